@@ -1,0 +1,113 @@
+package com.evvotra.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.evvotra.core.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Binds the HomeTabLocalFeedAdapter.ViewHolder fields by view id. The same holder class serves
+ * both the primer and the complaint card layouts, so both must contain every required id.
+ */
+public class HomeTabLocalFeedAdapter$ViewHolder_ViewBinding implements Unbinder {
+    private HomeTabLocalFeedAdapter.ViewHolder target;
+
+    @UiThread
+    public HomeTabLocalFeedAdapter$ViewHolder_ViewBinding(HomeTabLocalFeedAdapter.ViewHolder target, View source) {
+        this.target = target;
+
+        // Each findRequiredViewAsType call throws if the id is absent or the view has another
+        // type. The message names the field, using the quoted description passed in.
+        target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+        target.hours_ago = Utils.findRequiredViewAsType(source, R.id.hours_ago, "field 'hours_ago'", TextView.class);
+        target.complaint_category = Utils.findRequiredViewAsType(source, R.id.complaint_category, "field 'complaint_category'", TextView.class);
+        target.voted_up = Utils.findRequiredViewAsType(source, R.id.voted_up_resolve, "field 'voted_up'", TextView.class);
+        target.complaint_description = Utils.findRequiredViewAsType(source, R.id.complaint_description, "field 'complaint_description'", TextView.class);
+        target.comment = Utils.findRequiredViewAsType(source, R.id.comment, "field 'comment'", TextView.class);
+        target.share = Utils.findRequiredViewAsType(source, R.id.share, "field 'share'", TextView.class);
+        target.tv_feed_user_name = Utils.findRequiredViewAsType(source, R.id.tv_feed_user_name, "field 'tv_feed_user_name'", TextView.class);
+        target.complaint_status = Utils.findRequiredViewAsType(source, R.id.complaint_status, "field 'complaint_status'", TextView.class);
+        target.tv_feed = Utils.findRequiredViewAsType(source, R.id.tv_feed, "field 'tv_feed'", TextView.class);
+        target.votedUpCount = Utils.findRequiredViewAsType(source, R.id.votedUpCount, "field 'votedUpCount'", TextView.class);
+        target.commentedCount = Utils.findRequiredViewAsType(source, R.id.commentedCount, "field 'commentedCount'", TextView.class);
+        target.image1 = Utils.findRequiredViewAsType(source, R.id.image1, "field 'image1'", ImageView.class);
+        target.imagePrimerCard = Utils.findRequiredViewAsType(source, R.id.imagePrimerCard, "field 'imagePrimerCard'", ImageView.class);
+        target.location_icons = Utils.findRequiredViewAsType(source, R.id.location_icons, "field 'location_icons'", ImageView.class);
+        target.other_profile = Utils.findRequiredViewAsType(source, R.id.rl_cc_top, "field 'other_profile'", RelativeLayout.class);
+        target.rl_cc_bottom = Utils.findRequiredViewAsType(source, R.id.rl_cc_bottom, "field 'rl_cc_bottom'", RelativeLayout.class);
+        target.rl_top = Utils.findRequiredViewAsType(source, R.id.rl_top, "field 'rl_top'", RelativeLayout.class);
+        target.pac = Utils.findRequiredViewAsType(source, R.id.pac, "field 'pac'", RelativeLayout.class);
+        target.rl_top_cc = Utils.findRequiredViewAsType(source, R.id.rl_top_cc, "field 'rl_top_cc'", RelativeLayout.class);
+        target.frameGallery = Utils.findRequiredViewAsType(source, R.id.frameGallery, "field 'frameGallery'", FrameLayout.class);
+        target.user_image = Utils.findRequiredViewAsType(source, R.id.user_image, "field 'user_image'", CircleImageView.class);
+        target.cta_btn = Utils.findRequiredViewAsType(source, R.id.not_resolved, "field 'cta_btn'", LinearLayout.class);
+        target.cta_feedback = Utils.findRequiredViewAsType(source, R.id.resolved, "field 'cta_feedback'", LinearLayout.class);
+        target.card = Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", LinearLayout.class);
+        target.imageLinear = Utils.findRequiredViewAsType(source, R.id.imageLinear, "field 'imageLinear'", LinearLayout.class);
+        target.satisfaction = Utils.findRequiredViewAsType(source, R.id.satisfaction, "field 'satisfaction'", TextView.class);
+        target.un_satisfied = Utils.findRequiredViewAsType(source, R.id.un_satisfied, "field 'un_satisfied'", TextView.class);
+        target.neutral = Utils.findRequiredViewAsType(source, R.id.neutral, "field 'neutral'", TextView.class);
+        target.textFeedType = Utils.findRequiredViewAsType(source, R.id.textFeedType, "field 'textFeedType'", TextView.class);
+        target.location_category = Utils.findRequiredViewAsType(source, R.id.location_category, "field 'location_category'", TextView.class);
+        target.cv = Utils.findRequiredViewAsType(source, R.id.cv, "field 'cv'", RelativeLayout.class);
+        // Only viewLine is optional: findViewById leaves it null when the layout lacks R.id.view.
+        target.viewLine = source.findViewById(R.id.view);
+    }
+
+    /**
+     * Clears every bound field so the holder no longer references its views.
+     */
+    @Override
+    @CallSuper
+    public void unbind() {
+        HomeTabLocalFeedAdapter.ViewHolder target = this.target;
+        // A second unbind on the same instance throws, because target is already null.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tv_username = null;
+        target.hours_ago = null;
+        target.complaint_category = null;
+        target.voted_up = null;
+        target.complaint_description = null;
+        target.comment = null;
+        target.share = null;
+        target.tv_feed_user_name = null;
+        target.complaint_status = null;
+        target.tv_feed = null;
+        target.votedUpCount = null;
+        target.commentedCount = null;
+        target.image1 = null;
+        target.imagePrimerCard = null;
+        target.location_icons = null;
+        target.other_profile = null;
+        target.rl_cc_bottom = null;
+        target.rl_top = null;
+        target.pac = null;
+        target.rl_top_cc = null;
+        target.frameGallery = null;
+        target.user_image = null;
+        target.cta_btn = null;
+        target.cta_feedback = null;
+        target.card = null;
+        target.imageLinear = null;
+        target.satisfaction = null;
+        target.un_satisfied = null;
+        target.neutral = null;
+        target.textFeedType = null;
+        target.location_category = null;
+        target.cv = null;
+        target.viewLine = null;
+    }
+}

@@ -1,0 +1,408 @@
+package com.evvotra.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
+import com.evvotra.appdata.AppController;
+import com.evvotra.appdata.PrefsHelper;
+import com.evvotra.core.ChangeStatusActivity;
+import com.evvotra.core.CommentsActivity;
+import com.evvotra.core.ComplaintDetail;
+import com.evvotra.core.OtherProfileViewActivity;
+import com.evvotra.core.PostedComplaintActivity;
+import com.evvotra.core.ProfileViewActivity;
+import com.evvotra.core.R;
+import com.evvotra.core.VotedupComplaintActivity;
+import com.evvotra.fragment.MyComplaintsFragment;
+import com.evvotra.listener.ResultListener;
+import com.evvotra.model.Complaint;
+import com.evvotra.helpers.ComplaintHelper;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.json.JSONObject;
+
+public class YoursFeedAdapter extends RecyclerView.Adapter {
+    private Activity activity;
+    private int feedType;
+    private Handler handler;
+
+    private int indexOfComplaint(Complaint complaint) {
+        return MyComplaintsFragment.complaints.indexOf(complaint);
+    }
+
+    private void setComplaint(int position, Complaint complaint) {
+        MyComplaintsFragment.complaints.set(position, complaint);
+    }
+
+    private int countComplaints() {
+        return MyComplaintsFragment.complaints.size();
+    }
+
+    private Complaint getComplaint(int position) {
+        return MyComplaintsFragment.complaints.get(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return countComplaints();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateCard(parent, viewType);
+    }
+
+    public ViewHolderCard inflateCard(ViewGroup result, int viewType) {
+        return new ViewHolderCard(LayoutInflater.from(this.activity).inflate(R.layout.home_complaint_card, null, false), viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindCard((ViewHolderCard) holder, position);
+    }
+
+    public void bindCard(final ViewHolderCard holder, int position) {
+            final Complaint complaint = getComplaint(position - 1);
+            holder.bind(holder, this.activity, complaint);
+            holder.rl_top_cc.setTag(complaint);
+            holder.rl_cc_bottom.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    Complaint tempcomplaint = (Complaint) holder.rl_top_cc.getTag();
+                    AppController.selectedComplaint = tempcomplaint;
+                    AppController.statusCode = YoursFeedAdapter.this.indexOfComplaint(tempcomplaint);
+                    Intent complaintIntent = new Intent(activity, ComplaintDetail.class);
+                    AppController.rowCount = feedType;
+                    activity.startActivity(complaintIntent);
+                    PrefsHelper.savePref(activity, "complaintviewid", "" + tempcomplaint.getId());
+                    AppController.itemType = (Integer) holder.voted_up.getTag();
+                    PrefsHelper.savePref(activity, "picture", "" + tempcomplaint.getImages());
+                    AppController.comments.clear();
+                    AppController.categories.clear();
+
+                }
+            });
+
+        holder.voted_up.setTag(position);
+            holder.voted_up.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    final Complaint complaint = (Complaint) holder.rl_top_cc.getTag();
+                    AppController.selectedComplaint = complaint;
+                    if (holder.voted_up.getText().toString().equalsIgnoreCase(activity.getResources().getString(R.string.vote_up))) {
+                        Context appContext = activity;
+                        String id = complaint.getId();
+                        ResultListener resultListener = new ResultListener() {
+
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                int position = indexOfComplaint(complaint);
+                                complaint.setVotedUp("1");
+                                int votedUpCount = Integer.parseInt(complaint.getVotedUpCount()) + 1;
+                                complaint.setVotedUpCount(votedUpCount + "");
+                                setComplaint(position, complaint);
+                                notifyDataSetChanged();
+
+                            }
+
+                            @Override
+                            public void onError(VolleyError error) {
+                            }
+
+                        };
+                        AppController.voteUp(appContext, id, resultListener);
+                    } else {
+                        AppController.currentMenuOption.setTitle(activity.getResources().getString(R.string.mark_as_resolved));
+                        AppController.currentMenuOption.setStatus(3);
+                        AppController.selectedComplaint.setResolvable(true);
+                        Context appContext = activity;
+                        appContext.startActivity(new Intent(activity, ChangeStatusActivity.class));
+                    }
+                }
+            });
+
+    }
+
+    class ViewHolderCard extends RecyclerView.ViewHolder {
+        @BindView
+        LinearLayout card;
+        @BindView
+        LinearLayout cta_btn;
+        @BindView
+        LinearLayout cta_feedback;
+        @BindView
+        TextView comment;
+        @BindView
+        TextView commentedCount;
+        @BindView
+        TextView complaint_category;
+        @BindView
+        TextView complaint_description;
+        @BindView
+        TextView complaint_status;
+        @BindView
+        TextView feedback1;
+        @BindView
+        FrameLayout frameGallery;
+        @BindView
+        TextView hours_ago;
+        @BindView
+        ImageView image1;
+        @BindView
+        LinearLayout imageLinear;
+        @BindView
+        TextView location_category;
+        @BindView
+        ImageView location_icons;
+        @BindView
+        TextView neutral;
+        @BindView
+        RelativeLayout other_profile;
+        @BindView
+        LinearLayout parent;
+        @BindView
+        LinearLayout primerDynamic;
+        @BindView
+        RelativeLayout rl_cc_bottom;
+        @BindView
+        RelativeLayout rl_top;
+        @BindView
+        RelativeLayout rl_top_cc;
+        @BindView
+        TextView satisfaction;
+        @BindView
+        TextView share;
+        @BindView
+        TextView tv_username;
+        @BindView
+        TextView un_satisfied;
+        @BindView
+        RelativeLayout up;
+        @BindView
+        CircleImageView user_image;
+        @BindView
+        View viewLine;
+        @BindView
+        TextView votedUpCount;
+        @BindView
+        TextView voted_up;
+
+        ViewHolderCard(View view, int viewType) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+        void bind(final ViewHolderCard card, final Activity activity, final Complaint complaint) {
+            viewLine.setVisibility(View.GONE);
+            final FrameLayout frameLayout = card.frameGallery;
+
+            try {
+                card.share.setTag(complaint.getId());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                card.rl_top_cc.setTag(complaint);
+                card.other_profile.setTag(complaint);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            card.other_profile.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Complaint complaint = (Complaint) view.getTag();
+                    AppController.selectedComplaint = complaint;
+                    if (activity.getClass().getSimpleName().equalsIgnoreCase(PostedComplaintActivity.class.getSimpleName())) {
+                        if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(complaint.getUserId())) {
+                            Intent otherProfileView = new Intent(activity, OtherProfileViewActivity.class);
+                            activity.startActivity(otherProfileView);
+                            PrefsHelper.savePref(activity, "otherprofileid", "" + complaint.getUserId());
+                            AppController.comments.clear();
+                            AppController.categories.clear();
+                        }
+                    } else if (activity.getClass().getSimpleName().equalsIgnoreCase(VotedupComplaintActivity.class.getSimpleName())) {
+                        if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(complaint.getUserId())) {
+                            Intent otherProfileView = new Intent(activity, OtherProfileViewActivity.class);
+                            activity.startActivity(otherProfileView);
+                            PrefsHelper.savePref(activity, "otherprofileid", "" + complaint.getUserId());
+                            AppController.comments.clear();
+                            AppController.categories.clear();
+                        }
+                    } else {
+                        if (PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(complaint.getUserId())) {
+                            try {
+                                activity.startActivity(new Intent(activity, ProfileViewActivity.class));
+                            } catch (Exception e) {
+                            }
+                        } else {
+                            activity.startActivity(new Intent(activity, OtherProfileViewActivity.class));
+                            PrefsHelper.savePref(activity, "otherprofileid", "" + complaint.getUserId());
+                        }
+                        AppController.comments.clear();
+                        AppController.categories.clear();
+                    }
+                }
+            });
+
+
+            card.location_category.setText(complaint.getLocationCategory());
+            int status = 0;
+            int color;
+            switch (Integer.parseInt(complaint.getStatus())) {
+                case 1:
+                    status = R.drawable.complaint_status_open;
+                    color = activity.getResources().getColor(R.color.red_reopn_open);
+                    break;
+                case 2:
+                    status = R.drawable.complaint_status_on_the_job;
+                    color = activity.getResources().getColor(R.color.blue_on_the_job);
+                    break;
+                case 3:
+                    status = R.drawable.complaint_status_resolved;
+                    color = activity.getResources().getColor(R.color.green_resolved);
+                    break;
+                case '\u0004':
+                    status = R.drawable.complaint_status_open;
+                    color = activity.getResources().getColor(R.color.red_reopn_open);
+                    break;
+                case '\u0005':
+                    status = R.drawable.complaint_status_closed;
+                    color = activity.getResources().getColor(R.color.gray_closed);
+                    card.cta_btn.setVisibility(View.GONE);
+                    card.cta_feedback.setVisibility(View.GONE);
+                    break;
+                default:
+                    status = R.drawable.complaint_status_closed;
+                    color = activity.getResources().getColor(R.color.gray_closed);
+                    break;
+            }
+            card.complaint_status.setTextColor(color);
+            card.complaint_status.setBackgroundResource(status);
+
+            card.share.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AppController.selectedComplaint = complaint;
+                    AppController.shareComplaint(activity, complaint);
+                }
+            });
+
+            card.location_icons.setColorFilter(activity.getResources().getColor(R.color.secondary_text_color));
+
+            ComplaintHelper.loadVolleyImage(activity, card.user_image, null, complaint.getUserImageUrl(), true);
+
+            card.tv_username.setText(complaint.getUserName());
+            card.hours_ago.setText(complaint.getTimeAgo() == null ? "" : complaint.getTimeAgo().trim().length() > 0 ? complaint.getTimeAgo() : "");
+            AppController.updateVoteButtons(activity, complaint, card.voted_up, card.cta_btn, card.cta_feedback, card.neutral, card.satisfaction, card.un_satisfied, card.viewLine, null, card.votedUpCount, null, false);
+            card.complaint_category.setText(complaint.getCategoryName());
+
+            Spannable titleSpan = new SpannableString(" " + complaint.getTitle() + "  " + complaint.getDescription());
+
+            titleSpan.setSpan(new BackgroundColorSpan(0x15132390), 0, (" " + complaint.getTitle() + " ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            card.complaint_description.setText(titleSpan, TextView.BufferType.SPANNABLE);
+            card.votedUpCount.setText(complaint.getVotedUpCount() + activity.getResources().getString(R.string._votes));
+            card.commentedCount.setText(complaint.getCommentCount() + " " + activity.getResources().getString(R.string.comment));
+            card.complaint_status.setText(complaint.getStatusText());
+
+            if (complaint.getImages().size() <= 0) {
+                frameLayout.setVisibility(View.GONE);
+            } else {
+                frameLayout.setVisibility(View.VISIBLE);
+                if (complaint.getImageUrls().size() <= 0) {
+                    card.imageLinear.setVisibility(View.GONE);
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                card.imageLinear.setVisibility(View.VISIBLE);
+                                card.imageLinear.removeAllViews();
+                                for (int index = 0; index < complaint.getImageUrls().size(); index++) {
+                                    String url = complaint.getImages().get(index).getUrl();
+                                    card.imageLinear.setVisibility(View.VISIBLE);
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) ComplaintAdapter.cardWidth, (int) ComplaintAdapter.cardHeight);
+                                    if (index == 0) {
+                                        params.setMargins(0, 0, (int) ComplaintAdapter.imageSpacing, 0);
+                                    } else if (index == complaint.getImageUrls().size() - 1) {
+                                        params.setMargins((int) ComplaintAdapter.imageSpacing, 0, 0, 0);
+                                    } else {
+                                        params.setMargins((int) ComplaintAdapter.imageSpacing, 0, (int) ComplaintAdapter.imageSpacing, 0);
+                                    }
+                                    NetworkImageView imageView = new NetworkImageView(activity);
+                                    final TextView which = new TextView(activity);
+                                    which.setTag(index);
+                                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                    imageView.setLayoutParams(params);
+                                    ComplaintHelper.loadVolleyImage(activity, null, imageView, url, false);
+                                    card.imageLinear.setTag(complaint);
+                                    imageView.setOnClickListener(new OnClickListener() {
+                                        @Override
+                                        public void onClick(View p1) {
+                                            Complaint complaint = (Complaint) card.imageLinear.getTag();
+                                            PrefsHelper.savePref(activity, "picture", "" + complaint.getImageUrls());
+                                            AppController.itemType = ((Integer) which.getTag());
+                                        }
+                                    });
+                                    card.imageLinear.addView(imageView);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+
+            }
+            card.comment.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Complaint complaint = (Complaint) card.rl_top_cc.getTag();
+                    AppController.selectedComplaint = complaint;
+                    Intent writeCommentIntent = new Intent(activity, CommentsActivity.class);
+                    activity.startActivity(writeCommentIntent);
+                    PrefsHelper.savePref(activity, "complaintviewid", "" + complaint.getId());
+                    AppController.comments.clear();
+                    AppController.categories.clear();
+                }
+            });
+            card.user_image.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    card.other_profile.performClick();
+                }
+
+            });
+
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.evvotra.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.evvotra.appdata.AppController;
+import com.evvotra.listener.ConnectivityListener;
+import com.evvotra.core.wardqualityscore.FootpathSurveyActivity;
+import com.evvotra.core.wardqualityscore.SelectLandmarkForRoad;
+import com.evvotra.core.wardqualityscore.SelectRoadToSurvey;
+import com.evvotra.core.wardqualityscore.StreetlightSurveyActivity;
+import com.evvotra.event.EventDetail;
+import com.evvotra.model.Complaint;
+
+/**
+ * Routes network changes by the simple class name of the receiving context. A context whose name
+ * matches no branch is ignored.
+ */
+public class CheckConnectivity extends BroadcastReceiver {
+    /**
+     * This field is static. Constructing with a listener replaces it for every instance, and the
+     * no-arg constructor keeps whatever was set last.
+     */
+    private static ConnectivityListener listener;
+
+    public CheckConnectivity() {
+    }
+
+    public CheckConnectivity(ConnectivityListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        try {
+            String packageName = context.getClass().getSimpleName();
+            if (packageName != null)
+            if (packageName.equalsIgnoreCase(Splashscreen.class.getSimpleName())) {
+                // Each branch calls a new instance created here, not the activity that received
+                // the broadcast. Only MainActivity is reached through a static method.
+                if (checkNetwork(context)) {
+                    Splashscreen splashscreen = new Splashscreen();
+                    splashscreen.showConnectionStatus(true);
+                } else {
+                    Splashscreen splashscreen = new Splashscreen();
+                    splashscreen.showConnectionStatus(false);
+                    // Every disconnect branch sets AppController.isSignedIn to true. Connect
+                    // branches leave it unchanged.
+                    AppController.isSignedIn = true;
+                }
+            }else if (packageName.equalsIgnoreCase(MainActivity.class.getSimpleName())) {
+                if (checkNetwork(context)) {
+                    MainActivity.showConnectionStatus(true);
+                } else {
+                    MainActivity.showConnectionStatus(false);
+                    AppController.isSignedIn = true;
+                }
+            } else if (packageName.equalsIgnoreCase(Complaint.class.getSimpleName())) {
+                if (checkNetwork(context)) {
+                    ComplaintDetail complaintDetail = new ComplaintDetail();
+                    complaintDetail.onConnectivityChanged(true);
+                } else {
+                    ComplaintDetail complaintDetail = new ComplaintDetail();
+                    complaintDetail.onConnectivityChanged(false);
+                    AppController.isSignedIn = true;
+                }
+            } else if (packageName.equalsIgnoreCase(EREventDetail.class.getSimpleName())) {
+                if (checkNetwork(context)) {
+                    EventDetail eventDetail = new EventDetail();
+                    eventDetail.onConnectivityChanged(true);
+                } else {
+                    EventDetail eventDetail = new EventDetail();
+                    eventDetail.onConnectivityChanged(false);
+                    AppController.isSignedIn = true;
+                }
+            } else if (packageName.equalsIgnoreCase(SelectRoadToSurvey.class.getSimpleName())) {
+                if (checkNetwork(context)) {
+                    SelectRoadToSurvey selectRoadToSurvey = new SelectRoadToSurvey();
+                    selectRoadToSurvey.showConnectionStatus(true);
+                } else {
+                    SelectRoadToSurvey selectRoadToSurvey = new SelectRoadToSurvey();
+                    selectRoadToSurvey.showConnectionStatus(false);
+                    AppController.isSignedIn = true;
+                }
+            } else if (packageName.equalsIgnoreCase(SelectLandmarkForRoad.class.getSimpleName())) {
+                if (checkNetwork(context)) {
+                    SelectLandmarkForRoad selectLandmarkForRoad = new SelectLandmarkForRoad();
+                    selectLandmarkForRoad.showConnectionStatus(true);
+                } else {
+                    SelectLandmarkForRoad selectLandmarkForRoad = new SelectLandmarkForRoad();
+                    selectLandmarkForRoad.showConnectionStatus(false);
+                    AppController.isSignedIn = true;
+                }
+            } else if (packageName.equalsIgnoreCase(FootpathSurveyActivity.class.getSimpleName())) {
+                if (checkNetwork(context)) {
+                    FootpathSurveyActivity footpathSurveyActivity = new FootpathSurveyActivity();
+                    footpathSurveyActivity.updateConnectionStatus(true);
+                } else {
+                    FootpathSurveyActivity footpathSurveyActivity = new FootpathSurveyActivity();
+                    footpathSurveyActivity.updateConnectionStatus(false);
+                    AppController.isSignedIn = true;
+                }
+            } else if (packageName.equalsIgnoreCase(StreetlightSurveyActivity.class.getSimpleName())) {
+                if (checkNetwork(context)) {
+                    StreetlightSurveyActivity streetlightSurveyActivity = new StreetlightSurveyActivity();
+                    streetlightSurveyActivity.onConnectivityChanged(true);
+                } else {
+                    StreetlightSurveyActivity streetlightSurveyActivity = new StreetlightSurveyActivity();
+                    streetlightSurveyActivity.onConnectivityChanged(false);
+                    AppController.isSignedIn = true;
+                }
+            }
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Reports connected only when an active network exists and isConnected() is true, and notifies
+     * the listener on each call. A null listener throws inside the try, so the result is false
+     * even when online.
+     */
+    private boolean checkNetwork(Context context) {
+        boolean networkAvailable = false;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            networkAvailable = activeNetwork != null && activeNetwork.isConnected();
+            if (networkAvailable) {
+                listener.onConnected(networkAvailable);
+            } else {
+                listener.onDisconnected(networkAvailable);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            networkAvailable = false;
+        }
+        return networkAvailable;
+    }
+}

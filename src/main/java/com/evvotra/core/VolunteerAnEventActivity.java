@@ -1,0 +1,106 @@
+package com.evvotra.core;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.support.v4.a.s;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.evvotra.appdata.AppController;
+import com.evvotra.appdata.PrefsHelper;
+import com.evvotra.base.PermissionActivity;
+import com.evvotra.fragment.VolunteerEventName;
+import com.evvotra.listeners.DialogCallback;
+
+import java.util.ArrayList;
+
+import me.relex.circleindicator.CircleIndicator;
+
+/**
+ * Runs the volunteer flow in a ViewPager with a CircleIndicator. The thank-you screen finishes
+ * this activity through currentActivity4.
+ */
+public class VolunteerAnEventActivity extends PermissionActivity {
+
+    @BindView
+    ImageView close;
+    public static Activity currentActivity4;
+    @BindView
+    CircleIndicator indicator;
+    private static ViewPager viewPager;
+    private String source;
+    @BindView
+    ImageView imageJoyRide;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_event_create);
+        ButterKnife.bind(this);
+        // This must be set before the close listener runs. The thank-you screen also calls finish
+        // on it, and the static field holds the most recently created instance.
+        currentActivity4 = this;
+        // The "from" extra is required. getExtras() is not null-checked, so starting without
+        // extras throws here.
+        source = getIntent().getExtras().getString("from");
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        EventPagerAdapter eventPagerAdapter = new EventPagerAdapter(f());
+        viewPager.setAdapter(eventPagerAdapter);
+        indicator.setViewPager(viewPager);
+        // Keeps up to six pages on each side alive, so they are not rebuilt while swiping.
+        viewPager.setOffscreenPageLimit(6);
+        eventPagerAdapter.a(indicator.getDataSetObserver());
+        PrefsHelper.resetVolunteerName(currentActivity4);
+        imageJoyRide.setImageResource(R.mipmap.volunteer_joyride_1);
+        // Closing asks for confirmation first. Only onConfirm finishes the activity; onCancel just
+        // dismisses the dialog.
+        close.setOnClickListener(view -> {
+            AppController.showConfirmDialog(currentActivity4, "Confirm action", "Are you sure to cancel volunteering on this event?", true, new DialogCallback() {
+                @Override
+                public void onConfirm(DialogInterface dialog) {
+                    currentActivity4.finish();
+
+                }
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    dialog.dismiss();
+                }
+            });
+        });
+    }
+
+    /**
+     * Holds one page built from source. b() returns 1 and a(position) indexes fragments directly,
+     * so both must change together if pages are added.
+     */
+    private class EventPagerAdapter extends s {
+
+        final ArrayList<j> fragments = new ArrayList<>();
+
+        EventPagerAdapter(o supportFragmentManager) {
+            super(supportFragmentManager);
+            fragments.clear();
+            fragments.add(VolunteerEventName.b(source));
+
+        }
+
+        @Override
+        public int b() {
+            return 1;
+        }
+
+        @Override
+        public j a(int position) {
+            return fragments.get(position);
+        }
+
+    }
+
+}

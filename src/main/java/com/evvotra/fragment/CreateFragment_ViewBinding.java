@@ -1,0 +1,35 @@
+package com.evvotra.fragment;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+
+import com.evvotra.core.R;
+
+/**
+ * Binds the three rows by id. Each id must exist in the inflated layout as a RelativeLayout.
+ */
+public class CreateFragment_ViewBinding implements Unbinder {
+    private CreateFragment target;
+
+    public CreateFragment_ViewBinding(CreateFragment target, View source) {
+        this.target = target;
+
+        target.rippleViewEvent = butterknife.a.b_2.a(source, R.id.rippleViewEvent, "field 'rippleViewEvent'", RelativeLayout.class);
+        target.rippleViewComplaint = butterknife.a.b_2.a(source, R.id.rippleViewComplaint, "field 'rippleViewComplaint'", RelativeLayout.class);
+        target.rippleViewSurvey = butterknife.a.b_2.a(source, R.id.rippleViewSurvey, "field 'rippleViewSurvey'", RelativeLayout.class);
+    }
+
+    @Override
+    public void a() {
+        CreateFragment target = this.target;
+        // A second unbind throws, because the first call clears target.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.rippleViewEvent = null;
+        target.rippleViewComplaint = null;
+        target.rippleViewSurvey = null;
+    }
+}

@@ -1,0 +1,265 @@
+package com.evvotra.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.evvotra.adapter.EventListingAdapter;
+import com.evvotra.appdata.AppController;
+import com.evvotra.appdata.AppUtils;
+import com.evvotra.core.R;
+import com.evvotra.helpers.ApiRequest;
+import com.evvotra.helpers.EventJsonParser;
+import com.evvotra.listeners.JsonResponseListener;
+import com.evvotra.model.Event;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Paged event list. Each request URL is the "url" argument with the page number appended, e.g.
+ * "events?page=" plus page 2 gives "events?page=2".
+ */
+public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
+
+    private final ArrayList<Event> events = new ArrayList<>();
+    private String tag = getClass().getSimpleName();
+    int pendingLoads = 0;
+    /**
+     * Gates the next-page request. It is cleared just before a request is sent and set again only
+     * when a non-empty page is parsed.
+     */
+    private boolean hasMore;
+    private SwipeRefreshLayout swipeRefresh;
+    private EasyRecyclerView recyclerView;
+    private EventListingAdapter eventAdapter;
+    private RecyclerView.h layoutManager;
+    private int page;
+    private View rootView;
+    private String url = "";
+    private Activity activity;
+
+    // Requests the next page; reset starts again from the first page
+    private void loadEvents(final boolean reset) {
+        if (reset) {
+            page = 0;
+            events.clear();
+            recyclerView.setVisibility(View.GONE);
+            AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
+            try {
+                ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.loading));
+            } catch (Exception e) {
+            }
+        }
+        // Incremented before the request, so the first request after a reset asks for page 1. page
+        // counts pages requested, not pages received.
+        page++;
+        String mUrl = url + page;
+        new ApiRequest(activity, 1, mUrl, null, new JsonResponseListener() {
+            @Override
+            public void onError(JSONObject response) {
+                stopRefreshing();
+                AppController.hideLoading(activity);
+                try {
+                    AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
+                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.no_event));
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                // Parsing runs off the main thread. The list and adapter are updated in
+                // LoadEventsTask.
+                new LoadEventsTask(response, reset, eventAdapter).execute();
+            }
+        }, false, 1);
+    }
+
+    private void stopRefreshing() {
+        swipeRefresh.setRefreshing(false);
+    }
+
+    private void setupRefresh() {
+        swipeRefresh.setOnRefreshListener(this);
+        setRefreshColors();
+        swipeRefresh.setEnabled(true);
+    }
+
+    private void setRefreshColors() {
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
+                android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frag_events_tab_content, null);
+        activity = l();
+        // The fragment arguments must carry "url". Without it, every request URL is just the page
+        // number.
+        url = i().getString("url");
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        setupRefresh();
+        recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.mRecyclerview);
+        layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new ak());
+        eventAdapter = new EventListingAdapter(activity, events);
+        recyclerView.setAdapter(eventAdapter);
+        AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
+        try {
+            ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.loading));
+        } catch (Exception e) {
+        }
+        // Starts the first load with a reset.
+        x_();
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        AppController.initActivity(l());
+    }
+
+    /**
+     * Each time this override runs, the list reloads from page 1, in addition to the load started
+     * at view creation.
+     */
+    @Override
+    public void e() {
+        super.e();
+        try {
+            x_();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void k(Bundle savedInstanceState) {
+        super.k(savedInstanceState);
+        try {
+            eventAdapter.e();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void x_() {
+        loadEvents(true);
+    }
+
+    private class LoadEventsTask extends AsyncTask<Void, Void, Void> {
+
+        final boolean reset;
+        final EventListingAdapter adapter;
+        JSONObject response = new JSONObject();
+
+        LoadEventsTask(JSONObject response, boolean reset, EventListingAdapter adapter) {
+            this.response = response;
+            this.reset = reset;
+            this.adapter = adapter;
+            // Cleared again when the response arrives. A reset therefore drops anything appended
+            // between the request and its reply.
+            if (reset) {
+                events.clear();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                JSONArray jsonArray = this.response.optJSONArray("data");
+                // optJSONArray gives null when "data" is missing or not an array. length() then
+                // throws, and the catch below sets hasMore to false.
+                if (jsonArray.length() == 0) {
+                    hasMore = false;
+                } else {
+                    if (reset) {
+                        events.clear();
+                    }
+                    List<Event> eventList = EventJsonParser.parseEvents(jsonArray, false);
+                    // The adapter holds this same list. It is told of the change only in
+                    // onPostExecute.
+                    events.addAll(eventList);
+                    hasMore = true;
+                }
+                c_2.a((Context) activity).g();
+            } catch (Exception e) {
+                e.printStackTrace();
+                hasMore = false;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            stopRefreshing();
+            adapter.e();
+            if (reset) {
+                AppController.hideLoading(activity);
+                recyclerView.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(adapter);
+                AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
+                try {
+                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.no_event));
+                } catch (Exception e) {
+                }
+                // Pull-to-refresh only at the very top; next page loads near the end of the list
+                recyclerView.a(new RecyclerView.m() {
+
+                    private int visibleCount;
+                    private int totalCount;
+                    private int firstVisible;
+
+                    @Override
+                    public void a(RecyclerView view, int dx, int dy) {
+                        super.a(view, dx, dy);
+                        visibleCount = layoutManager.v();
+                        totalCount = layoutManager.F();
+                        firstVisible = ((LinearLayoutManager) layoutManager).l();
+                        boolean enableRefresh = visibleCount > 0 && null != recyclerView && (firstVisible == 0) && ((((LinearLayoutManager) layoutManager).m()) == 0);
+                        swipeRefresh.setEnabled(enableRefresh);
+                        if (hasMore) {
+                            // Loads ahead when within 5 rows of the end. For example, with 10
+                            // visible, the first visible at 20 and 35 in total, 30 >= 30 triggers
+                            // a load.
+                            if ((visibleCount + firstVisible) >= (totalCount - 5)) {
+                                // Cleared before the request so that further scroll callbacks send
+                                // no duplicate request until the next page arrives.
+                                hasMore = false;
+                                try {
+                                    loadEvents(false);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                });
+            } else {
+                AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
+                try {
+                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.no_event));
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package com.evvotra.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.support.v4.a.s;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.evvotra.appdata.AppController;
+import com.evvotra.appdata.AppState;
+import com.evvotra.appdata.PrefsHelper;
+import com.evvotra.core.MainActivity;
+import com.evvotra.core.R;
+import com.evvotra.customui.CustomViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragEventsListing extends j {
+
+    @BindView(R.id.eventsTablayout)
+    TabLayout tabLayout;
+    @BindView(R.id.viewPagerEvents)
+    CustomViewPager mViewPager;
+    /**
+     * Both lists are shared with the adapter and must stay the same length and index-aligned. The
+     * adapter constructor empties them, so rebuilding the pager does not stack duplicate tabs.
+     */
+    private final List<j> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+    private Activity activity;
+    private ViewGroup rootView;
+
+    public FragEventsListing() {
+
+    }
+
+    /**
+     * Indices 0 to 3 must follow the order in which setupViewPager adds pages: latest, nearby,
+     * own, past.
+     */
+    private void setupTabTitles() {
+        TextView textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        textView.setText(m().getString(R.string.latest_events));
+        tabLayout.a(0).a(textView);
+
+        textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        textView.setText(m().getString(R.string.nearby_event));
+        tabLayout.a(1).a(textView);
+
+        textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        textView.setText(m().getString(R.string.my_event));
+        tabLayout.a(2).a(textView);
+
+        textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        textView.setText(m().getString(R.string.past_events));
+        tabLayout.a(3).a(textView);
+    }
+
+    private void setupViewPager() {
+        EventsPagerAdapter pagerAdapter = new EventsPagerAdapter(l().f());
+
+        Bundle bundle = new Bundle();
+        // Each URL ends in an empty page parameter and is passed to the listing fragment under the
+        // "url" key.
+        String url = "https://events.civicportal.example/portal/events" + "?type=upcoming" + "&page=";
+        String res = url;
+
+        bundle.putString("url", res);
+        EventListingFragment fragment1 = new EventListingFragment();
+        fragment1.g(bundle);
+        pagerAdapter.addFragment(fragment1, a(R.string.latest_events));
+
+        //2nd tab
+        url = "https://events.civicportal.example/portal/events/near-by?latitude=" + PrefsHelper.getPref(activity, "latitude", "") + "&longitude=" + PrefsHelper.getPref(activity, "longitude", "") + "&radius=5000" + "&page=";
+        res = url;
+        // Latitude and longitude come from saved prefs. When none are saved they default to empty
+        // strings, which leaves both parameters blank.
+        bundle = new Bundle();
+        bundle.putString("url", res);
+        EventListingFragment fragment2 = new EventListingFragment();
+        fragment2.g(bundle);
+        pagerAdapter.addFragment(fragment2, m().getString(R.string.nearby_event));
+
+
+        //tabs 3
+        bundle = new Bundle();
+        url = "https://events.civicportal.example/portal/events" + "?created_by=own" + "&page=";
+        res = url;
+        bundle.putString("url", res);
+        fragment1 = new EventListingFragment();
+        fragment1.g(bundle);
+        pagerAdapter.addFragment(fragment1, m().getString(R.string.my_event));
+
+        bundle = new Bundle();
+        url = "https://events.civicportal.example/portal/events" + "?type=past" + "&page=";
+        res = url;
+        bundle.putString("url", res);
+        EventListingFragment ncrFragment = new EventListingFragment();
+        ncrFragment.g(bundle);
+        pagerAdapter.addFragment(ncrFragment, a(R.string.past_events));
+        mViewPager.setAdapter(pagerAdapter);
+        // There are four pages, so a limit of 4 keeps every page alive once it is created.
+        mViewPager.setOffscreenPageLimit(4);
+        mViewPager.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void a(int state) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset,
+                          int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+                // Every change of the selected page runs finalization and requests a collection.
+                triggerGarbageCollection();
+            }
+        });
+
+    }
+
+    private void triggerGarbageCollection() {
+        System.runFinalization();
+        Runtime.getRuntime().gc();
+        System.gc();
+    }
+
+    public static FragEventsListing newInstance() {
+        FragEventsListing fragment = new FragEventsListing();
+        return fragment;
+    }
+
+    /**
+     * Views are found again by id and the pager is built first. setupTabTitles runs last, once the
+     * tab layout is linked to the four-page pager.
+     */
+    private void setupViews() {
+        tabLayout = (TabLayout) rootView.findViewById(R.id.eventsTablayout);
+        mViewPager = (CustomViewPager) rootView.findViewById(R.id.viewPagerEvents);
+
+        setupViewPager();
+
+        tabLayout.setSelectedTabIndicatorHeight((int) m().getDimension(R.dimen.tabIndicatorSize));
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setupWithViewPager(mViewPager);
+        setupTabTitles();
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.events_tab_content, container, false);
+        ButterKnife.a(this, rootView);
+        activity = (MainActivity) l();
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        AppController.setLocale(l());
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+
+        // The pager is built each time this becomes visible, not when the view is inflated. Each
+        // pass creates a new adapter and four new pages.
+        if (isVisibleToUser) {
+            setupViews();
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        // The flag is used only once: it is reset here and the pager jumps to index 2, the tab for
+        // the user's own events.
+        if (AppState.isBusy) {
+            AppState.isBusy = false;
+            if (mViewPager != null)
+                mViewPager.setCurrentItem(2); //yours tab
+        }
+    }
+
+    private class EventsPagerAdapter extends s {
+
+        EventsPagerAdapter(o fm) {
+            super(fm);
+
+            fragments.clear();
+            titles.clear();
+        }
+
+        @Override
+        public j a(int position) {
+            return fragments.get(position);
+        }
+
+        void addFragment(j fragment, String title) {
+            // A fragment already in the list is skipped together with its title, which keeps
+            // titles aligned with fragments.
+            if (!fragments.contains(fragment)) {
+                fragments.add(fragment);
+                titles.add(title);
+            }
+        }
+
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return titles.get(position);
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package com.evvotra.fragment;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.evvotra.adapter.HomeTabLocalFeedAdapter;
+import com.evvotra.appdata.AppController;
+import com.evvotra.callbacks.JsonResponseListener;
+import com.evvotra.core.R;
+import com.evvotra.helpers.ApiRequest;
+import com.evvotra.helpers.ComplaintHelper;
+import com.evvotra.model.Complaint;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Home extends j implements SwipeRefreshLayout.b_2 {
+
+    /**
+     * Static, so every Home instance shares one list and it outlives view rebuilds. Only a page-1
+     * load empties it.
+     */
+    public static final ArrayList<Complaint> feedItems = new ArrayList<>();
+    /**
+     * Static, so only the first e() call in the process triggers the extra reload.
+     */
+    private static boolean firstLoad = true;
+    @BindView(R.id.swipe_container)
+    SwipeRefreshLayout refreshLayout;
+    @BindView(R.id.mRecyclerview)
+    EasyRecyclerView mRecyclerView;
+    private RecyclerView.h layoutManager;
+    private String tag = getClass().getSimpleName();
+    private boolean hasMore;
+    private int lastVisible;
+    private int firstVisible;
+    private int totalCount;
+    private int page;
+    /**
+     * These statics hold the most recently created activity and root view, and the response
+     * callbacks use them.
+     */
+    private static Activity activity;
+    private static ViewGroup container;
+
+    public Home() {
+    }
+
+    /**
+     * A cleared load resets page to 0 so the increment makes it 1. A refresh requests page=1, and
+     * each later call asks for page=2, 3 and so on.
+     */
+    private void loadFeed(boolean clear) {
+
+        if (clear) {
+            page = 0;
+            showRefreshing();
+        }
+
+        page++;
+
+        // Page 1 starts a fresh list: items are dropped, a new adapter is set and the empty view
+        // shows the loading text until the response arrives.
+        if (page == 1) {
+            feedItems.clear();
+            mRecyclerView.setAdapter(new HomeTabLocalFeedAdapter(activity));
+            AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+
+            ((TextView) container.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.loading));
+        }
+
+        String res = "https://api.civicportal.example/api/v1/user-home-feed?page=" + page;
+
+
+
+        new ApiRequest(activity, 1, res, null, new JsonResponseListener() {
+            @Override
+            public void onError(JSONObject response) {
+
+                // On error the spinner stops and the empty view switches to the no-complaint text.
+                // Items already loaded stay in feedItems.
+                hideRefreshing();
+                AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+
+                ((TextView) container.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_commplaint));
+
+                AppController.hideLoading(activity);
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                hideRefreshing();
+                // Parsing runs off the main thread. The clear flag is passed on so the task knows
+                // whether to rebuild the adapter.
+                new FeedLoadTask(response, clear).execute();
+            }
+        }, false, 0);
+    }
+
+    private void setupRefresh() {
+        refreshLayout.setOnRefreshListener(this);
+        setRefreshColors();
+        refreshLayout.setEnabled(true);
+    }
+
+    private void setRefreshColors() {
+        refreshLayout.setColorSchemeResources(R.color.holo_red_light, R.color.holo_green_light,
+                R.color.holo_orange_light, R.color.holo_blue_bright);
+    }
+
+    private void showRefreshing() {
+        refreshLayout.setRefreshing(true);
+    }
+
+    private void hideRefreshing() {
+        refreshLayout.setRefreshing(false);
+    }
+
+    public static Home newInstance() {
+        Home fragment = new Home();
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        Home.container = (ViewGroup) inflater.inflate(R.layout.frag_home, container, false);
+        activity = l();
+        ButterKnife.a(this, Home.container);
+
+        refreshLayout = (SwipeRefreshLayout) Home.container.findViewById(R.id.swipe_container);
+        setupRefresh();
+
+        mRecyclerView = (EasyRecyclerView) Home.container.findViewById(R.id.mRecyclerview);
+        layoutManager = new LinearLayoutManager(activity);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setItemAnimator(new ak());
+
+        layoutManager = new LinearLayoutManager(activity);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setItemAnimator(new ak());
+
+
+        // x_ calls loadFeed(true), so building the view always starts again from page 1.
+        x_();
+
+        return Home.container;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        AppController.setLocale(l());
+        AppController.trackEvent("POSTED COMPLAINTS", "Nearby", "Nearby");
+    }
+
+
+    @Override
+    public void e() {
+        super.e();
+        try {
+            if (firstLoad) {
+                firstLoad = false;
+                x_();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void x() {
+        super.x();
+        try {
+            // Any exception here is swallowed, including one from a missing adapter.
+            mRecyclerView.getAdapter().a(0, 1);
+        } catch (Exception e) {
+        }
+
+    }
+
+    @Override
+    public void x_() {
+        try {
+            loadFeed(true);
+        } catch (NumberFormatException e) {
+
+        }
+
+    }
+
+    /**
+     * Appends one parsed page to feedItems in the background, then updates the list on the main
+     * thread.
+     */
+    private class FeedLoadTask extends AsyncTask<Void, Void, Void> {
+
+        final boolean clearFirst;
+        JSONObject response = new JSONObject();
+
+        FeedLoadTask(JSONObject response, boolean cF) {
+            this.response = response;
+            clearFirst = cF;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                JSONObject data = response.optJSONObject("data");
+
+                JSONArray feeds = data.optJSONArray("feeds");
+                // An empty feeds array ends paging. A missing data or feeds object lands in the
+                // catch and ends paging as well.
+                if (feeds.length() == 0) hasMore = false;
+                else {
+                    feedItems.addAll(ComplaintHelper.parseFeed(feeds));
+                    hasMore = true;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                hasMore = false;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
+
+            mRecyclerView.setVisibility(View.VISIBLE);
+            hideRefreshing();
+            AppController.hideLoading(activity);
+            if (feedItems.size() <= 0) {
+                AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+            }
+            // A cleared load installs a new adapter and a new scroll listener. Later pages only
+            // call e() on the existing adapter.
+            if (clearFirst) {
+                AppController.hideLoading(activity);
+                mRecyclerView.setAdapter(new HomeTabLocalFeedAdapter(activity));
+                AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+
+                ((TextView) container.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));
+
+                mRecyclerView.a(new RecyclerView.m() {
+                    @Override
+                    public void a(RecyclerView recyclerView, int dx, int dy) {
+                        super.a(recyclerView, dx, dy);
+                        lastVisible = layoutManager.v();
+                        firstVisible = layoutManager.F();
+                        totalCount = ((LinearLayoutManager) layoutManager).l();
+
+                        // Pull-to-refresh is enabled only while m() on the layout manager returns
+                        // 0.
+                        if (lastVisible > 0 && mRecyclerView != null) {
+                            boolean topRowVerticalPosition =
+                                    (totalCount == 0) ? true : false;
+                            boolean enable = (((LinearLayoutManager) layoutManager).m() == 0) ? true : false;
+                            if (enable)
+                                refreshLayout.setEnabled(true);
+                            else
+                                refreshLayout.setEnabled(false);
+                        }
+
+                        // load the next page when the list nears its end
+                        if (hasMore && (lastVisible + totalCount) >= firstVisible - 5) {
+                            // Cleared before requesting, so further scroll events cannot start a
+                            // second request. The next non-empty page sets it back to true.
+                            hasMore = false;
+                            try {
+                                loadFeed(false);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            } else {
+                mRecyclerView.getAdapter().e();
+            }
+        }
+    }
+
+}

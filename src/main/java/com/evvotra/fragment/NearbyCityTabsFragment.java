@@ -1,0 +1,169 @@
+package com.evvotra.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.support.v4.a.s;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvotra.appdata.AppController;
+import com.evvotra.core.R;
+import com.evvotra.customui.CustomViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts three pages ("yours", "city", "nearby") in one pager. The pager and tabs are built the
+ * first time the fragment becomes visible, not when its view is created.
+ */
+public class NearbyCityTabsFragment extends j {
+
+    private ViewGroup tabContainer;
+    private TabLayout tabLayout;
+    /**
+     * Set to true only after initViews has run, so the adapter and tab views are wired at most
+     * once for this fragment instance.
+     */
+    private boolean tabsLoaded = false;
+    private Activity activity;
+
+    private void setupViewPager(CustomViewPager viewPager) {
+        TabPagerAdapter adapter = new TabPagerAdapter(l().f());
+        adapter.addFragment(MyComplaintsFragment.newInstance(), m().getString(R.string.yours));
+        adapter.addFragment(NearbyFragment.newInstance(), m().getString(R.string.city));
+        adapter.addFragment(NearbyFragment2.newInstance(), m().getString(R.string.nearby));
+        viewPager.setAdapter(adapter);
+        // With three pages, a limit of 2 keeps every other page within reach of the current one.
+        // Once created, all three pages stay alive while the user switches tabs.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void a(int position) {
+
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            // Page selected: free memory held by the previous tab
+            @Override
+            public void b(int position) {
+                runGarbageCollection();
+            }
+        });
+    }
+
+    /**
+     * Tab indices 0, 1 and 2 must match the order in which setupViewPager adds the fragments. The
+     * tabs must already exist, so this runs after setupWithViewPager.
+     */
+    private void setupTabTitles() {
+        TextView tv_text = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        tv_text.setText(m().getString(R.string.yours));
+        tabLayout.a(0).a(tv_text);
+
+        TextView tv_text1 = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        tv_text1.setText(m().getString(R.string.city));
+        tabLayout.a(1).a(tv_text1);
+
+        TextView tv_text2 = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        tv_text2.setText(m().getString(R.string.nearby));
+
+        tabLayout.a(2).a(tv_text2);
+    }
+
+    /**
+     * This only asks the VM to finalize and collect. It does not guarantee that any memory is
+     * freed.
+     */
+    private void runGarbageCollection() {
+        System.runFinalization();
+        Runtime.getRuntime().gc();
+        System.gc();
+    }
+
+    private class TabPagerAdapter extends s {
+
+        private final List<j> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        TabPagerAdapter(o manager) {
+            super(manager);
+        }
+
+        @Override
+        public j a(int position) {
+            return fragments.get(position);
+        }
+
+        void addFragment(j fragment, String title) {
+            // A fragment that is already present is skipped. Its title is skipped too, which keeps
+            // titles and fragments index-aligned for c(position).
+            if (!fragments.contains(fragment)) {
+                fragments.add(fragment);
+                titles.add(title);
+            }
+        }
+
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return titles.get(position);
+        }
+    }
+
+    public static NearbyCityTabsFragment newInstance() {
+        return new NearbyCityTabsFragment();
+    }
+
+    /**
+     * Reads tabContainer, so the view must already be inflated. The pager gets its adapter before
+     * setupWithViewPager, so tabs are created from the adapter's pages. Custom titles come last
+     * because they replace those tabs' views.
+     */
+    private void initViews() {
+        activity = l();
+        CustomViewPager viewPager = (CustomViewPager) tabContainer.findViewById(R.id.viewpagerComplaints);
+        setupViewPager(viewPager);
+        tabLayout = (TabLayout) tabContainer.findViewById(R.id.tabs1);
+        tabLayout.setSelectedTabIndicatorHeight((int) m().getDimension(R.dimen.tabIndicatorSize));
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setupWithViewPager(viewPager);
+        setupTabTitles();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tabContainer = (ViewGroup) inflater.inflate(R.layout.complaints_tab_content, container, false);
+        return tabContainer;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        AppController.initActivity(l());
+    }
+
+    // Tabs are built lazily the first time this fragment becomes visible
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        if (isVisibleToUser && !tabsLoaded) {
+            initViews();
+            tabsLoaded = true;
+        }
+    }
+}

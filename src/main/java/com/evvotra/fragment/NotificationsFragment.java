@@ -1,0 +1,692 @@
+package com.evvotra.fragment;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evvotra.adapter.NotificationAdapter;
+import com.evvotra.appdata.AppController;
+import com.evvotra.core.MainActivity;
+import com.evvotra.core.R;
+import com.evvotra.helpers.ApiRequest;
+import com.evvotra.listeners.JsonResponseListener;
+import com.evvotra.model.ComplaintForm;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationsFragment extends
+		j implements
+		SwipeRefreshLayout.OnRefreshListener {
+
+	// Unread list
+	private static RecyclerView unreadList;
+	private RecyclerView.LayoutManager layoutManager;
+	/**
+	 * Static, so every instance of this fragment shares one unread list; clearing it here empties
+	 * it for all of them.
+	 */
+	public static final ArrayList<ComplaintForm> unreadItems = new ArrayList<ComplaintForm>();
+	public static RecyclerView.Adapter unreadAdapter;
+
+	// Read list
+	private RecyclerView.Adapter readAdapter;
+	private static RecyclerView readList;
+	private static final ArrayList<ComplaintForm> readItems = new ArrayList<ComplaintForm>();
+
+	// Paging
+	private int unreadPage, readPage, firstVisible, totalCount, lastVisible;
+	/**
+	 * The hasMore flags gate paging. parseResponse sets them from pagination.hasMore, and a scroll
+	 * listener clears its flag before asking for the next page, so one scroll burst sends only one
+	 * request.
+	 */
+	private boolean unreadHasMore = false, readHasMore = false,
+			readDrawerOpen = false;
+
+	// Swipe to refresh
+	private SwipeRefreshLayout swipeRefresh;
+
+	// Activity and fragment views
+	private Activity activity;
+	private View rootView;
+	int unreadCount = 0;
+	private boolean hasLoadedOnce = false;
+
+	public static NotificationsFragment newInstance() {
+		return new NotificationsFragment();
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+					 Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.icmyc_notifs, container,
+				false);
+
+		activity = (MainActivity) l();
+
+		swipeRefresh = (SwipeRefreshLayout) rootView
+				.findViewById(R.id.swipe_container);
+		setupRefresh();
+
+		unreadList = (RecyclerView) rootView.findViewById(R.id.list);
+		readList = (RecyclerView) rootView.findViewById(R.id.listRead);
+
+		layoutManager = new LinearLayoutManager(activity);
+		LinearLayoutManager layoutManagerRead = new LinearLayoutManager(
+				activity);
+
+		unreadList.setLayoutManager(layoutManager);
+		unreadList.setItemAnimator(new DefaultItemAnimator());
+		readList.setLayoutManager(layoutManagerRead);
+		readList.setItemAnimator(new DefaultItemAnimator());
+
+		Button btn = (Button) rootView.findViewById(R.id.slideHandleButton);
+		SlidingDrawer slidingDrawer = (SlidingDrawer) rootView
+				.findViewById(R.id.SlidingDrawer);
+
+		slidingDrawer
+				.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
+					@Override
+					public void onDrawerOpened() {
+						AppController.trackEvent("Notifications",
+								"Read Notifications", "Read Notifications");
+						loadRead();
+						readDrawerOpen = true;
+					}
+				});
+
+		slidingDrawer
+				.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
+					@Override
+					public void onDrawerClosed() {
+						AppController.trackEvent("Notifications",
+								"Unread Notifications",
+								"Unread Notifications");
+						readDrawerOpen = false;
+						loadUnread();
+					}
+				});
+
+		// Load first page
+		onRefresh();
+
+		return rootView;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		AppController.setLocale(l());
+	}
+
+	@Override
+	public void f(boolean isVisibleToUser) {
+		super.f(isVisibleToUser);
+
+		// Refresh the first time the fragment becomes visible
+		if (isVisibleToUser && !hasLoadedOnce) {
+			// Refresh only on the first time this becomes visible; later visibility changes keep
+			// the loaded list.
+			onRefresh();
+			hasLoadedOnce = true;
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		// Errors during refresh are printed and dropped, so a swipe never ends the activity.
+		try {
+			unreadItems.clear();
+			loadUnread();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void setupRefresh() {
+		swipeRefresh.setOnRefreshListener(this);
+		setRefreshColors();
+		swipeRefresh.setEnabled(true);
+	}
+
+	private void setRefreshColors() {
+		swipeRefresh.setColorScheme(android.R.color.holo_red_light,
+				android.R.color.holo_green_light,
+				android.R.color.holo_orange_light,
+				android.R.color.holo_blue_bright);
+	}
+
+	private void stopRefreshing() {
+		swipeRefresh.setRefreshing(false);
+	}
+
+	/**
+	 * Parses the first unread page in the background, then on the UI thread installs a new
+	 * adapter, updates the empty view and attaches the paging scroll listener.
+	 */
+	private class InitialUnreadTask extends
+			AsyncTask {
+		JSONObject response = new JSONObject();
+
+		InitialUnreadTask(JSONObject response) {
+			this.response = response;
+		}
+
+		protected Void loadPage(Void... params) {
+			// Clear first so page 1 replaces the list rather than appending to it.
+			unreadItems.clear();
+			unreadItems.addAll(parseResponse(response, false));
+
+			return null;
+		}
+
+		protected void showUnreadList(Void result) {
+			super.onPostExecute(result);
+
+			unreadAdapter = new NotificationAdapter(activity, unreadItems);
+			unreadList.setAdapter(unreadAdapter);
+			updateEmptyState();
+
+			unreadList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+				private boolean enabled = true;
+				private int offset = 0;
+
+				@Override
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+					firstVisible = layoutManager.getChildCount();
+					totalCount = layoutManager.getItemCount();
+					lastVisible = ((LinearLayoutManager) layoutManager)
+							.findFirstVisibleItemPosition();
+
+					// Any scroll while more pages exist requests the next one. Swipe refresh is
+					// disabled until the flag is set again.
+					if (unreadHasMore) {
+						unreadHasMore = false;
+						swipeRefresh.setEnabled(unreadHasMore);
+
+						try {
+							loadMoreUnread();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+
+		}
+
+		protected void reportProgress(Void... values) {
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected Object doInBackground(Object[] params) {
+			// Raw AsyncTask, so params arrive as Object[]; every caller passes new Void[0].
+			return loadPage((Void[]) params);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			showUnreadList((Void) result);
+		}
+
+		@Override
+		protected void onProgressUpdate(Object[] values) {
+			reportProgress((Void[]) values);
+		}
+	};
+
+	private void updateEmptyState() {
+		try {
+			// Empty list hides the list and shows empty_view; a missing view is caught and
+			// ignored.
+			if (unreadItems.size() <= 0) {
+				unreadList.setVisibility(View.GONE);
+				((TextView) rootView.findViewById(R.id.empty_view))
+						.setVisibility(View.VISIBLE);
+			} else {
+				unreadList.setVisibility(View.VISIBLE);
+				((TextView) rootView.findViewById(R.id.empty_view))
+						.setVisibility(View.GONE);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Appends a later unread page to the adapter installed by InitialUnreadTask. unreadAdapter is
+	 * non-null here because loadUnread creates it before any request is sent.
+	 */
+	private class LoadMoreUnreadTask extends
+			AsyncTask {
+
+		JSONObject response = new JSONObject();
+
+		LoadMoreUnreadTask(JSONObject response) {
+			this.response = response;
+		}
+
+		protected Void loadPage(Void... params) {
+			unreadItems.addAll(parseResponse(response, false));
+
+			return null;
+		}
+
+		protected void finishLoad(Void result) {
+			super.onPostExecute(result);
+
+			unreadAdapter.notifyDataSetChanged();
+			stopRefreshing();
+		}
+
+		@Override
+		protected Object doInBackground(Object[] params) {
+			return loadPage((Void[]) params);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			finishLoad((Void) result);
+		}
+	};
+
+	// Unread load methods
+
+	private void loadUnread() {
+		if (unreadList != null) {
+			unreadList.setVisibility(View.GONE);
+		}
+
+		// Reset to page 1; loadMoreUnread increments first, so its first request is page 2.
+		unreadPage = 1;
+		unreadItems.clear();
+
+		try {
+			// Reuse the existing adapter so it sees the cleared list; create one only on the first
+			// load.
+			if (unreadAdapter != null) {
+				unreadAdapter.notifyDataSetChanged();
+			} else {
+				unreadAdapter = new NotificationAdapter(activity, unreadItems);
+				unreadList.setAdapter(unreadAdapter);
+			}
+		} catch (Exception e) {
+		}
+
+		updateEmptyState();
+
+		String url = "https://api.civicreports.example/api/v1/notifications?type=unread&page="
+				+ unreadPage;
+
+		new ApiRequest(
+				activity,
+				1,
+				url,
+				null,
+				new JsonResponseListener() {
+
+					// A failed first load leaves the cleared list hidden and empty_view showing.
+					@Override
+					public void onError(JSONObject response) {
+
+					}
+
+					@Override
+					public void onSuccess(JSONObject response) {
+						new InitialUnreadTask(
+								response).execute(new Void[0]);
+					}
+				}, false, 0);
+	}
+
+	private void loadMoreUnread() {
+		// The page is incremented before the request and not rolled back on error. onError then
+		// clears unreadHasMore, which stops further paging.
+		unreadPage++;
+
+		String url = "https://api.civicreports.example/api/v1/notifications?type=unread&page="
+				+ unreadPage;
+
+		new ApiRequest(
+				activity,
+				1,
+				url,
+				null,
+				new JsonResponseListener() {
+
+					@Override
+					public void onError(JSONObject response) {
+						unreadHasMore = false;
+					}
+
+					@Override
+					public void onSuccess(JSONObject response) {
+						new LoadMoreUnreadTask(
+								response).execute(new Void[0]);
+					}
+				}, false, 0);
+	}
+
+	// Read load methods
+
+	private void loadRead() {
+		readPage = 1;
+		// Cleared again in the InitialReadTask constructor, on the calling thread before the
+		// background parse starts.
+		readItems.clear();
+
+		String url = "https://api.civicreports.example/api/v1/notifications?type=read&page="
+				+ readPage;
+
+		new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
+
+			@Override
+			public void onError(JSONObject response) {
+				readHasMore = false;
+				stopRefreshing();
+			}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				new InitialReadTask(response)
+						.execute(new Void[0]);
+
+			}
+		}, false, 0);
+
+	}
+
+	private class InitialReadTask extends
+			AsyncTask {
+
+		JSONObject response = new JSONObject();
+
+		InitialReadTask(JSONObject response) {
+			this.response = response;
+			readItems.clear();
+		}
+
+		protected Void loadPage(Void... params) {
+			readItems.addAll(parseResponse(response, true));
+
+			return null;
+		}
+
+		protected void showReadList(Void result) {
+			super.onPostExecute(result);
+
+			if (readItems.size() > 0) {
+				readList.setVisibility(View.VISIBLE);
+				((TextView) rootView.findViewById(R.id.empty_view1))
+						.setVisibility(View.GONE);
+			} else {
+				// An empty read page shows a toast as well as empty_view1.
+				Toast.makeText(activity, "No Notification", Toast.LENGTH_SHORT)
+						.show();
+				readList.setVisibility(View.GONE);
+				((TextView) rootView.findViewById(R.id.empty_view1))
+						.setVisibility(View.VISIBLE);
+			}
+
+			readAdapter = new NotificationAdapter(activity, readItems);
+			readList.setAdapter(readAdapter);
+			readAdapter.notifyDataSetChanged();
+			reportProgress();
+
+			readList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+				private final boolean initialized = true;
+
+				@Override
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+					// firstVisible holds the attached child count and lastVisible the first
+					// visible position, both read from layoutManager.
+					firstVisible = layoutManager.getChildCount();
+					totalCount = layoutManager.getItemCount();
+					lastVisible = ((LinearLayoutManager) layoutManager)
+							.findFirstVisibleItemPosition();
+
+					boolean enable = false;
+
+					if (!(firstVisible > 0) || unreadList == null) {
+						enable = false;
+					} else {
+						boolean topOfList = ((LinearLayoutManager) layoutManager)
+								.findFirstVisibleItemPosition() == 0;
+						boolean bottomOfList = ((LinearLayoutManager) layoutManager)
+								.findFirstCompletelyVisibleItemPosition() == 0;
+
+						// Pull-to-refresh is allowed only when the first item is both the first
+						// visible and fully visible item.
+						if (topOfList && bottomOfList) {
+							enable = true;
+						} else {
+							enable = false;
+						}
+					}
+
+					// The swipe state is changed only while the read drawer is open.
+					if (readDrawerOpen) {
+						swipeRefresh.setEnabled(enable);
+					}
+
+					if (readHasMore) {
+						// Near-end check. With 6 children, first visible position 10 and 20 items,
+						// 16 >= 15, so the next read page is requested.
+						if (firstVisible + lastVisible >= totalCount - 5) {
+							readHasMore = false;
+
+							try {
+								loadMoreRead();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+			});
+
+			stopRefreshing();
+		}
+
+		protected void reportProgress(Void... values) {
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected Object doInBackground(Object[] params) {
+			return loadPage((Void[]) params);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			showReadList((Void) result);
+		}
+
+		@Override
+		protected void onProgressUpdate(Object[] values) {
+			reportProgress((Void[]) values);
+		}
+	};
+
+	private void loadMoreRead() {
+		readPage++;
+
+		String url = "https://api.civicreports.example/api/v1/notifications?type=read&page="
+				+ readPage;
+
+		new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
+
+			@Override
+			public void onError(JSONObject response) {
+				readHasMore = false;
+				stopRefreshing();
+			}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				new LoadMoreReadTask(response)
+						.execute(new Void[0]);
+			}
+		}, false, 0);
+	}
+
+	private class LoadMoreReadTask extends
+			AsyncTask {
+
+		JSONObject response = new JSONObject();
+
+		LoadMoreReadTask(JSONObject response) {
+			this.response = response;
+		}
+
+		protected Void loadPage(Void... params) {
+			readItems.addAll(parseResponse(response, true));
+
+			return null;
+		}
+
+		protected void finishLoad(Void result) {
+			super.onPostExecute(result);
+
+			readAdapter.notifyDataSetChanged();
+			stopRefreshing();
+		}
+
+		@Override
+		protected Object doInBackground(Object[] params) {
+			return loadPage((Void[]) params);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			finishLoad((Void) result);
+		}
+	};
+
+	// Response parser
+
+	private ArrayList<ComplaintForm> parseResponse(JSONObject response,
+												   boolean incrementCount) {
+		// incrementCount picks the list: true updates readHasMore, false updates unreadHasMore.
+		// Returns an empty list if the response lacks data.notifications.
+		ArrayList<ComplaintForm> notifications = new ArrayList<ComplaintForm>();
+
+		try {
+			JSONArray data = response.optJSONObject("data").optJSONArray(
+					"notifications");
+
+			// An empty page ends paging for that list, whatever pagination says.
+			if (data.length() > 0) {
+				if (incrementCount) {
+					readHasMore = response.optJSONObject("data")
+							.optJSONObject("pagination")
+							.optBoolean("hasMore");
+				} else {
+					unreadHasMore = response.optJSONObject("data")
+							.optJSONObject("pagination")
+							.optBoolean("hasMore");
+				}
+
+				notifications.addAll(parseNotifications(data, incrementCount));
+			} else {
+				if (incrementCount) {
+					readHasMore = false;
+				} else {
+					unreadHasMore = false;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			// The catch clears unreadHasMore only, whichever list was being parsed.
+			unreadHasMore = false;
+		}
+
+		return notifications;
+	}
+
+	/**
+	 * Each notification becomes one header row (count 0, readable date in imagePath, sysDate in
+	 * imageUrl) followed by one body row per entry (count 1). The adapter must read body fields
+	 * from the same setters used here.
+	 */
+	private ArrayList<ComplaintForm> parseNotifications(
+			JSONArray data, boolean incrementCount) {
+		ArrayList<ComplaintForm> notifications = new ArrayList<ComplaintForm>();
+
+		if (data != null && data.length() > 0) {
+			JSONObject item;
+			JSONObject header;
+
+			ComplaintForm complaint;
+
+			for (int i = 0; i < data.length(); i++) {
+				try {
+					item = data.getJSONObject(i);
+
+					header = item.getJSONObject("header");
+					complaint = new ComplaintForm();
+
+					complaint.setImagePath(header.getString("humanReadableDate"));
+					complaint.setImageUrl(header.optString("sysDate"));
+
+					String bodyData = item.optString("body");
+					complaint.setCount(0);
+					// The header is added before body is parsed, so a malformed body leaves a
+					// header with no rows under it.
+					notifications.add(complaint);
+
+					// body is a JSON array carried as a string and parsed a second time here.
+					JSONArray bodies = new JSONArray(bodyData);
+
+					for (int j = 0; j < bodies.length(); j++) {
+						complaint = new ComplaintForm();
+						complaint.setCount(1);
+
+						JSONObject body = bodies.getJSONObject(j);
+
+						// Marks rows that came from the read list.
+						complaint.setAnonymous(incrementCount);
+
+						complaint.setComplaintType(body
+								.optString("subject_type"));
+						complaint.setAddress(body.optString("icon"));
+						complaint.setWard(body.optString("title"));
+						complaint.setEmail(body.optString("desc"));
+						complaint.setLandmark(body.optString("id"));
+						complaint.setRedirectTo(body
+								.optString("redirect_to"));
+						complaint.setContactPhone(body.optString("subject_id"));
+
+						// Entries with an empty title are dropped; their header row stays.
+						if (!TextUtils.isEmpty(body.optString("title"))) {
+							notifications.add(complaint);
+						}
+
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return notifications;
+	}
+}

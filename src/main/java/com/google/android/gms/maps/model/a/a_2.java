@@ -1,0 +1,55 @@
+package com.google.android.gms.maps.model.a;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+import com.google.android.gms.internal.bgz;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
+public abstract interface a_2
+  extends IInterface
+{
+  public abstract void a();
+  
+  public abstract void a(int value);
+  
+  public abstract void a(List<LatLng> points);
+  
+  public abstract boolean a(a_2 other);
+  
+  public abstract List<LatLng> b();
+  
+  public abstract int c();
+  
+  /**
+   * Stub side of the polyline delegate. Incoming transactions are never served, because onTransact
+   * always throws.
+   */
+  public static abstract class a_3
+    extends bgz
+    implements a_2
+  {
+    public static a_2 a(IBinder binder)
+    {
+      // A null binder gives null, not a proxy. A same-process binder is returned as is; anything
+      // else is wrapped in h.
+      if (binder == null) {
+        return null;
+      }
+      IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IPolylineDelegate");
+      if ((localInterface instanceof a_2)) {
+        return (a_2)localInterface;
+      }
+      return new h(binder);
+    }
+    
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+    {
+      throw new NoSuchMethodError();
+    }
+  }
+}
