@@ -23,10 +23,10 @@ public class AttendanceVolunteerAdapter$AddRemarkViewHolder_ViewBinding
   public AttendanceVolunteerAdapter$AddRemarkViewHolder_ViewBinding(AttendanceVolunteerAdapter.AddRemarkViewHolder target, View source)
   {
     this.target = target;
-    target.mName = butterknife.a.b_2.a(source, R.id.userName, "field 'mName'", TextView.class);
-    target.switchButton = butterknife.a.b_2.a(source, R.id.switchButton, "field 'switchButton'", SwitchCompat.class);
-    target.mUserImage = butterknife.a.b_2.a(source, R.id.userImage, "field 'mUserImage'", CircleImageView.class);
-    target.relativeLayout1 = butterknife.a.b_2.a(source, R.id.relativeLayout1, "field 'relativeLayout1'", RelativeLayout.class);
+    target.mName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.userName, "field 'mName'", TextView.class);
+    target.switchButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switchButton, "field 'switchButton'", SwitchCompat.class);
+    target.mUserImage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.userImage, "field 'mUserImage'", CircleImageView.class);
+    target.relativeLayout1 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.relativeLayout1, "field 'relativeLayout1'", RelativeLayout.class);
   }
   
   @Override

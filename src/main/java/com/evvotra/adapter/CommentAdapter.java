@@ -91,7 +91,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 int index = comments.indexOf(comment2);
                 if (index >= 0) {
                     comments.remove(index);
-                    d(index);
+                    notifyItemRemoved(index);
                 }
             }
         }, true, 1);

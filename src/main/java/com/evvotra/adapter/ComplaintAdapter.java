@@ -540,7 +540,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 				}
 			});
 			card.location_icons.setColorFilter(activity.getResources().getColor(R.color.secondary_text_color));
-			ComplaintHelper.loadImage(activity, card.user_image, null, complaint.getUserImage(), true);
+			ComplaintHelper.loadGlideImage(activity, card.user_image, null, complaint.getUserImage(), true);
 			card.tv_username.setText(complaint.getUserName());
 			// Null or blank time text shows as empty.
 			card.hours_ago
@@ -625,7 +625,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 									imageGallery.setScaleType(ScaleType.FIT_XY);
 									imageGallery
 											.setLayoutParams(linearParams);
-									ComplaintHelper.loadImage(
+									ComplaintHelper.loadVolleyImage(
                                             activity,null,
                                             imageGallery,
                                             src, false);

@@ -53,7 +53,7 @@ public class ComplaintStatusAdapter extends BaseAdapter {
                     @Override
                     public void onConfirm(final DialogInterface dialog) {
                         try {
-                            ComplaintDetail.statusDialog.dismiss();
+                            ComplaintDetail.dialog.dismiss();
                         } catch (Exception e) {
                         }
                         deleteComplaint(dialog);
@@ -102,14 +102,14 @@ public class ComplaintStatusAdapter extends BaseAdapter {
                     JSONObject entireObject = new JSONObject(new String(error.networkResponse.data));
                     if (entireObject != null) {
                         new AlertDialog.Builder(activity)
-                                .a("Error")
-                                .b(entireObject.optString("message")).a("ok", new DialogInterface.OnClickListener() {
+                                .setTitle("Error")
+                                .setMessage(entireObject.optString("message")).setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         activity.finish();
                                     }
-                                }).c();
+                                }).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class ComplaintStatusAdapter extends BaseAdapter {
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", AppController.selectedComplaint.getId());
                 return params;

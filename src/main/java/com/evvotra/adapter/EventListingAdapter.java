@@ -86,11 +86,11 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                                 int index = events.indexOf(event);
                                 event.setVolunteering(false);
                                 events.set(index, event);
-                                c(index);
+                                notifyItemChanged(index);
                                 configureVolunteerButton(withdrawButton, cardView, event);
                                 if (activity.getClass().getSimpleName().equalsIgnoreCase(EventListingFragment.class.getSimpleName())) {
                                     EventListingFragment eventListingFragment = new EventListingFragment();
-                                    eventListingFragment.reloadEvents();
+                                    eventListingFragment.onRefresh();
                                 }
 
                             }

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Feed adapter for the home tab. When AppUtils.getVolunteers() is non-empty, position 0 shows a
  * primer card of volunteer entries and complaints follow from position 1. Otherwise every position
- * is a complaint from the shared list Home.complaints.
+ * is a complaint from the shared list Home.feedItems.
  */
 public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
 
@@ -117,12 +117,12 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     circleImageView.setVisibility(View.VISIBLE);
                     titleView.setText(formFieldArrayList.get(i).getTitle());
                     networkImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ComplaintHelper.loadImage(activity, circleImageView, null, formFieldArrayList.get(i).getImageUrl(), true);
+                    ComplaintHelper.loadGlideImage(activity, circleImageView, null, formFieldArrayList.get(i).getImageUrl(), true);
                 } else {
                     circleImageView.setVisibility(View.GONE);
                     titleView.setVisibility(View.GONE);
                     networkImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ComplaintHelper.loadImage(activity, null, networkImageView, formFieldArrayList.get(i).getImageUrl(), false);
+                    ComplaintHelper.loadVolleyImage(activity, null, networkImageView, formFieldArrayList.get(i).getImageUrl(), false);
                 }
                 // The link URL rides on the title view's tag and is read back only when the row is
                 // tapped.
@@ -154,7 +154,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        return Home.complaints.size();
+        return Home.feedItems.size();
     }
 
     /**
@@ -193,14 +193,14 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
             if (formFieldArrayList.size() > 0) {
                 populatePrimer(holder.card);
                 // Once set, this flag stays true for the adapter's life, and later rows read
-                // Home.complaints at position - 1.
+                // Home.feedItems at position - 1.
                 primerShown = true;
                 return;
             }
         }
 
-        // Example: with the primer shown, position 3 displays Home.complaints[2].
-        final Complaint complaint = primerShown ? Home.complaints.get(position - 1) : Home.complaints.get(position);
+        // Example: with the primer shown, position 3 displays Home.feedItems[2].
+        final Complaint complaint = primerShown ? Home.feedItems.get(position - 1) : Home.feedItems.get(position);
 
         // Feed type is compared as text, so this matches "10", ignoring case.
         int startOrder = 10;
@@ -209,7 +209,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
             // The action URL is kept on the card tag and read when the promo is tapped.
             holder.card.setTag(complaint.getActionUrl());
             holder.pac.setVisibility(View.VISIBLE);
-            ComplaintHelper.loadImage(activity, null, holder.imagePrimerCard, complaint.getImageUrl(), false);
+            ComplaintHelper.loadGlideImage(activity, null, holder.imagePrimerCard, complaint.getImageUrl(), false);
             //onclick of pac card start activity with pac url
             holder.pac.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -259,7 +259,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                 holder.hours_ago.setText(complaint.getTimeAgo().trim().length() > 0 ? complaint.getTimeAgo() : "");
             }
 
-            ComplaintHelper.loadImage(activity, holder.user_image, null, complaint.getUserImageUrl(), true);
+            ComplaintHelper.loadGlideImage(activity, holder.user_image, null, complaint.getUserImageUrl(), true);
 
             // The gallery is hidden when there are no images. The inner strip is hidden when there
             // are no pictures.
@@ -301,7 +301,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                                     ImageView imageView = new ImageView(activity);
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     imageView.setLayoutParams(layoutParams);
-                                    ComplaintHelper.loadImage(activity, null, imageView, imagePath, false);
+                                    ComplaintHelper.loadGlideImage(activity, null, imageView, imagePath, false);
                                     holder.imageLinear.setTag(((ComplaintImage) complaint.getImages().get(i)).getUrl());
                                     // Ids are the plain index 0..n-1, unique only within this
                                     // strip.
@@ -385,7 +385,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     AppController.selectedComplaint = complaintNew;
                     // This is the index in the shared list, or -1 if the complaint is no longer in
                     // it.
-                    AppController.statusCode = Home.complaints.indexOf(complaintNew);
+                    AppController.statusCode = Home.feedItems.indexOf(complaintNew);
                     Intent cc = new Intent(activity, ComplaintDetail.class);
                     AppController.rowCount = 199;
                     activity.startActivity(cc);
@@ -401,7 +401,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     Complaint complaintNew = (Complaint) holder.rl_top_cc.getTag();
                     AppController.selectedComplaint = complaintNew;
                     Intent cc = new Intent(activity, ComplaintDetail.class);
-                    AppController.statusCode = Home.complaints.indexOf(complaintNew);
+                    AppController.statusCode = Home.feedItems.indexOf(complaintNew);
                     AppController.rowCount = 199;
                     activity.startActivity(cc);
                     PrefsHelper.savePref(activity, "complaintviewid", "" + complaintNew.getComplaintId());
@@ -427,14 +427,14 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                         AppController.voteUpComplaint(activity, selectedComplaint.getComplaintId(), new ResultListener() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
-                                // Assumes the complaint is still in Home.complaints, since indexOf
+                                // Assumes the complaint is still in Home.feedItems, since indexOf
                                 // gives -1 otherwise and set would throw. The vote count must
                                 // parse as an integer, e.g. "4" becomes "5".
-                                int index = Home.complaints.indexOf(selectedComplaint);
+                                int index = Home.feedItems.indexOf(selectedComplaint);
                                 selectedComplaint.setVoted("1");
                                 int opinionCount = Integer.parseInt(selectedComplaint.getVoteCount());
                                 selectedComplaint.setVoteCount("" + (opinionCount + 1));
-                                Home.complaints.set(index, selectedComplaint);
+                                Home.feedItems.set(index, selectedComplaint);
                                 // Rebinds every row, including the primer.
                                 notifyDataSetChanged();
                             }

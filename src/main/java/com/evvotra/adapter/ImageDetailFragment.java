@@ -1,8 +1,8 @@
 package com.evvotra.adapter;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.evvotra.helpers.ComplaintHelper;
 
 import java.util.List;
 
-public class ImageDetailFragment extends j {
+public class ImageDetailFragment extends Fragment {
     private int position;
     /**
      * This field is static, so each newInstance call replaces the list for every instance of this
@@ -22,38 +22,38 @@ public class ImageDetailFragment extends j {
      */
     private static List<String> imageUrls;
 
-    public static ImageDetailFragment newInstance(int resId, List<String> urls, o fManager) {
+    public static ImageDetailFragment newInstance(int resId, List<String> urls, FragmentManager fManager) {
         final ImageDetailFragment fragment = new ImageDetailFragment();
         final Bundle args = new Bundle();
         // Despite the key name, the stored value is used as an index into imageUrls.
         args.putInt("resID", resId);
-        fragment.g(args);
+        fragment.setArguments(args);
         imageUrls = urls;
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        position = i() != null ? i().getInt("resID") : -1;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments() != null ? getArguments().getInt("resID") : -1;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
         NetworkImageView imageView = (NetworkImageView) v.findViewById(R.id.imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // position must lie within imageUrls, which holds the list from the latest newInstance
         // call.
-        ComplaintHelper.loadGlideImage(l(), null, imageView, imageUrls.get(position), false);
+        ComplaintHelper.loadGlideImage(getActivity(), null, imageView, imageUrls.get(position), false);
         return v;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
-            // Class.forName loads and initializes AsyncTask on the thread that runs e().
+            // Class.forName loads and initializes AsyncTask on the thread that runs onStart().
             Class.forName("android.os.AsyncTask");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                 Language p = (Language) holder.title.getTag();
                 // The chosen language code is passed under the key "selectedLanguage" before the
                 // sign-up screen is started.
-                com.c.a.a_2.a(activity).a("selectedLanguage").a(p.getCode()).a();
+                com.evvotra.appdata.PrefsHelper.savePref(activity, "selectedLanguage", p.getCode());
                 activity.startActivity(new Intent(activity, UserSignUpEmailAddress.class));
             }
         });

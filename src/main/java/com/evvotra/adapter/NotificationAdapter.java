@@ -202,6 +202,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
                     // The profile id must be in the "otherprofileid" preference before the profile
                     // screen starts.
                     PrefsHelper.savePref(activity, "otherprofileid", cf.getContactName());
+                    AppController.selectedComplaint.setOtherUserId(cf.getContactName());
                     activity.startActivity(new Intent(activity, OtherProfileViewActivity.class));
                 }
             });

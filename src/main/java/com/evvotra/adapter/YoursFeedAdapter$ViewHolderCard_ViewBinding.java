@@ -67,4 +67,43 @@ public class YoursFeedAdapter$ViewHolderCard_ViewBinding implements Unbinder {
       target.primerDynamic = Utils.findRequiredViewAsType(source, R.id.primerDynamic, "field 'primerDynamic'", LinearLayout.class);
       target.location_icons = Utils.findRequiredViewAsType(source, R.id.location_icons, "field 'location_icons'", ImageView.class);
    }
+
+   @Override
+   public void unbind() {
+      YoursFeedAdapter.ViewHolderCard target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.target = null;
+
+      target.tv_username = null;
+      target.hours_ago = null;
+      target.complaint_category = null;
+      target.voted_up = null;
+      target.complaint_description = null;
+      target.comment = null;
+      target.share = null;
+      target.complaint_status = null;
+      target.votedUpCount = null;
+      target.commentedCount = null;
+      target.location_category = null;
+      target.image1 = null;
+      target.other_profile = null;
+      target.rl_cc_bottom = null;
+      target.rl_top = null;
+      target.up = null;
+      target.rl_top_cc = null;
+      target.frameGallery = null;
+      target.user_image = null;
+      target.cta_btn = null;
+      target.cta_feedback = null;
+      target.card = null;
+      target.imageLinear = null;
+      target.satisfaction = null;
+      target.un_satisfied = null;
+      target.neutral = null;
+      target.feedback1 = null;
+      target.viewLine = null;
+      target.parent = null;
+      target.primerDynamic = null;
+      target.location_icons = null;
+   }
 }

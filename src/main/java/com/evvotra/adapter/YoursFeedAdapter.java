@@ -117,7 +117,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                     final Complaint complaint = (Complaint) holder.rl_top_cc.getTag();
                     AppController.selectedComplaint = complaint;
                     if (holder.voted_up.getText().toString().equalsIgnoreCase(activity.getResources().getString(R.string.vote_up))) {
-                        Context appContext = activity;
+                        Activity appContext = activity;
                         String id = complaint.getId();
                         ResultListener resultListener = new ResultListener() {
 
@@ -151,67 +151,67 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
     }
 
     class ViewHolderCard extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.card)
         LinearLayout card;
-        @BindView
+        @BindView(R.id.not_resolved)
         LinearLayout cta_btn;
-        @BindView
+        @BindView(R.id.resolved)
         LinearLayout cta_feedback;
-        @BindView
+        @BindView(R.id.comment)
         TextView comment;
-        @BindView
+        @BindView(R.id.commentedCount)
         TextView commentedCount;
-        @BindView
+        @BindView(R.id.complaint_category)
         TextView complaint_category;
-        @BindView
+        @BindView(R.id.complaint_description)
         TextView complaint_description;
-        @BindView
+        @BindView(R.id.complaint_status)
         TextView complaint_status;
-        @BindView
+        @BindView(R.id.feedback1)
         TextView feedback1;
-        @BindView
+        @BindView(R.id.frameGallery)
         FrameLayout frameGallery;
-        @BindView
+        @BindView(R.id.hours_ago)
         TextView hours_ago;
-        @BindView
+        @BindView(R.id.image1)
         ImageView image1;
-        @BindView
+        @BindView(R.id.imageLinear)
         LinearLayout imageLinear;
-        @BindView
+        @BindView(R.id.location_category)
         TextView location_category;
-        @BindView
+        @BindView(R.id.location_icons)
         ImageView location_icons;
-        @BindView
+        @BindView(R.id.neutral)
         TextView neutral;
-        @BindView
+        @BindView(R.id.rl_cc_top)
         RelativeLayout other_profile;
-        @BindView
+        @BindView(R.id.parent)
         LinearLayout parent;
-        @BindView
+        @BindView(R.id.primerDynamic)
         LinearLayout primerDynamic;
-        @BindView
+        @BindView(R.id.rl_cc_bottom)
         RelativeLayout rl_cc_bottom;
-        @BindView
+        @BindView(R.id.rl_top)
         RelativeLayout rl_top;
-        @BindView
+        @BindView(R.id.rl_top_cc)
         RelativeLayout rl_top_cc;
-        @BindView
+        @BindView(R.id.satisfaction)
         TextView satisfaction;
-        @BindView
+        @BindView(R.id.share)
         TextView share;
-        @BindView
+        @BindView(R.id.tv_username)
         TextView tv_username;
-        @BindView
+        @BindView(R.id.un_satisfied)
         TextView un_satisfied;
-        @BindView
+        @BindView(R.id.up)
         RelativeLayout up;
-        @BindView
+        @BindView(R.id.user_image)
         CircleImageView user_image;
-        @BindView
+        @BindView(R.id.view)
         View viewLine;
-        @BindView
+        @BindView(R.id.votedUpCount)
         TextView votedUpCount;
-        @BindView
+        @BindView(R.id.voted_up_resolve)
         TextView voted_up;
 
         ViewHolderCard(View view, int viewType) {

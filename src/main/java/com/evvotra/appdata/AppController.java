@@ -1,9 +1,11 @@
 package com.evvotra.appdata;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -73,7 +75,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppController extends android.support.e.b_2 {
+public class AppController extends android.support.multidex.MultiDexApplication {
     public static final String LOG_TAG = AppController.class.getSimpleName();
     public static int rowCount;
     public static double latitude = 0;
@@ -91,6 +93,10 @@ public class AppController extends android.support.e.b_2 {
     public static ArrayList<EventCategory> votes = new ArrayList<>();
     public static String authToken = "";
     public static boolean isSignedIn = false;
+    public static String address;
+    public static String currentAddress;
+    public static boolean locationSelected;
+    public static boolean locationChanged;
     private static AppController instance;
     private static View loadingView;
     private static ProgressBar loadingBar;
@@ -171,6 +177,14 @@ public class AppController extends android.support.e.b_2 {
             }
         }
         return (pb);
+    }
+
+    public static ProgressBar showProgress(Activity activity, String message) {
+        return showLoading(activity, message);
+    }
+
+    public static ProgressBar showProgressBar(Activity activity, String message) {
+        return showLoading(activity, message);
     }
 
     public static synchronized AppController getInstance() {
@@ -364,6 +378,10 @@ public class AppController extends android.support.e.b_2 {
         }
     }
 
+    public static void showVolleyError(Activity activity, RelativeLayout coordinatorLayout, VolleyError volleyError) {
+        handleVolleyError(activity, coordinatorLayout, volleyError);
+    }
+
     public static void shareComplaint(final Activity activity, final Complaint complaint) {
         String url = "https://api.civic-app.example/api/v1/share-complaint/" + complaint.getId();
         loadingBar = showLoading(activity, activity.getResources().getString(R.string.loading));
@@ -380,11 +398,11 @@ public class AppController extends android.support.e.b_2 {
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
 
-                    String user_name = com.c.a.a_2.a(activity).b("name").a("").b();
+                    String user_name = PrefsHelper.getPref(activity, "name", "");
                     String complaintTitle = user_name + " shared a complaint with you.\n\n";
 
                     String sharingText = complaintTitle + "https://www.civic-app.example/complaints/" + complaint.getId();
-                    String shareImage = com.c.a.a_2.a(activity).b("shareImage").a("").b();
+                    String shareImage = PrefsHelper.getPref(activity, "shareImage", "");
 
                     // An empty shareImage value sends text only. Otherwise the value is parsed as
                     // a Uri and attached as a JPEG stream alongside the text.
@@ -392,19 +410,19 @@ public class AppController extends android.support.e.b_2 {
                         share.setType("text/plain");
                     } else {
                         share.setType("image/jpeg");
-                        Uri imageUri = Uri.parse(com.c.a.a_2.a(activity)
-                                .b("shareImage")
-                                .a("")
-                                .b());
+                        Uri imageUri = Uri.parse(PrefsHelper.getPref(activity,
+                                "shareImage",
+                                "")
+                        );
                         share.putExtra(Intent.EXTRA_STREAM, imageUri);
                     }
 
                     share.putExtra(Intent.EXTRA_TEXT, sharingText);
                     activity.startActivity(Intent.createChooser(share, "Share"));
-                    com.c.a.a_2.a(activity)
-                            .a("shareImage")
-                            .a("")
-                            .a();
+                    PrefsHelper.savePref(activity,
+                            "shareImage",
+                            ""
+                    );
 
 
                 } catch (Exception e) {
@@ -550,6 +568,10 @@ public class AppController extends android.support.e.b_2 {
         }
     }
 
+    public static void setEmptyView(Activity activity, EasyRecyclerView mRecycler, int icon) {
+        showEmptyIcon(activity, mRecycler, icon);
+    }
+
     public static void updateEmptyText(Activity activity, EasyRecyclerView mRecycler, TextView text) {
         try {
             if (mRecycler.getAdapter() != null) {
@@ -567,6 +589,10 @@ public class AppController extends android.support.e.b_2 {
         } catch (Exception e) {
 
         }
+    }
+
+    public static void setEmptyView(Activity activity, EasyRecyclerView mRecycler, TextView text) {
+        updateEmptyText(activity, mRecycler, text);
     }
 
     public static void voteUp(final Activity activity, final String complaint_id, final ResultListener resultListener) {
@@ -629,29 +655,45 @@ public class AppController extends android.support.e.b_2 {
         getInstance().addToRequestQueueWithTag(request, LOG_TAG);
     }
 
+    public static void voteUpComplaint(Activity activity, String complaint_id, ResultListener resultListener) {
+        voteUp(activity, complaint_id, resultListener);
+    }
+
     public static void showAlertDialog(Activity activity, String title, String message, boolean showCancel, final
     DialogCallback
             callback) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.a(title);
-        alertDialog.b(message);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
         // The callback is invoked from the button listeners, so it must not be null when a button
         // is pressed. A Cancel button is added only when showCancel is true.
-        alertDialog.a("Ok", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onConfirm(dialog);
             }
         });
         if (showCancel) {
-            alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.onCancel(dialog);
                 }
             });
         }
-        alertDialog.c();
+        alertDialog.show();
+    }
+
+    public static void showDialog(Activity activity, String title, String message, boolean showCancel, DialogCallback callback) {
+        showAlertDialog(activity, title, message, showCancel, callback);
+    }
+
+    public static void showConfirmDialog(Activity activity, String title, String message, boolean showCancel, DialogCallback callback) {
+        showAlertDialog(activity, title, message, showCancel, callback);
+    }
+
+    public static void showMessageDialog(Activity activity, String title, String message, boolean showCancel, DialogCallback callback) {
+        showAlertDialog(activity, title, message, showCancel, callback);
     }
 
     public static void logEvent(String name, String params) {
@@ -663,11 +705,11 @@ public class AppController extends android.support.e.b_2 {
         Tracker t = AppController.getInstance().getTracker();
 
         // Build and send the hit.
-        t.send(new HitBuilders.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a());
+        t.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
     // Handling Crashes
@@ -705,16 +747,16 @@ public class AppController extends android.support.e.b_2 {
             // The length check uses the untrimmed text, while the first digit comes from the
             // trimmed text.
             if (content.length() > 0 && content.length() < 10) {
-                Snackbar.make(relativeLayout, R.string.mobile_number_needs_10_digits, Snackbar.LENGTH_SHORT).e(Color.WHITE).a();
+                Snackbar.make(relativeLayout, R.string.mobile_number_needs_10_digits, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
             } else if (firstNumber.equalsIgnoreCase("7") || firstNumber.equalsIgnoreCase("8") || firstNumber
                     .equalsIgnoreCase("9")) {
                 isValidMobile = true;
             } else {
-                Snackbar.make(relativeLayout, R.string.mobile_number_must_begin_with_7_or_8_or_9, Snackbar.LENGTH_LONG).e(Color
-                        .WHITE).a();
+                Snackbar.make(relativeLayout, R.string.mobile_number_must_begin_with_7_or_8_or_9, Snackbar.LENGTH_LONG).setActionTextColor(Color
+                        .WHITE).show();
             }
         } else {
-            Snackbar.make(relativeLayout, R.string.mobile_number_cannot_be_empty, Snackbar.LENGTH_SHORT).e(Color.WHITE).a();
+            Snackbar.make(relativeLayout, R.string.mobile_number_cannot_be_empty, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
         }
         return isValidMobile;
     }
@@ -767,12 +809,20 @@ public class AppController extends android.support.e.b_2 {
     }
 
     /**
+     * True when either location permission is held.
+     */
+    public static boolean hasLocationAccess(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * Defaults to "en" when no language is stored. Locale.setDefault affects the whole process,
      * not just this activity. Any failure is logged and the current locale is kept.
      */
     public static void setLocale(Activity activity) {
         try {
-            String locale = com.c.a.a_2.a(activity).b("selectedLanguage").a("en").b();
+            String locale = PrefsHelper.getPref(activity, "selectedLanguage", "en");
             Locale myLocale = new Locale(locale);
             Locale.setDefault(myLocale);
             Configuration config = new Configuration();
@@ -784,6 +834,18 @@ public class AppController extends android.support.e.b_2 {
         }
     }
 
+    public static void initActivity(Activity activity) {
+        setLocale(activity);
+    }
+
+    public static void initScreen(Activity activity) {
+        setLocale(activity);
+    }
+
+    public static void prepareActivity(Activity activity) {
+        setLocale(activity);
+    }
+
     /**
      * Synchronized lazy creation, so concurrent first calls still build a single tracker.
      */
@@ -791,17 +853,17 @@ public class AppController extends android.support.e.b_2 {
         if (analyticsTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             GoogleAnalytics.getInstance(this)
-                    .a(true);
+                    .setDryRun(true);
             GoogleAnalytics.getInstance(this)
-                    .f()
-                    .a(0);
-            analytics.b(2);
-            analytics.a(false);
-            analytics.b(false);
+                    .getLogger()
+                    .setLogLevel(0);
+            analytics.setLocalDispatchPeriod(2);
+            analytics.setDryRun(false);
+            analytics.setAppOptOut(false);
             GoogleAnalytics analytics2 = GoogleAnalytics.getInstance(this);
             analytics2.newTracker(getString(R.string.tracking_id));
             analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.tracking_id));
-            analytics.a(R.xml.app_tracker);
+            analytics.newTracker(R.xml.app_tracker);
         }
         return analyticsTracker;
     }
@@ -836,6 +898,26 @@ public class AppController extends android.support.e.b_2 {
 
         }
 
+    }
+
+    public static void hideProgress(Activity activity) {
+        hideLoading(activity);
+    }
+
+    public static void hideProgressBar(Activity activity) {
+        hideLoading(activity);
+    }
+
+    public static void hideProgressDialog(Activity activity) {
+        hideLoading(activity);
+    }
+
+    public static void finishLoading(Activity activity) {
+        hideLoading(activity);
+    }
+
+    public static void onListLoaded(Activity activity) {
+        hideLoading(activity);
     }
 
     /**
@@ -899,11 +981,11 @@ public class AppController extends android.support.e.b_2 {
 
         // Initialization failures are only logged, so the crash handler below is still installed.
         try {
-            new com.c.a.b_2.b_3(instance.getApplicationContext()).a(true).a();
-            android.support.e.a_2.a(this);
+            new com.prashantsolanki.secureprefmanager.SecurePrefManagerInit.Initializer(instance.getApplicationContext()).useEncryption(true).initialize();
+            android.support.multidex.MultiDex.install(this);
 
             AnalyticsTrackers.initialize(this);
-            AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
+            AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerTarget.APP);
 
         } catch (Exception e) {
             e.printStackTrace();

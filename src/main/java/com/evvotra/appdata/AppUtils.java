@@ -91,14 +91,14 @@ public class AppUtils {
         return bitmap;
     }
 
-    public com.google.android.gms.maps.model.e addMarker(com.google.android.gms.maps.c mMap, LatLng location, String title, String snippet, Float icon) {
+    public com.google.android.gms.maps.model.Marker addMarker(com.google.android.gms.maps.GoogleMap mMap, LatLng location, String title, String snippet, Float icon) {
 
-        return mMap.a(new com.google.android.gms.maps.model.f()
-                .a(location)
-                .a(.5F, .5F)
-                .a(title)
-                .b(snippet)
-                .a(com.google.android.gms.maps.model.b_2.a(icon)));
+        return mMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                .position(location)
+                .anchor(.5F, .5F)
+                .title(title)
+                .snippet(snippet)
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(icon)));
     }
 
     public ArrayList<FormField> getVolunteers() {
@@ -171,7 +171,7 @@ public class AppUtils {
     public static double distanceBetween(double latitude1, double longitude1, double latitude2, double longitude2) {
         LatLng source = new LatLng(latitude1, longitude1);
         LatLng destination = new LatLng(latitude2, longitude2);
-        return com.google.maps.android.c.b(source, destination);
+        return com.google.maps.android.SphericalUtil.computeDistanceBetween(source, destination);
     }
 
     public static void showComplaintLink(final Activity activity, TextView txtGoTo, final Event event) {
@@ -198,6 +198,10 @@ public class AppUtils {
             instance = new AppUtils();
         }
         return instance;
+    }
+
+    public static AppUtils cancelPending() {
+        return getInstance();
     }
 
     public boolean isPastDateAlt(String startDate) {
@@ -307,6 +311,10 @@ public class AppUtils {
         }
     }
 
+    public static void notifyFailure(Activity activity) {
+        vibrate(activity);
+    }
+
     public boolean isPastDate(String startDate) {
         boolean isPast = false;
         if (!TextUtils.isEmpty(startDate)) {
@@ -395,15 +403,24 @@ public class AppUtils {
     public static void showToast(Context context, int duration, String message) {
         switch (duration) {
             case 100:
-                a.a.a.b_2.c(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
+                es.dmoral.toasty.Toasty.error(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
                 break;
             case 101:
-                a.a.a.b_2.a(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
+                es.dmoral.toasty.Toasty.warning(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
                 break;
             case 200:
-                a.a.a.b_2.b(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
+                es.dmoral.toasty.Toasty.success(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
                 break;
         }
+    }
+
+    public static void showMessage(Context context, int duration, String message) {
+        showToast(context, duration, message);
+    }
+
+    // Called with a toast code and a message, so it shows that toast.
+    public static void startCountdown(Context context, int duration, String message) {
+        showToast(context, duration, message);
     }
 
     public static void checkMobileVerification(Activity activity) {

@@ -3,23 +3,23 @@ package com.evvotra.appdata;
 import android.app.Activity;
 import android.content.Context;
 
-import com.c.a.a_2;
+import com.prashantsolanki.secureprefmanager.SecurePrefManager;
 import com.evvotra.model.GalleryImage;
 
 public class PrefsHelper {
 
     public static void savePref(Context c, String key, String value) {
-        a_2.a(c).a(key).a(value).a();
+        SecurePrefManager.with(c).set(key).value(value).go();
         AppController.logEvent(key, value);
     }
 
     public static String getPref(Context c, String key, String defaultValue) {
         String v = "NA";
         try {
-            v = a_2.a(c)
-                    .b(key)
-                    .a(defaultValue)
-                    .b();
+            v = SecurePrefManager.with(c)
+                    .get(key)
+                    .defaultValue(defaultValue)
+                    .go();
             AppController.logEvent(key, v);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -27,8 +27,12 @@ public class PrefsHelper {
         return v;
     }
 
+    public static String getString(Context c, String key, String defaultValue) {
+        return getPref(c, key, defaultValue);
+    }
+
     public static void clearAll(Context context) {
-        a_2.a(context).a().a();
+        SecurePrefManager.with(context).clear().confirm();
     }
 
     public static void resetSelectedEvent(Activity activity) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v4.content.b_2;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.evvotra.appdata.AppController;
@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.List;
 
 public class PermissionActivity
-  extends e
+  extends AppCompatActivity
 {
   /**
    * These fields are static so the result handler can reach the latest request's activity,
@@ -38,7 +38,7 @@ public class PermissionActivity
     boolean denied = false;
     for (String permission : permissionList) {
       // -1 is PackageManager.PERMISSION_DENIED
-      if (b_2.b(activity, permission) == -1) {
+      if (ContextCompat.checkSelfPermission(activity, permission) == -1) {
         denied = true;
       }
     }

@@ -8,11 +8,27 @@ public interface Callback {
     /**
      * Invoked when the operation has completed.
      */
-    public void onComplete();
+    public default void onComplete() {
+    }
 
     /**
      * Invoked when the operation fails.
      */
-    public void onFailure();
+    public default void onFailure() {
+    }
+
+    /**
+     * Invoked when the requested permissions are granted; the same as onComplete unless overridden.
+     */
+    public default void onGranted() {
+        onComplete();
+    }
+
+    /**
+     * Invoked when a requested permission is denied; the same as onFailure unless overridden.
+     */
+    public default void onDenied() {
+        onFailure();
+    }
 
 }

@@ -171,10 +171,10 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
     }
 
     private void setupToolbar(Toolbar toolbar, String heading) {
-        a(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(heading);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(heading);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
         });
         Drawable drawable = getResources().getDrawable(R.mipmap.back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
     }
 
     private void showMessageDialog(String message) {
@@ -208,7 +208,7 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
         if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                returnSelectedImage(result.b());
+                returnSelectedImage(result.getUri());
             } else if (resultCode == 204) {
                 Exception error = result.getError();
                 AppUtils.showToast(activity, 100, error.getMessage());
@@ -324,7 +324,7 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
             adapter.notifyDataSetChanged();
             // Shows the loaded count against the 1000 cap, e.g. "(70/1000)" after the first two
             // pages.
-            h().a(activity.getResources().getString(R.string.recentimages) + "(" + images.size() + "/1000)");
+            getSupportActionBar().setTitle(activity.getResources().getString(R.string.recentimages) + "(" + images.size() + "/1000)");
             TextView emptyTextView = (TextView) findViewById(R.id.empty_list_view);
             emptyTextView.setVisibility(View.VISIBLE);
             // The grid takes over the empty view's visibility, hiding it while there are items.

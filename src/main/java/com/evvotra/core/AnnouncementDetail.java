@@ -28,7 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,8 +65,8 @@ public class AnnouncementDetail extends PermissionActivity {
 
     private void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class AnnouncementDetail extends PermissionActivity {
         // SRC_ATOP keeps the arrow's shape but paints every visible pixel white.
         Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     private void showSettingsPrompt() {
@@ -112,7 +112,7 @@ public class AnnouncementDetail extends PermissionActivity {
     }
 
     private void notifyDenied() {
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Read once, on the first offset callback, and reused after that.
             int totalScrollRange = -1;
 

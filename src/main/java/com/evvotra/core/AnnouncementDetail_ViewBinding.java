@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 
 /**
  * Binds each annotated view field of AnnouncementDetail to the view with the matching id under
@@ -23,16 +23,16 @@ public class AnnouncementDetail_ViewBinding implements Unbinder {
     public AnnouncementDetail_ViewBinding(AnnouncementDetail target, View source) {
         this.target = target;
 
-        target.announcementDescription = Utils.a(source, R.id.announcementDescription, "field 'announcementDescription'", TextView.class);
-        target.tv_username = Utils.a(source, R.id.tv_username, "field 'tv_username'", TextView.class);
-        target.hours_ago = Utils.a(source, R.id.hours_ago, "field 'hours_ago'", TextView.class);
-        target.announcementRecipients = Utils.a(source, R.id.announcementRecipients, "field 'announcementRecipients'", TextView.class);
-        target.appBarLayout = Utils.a(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
-        target.collapsingToolbar = Utils.a(source, R.id.collapsingToolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.user_image = Utils.a(source, R.id.user_image, "field 'user_image'", CircleImageView.class);
-        target.nestedScroll = Utils.a(source, R.id.nestedScroll, "field 'nestedScroll'", NestedScrollView.class);
-        target.loader = Utils.a(source, R.id.loader, "field 'loader'", TextView.class);
+        target.announcementDescription = Utils.findRequiredViewAsType(source, R.id.announcementDescription, "field 'announcementDescription'", TextView.class);
+        target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+        target.hours_ago = Utils.findRequiredViewAsType(source, R.id.hours_ago, "field 'hours_ago'", TextView.class);
+        target.announcementRecipients = Utils.findRequiredViewAsType(source, R.id.announcementRecipients, "field 'announcementRecipients'", TextView.class);
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
+        target.collapsingToolbar = Utils.findRequiredViewAsType(source, R.id.collapsingToolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.user_image = Utils.findRequiredViewAsType(source, R.id.user_image, "field 'user_image'", CircleImageView.class);
+        target.nestedScroll = Utils.findRequiredViewAsType(source, R.id.nestedScroll, "field 'nestedScroll'", NestedScrollView.class);
+        target.loader = Utils.findRequiredViewAsType(source, R.id.loader, "field 'loader'", TextView.class);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.cache.DataCache;
+import com.bumptech.glide.Glide;
 import com.evvotra.adapter.AttendanceVolunteerAdapter;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
@@ -56,9 +56,9 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
 
     private void setupToolbar(Toolbar toolbar, String title) {
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
 
         Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     private void showSettingsPrompt() {
@@ -186,7 +186,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
                     hasMore = true;
                 }
                 // The data cache is cleared after every parsed page, including an empty one.
-                DataCache.get((Context) activity).clearCache();
+                Glide.get((Context) activity).clearDiskCache();
             } catch (JSONException e) {
                 e.printStackTrace();
                 hasMore = false;
@@ -208,17 +208,17 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
                 TextView header = (TextView) activity.findViewById(R.id.viewEmpty);
                 header.setText(getResources().getString(R.string.no_event));
 
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
 
-                        visibleItemCount = layoutManager.v();
-                        totalItemCount = layoutManager.F();
-                        firstVisibleItem = ((LinearLayoutManager) layoutManager).l();
+                        visibleItemCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         boolean hasChildren = (visibleItemCount > 0) && (recyclerView != null);
                         boolean atTop = firstVisibleItem == 0;
-                        boolean firstFullyVisible = ((LinearLayoutManager) layoutManager).m() == 0;
+                        boolean firstFullyVisible = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                         // Pull-to-refresh is enabled only when items are shown and the first one
                         // is fully visible at the top.
                         boolean enable = hasChildren && atTop && firstFullyVisible;
@@ -244,7 +244,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
                     }
                 });
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
                 AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_complaints);
                 TextView header = (TextView) activity.findViewById(R.id.viewEmpty);
                 header.setText(getResources().getString(R.string.no_event));

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -63,8 +63,8 @@ public class ChangeStatusActivity extends PermissionActivity {
     private Toolbar toolbar;
 
     private void setupToolbar(String complaintId) {
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,8 +73,8 @@ public class ChangeStatusActivity extends PermissionActivity {
         });
         Drawable drawable = getResources().getDrawable(R.mipmap.back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(drawable);
-        h().a(complaintId);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setTitle(complaintId);
         toolbar.setTitleTextColor(Color.WHITE);
     }
 
@@ -117,7 +117,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                                 // missing "httpCode" or "message" key throws, and the error is
                                 // only logged.
                                 if (code == 200 || code == 201) {
-                                    ComplaintDetail.refreshPending = true;
+                                    ComplaintDetail.refresh = true;
                                     currentActivity2.finish();
                                 }
                                 Toast.makeText(currentActivity2, response.get("message").toString(), Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                     }
                 }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return RequestHeaders.create(currentActivity2);
             }
 
@@ -254,7 +254,7 @@ public class ChangeStatusActivity extends PermissionActivity {
     private void notifyDenied() {
         if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
             uploadImageView.setVisibility(View.VISIBLE);
-            c_2.a(currentActivity2).a(AppController.sortOrder.getUri()).a(uploadImageView);
+            Glide.with(currentActivity2).load(AppController.sortOrder.getUri()).into(uploadImageView);
         } else {
             uploadImageView.setVisibility(View.GONE);
         }

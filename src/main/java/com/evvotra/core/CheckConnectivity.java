@@ -106,10 +106,10 @@ public class CheckConnectivity extends BroadcastReceiver {
             } else if (packageName.equalsIgnoreCase(StreetlightSurveyActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     StreetlightSurveyActivity streetlightSurveyActivity = new StreetlightSurveyActivity();
-                    streetlightSurveyActivity.onConnectivityChanged(true);
+                    streetlightSurveyActivity.showConnectionStatus(true);
                 } else {
                     StreetlightSurveyActivity streetlightSurveyActivity = new StreetlightSurveyActivity();
-                    streetlightSurveyActivity.onConnectivityChanged(false);
+                    streetlightSurveyActivity.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
             }

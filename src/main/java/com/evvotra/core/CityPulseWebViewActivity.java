@@ -31,10 +31,10 @@ public class CityPulseWebViewActivity extends PermissionActivity {
         Toolbar toolbar;
 
         private void setupToolbar(Toolbar toolbar) {
-            a(toolbar);
-            h().b(true);
-            h().a(true);
-            h().a("");
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("");
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -46,7 +46,7 @@ public class CityPulseWebViewActivity extends PermissionActivity {
             Drawable drawable = getResources().getDrawable(R.mipmap.back);
             drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-            h().a(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
         }
 
         /**

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 public class CityPulseWebViewActivity_ViewBinding implements Unbinder {
   private CityPulseWebViewActivity target;
@@ -14,9 +14,19 @@ public class CityPulseWebViewActivity_ViewBinding implements Unbinder {
   public CityPulseWebViewActivity_ViewBinding(CityPulseWebViewActivity target, View source) {
     this.target = target;
 
-    target.mWebView = b_2.a(source, R.id.webview, "field 'mWebView'", WebView.class);
-    target.progressBar = b_2.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.toolbar = b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
+  @Override
+  public void unbind() {
+    CityPulseWebViewActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWebView = null;
+    target.progressBar = null;
+    target.toolbar = null;
+  }
 }

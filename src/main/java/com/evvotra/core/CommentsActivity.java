@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -75,8 +75,8 @@ public class CommentsActivity extends PermissionActivity {
     private Toolbar toolbar;
     private Complaint commentList = new Complaint();
     private void setupToolbar(String title) {
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,8 +85,8 @@ public class CommentsActivity extends PermissionActivity {
         });
         Drawable back = getResources().getDrawable(R.mipmap.back);
         back.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(back);
-        h().a(title);
+        getSupportActionBar().setHomeAsUpIndicator(back);
+        getSupportActionBar().setTitle(title);
         toolbar.setTitleTextColor(Color.WHITE);
         // Starts a first-page load, which sets an adapter on recyclerView, so recyclerView must
         // already be assigned.
@@ -284,7 +284,7 @@ public class CommentsActivity extends PermissionActivity {
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return RequestHeaders.getHeaders(activity);
             }
 
@@ -299,7 +299,7 @@ public class CommentsActivity extends PermissionActivity {
         };
         // Volley retry policy: initial timeout 864,000 ms (14.4 minutes), one retry, backoff
         // multiplier 1.0.
-        multipartRequest.a(new DefaultRetryPolicy(
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 864000,
                 1,
                 1.0F));
@@ -314,9 +314,9 @@ public class CommentsActivity extends PermissionActivity {
     private void notifyDenied() {
         if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
             imageToUpload.setVisibility(View.VISIBLE);
-            c_2.a(activity)
-                    .a(AppController.sortOrder.getUri())
-                    .a(imageToUpload);
+            Glide.with(activity)
+                    .load(AppController.sortOrder.getUri())
+                    .into(imageToUpload);
         } else {
             imageToUpload.setVisibility(View.GONE);
         }
@@ -474,21 +474,21 @@ public class CommentsActivity extends PermissionActivity {
                 recyclerView.setAdapter(new PostAdapter(activity, false));
                 AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_comments);
                 // Only reset loads add this listener; later pages only notify the adapter.
-                recyclerView.a(new RecyclerView.OnScrollListener(){
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                         super.onScrolled(recyclerView, dx, dy);
 
-                        firstVisibleItem = layoutManager.v();
-                        totalItemCount = layoutManager.F();
-                        visibleItemCount2 = ((LinearLayoutManager) layoutManager).l();
+                        firstVisibleItem = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        visibleItemCount2 = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                         if (firstVisibleItem > 0 && CommentsActivity.this.recyclerView != null) {
                             boolean topRowVerticalPosition =
                                     (visibleItemCount2 == 0) ? true : false;
                             boolean filledNoScreen =
-                                    ((LinearLayoutManager)layoutManager).m() ==
+                                    ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition() ==
                                             0 ? true : false;
 
                         }
@@ -508,7 +508,7 @@ public class CommentsActivity extends PermissionActivity {
                     }
                 });
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             try {
                 AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_comments);
@@ -527,7 +527,7 @@ public class CommentsActivity extends PermissionActivity {
         PostAdapter postAdapter = new PostAdapter(activity, false);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(llm);
-        recyclerView.a(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(postAdapter);
     }

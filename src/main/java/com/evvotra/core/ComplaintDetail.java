@@ -18,10 +18,10 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.evvotra.adapter.ComplaintStatusAdapter;
 import com.evvotra.adapter.ImageDetailFragment;
 import com.evvotra.appdata.AppController;
@@ -78,11 +78,11 @@ public class ComplaintDetail extends PermissionActivity {
     public static Activity activity;
     public static boolean refresh = false;
     private static List<String> images = new ArrayList<>();
-    private final List<j> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> mTabPagerTitle = new ArrayList<>();
     private ListView listView;
     private CollapsingToolbarLayout collapsingToolbarLayout;
-    private o fragmentManager;
+    private FragmentManager fragmentManager;
     private CircleImageView profile;
     private TextView time, name, address, category, category1, comments, volups, statusTextView, not_desatisfyed, u_r_statisfie, verify_resolve;
     private LinearLayout linearLayout_resolve, linearLayout_verify_resolve;
@@ -124,10 +124,10 @@ public class ComplaintDetail extends PermissionActivity {
     }
 
     private void setupToolbar(Toolbar toolbar, String titleName) {
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().b(true);
-        h().a(titleName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(titleName);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class ComplaintDetail extends PermissionActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**
@@ -418,7 +418,7 @@ public class ComplaintDetail extends PermissionActivity {
                 if (((TextView) findViewById(R.id.voted_up)).getText().toString().equalsIgnoreCase(activity.getResources().getString(R.string.vote_up))) {
                         AppController.voteUp(activity, complaint.getId(), new ResultListener() {
                             @Override
-                            public void onError(t error) {
+                            public void onError(VolleyError error) {
                                 AppController.handleVolleyError(activity, relativeLayout, error);
                             }
 
@@ -474,7 +474,7 @@ public class ComplaintDetail extends PermissionActivity {
 
                 if (isResolved.equalsIgnoreCase("1")) {
                     PrefsHelper.savePref(activity, "isResolved", "0");
-                    b.a.a.a_2.a((Context) this).a(this);
+                    hotchemi.android.rate.AppRate.with((Context) this).showRateDialog(this);
                 }
             }
         }
@@ -528,12 +528,12 @@ public class ComplaintDetail extends PermissionActivity {
         // -scrollRange, so a sum of 0 means fully collapsed. For example, with a range of 300, an
         // offset of -300 is collapsed. isShow records whether the bar was collapsed on the last
         // callback.
-        mAppbarlayout.a(new AppBarLayout.b_2() {
+        mAppbarlayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -555,7 +555,7 @@ public class ComplaintDetail extends PermissionActivity {
      * count in parentheses.
      */
     private void setupViewPager() {
-        mTabPagerAdapter = new TabPagerAdapter(f());
+        mTabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         mTabPagerAdapter.addPage(new CommentsFragment(), activity.getResources().getString(R.string.comment) + " (" + complaint.getCommentCount() + ")");
         mTabPagerAdapter.addPage(new VoteupsFragment(), activity.getResources().getString(R.string.vote_up) + " (" + complaint.getVoteUpCount() + ")");
         setupCollapsingTitle();
@@ -568,25 +568,25 @@ public class ComplaintDetail extends PermissionActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewPager.setNestedScrollingEnabled(true);
         }
-        mTabPagerAdapter.c();
+        mTabPagerAdapter.notifyDataSetChanged();
         viewPager.invalidate();
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
-                viewPager.d(position);
+                viewPager.reMeasureCurrentPage(position);
             }
         });
     }
@@ -736,35 +736,35 @@ public class ComplaintDetail extends PermissionActivity {
     }
 
     /**
-     * Pages live in the outer fields fragments and mTabPagerTitle, not in the adapter. a returns
-     * fragments.get(num), b returns the page count, and c returns the matching title, so both
-     * lists must stay the same length.
+     * Pages live in the outer fields fragments and mTabPagerTitle, not in the adapter. getItem returns
+     * fragments.get(num), getCount returns the page count, and getPageTitle returns the matching
+     * title, so both lists must stay the same length.
      */
-    class TabPagerAdapter extends s {
-        TabPagerAdapter(o fragmentManager) {
+    class TabPagerAdapter extends FragmentPagerAdapter {
+        TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             fragments.clear();
             mTabPagerTitle.clear();
         }
 
         @Override
-        public j a(int num) {
+        public Fragment getItem(int num) {
             return fragments.get(num);
 
         }
 
-        void addPage(j fragment, String title) {
+        void addPage(Fragment fragment, String title) {
             fragments.add(fragment);
             mTabPagerTitle.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mTabPagerTitle.get(position);
         }
     }
@@ -773,21 +773,21 @@ public class ComplaintDetail extends PermissionActivity {
      * The page count is fixed at construction. Each page reads the shared static images list by
      * position.
      */
-    private class PicturePagerAdapter extends u {
+    private class PicturePagerAdapter extends FragmentStatePagerAdapter {
         private final int pictureCount;
 
-        PicturePagerAdapter(o fm, int count) {
+        PicturePagerAdapter(FragmentManager fm, int count) {
             super(fm);
             pictureCount = count;
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return ImageDetailFragment.newInstance(position, images, fragmentManager);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pictureCount;
         }
     }
@@ -803,7 +803,7 @@ public class ComplaintDetail extends PermissionActivity {
         super.onCreate(savedInstanceState);
         AppController.setLocale(this);
         setContentView(R.layout.complaint_detail);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         // The static activity points at the latest instance; callbacks and click handlers use it
         // as their context.
         activity = ComplaintDetail.this;
@@ -827,7 +827,7 @@ public class ComplaintDetail extends PermissionActivity {
         frameLayout.setVisibility(View.VISIBLE);
         viewPager = (WrapContentViewPager) findViewById(R.id.viewpager);
         ViewPager view_pager = (ViewPager) findViewById(R.id.view_pager);
-        mTabPagerAdapter = new TabPagerAdapter(f());
+        mTabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         tabLayout.setupWithViewPager(viewPager);
         time = (TextView) findViewById(R.id.hours_ago);
         profile = (CircleImageView) findViewById(R.id.user_image);
@@ -860,7 +860,7 @@ public class ComplaintDetail extends PermissionActivity {
         } else {
             view_pager.setVisibility(View.VISIBLE);
             mIndicator.setVisibility(View.VISIBLE);
-            view_pager.setAdapter(new PicturePagerAdapter(f(), images.size()));
+            view_pager.setAdapter(new PicturePagerAdapter(getSupportFragmentManager(), images.size()));
             mIndicator.setViewPager(view_pager);
             viewPager.setOffscreenPageLimit(2);
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -59,7 +59,7 @@ public class CreateEventActivity extends PermissionActivity {
         ButterKnife.bind(this);
         activity = this;
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        WizardPagerAdapter adapter = new WizardPagerAdapter(f());
+        WizardPagerAdapter adapter = new WizardPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
         // A limit of 6 covers the five other pages, so all six step fragments stay alive and keep
@@ -81,7 +81,7 @@ public class CreateEventActivity extends PermissionActivity {
                 });
             }
         });
-        adapter.a(indicator.getDataSetObserver());
+        adapter.registerDataSetObserver(indicator.getDataSetObserver());
         // Each wizard run starts from a reset event selection.
         PrefsHelper.resetSelectedEvent(activity);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -91,12 +91,12 @@ public class CreateEventActivity extends PermissionActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The last three pages need no keyboard
                 if (position == 3 || position == 4 || position == 5) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -110,7 +110,7 @@ public class CreateEventActivity extends PermissionActivity {
      * The order of the fragments added here fixes the page positions used by the page-change
      * listener.
      */
-    private class WizardPagerAdapter extends s {
+    private class WizardPagerAdapter extends FragmentPagerAdapter {
         final ArrayList<Fragment> fragments = new ArrayList<>();
 
         WizardPagerAdapter(FragmentManager fragmentManager) {
@@ -125,12 +125,12 @@ public class CreateEventActivity extends PermissionActivity {
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             return fragments.get(index);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -17,8 +17,8 @@ public class CreateEventActivity_ViewBinding implements Unbinder {
   public CreateEventActivity_ViewBinding(CreateEventActivity target, View source) {
     this.target = target;
 
-    target.indicator = Utils.a(source, R.id.indicator, "field 'indicator'", CircleIndicator.class);
-    target.close = Utils.a(source, R.id.close, "field 'close'", ImageView.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", CircleIndicator.class);
+    target.close = Utils.findRequiredViewAsType(source, R.id.close, "field 'close'", ImageView.class);
   }
 
   @Override

@@ -81,7 +81,7 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
         // If neither name matches, selectedCategories keeps whatever list the static field last
         // held.
         if (purpose.equalsIgnoreCase(CreateEventCategory.class.getSimpleName())) {
-            selectedCategories = CreateEventCategory.defaultCategories;
+            selectedCategories = CreateEventCategory.categories;
             selecteRecipientsdesc.setText(getResources().getString(R.string.select_event_categories_to_create_a_new_volunteering_event));
         } else if (purpose.equalsIgnoreCase(EditEvent.class.getSimpleName())) {
             selectedCategories = EditEvent.categoryItems;
@@ -160,10 +160,10 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
                                         if (EditEvent.categoryItems.size() > 0) {
                                             selectedCategories = EditEvent.categoryItems;
                                         } else {
-                                            selectedCategories = CreateEventCategory.defaultCategories;
+                                            selectedCategories = CreateEventCategory.categories;
                                         }
                                     } else {
-                                        selectedCategories = CreateEventCategory.defaultCategories;
+                                        selectedCategories = CreateEventCategory.categories;
                                     }
                                     selecteRecipientsdesc.setText(getResources().getString(R.string.select_event_categories_to_create_a_new_volunteering_event));
                                 }

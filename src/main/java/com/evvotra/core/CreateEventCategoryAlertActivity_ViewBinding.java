@@ -20,10 +20,10 @@ public class CreateEventCategoryAlertActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The quoted text names the field that each id is assigned to.
-    target.recipientList = Utils.a(source, R.id.recipientList, "field 'recipientList'", ListView.class);
-    target.submit = Utils.a(source, R.id.submit, "field 'submit'", Button.class);
-    target.close = Utils.a(source, R.id.close, "field 'close'", ImageView.class);
-    target.selecteRecipientsdesc = Utils.a(source, R.id.selecteRecipientsdesc, "field 'selecteRecipientsdesc'", TextView.class);
+    target.recipientList = Utils.findRequiredViewAsType(source, R.id.recipientList, "field 'recipientList'", ListView.class);
+    target.submit = Utils.findRequiredViewAsType(source, R.id.submit, "field 'submit'", Button.class);
+    target.close = Utils.findRequiredViewAsType(source, R.id.close, "field 'close'", ImageView.class);
+    target.selecteRecipientsdesc = Utils.findRequiredViewAsType(source, R.id.selecteRecipientsdesc, "field 'selecteRecipientsdesc'", TextView.class);
   }
 
   @Override

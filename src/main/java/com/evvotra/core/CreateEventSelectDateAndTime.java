@@ -91,9 +91,9 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
 
     private void setupToolbar(Toolbar toolbar, String title) {
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
         // Navigation click resets the summary to the placeholder title before closing.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -106,7 +106,7 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
         Drawable drawable = getResources().getDrawable(R.mipmap.back);
         // SRC_ATOP tints the back icon white while keeping its shape.
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
     }
 
     /**

@@ -19,12 +19,12 @@ public class CreateEventSelectDateAndTime_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.startTime = Utils.a(source, R.id.startTime, "field 'startTime'", TextView.class);
-    target.startDate = Utils.a(source, R.id.startDate, "field 'startDate'", TextView.class);
-    target.endDate = Utils.a(source, R.id.endDate, "field 'endDate'", TextView.class);
-    target.endTime = Utils.a(source, R.id.endTime, "field 'endTime'", TextView.class);
-    target.submit = Utils.a(source, R.id.submit, "field 'submit'", Button.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.startTime = Utils.findRequiredViewAsType(source, R.id.startTime, "field 'startTime'", TextView.class);
+    target.startDate = Utils.findRequiredViewAsType(source, R.id.startDate, "field 'startDate'", TextView.class);
+    target.endDate = Utils.findRequiredViewAsType(source, R.id.endDate, "field 'endDate'", TextView.class);
+    target.endTime = Utils.findRequiredViewAsType(source, R.id.endTime, "field 'endTime'", TextView.class);
+    target.submit = Utils.findRequiredViewAsType(source, R.id.submit, "field 'submit'", Button.class);
   }
 
   @Override

@@ -106,12 +106,12 @@ public class CreateEventThankyouActivity extends PermissionActivity {
         showEventTiming(AppState.selectedComplaint.getEventEndTime());
         // The event picture is requested at width 320 and the avatar at width 48. The two calls
         // pass different view slots and flags.
-        ComplaintHelper.loadImage(activity, null, eventImage,
+        ComplaintHelper.loadGlideImage(activity, null, eventImage,
                 "https://www.civicapp.example/theme/timthumb/timthumb.php?w=320&src=" +
                         AppState.selectedComplaint
                                 .getImagePath(), false);
 
-        ComplaintHelper.loadImage(activity, user_imageView, null,
+        ComplaintHelper.loadGlideImage(activity, user_imageView, null,
                 "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" +
                         AppState.selectedComplaint
                                 .getUser().getImageUrl(), true);

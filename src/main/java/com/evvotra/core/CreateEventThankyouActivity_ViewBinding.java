@@ -27,17 +27,17 @@ public class CreateEventThankyouActivity_ViewBinding implements Unbinder {
   public CreateEventThankyouActivity_ViewBinding(CreateEventThankyouActivity target, View source) {
     this.target = target;
 
-    target.eventImage = Utils.a(source, R.id.eventImage, "field 'eventImage'", ImageView.class);
-    target.tv_username = Utils.a(source, R.id.tv_username, "field 'tv_username'", TextView.class);
-    target.created_on = Utils.a(source, R.id.created_on, "field 'created_on'", TextView.class);
-    target.mMonth = Utils.a(source, R.id.Month, "field 'mMonth'", TextView.class);
-    target.dateOfEvent = Utils.a(source, R.id.dateOfEvent, "field 'dateOfEvent'", TextView.class);
-    target.eventTitle = Utils.a(source, R.id.eventTitle, "field 'eventTitle'", TextView.class);
-    target.eventDuration = Utils.a(source, R.id.eventDuration, "field 'eventDuration'", TextView.class);
-    target.eventDescription = Utils.a(source, R.id.eventDescription, "field 'eventDescription'", TextView.class);
-    target.viewMyEvent = Utils.a(source, R.id.viewMyEvent, "field 'viewMyEvent'", RelativeLayout.class);
-    target.user_imageView = Utils.a(source, R.id.user_imageView, "field 'user_imageView'", CircleImageView.class);
-    target.shareButton = Utils.a(source, R.id.shareButton, "field 'shareButton'", Button.class);
+    target.eventImage = Utils.findRequiredViewAsType(source, R.id.eventImage, "field 'eventImage'", ImageView.class);
+    target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+    target.created_on = Utils.findRequiredViewAsType(source, R.id.created_on, "field 'created_on'", TextView.class);
+    target.mMonth = Utils.findRequiredViewAsType(source, R.id.Month, "field 'mMonth'", TextView.class);
+    target.dateOfEvent = Utils.findRequiredViewAsType(source, R.id.dateOfEvent, "field 'dateOfEvent'", TextView.class);
+    target.eventTitle = Utils.findRequiredViewAsType(source, R.id.eventTitle, "field 'eventTitle'", TextView.class);
+    target.eventDuration = Utils.findRequiredViewAsType(source, R.id.eventDuration, "field 'eventDuration'", TextView.class);
+    target.eventDescription = Utils.findRequiredViewAsType(source, R.id.eventDescription, "field 'eventDescription'", TextView.class);
+    target.viewMyEvent = Utils.findRequiredViewAsType(source, R.id.viewMyEvent, "field 'viewMyEvent'", RelativeLayout.class);
+    target.user_imageView = Utils.findRequiredViewAsType(source, R.id.user_imageView, "field 'user_imageView'", CircleImageView.class);
+    target.shareButton = Utils.findRequiredViewAsType(source, R.id.shareButton, "field 'shareButton'", Button.class);
   }
 
   /**

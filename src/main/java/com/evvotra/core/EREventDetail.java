@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 
 import org.json.JSONObject;
 
@@ -199,9 +199,9 @@ public class EREventDetail extends PermissionActivity {
      */
     private void setupToolbar(Toolbar toolbar) {
 
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class EREventDetail extends PermissionActivity {
 
         Drawable myIcon = getResources().getDrawable(R.mipmap.back);
         myIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(myIcon);
+        getSupportActionBar().setHomeAsUpIndicator(myIcon);
 
     }
 
@@ -303,7 +303,7 @@ public class EREventDetail extends PermissionActivity {
      * scrollRange is read on the first offset callback and cached for the listener's lifetime.
      */
     private void setupCollapsingTitle() {
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int scrollRange = -1;
 
             @Override

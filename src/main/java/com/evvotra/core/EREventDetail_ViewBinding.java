@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.evvotra.R;
 
-import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 
 /**
  * Connects layout views to EREventDetail. The layout id "appbarlayout" is lowercase, while the
@@ -23,14 +23,14 @@ public class EREventDetail_ViewBinding implements Unbinder {
   public EREventDetail_ViewBinding(EREventDetail target, View source) {
     this.target = target;
 
-    target.eventDate = Utils.a(source, R.id.eventDate, "field 'eventDate'", TextView.class);
-    target.eventTime = Utils.a(source, R.id.eventTime, "field 'eventTime'", TextView.class);
-    target.eventDescription = Utils.a(source, R.id.eventDescription, "field 'eventDescription'", TextView.class);
-    target.eventLocation = Utils.a(source, R.id.eventLocation, "field 'eventLocation'", TextView.class);
-    target.imageNavigate = Utils.a(source, R.id.imageNavigate, "field 'imageNavigate'", ImageView.class);
-    target.appBarLayout = Utils.a(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.collapsingToolbar = Utils.a(source, R.id.collapsingToolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.eventDate = Utils.findRequiredViewAsType(source, R.id.eventDate, "field 'eventDate'", TextView.class);
+    target.eventTime = Utils.findRequiredViewAsType(source, R.id.eventTime, "field 'eventTime'", TextView.class);
+    target.eventDescription = Utils.findRequiredViewAsType(source, R.id.eventDescription, "field 'eventDescription'", TextView.class);
+    target.eventLocation = Utils.findRequiredViewAsType(source, R.id.eventLocation, "field 'eventLocation'", TextView.class);
+    target.imageNavigate = Utils.findRequiredViewAsType(source, R.id.imageNavigate, "field 'imageNavigate'", ImageView.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.collapsingToolbar = Utils.findRequiredViewAsType(source, R.id.collapsingToolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   /**

@@ -47,10 +47,10 @@ public class EventAddCommentActivity extends PermissionActivity {
 
     private void setupToolbar(Toolbar toolbar) {
 
-        a(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a("Comment on event");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Comment on event");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class EventAddCommentActivity extends PermissionActivity {
 
         Drawable myIcon = getResources().getDrawable(R.mipmap.back);
         myIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(myIcon);
+        getSupportActionBar().setHomeAsUpIndicator(myIcon);
         toolbar.setTitleTextColor(Color.WHITE);
 
 
@@ -129,7 +129,7 @@ public class EventAddCommentActivity extends PermissionActivity {
         Button submit = (Button) findViewById(R.id.submit);
         Toolbar toolbar = (Toolbar) findViewById(R.id.maintoolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar(toolbar);
 
         submit.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ public class EventAddCommentActivity_ViewBinding implements Unbinder {
   public EventAddCommentActivity_ViewBinding(EventAddCommentActivity target, View source) {
     this.target = target;
 
-    target.eventdescription = Utils.a(source, R.id.eventdescription, "field 'eventdescription'", EditText.class);
+    target.eventdescription = Utils.findRequiredViewAsType(source, R.id.eventdescription, "field 'eventdescription'", EditText.class);
   }
 
   @Override

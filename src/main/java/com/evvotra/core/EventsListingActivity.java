@@ -14,7 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.evvotra.appdata.AppController;
 import com.evvotra.base.PermissionActivity;
 import com.evvotra.helpers.ApiRequest;
@@ -55,10 +55,10 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
     private void setupToolbar(Toolbar toolbar, String title, String subtitle) {
         // Setting toolbar as the ActionBar with setSupportActionBar() call
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(title);
-        h().b(subtitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setSubtitle(subtitle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
         });
         Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**
@@ -171,7 +171,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
                     events.addAll(EventJsonParser.parseEvents(jsonArray, false));
                     hasMoreData = true;
                 }
-                c_2.a((Context) activity).g();
+                Glide.get((Context) activity).clearDiskCache();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any parse failure stops further load-more until the next refresh.
@@ -191,16 +191,16 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
                 AppController.setEmptyView(activity, recyclerView, R.mipmap.no_complaints);
                 TextView textView = (TextView) activity.findViewById(R.id.viewEmpty);
                 textView.setText(getResources().getString(R.string.no_event));
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        visibleItemCount = layoutManager.v();
-                        totalItemCount = layoutManager.F();
-                        firstVisiblePosition = ((LinearLayoutManager) layoutManager).l();
+                        visibleItemCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // Pull-to-refresh is only allowed while the list is scrolled to the top
                         if (visibleItemCount > 0 && EventsListingActivity.this.recyclerView != null) {
-                            boolean enable = (firstVisiblePosition == 0) && (((LinearLayoutManager) layoutManager).m() == 0);
+                            boolean enable = (firstVisiblePosition == 0) && (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0);
                             swipeRefreshLayout.setEnabled(enable);
                         } else {
                             swipeRefreshLayout.setEnabled(false);
@@ -220,7 +220,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
                     }
                 });
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }

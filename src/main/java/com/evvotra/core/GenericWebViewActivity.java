@@ -28,7 +28,7 @@ public class GenericWebViewActivity extends PermissionActivity {
     private void setupToolbar(Toolbar toolbar, String title) {
         // Setting toolbar as the ActionBar with setSupportActionBar() call
         setSupportActionBar(toolbar);
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,9 +38,9 @@ public class GenericWebViewActivity extends PermissionActivity {
 
         Drawable upArrow = getResources().getDrawable(R.mipmap.clear);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        h().a(title);
+        getSupportActionBar().setTitle(title);
         toolbar.setTitleTextColor(Color.WHITE);
     }
 

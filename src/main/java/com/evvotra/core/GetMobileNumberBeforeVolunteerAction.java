@@ -86,7 +86,7 @@ public class GetMobileNumberBeforeVolunteerAction extends PermissionActivity {
 
     private void notifyGranted() {
         setSupportActionBar(toolbar);
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,8 +97,8 @@ public class GetMobileNumberBeforeVolunteerAction extends PermissionActivity {
         Drawable upArrow = getResources().getDrawable(R.mipmap.clear);
         // Tinted transparent, so the up icon does not show.
         upArrow.setColorFilter(getResources().getColor(R.color.transparent), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
-        h().a("Update mobile number");
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle("Update mobile number");
         toolbar.setTitleTextColor(Color.WHITE);
     }
 

@@ -27,4 +27,19 @@ public class GetMobileNumberBeforeVolunteerAction_ViewBinding implements Unbinde
         target.rippleView1 = Utils.findRequiredViewAsType(source, R.id.rippleView1, "field 'rippleView1'", RippleView.class);
         target.containerWrapper = Utils.findRequiredViewAsType(source, R.id.container_wrapper, "field 'containerWrapper'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        GetMobileNumberBeforeVolunteerAction target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target.mobileNumber = null;
+        target.phonenumber = null;
+        target.locationText = null;
+        target.done = null;
+        target.rippleView1 = null;
+        target.containerWrapper = null;
+    }
 }

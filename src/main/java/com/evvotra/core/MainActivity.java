@@ -18,8 +18,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -35,8 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.android.volley.t;
-import com.android.volley.toolbox.j;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.AppUtils;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * after the config load finishes.
  */
 public class MainActivity extends PermissionActivity implements
-		NavigationView.a {
+		NavigationView.OnNavigationItemSelectedListener {
 
 	public static Activity activity;
 	public CustomViewPager viewPager;
@@ -85,13 +85,13 @@ public class MainActivity extends PermissionActivity implements
 	private CheckConnectivity receiver;
 	private static NavigationView navigationView;
 	private TextView cityPulseTitle;
-	private android.support.v7.app.a actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 	private static boolean isRefreshPending = false;
 	private static TextView tvCheckConnection;
 
 	private static View headerLayout;
 	private int currentTab = 0;
-	private static o fm;
+	private static FragmentManager fm;
 	private static LinearLayout profileSettingsLayout;
 	private boolean hasNewIntent = false;
 	private boolean isNavigationInitialized = true;
@@ -126,29 +126,29 @@ public class MainActivity extends PermissionActivity implements
 
 
 	private void markAllNotificationsRead(){
-		final j jsonObjRequest =new j(2,
+		final JsonObjectRequest jsonObjRequest =new JsonObjectRequest(2,
 				"https://api.civicapp.example/api/v1/notifications?mark_all_as_read=Yes",null,
-				new com.android.volley.o.b<JSONObject>() {
+				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						// Assumes NotificationsFragment has already created its static unread list
 						// and adapter.
 						NotificationsFragment.unreadItems.clear();
-						NotificationsFragment.unreadAdapter.e();
+						NotificationsFragment.unreadAdapter.notifyDataSetChanged();
 						AppUtils.showToast(activity,200,response.optString("message"));
 					}
-				}, new com.android.volley.o.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(t volleyError) {
+					public void onErrorResponse(VolleyError volleyError) {
 						AppController.handleVolleyError(activity,(RelativeLayout) findViewById(R.id.parentLayout),volleyError);
 					}
 		}) {
 			@Override
-			public Map<String, String> i() {
+			public Map<String, String> getHeaders() {
 				return RequestHeaders.getHeaders(activity);
 			}
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<>();
 				params.put("mark_all_as_read", "Yes");
 				return params;
@@ -161,9 +161,9 @@ public class MainActivity extends PermissionActivity implements
 	@Deprecated
 	private void setupNavHeader() {
 		if (headerLayout != null) {
-			navigationView.a(headerLayout);
+			navigationView.removeHeaderView(headerLayout);
 		}
-		headerLayout = navigationView.b(R.layout.nav_header_main);
+		headerLayout = navigationView.inflateHeaderView(R.layout.nav_header_main);
 		ImageView settings = (ImageView) drawer.findViewById(R.id.settings);
 		profileSettingsLayout = (LinearLayout) drawer
 				.findViewById(R.id.profileSettings);
@@ -183,8 +183,8 @@ public class MainActivity extends PermissionActivity implements
 		});
 
 		notifyGranted();
-		((TextView) drawer.findViewById(R.id.userNameLeftMenu)).setText(com.c.a.a.a(activity).b("name")
-				.a(activity.getResources().getString(R.string.you)).b());
+		((TextView) drawer.findViewById(R.id.userNameLeftMenu)).setText(PrefsHelper.getPref(activity, "name",
+				activity.getResources().getString(R.string.you)));
 
 		updateCityPulseMenu();
 	}
@@ -204,11 +204,11 @@ public class MainActivity extends PermissionActivity implements
 
 	private void setupNavigation(){
 		// Navigation Drawer Starts
-		cityPulseTitle = (TextView) android.support.v4.view.g.a(navigationView.getMenu().findItem(R.id.cityPulse));
+		cityPulseTitle = (TextView) android.support.v4.view.MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.cityPulse));
 		styleCityPulseTitle();
 
 		if (isNavigationInitialized) {
-			a(navigationView.getMenu().getItem(
+			onNavigationItemSelected(navigationView.getMenu().getItem(
 					0));
 		}
 
@@ -244,7 +244,7 @@ public class MainActivity extends PermissionActivity implements
 
 	private void setToolbarTitle(Toolbar toolbar, String title) {
 		toolbar.setTitle(title);
-		actionBar.a(getResources().getString(
+		actionBar.setTitle(getResources().getString(
 				R.string.app_name));
 		toolbar.setTitleTextColor(Color.WHITE);
 	}
@@ -269,25 +269,25 @@ public class MainActivity extends PermissionActivity implements
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setSwipeLocked(true);
 
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				currentTab = position;
 
 
 				if (optionsMenu != null) {
 					onCreateOptionsMenu(optionsMenu);
 				}
-				l();
+				supportInvalidateOptionsMenu();
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 						   int positionOffsetPixels) {
 			}
 		});
@@ -423,28 +423,28 @@ public class MainActivity extends PermissionActivity implements
 		tabOne.setText(getResources().getString(R.string.home));
 		tabOne.setCompoundDrawablesWithIntrinsicBounds(0,
 				R.mipmap.ic_home_white_48dp, 0, 0);
-		tabLayout.a(0).a(tabOne);
+		tabLayout.getTabAt(0).setCustomView(tabOne);
 
 		TextView tabTwo = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.custom_tab, null);
 		tabTwo.setText(getResources().getString(R.string.events));
 		tabTwo.setCompoundDrawablesWithIntrinsicBounds(0,
 				R.mipmap.baseline_event_white_24, 0, 0);
-		tabLayout.a(1).a(tabTwo);
+		tabLayout.getTabAt(1).setCustomView(tabTwo);
 
 		TextView tabThree = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.custom_tab, null);
 		tabThree.setText(getResources().getString(R.string.create));
 		tabThree.setCompoundDrawablesWithIntrinsicBounds(0,
 				R.mipmap.baseline_add_box_white_36, 0, 0);
-		tabLayout.a(2).a(tabThree);
+		tabLayout.getTabAt(2).setCustomView(tabThree);
 
 		TextView tabFour = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.custom_tab, null);
 		tabFour.setText(getResources().getString(R.string.complaints));
 		tabFour.setCompoundDrawablesWithIntrinsicBounds(0,
 				R.mipmap.ic_complaints, 0, 0);
-		tabLayout.a(3).a(tabFour);
+		tabLayout.getTabAt(3).setCustomView(tabFour);
 
 		TextView tabFive = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.custom_tab, null);
@@ -452,7 +452,7 @@ public class MainActivity extends PermissionActivity implements
 		tabFive.setCompoundDrawablesWithIntrinsicBounds(0,
 				R.mipmap.ic_notification, 0, 0);
 
-		tabLayout.a(4).a(tabFive);
+		tabLayout.getTabAt(4).setCustomView(tabFive);
 	}
 
 	/**
@@ -488,8 +488,8 @@ public class MainActivity extends PermissionActivity implements
 	@Override
 	public void onBackPressed() {
 		final DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-		if(drawer.g(Gravity.START)){
-			drawer.f(Gravity.START);
+		if(drawer.isDrawerOpen(Gravity.START)){
+			drawer.closeDrawer(Gravity.START);
 		}else{
 			super.onBackPressed();
 		}
@@ -506,10 +506,10 @@ public class MainActivity extends PermissionActivity implements
 		activity = this;
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		fm = f();
-		actionBar = h();
+		fm = getSupportFragmentManager();
+		actionBar = getSupportActionBar();
 
 		PrefsHelper.savePref(activity,"isLoggedIn", "1");
 		tvCheckConnection = (TextView) findViewById(R.id.tv_check_connection);
@@ -517,9 +517,9 @@ public class MainActivity extends PermissionActivity implements
 		registerConnectivityReceiver();
 
 		RippleView rippleViewPostButton = (RippleView) findViewById(R.id.rippleView);
-		rippleViewPostButton.setOnRippleCompleteListener(new RippleView.a() {
+		rippleViewPostButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 			@Override
-			public void a(RippleView rippleView) {
+			public void onComplete(RippleView rippleView) {
 				startActivity(new Intent(activity, PostComplaintSelectCategory.class));
 			}
 		});
@@ -527,10 +527,10 @@ public class MainActivity extends PermissionActivity implements
 		LoginChecker.getInstance().checkLoginStatus(activity);
 
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, drawer, toolbar,
+		android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar,
 				R.string.app_name, R.string.app_name);
-		drawer.a(drawerToggle);
-		drawerToggle.a();
+		drawer.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -557,33 +557,33 @@ public class MainActivity extends PermissionActivity implements
 		switch (currentTab) {
 			case 0:
 				getMenuInflater().inflate(R.menu.search_complaints, menu);
-				actionBar.a(getResources().getString(
+				actionBar.setTitle(getResources().getString(
 						R.string.app_name));
 				break;
 			case 1:
-				actionBar.a(getResources().getString(
+				actionBar.setTitle(getResources().getString(
 						R.string.events));
 				getMenuInflater().inflate(R.menu.empty_menu, menu);
 				break;
 			case 2:
-				actionBar.a(getResources().getString(
+				actionBar.setTitle(getResources().getString(
 						R.string.create));
 				getMenuInflater().inflate(R.menu.empty_menu, menu);
 				break;
 			case 3:
-				actionBar.a(getResources().getString(
+				actionBar.setTitle(getResources().getString(
 						R.string.complaints));
 				getMenuInflater().inflate(R.menu.search_complaints, menu);
 
 				break;
 			case 4:
-				actionBar.a(getResources().getString(
+				actionBar.setTitle(getResources().getString(
 						R.string.notifications));
 				getMenuInflater().inflate(R.menu.notifs, menu);
 				break;
 			default:
 				getMenuInflater().inflate(R.menu.search_complaints, menu);
-				actionBar.a(getResources().getString(
+				actionBar.setTitle(getResources().getString(
 						R.string.app_name));
 				break;
 
@@ -674,38 +674,38 @@ public class MainActivity extends PermissionActivity implements
 	 * Fragments and titles are kept in two parallel lists filled only by addFragment, so the same
 	 * position indexes both.
 	 */
-	private class FragmentTabAdapter extends s {
+	private class FragmentTabAdapter extends FragmentPagerAdapter {
 
-		private final List<android.support.v4.a.j> mFragments = new ArrayList<>();
+		private final List<android.support.v4.app.Fragment> mFragments = new ArrayList<>();
 		private final List<String> mFragmentTitles = new ArrayList<>();
 
-		FragmentTabAdapter(o fm) {
+		FragmentTabAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public android.support.v4.a.j a(int position) {
+		public android.support.v4.app.Fragment getItem(int position) {
 			return mFragments.get(position);
 		}
 
-		void addFragment(android.support.v4.a.j fragment, String title) {
+		void addFragment(android.support.v4.app.Fragment fragment, String title) {
 			mFragments.add(fragment);
 			mFragmentTitles.add(title);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return mFragments.size();
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return mFragmentTitles.get(position);
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onNavigationItemSelected(MenuItem item) {
 		// Handle navigation view item clicks here.
 		// The first call only selects the initial item and closes the drawer.
 		if (!isNavigationInitialized) {
@@ -761,7 +761,7 @@ public class MainActivity extends PermissionActivity implements
 		}
 
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -952,27 +952,27 @@ public class MainActivity extends PermissionActivity implements
 		// The placeholder shows until the stored profile image loads.
 		circleImageView.setImageResource(R.mipmap.not_found);
 		final String profImageUrl =
-				com.c.a.a.a(activity)
-						.b("userProfileImage")
-						.a("https://www.civicapp.example/android/images/account.png")
-						.b();
+				PrefsHelper.getPref(activity,
+						"userProfileImage",
+						"https://www.civicapp.example/android/images/account.png"
+						);
 
 		circleImageView
 				.setTag(profImageUrl);
 		AppUtils.loadImage(activity, circleImageView, null,
-				com.c.a.a.a(activity)
-						.b("userProfileImage")
-						.a("").b(),
+				PrefsHelper.getPref(activity,
+						"userProfileImage",
+						""),
 				true);
 	}
 
 	private void showUpdateDialog() {
-		android.support.v7.app.d.a builder = new android.support.v7.app.d.a(
-				new android.support.v7.view.d(activity, R.style.AlertDialog_AppCompat));
-		builder.a(activity.getString(R.string.youAreNotUpdatedTitle));
-		builder.b(activity.getString(R.string.youAreNotUpdatedMessage));
-		builder.a(false);
-		builder.a(R.string.update,
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+				new android.support.v7.view.ContextThemeWrapper(activity, R.style.AlertDialog_AppCompat));
+		builder.setTitle(activity.getString(R.string.youAreNotUpdatedTitle));
+		builder.setMessage(activity.getString(R.string.youAreNotUpdatedMessage));
+		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.update,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -986,7 +986,7 @@ public class MainActivity extends PermissionActivity implements
 					}
 				});
 
-		builder.b("Remind later",
+		builder.setNegativeButton("Remind later",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -996,7 +996,7 @@ public class MainActivity extends PermissionActivity implements
 					}
 				});
 
-		builder.c();
+		builder.show();
 	}
 
 	private void showRatingPrompt() {
@@ -1010,17 +1010,17 @@ public class MainActivity extends PermissionActivity implements
 			prefsEditor.putBoolean("is_my_first_time_rate",false);
 			prefsEditor.commit();
 
-			b.a.a.a.a((Context) MainActivity.this)
-					.b(0)
-					.a(3)
-					.c(2)
-					.a(true)
-					.b(false)
-					.a(new b.a.a.e() {
+			hotchemi.android.rate.AppRate.with((Context) MainActivity.this)
+					.setInstallDays(0)
+					.setLaunchTimes(3)
+					.setRemindInterval(2)
+					.setShowLaterButton(true)
+					.setDebug(false)
+					.setOnClickButtonListener(new hotchemi.android.rate.OnClickButtonListener() {
 						@Override
-						public void a(int rating) {
+						public void onClickButton(int rating) {
 						}
-					}).a();
+					}).monitor();
 		}
 	}
 

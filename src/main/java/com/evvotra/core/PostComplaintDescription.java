@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.image.loader.DataCache;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -118,7 +118,7 @@ public class PostComplaintDescription extends PermissionActivity {
             if (AppController.sortOrder.getThumbnail() != null) {
                 imagePreview.setImageBitmap(AppController.sortOrder.getThumbnail());
             } else {
-                DataCache.with(currentActivity3).load(AppController.sortOrder.getUri()).into(imagePreview);
+                Glide.with(currentActivity3).load(AppController.sortOrder.getUri()).into(imagePreview);
             }
         }
     }

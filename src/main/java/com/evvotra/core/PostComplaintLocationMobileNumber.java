@@ -267,12 +267,12 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
             addressText.setText(AppController.address);
         } else if (PostComplaintDescription.fileIds.size() > 0) {
             try {
-                if (AppController.savedLocation.getLatitude()!=
+                if (AppController.sortOrder.getLatitude()!=
                         0.0
                 &&
-                        AppController.savedLocation.getLongitude()!=0.0) {
-                    AppController.latitude = AppController.savedLocation.getLatitude();
-                    AppController.longitude = AppController.savedLocation.getLongitude();
+                        AppController.sortOrder.getLongitude()!=0.0) {
+                    AppController.latitude = AppController.sortOrder.getLatitude();
+                    AppController.longitude = AppController.sortOrder.getLongitude();
                     notifyDenied();
                 }
             } catch (Exception e) {

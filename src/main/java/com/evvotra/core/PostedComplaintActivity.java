@@ -57,10 +57,10 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
 
     private void setupToolbar(Toolbar toolbar, String actionTitle, String toolbarTitle) {
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(actionTitle);
-        h().b(toolbarTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(actionTitle);
+        getSupportActionBar().setSubtitle(toolbarTitle);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
 
         Drawable mDrawable = getResources().getDrawable(R.mipmap.back);
         mDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(mDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(mDrawable);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
     protected void onResume() {
         super.onResume();
         try {
-            h().b(subTitle);
+            getSupportActionBar().setSubtitle(subTitle);
         } catch (Exception e) {
         }
     }
@@ -200,7 +200,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
                 complaintList.setAdapter(new ComplaintAdapter(activity, 0xCC));
                 AppController.showEmptyIcon(activity, complaintList, R.mipmap.no_complaints);
                 ((TextView) activity.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.no_complaints));
-                complaintList.a(new RecyclerView.OnScrollListener() {
+                complaintList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -208,13 +208,13 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
                         try {
                             // The title shows the running count, for example "Posted
                             // complaints(40)".
-                            h().b(subTitle + "(" + complaints.size() + ")");
+                            getSupportActionBar().setSubtitle(subTitle + "(" + complaints.size() + ")");
                         } catch (Exception e) {
                         }
 
-                        visibleItemCount = layoutManager.v();
-                        totalItemCount = layoutManager.F();
-                        firstVisibleItem = ((LinearLayoutManager) layoutManager).l();
+                        visibleItemCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                         // Swipe-to-refresh is enabled only when at least one item is visible and
                         // both position checks read 0. Otherwise a downward drag mid-list would
@@ -222,7 +222,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
                         boolean enable = false;
                         if (visibleItemCount > 0 && complaintList != null) {
                             boolean isOnTop = firstVisibleItem == 0;
-                            boolean isAtFirstItemVisible = ((LinearLayoutManager) layoutManager).m() == 0;
+                            boolean isAtFirstItemVisible = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                             enable = isOnTop && isAtFirstItemVisible;
                         }
 
@@ -241,7 +241,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
                     }
                 });
             } else
-                complaintList.getAdapter().e();
+                complaintList.getAdapter().notifyDataSetChanged();
 
             // Runs after both the refresh path and the append path, so the empty icon matches the
             // current list.

@@ -76,9 +76,9 @@ public class ProfileViewActivity extends PermissionActivity {
 
     private void setupToolbar(Toolbar toolbar, String actionTitle) {
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(actionTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(actionTitle);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class ProfileViewActivity extends PermissionActivity {
 
         Drawable mDrawable = getResources().getDrawable(R.mipmap.back);
         mDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(mDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(mDrawable);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ProfileViewActivity extends PermissionActivity {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 LoginManager.getInstance().logOut();
-                                com.c.a.a_2.a(activity).a().a();
+                                PrefsHelper.clearAll(activity);
                                 // Facebook logout runs first. Then the splash screen starts with
                                 // CLEAR_TOP and this screen finishes.
                                 activity.startActivity(new Intent(activity, Splashscreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -305,12 +305,12 @@ public class ProfileViewActivity extends PermissionActivity {
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return RequestHeaders.getHeaders(activity);
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("module", "users");
                 return params;

@@ -48,7 +48,7 @@ public class SearchCategory extends PermissionActivity {
     private void setupToolbar(String title) {
         setSupportActionBar(toolbar);
 
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,8 +59,8 @@ public class SearchCategory extends PermissionActivity {
 
         Drawable mDrawable = getResources().getDrawable(R.mipmap.back);
         mDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(mDrawable);
-        h().a(title);
+        getSupportActionBar().setHomeAsUpIndicator(mDrawable);
+        getSupportActionBar().setTitle(title);
 
         toolbar.setTitleTextColor(Color.WHITE);
     }
@@ -116,10 +116,10 @@ public class SearchCategory extends PermissionActivity {
 
         // Settings toolbar with title and icon
         setSupportActionBar(toolbar);
-        h().a(R.string.choosecategory);
-        h().b(true);
-        h().a(true);
-        h().c(true);
+        getSupportActionBar().setTitle(R.string.choosecategory);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class SearchCategory extends PermissionActivity {
             CategoryAdapter adapter = new CategoryAdapter(activity, categories);
             resultsView.setAdapter(adapter);
             AppController.showEmptyIcon(activity, resultsView, R.mipmap.no_search_result);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -72,10 +72,10 @@ public class SharedComplaintsActivity extends PermissionActivity
         setSupportActionBar(mToolbar);
 
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(title);
-        getSupportActionBar().b(title1);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setSubtitle(title1);
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class SharedComplaintsActivity extends PermissionActivity
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
 
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
     }
 
@@ -291,22 +291,22 @@ public class SharedComplaintsActivity extends PermissionActivity
                 try {
                     // Shows the number loaded so far, e.g. 20 complaints gives the title followed
                     // by "(20)".
-                    getSupportActionBar().b(title + "("+complaints.size()+")");
+                    getSupportActionBar().setSubtitle(title + "("+complaints.size()+")");
                 } catch (Exception e) {
 
                 }
                 // Enables pull-to-refresh only at the top and loads the next page near the end of the list
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        visibleItemCount = layoutManager.v();
-                        totalItemCount = layoutManager.F();
+                        visibleItemCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
                         firstVisiblePosition = ((LinearLayoutManager)
-                                layoutManager).l();
+                                layoutManager).findFirstVisibleItemPosition();
                         refreshLayout.setEnabled(visibleItemCount > 0 && SharedComplaintsActivity.recyclerView != null
                                 && firstVisiblePosition == 0
-                                && ((LinearLayoutManager) layoutManager).m() == 0);
+                                && ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0);
                         // Loads ahead once the last visible row is within 5 of the end. With 30
                         // items, 8 visible and the first at 17: 8 + 17 = 25 >= 30 - 5, so the next
                         // page is requested.
@@ -324,7 +324,7 @@ public class SharedComplaintsActivity extends PermissionActivity
                 });
 
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             // Runs for both branches, so the empty-state view always reflects the current list.
             AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_complaints);

@@ -121,7 +121,7 @@ public class Splashscreen extends PermissionActivity {
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 return null;
             }
         };
@@ -305,7 +305,7 @@ public class Splashscreen extends PermissionActivity {
                     && data.contains("/events/")) {
                 PrefsHelper.savePref(activity, "isDeeplinked", "1");
                 String id = data.substring(data.lastIndexOf("/") + 1);
-                AppState.selectedEvent.setId(id);
+                AppState.selectedComplaint.setId(id);
 
             }
 

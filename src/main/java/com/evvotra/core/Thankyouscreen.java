@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.f;
-import com.facebook.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.evvotra.appdata.AppController;
 import com.evvotra.listeners.DialogCallback;
 
@@ -28,10 +28,10 @@ public class Thankyouscreen extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         AppController.setLocale(this);
         setContentView(R.layout.activity_thankyou);
-        f.a_2.a();
+        CallbackManager.Factory.create();
         activity = this;
 
         Button mailbtn = (Button) findViewById(R.id.share_gmail);

@@ -46,9 +46,9 @@ public class UserOTPVerification extends PermissionActivity {
 
     private void setupToolbar(Toolbar toolbar, String title) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class UserOTPVerification extends PermissionActivity {
         final Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         // SRC_ATOP tints the back icon white wherever it is opaque, so its own colours don't show.
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**

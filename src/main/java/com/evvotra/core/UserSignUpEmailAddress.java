@@ -84,11 +84,11 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d(className, "handleSignInResult:" + result.c());
-        if (result.c()) {
+        Log.d(className, "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
             // Signed in successfully, show the account in a dialog.
-            GoogleSignInAccount acct = result.a();
-            AppController.showDialog(activity, "Login success", acct.c() + "\n" + acct.h(), false, new DialogCallback() {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            AppController.showDialog(activity, "Login success", acct.getEmail() + "\n" + acct.getPhotoUrl(), false, new DialogCallback() {
                 @Override
                 public void onConfirm(final DialogInterface dialog) {
 
@@ -205,7 +205,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.v("Main", response.toString());
@@ -222,7 +222,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
                                 AppController.showDialog(activity, "", activity.getResources().getString(R.string.notfoundfacebookaccount), false, new DialogCallback() {
                                     @Override
                                     public void onConfirm(DialogInterface dialog) {
-                                        LoginManager.a().b();
+                                        LoginManager.getInstance().logOut();
 
                                     }
 
@@ -235,7 +235,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
                                 AppController.showDialog(activity, "", activity.getResources().getString(R.string.idnotfoundaccount), false, new DialogCallback() {
                                     @Override
                                     public void onConfirm(DialogInterface dialog) {
-                                        LoginManager.a().b();
+                                        LoginManager.getInstance().logOut();
 
                                     }
 
@@ -257,7 +257,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
 
                 parameters.putString("fields", "id,name,email,gender, birthday");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -274,7 +274,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Toast.makeText(activity, connectionResult.e(), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, connectionResult.getErrorMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
         facebookLoginButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday"));
         callbackManager = CallbackManager.Factory.create();
-        f();
+        getSupportFragmentManager();
         loginButtonCallbackSetup();
 
         // Google SignIn
@@ -384,9 +384,9 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
 
 
         // Google SignIn code
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b()
-                .d();
-        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity).enableAutoManage((FragmentActivity) activity, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).b();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                .build();
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity).enableAutoManage((FragmentActivity) activity, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,9 +3,9 @@ package com.evvotra.core;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -28,14 +28,14 @@ import me.relex.circleindicator.CircleIndicator;
  */
 public class VolunteerAnEventActivity extends PermissionActivity {
 
-    @BindView
+    @BindView(R.id.close)
     ImageView close;
     public static Activity currentActivity4;
-    @BindView
+    @BindView(R.id.indicator)
     CircleIndicator indicator;
     private static ViewPager viewPager;
     private String source;
-    @BindView
+    @BindView(R.id.imageJoyRide)
     ImageView imageJoyRide;
 
     @Override
@@ -50,12 +50,12 @@ public class VolunteerAnEventActivity extends PermissionActivity {
         // extras throws here.
         source = getIntent().getExtras().getString("from");
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        EventPagerAdapter eventPagerAdapter = new EventPagerAdapter(f());
+        EventPagerAdapter eventPagerAdapter = new EventPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(eventPagerAdapter);
         indicator.setViewPager(viewPager);
         // Keeps up to six pages on each side alive, so they are not rebuilt while swiping.
         viewPager.setOffscreenPageLimit(6);
-        eventPagerAdapter.a(indicator.getDataSetObserver());
+        eventPagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
         PrefsHelper.resetVolunteerName(currentActivity4);
         imageJoyRide.setImageResource(R.mipmap.volunteer_joyride_1);
         // Closing asks for confirmation first. Only onConfirm finishes the activity; onCancel just
@@ -77,27 +77,27 @@ public class VolunteerAnEventActivity extends PermissionActivity {
     }
 
     /**
-     * Holds one page built from source. b() returns 1 and a(position) indexes fragments directly,
+     * Holds one page built from source. getCount() returns 1 and getItem(position) indexes fragments directly,
      * so both must change together if pages are added.
      */
-    private class EventPagerAdapter extends s {
+    private class EventPagerAdapter extends FragmentPagerAdapter {
 
-        final ArrayList<j> fragments = new ArrayList<>();
+        final ArrayList<Fragment> fragments = new ArrayList<>();
 
-        EventPagerAdapter(o supportFragmentManager) {
+        EventPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
             fragments.clear();
-            fragments.add(VolunteerEventName.b(source));
+            fragments.add(VolunteerEventName.newInstance(source));
 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

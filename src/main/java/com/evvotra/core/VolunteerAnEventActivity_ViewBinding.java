@@ -23,4 +23,14 @@ public class VolunteerAnEventActivity_ViewBinding implements Unbinder {
         target.close = Utils.findRequiredViewAsType(source, R.id.close, "field 'close'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        VolunteerAnEventActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.indicator = null;
+        target.imageJoyRide = null;
+        target.close = null;
+    }
 }

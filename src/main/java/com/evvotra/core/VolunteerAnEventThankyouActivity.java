@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.AppUtils;
 import com.evvotra.base.PermissionActivity;
@@ -21,12 +21,12 @@ import java.util.Timer;
 import org.json.JSONObject;
 
 public class VolunteerAnEventThankyouActivity extends PermissionActivity {
-    @BindView
+    @BindView(R.id.close)
     ImageView close;
     private Activity activity;
     private String source;
     private Timer timer = new Timer();
-    @BindView
+    @BindView(R.id.share)
     RelativeLayout shareRelativeLayout;
 
     /**
@@ -77,7 +77,7 @@ public class VolunteerAnEventThankyouActivity extends PermissionActivity {
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
 
             }
         });

@@ -19,4 +19,13 @@ public class VolunteerAnEventThankyouActivity_ViewBinding implements Unbinder {
         target.shareRelativeLayout = Utils.findRequiredViewAsType(source, R.id.share, "field 'shareRelativeLayout'", RelativeLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        VolunteerAnEventThankyouActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.close = null;
+        target.shareRelativeLayout = null;
+    }
 }

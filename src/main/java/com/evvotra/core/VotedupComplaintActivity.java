@@ -9,7 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,14 +51,14 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
     private String subTitle = "";
     private SwipeRefreshLayout swipeContainer;
     private String url = "";
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
 
     private void setupToolbar(Toolbar toolbar, String title, String subTitle) {
-        a(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(title);
-        h().b(subTitle);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setSubtitle(subTitle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
         });
         Drawable backIcon = getResources().getDrawable(R.mipmap.back);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
     }
 
     /**
@@ -148,7 +148,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
         notifyGranted();
 
         recyclerView = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -162,7 +162,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
     protected void onResume() {
         super.onResume();
         try {
-            h().b(subTitle);
+            getSupportActionBar().setSubtitle(subTitle);
         } catch (Exception ignore) {
         }
 
@@ -230,29 +230,29 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
                 textView.setText(getResources().getString(R.string.no_complaints));
 
 
-                recyclerView.a(new RecyclerView.m() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
-                    public void a(final RecyclerView recyclerView, final int dx, final int dy) {
-                        super.a(recyclerView, dx, dy);
+                    public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
 
 
                         try {
                             // The subtitle shows the loaded count: subTitle "Voted" with 12 items
                             // gives "Voted(12)".
-                            h().b(subTitle
+                            getSupportActionBar().setSubtitle(subTitle
                                     + "(" + complaints.size() + ")");
                         } catch (Exception ignore) {
                         }
-                        childCount = layoutManager.v();
-                        totalItemCount = layoutManager.F();
-                        firstVisiblePosition = ((LinearLayoutManager) layoutManager).l();
+                        childCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // pull-to-refresh is only allowed while the list is scrolled to the top
                         boolean enable = false;
                         if (childCount > 0) {
                             if (VotedupComplaintActivity.recyclerView != null) {
                                 boolean onTop = firstVisiblePosition == 0;
-                                boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).m() == 0;
+                                boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                                 if (onTop && endHasBeenReached) {
                                     enable = true;
                                 }
@@ -282,7 +282,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
 
 
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }

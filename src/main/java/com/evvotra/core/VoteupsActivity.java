@@ -36,15 +36,15 @@ public class VoteupsActivity extends PermissionActivity {
     private int childCount;
     private int totalItemCount;
     private int firstVisiblePosition;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private CommentAdapter2 adapter;
     private int page = 0;
     private boolean hasMore = true;
     private static String baseUrl;
 
     private void setupToolbar(final String title) {
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,8 +53,8 @@ public class VoteupsActivity extends PermissionActivity {
         });
         Drawable backIcon = getResources().getDrawable(R.mipmap.back);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(backIcon);
-        h().a(title);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
+        getSupportActionBar().setTitle(title);
         toolbar.setTitleTextColor(-1);
         // The first page is requested from inside toolbar setup, so recyclerView must be assigned
         // before onCreate calls setupToolbar.
@@ -79,22 +79,22 @@ public class VoteupsActivity extends PermissionActivity {
                         JSONObject jsonObject2 = resultsArray.getJSONObject(i);
                         UserProfile userProfile = new UserProfile();
                         // The id is stored as a string; a missing id becomes "0" through optInt.
-                        userProfile.f("" + jsonObject2.optInt("id"));
-                        userProfile.g(jsonObject2.optString("fullName"));
-                        userProfile.h(jsonObject2.optString("userPicture"));
-                        userProfile.h(jsonObject2.optString("picture"));
-                        userProfile.k(jsonObject2.optString("followingStatus"));
-                        userProfile.i(jsonObject2.optString("votedupOn"));
+                        userProfile.setUserId("" + jsonObject2.optInt("id"));
+                        userProfile.setToken(jsonObject2.optString("fullName"));
+                        userProfile.setFullName(jsonObject2.optString("userPicture"));
+                        userProfile.setFullName(jsonObject2.optString("picture"));
+                        userProfile.setMobile(jsonObject2.optString("followingStatus"));
+                        userProfile.setDateOfBirth(jsonObject2.optString("votedupOn"));
                         JSONObject counts = jsonObject2.getJSONObject("counts");
-                        userProfile.a(counts.optString("postedComplaints"));
-                        userProfile.d(counts.optString("voteups"));
-                        userProfile.e(counts.optString("complaintsShared"));
-                        userProfile.c(counts.optString("following"));
-                        userProfile.b(counts.optString("followers"));
+                        userProfile.setEmail(counts.optString("postedComplaints"));
+                        userProfile.setCountry(counts.optString("voteups"));
+                        userProfile.setPincode(counts.optString("complaintsShared"));
+                        userProfile.setCity(counts.optString("following"));
+                        userProfile.setAvatarUrl(counts.optString("followers"));
                         AppController.categories.add(userProfile);
 
                     }
-                    AppController.selectedComplaint.d(AppController.categories);
+                    AppController.selectedComplaint.setVotedUpUsers(AppController.categories);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -130,20 +130,20 @@ public class VoteupsActivity extends PermissionActivity {
             showSettingsPrompt();
 
             AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_voteups);
-            recyclerView.a(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(final RecyclerView recyclerView, final int dx, final int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
-                    childCount = layoutManager.v();
-                    totalItemCount = layoutManager.F();
-                    firstVisiblePosition = ((LinearLayoutManager) layoutManager).l();
+                    childCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     boolean enable = false;
                     if (childCount > 0) {
                         if (VoteupsActivity.this.recyclerView != null) {
                             boolean onTop = firstVisiblePosition == 0;
-                            boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).m() == 0;
+                            boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                             if (onTop && endHasBeenReached) {
                                 enable = true;
                             }
@@ -223,7 +223,7 @@ public class VoteupsActivity extends PermissionActivity {
         recyclerView.setAdapter(new CommentAdapter2(activity, AppController.categories, false));
         TextView textView = ((TextView) activity.findViewById(R.id.viewEmpty));
         textView.setText(getResources().getString(R.string.no_complaints));
-        adapter.e();
+        adapter.notifyDataSetChanged();
         AppController.hideLoading(activity);
 
     }
@@ -246,8 +246,8 @@ public class VoteupsActivity extends PermissionActivity {
         ImageView image = (ImageView) findViewById(R.id.addImage);
 
         recyclerView = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
-        // The title is the vote_up text followed by u() in brackets, for example "(8)".
-        setupToolbar(getResources().getString(R.string.vote_up) + "(" + AppController.selectedComplaint.u() + ")");
+        // The title is the vote_up text followed by getVoteupCount() in brackets, for example "(8)".
+        setupToolbar(getResources().getString(R.string.vote_up) + "(" + AppController.selectedComplaint.getVoteupCount() + ")");
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);

@@ -20,10 +20,10 @@ public class ClosureOfEventActivity_ViewBinding implements Unbinder {
   public ClosureOfEventActivity_ViewBinding(ClosureOfEventActivity target, View source) {
     this.target = target;
 
-    target.temp1 = Utils.b(source, R.id.temp1, "field 'temp1'", CircleImageView.class);
-    target.temp3 = Utils.b(source, R.id.temp3, "field 'temp3'", CircleImageView.class);
-    target.notifyLater = Utils.b(source, R.id.notifyLater, "field 'notifyLater'", Button.class);
-    target.markAsClosed = Utils.b(source, R.id.markAsClosed, "field 'markAsClosed'", Button.class);
+    target.temp1 = Utils.findOptionalViewAsType(source, R.id.temp1, "field 'temp1'", CircleImageView.class);
+    target.temp3 = Utils.findOptionalViewAsType(source, R.id.temp3, "field 'temp3'", CircleImageView.class);
+    target.notifyLater = Utils.findOptionalViewAsType(source, R.id.notifyLater, "field 'notifyLater'", Button.class);
+    target.markAsClosed = Utils.findOptionalViewAsType(source, R.id.markAsClosed, "field 'markAsClosed'", Button.class);
   }
 
   @Override

@@ -67,14 +67,14 @@ public class CreateEventCategory extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PrefsHelper.clearAll(getActivity());
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         AppController.authToken = "";
         if (AppController.votes != null) {
             if (AppController.votes.size() > 0) {
@@ -88,7 +88,7 @@ public class CreateEventCategory extends Fragment {
                 selectedCategory.setText(AppController.authToken);
             } else {
                 PrefsHelper.savePref(activity, "selectedEventCategories", AppController.authToken);
-                selectedCategory.setText(a(R.string.select_category));
+                selectedCategory.setText(getString(R.string.select_category));
             }
         }
     }
@@ -130,7 +130,7 @@ public class CreateEventCategory extends Fragment {
 
         LoadCategoriesTask(JSONObject data) {
             this.data = data;
-            AppController.showLoading(activity, a(R.string.loading));
+            AppController.showLoading(activity, getString(R.string.loading));
         }
 
         @Override

@@ -19,8 +19,8 @@ public class CreateEventCategory_ViewBinding implements Unbinder {
   public CreateEventCategory_ViewBinding(CreateEventCategory target, View source) {
     this.target = target;
 
-    target.selectedCategory = Utils.a(source, R.id.selectedCategory, "field 'selectedCategory'", TextView.class);
-    target.categoryFrameLayout = Utils.a(source, R.id.categoryFrameLayout, "field 'categoryFrameLayout'", FrameLayout.class);
+    target.selectedCategory = Utils.findRequiredViewAsType(source, R.id.selectedCategory, "field 'selectedCategory'", TextView.class);
+    target.categoryFrameLayout = Utils.findRequiredViewAsType(source, R.id.categoryFrameLayout, "field 'categoryFrameLayout'", FrameLayout.class);
   }
 
   @Override

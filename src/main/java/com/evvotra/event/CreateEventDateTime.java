@@ -91,8 +91,8 @@ public class CreateEventDateTime extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         if (CreateEventSelectDateAndTime.selectedDateTimeText != null) {
             if (!CreateEventSelectDateAndTime.selectedDateTimeText.trim().equalsIgnoreCase(getResources().getString(R.string.date_and_time_of_the_event)) && CreateEventSelectDateAndTime.selectedDateTimeText.trim().length() > 0) {
                 dateAndTime.setText(CreateEventSelectDateAndTime.selectedDateTimeText);

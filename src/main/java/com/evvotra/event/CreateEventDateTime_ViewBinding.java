@@ -18,8 +18,8 @@ public class CreateEventDateTime_ViewBinding implements Unbinder {
   public CreateEventDateTime_ViewBinding(CreateEventDateTime target, View source) {
     this.target = target;
 
-    target.dateAndTime = Utils.a(source, R.id.dateAndTime, "field 'dateAndTime'", TextView.class);
-    target.btn_nextselection = Utils.a(source, R.id.btn_nextselection, "field 'btn_nextselection'", Button.class);
+    target.dateAndTime = Utils.findRequiredViewAsType(source, R.id.dateAndTime, "field 'dateAndTime'", TextView.class);
+    target.btn_nextselection = Utils.findRequiredViewAsType(source, R.id.btn_nextselection, "field 'btn_nextselection'", Button.class);
   }
 
   @Override

@@ -20,9 +20,9 @@ public class CreateEventDescription_ViewBinding implements Unbinder {
   public CreateEventDescription_ViewBinding(CreateEventDescription target, View source) {
     this.target = target;
 
-    target.description = Utils.a(source, R.id.description, "field 'description'", EditText.class);
-    target.clear_description = Utils.a(source, R.id.clear_description, "field 'clear_description'", ImageView.class);
-    target.btn_nextselection = Utils.a(source, R.id.btn_nextselection, "field 'btn_nextselection'", Button.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", EditText.class);
+    target.clear_description = Utils.findRequiredViewAsType(source, R.id.clear_description, "field 'clear_description'", ImageView.class);
+    target.btn_nextselection = Utils.findRequiredViewAsType(source, R.id.btn_nextselection, "field 'btn_nextselection'", Button.class);
   }
 
   @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -280,7 +280,7 @@ public class CreateEventImageUpload extends Fragment {
             preview.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(AppController.sortOrder.getImagePath())) {
                 change.setVisibility(View.VISIBLE);
-                c_2.a(activity).a(AppController.sortOrder.getImage()).a(preview);
+                Glide.with(activity).load(AppController.sortOrder.getImage()).into(preview);
             } else {
                 preview.setImageResource(R.mipmap.add);
                 change.setVisibility(View.GONE);

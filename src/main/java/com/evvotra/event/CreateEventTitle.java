@@ -53,7 +53,7 @@ public class CreateEventTitle extends Fragment {
                     CreateEventActivity.viewPager.setCurrentItem(2);
                     AppController.trackEvent("createEventTitle", "Success","Success");
                 }else {
-                    AppController.showAlertDialog(activity,"",a(R.string.please_enter_title_of_the_event),
+                    AppController.showAlertDialog(activity,"",getString(R.string.please_enter_title_of_the_event),
                             false, new DialogCallback() {
                                 @Override
                                 public void onPositiveClick(DialogInterface dialog) {}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.andexert.library.RippleView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -142,10 +142,10 @@ public class EditEvent extends PermissionActivity {
      * it is set on the bar.
      */
     private void setupToolbar(Toolbar toolbar, String title) {
-        a(toolbar);
-        h().b(true);
-        h().a(true);
-        h().a(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class EditEvent extends PermissionActivity {
         });
         Drawable androidIcon = getResources().getDrawable(R.mipmap.back);
         androidIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(androidIcon);
+        getSupportActionBar().setHomeAsUpIndicator(androidIcon);
     }
 
     /**
@@ -269,7 +269,7 @@ public class EditEvent extends PermissionActivity {
     private void loadEventImage() {
         if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
             event_image.setVisibility(View.VISIBLE);
-            c_2.a(activity).a(AppController.sortOrder.getUri()).a(event_image);
+            Glide.with(activity).load(AppController.sortOrder.getUri()).into(event_image);
             updateBanner();
         }
     }
@@ -351,7 +351,7 @@ public class EditEvent extends PermissionActivity {
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 return new HashMap<String, String>();
             }
 

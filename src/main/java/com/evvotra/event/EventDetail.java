@@ -19,7 +19,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -368,9 +368,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	private void setupToolbar(Toolbar toolbar) {
 		final Toolbar myToolbar = toolbar;
 		setSupportActionBar(myToolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(" ");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(" ");
 		toolbar.setNavigationOnClickListener(new OnClickListener() {
 
 			@Override
@@ -381,7 +381,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		Drawable upArrow = getResources().getDrawable(R.mipmap.back);
 		upArrow.setColorFilter(getResources().getColor(R.color.white),
 				PorterDuff.Mode.SRC_ATOP);
-		getSupportActionBar().a(upArrow);
+		getSupportActionBar().setHomeAsUpIndicator(upArrow);
 	}
 
 	 @Override
@@ -540,14 +540,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 		// Images go through timthumb at a width of 480 px for the event image and 48 px for the
 		// organizer avatar.
-		ComplaintHelper.loadImage(currentActivity5, null, eventImage,
+		ComplaintHelper.loadGlideImage(currentActivity5, null, eventImage,
 				"https://www.civicapp.example/theme/timthumb/timthumb.php?w=480&src=" + eventData.getImage(), false);
-		ComplaintHelper.loadImage(currentActivity5, user_imageView, null, "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" + eventData.getOrganizer().getProfileImage(), true);
+		ComplaintHelper.loadGlideImage(currentActivity5, user_imageView, null, "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" + eventData.getOrganizer().getProfileImage(), true);
 
 		// <COORDINATES> is replaced with the location's coordinates string. %7C is the encoded "|"
 		// that separates the marker style from its position. The map is requested at zoom 16 and
 		// 480x320 px.
-		ComplaintHelper.loadImage(currentActivity5, null, mapViewOfEvent,
+		ComplaintHelper.loadGlideImage(currentActivity5, null, mapViewOfEvent,
 				("http://maps.google.com/maps/api/staticmap?" +
 						"markers=color:red%7C<COORDINATES>&zoom=16&size=480x320&sensor=true&" +
 						"key="+PrefsHelper.getPref(currentActivity5,"api_key_auto_complete", "")).replace("<COORDINATES>", eventData.getLocation().getCoordinates()), false);
@@ -735,7 +735,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 								final ImageView imageView = (ImageView) view
 										.findViewById(R.id.imageView);
 
-								ComplaintHelper.loadImage(
+								ComplaintHelper.loadGlideImage(
 										currentActivity5, null,
 										imageView, imgUrl, false);
 
@@ -776,7 +776,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 										currentActivity5);
 								imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								imageView.setLayoutParams(hp);
-								ComplaintHelper.loadImage(currentActivity5, null,
+								ComplaintHelper.loadVolleyImage(currentActivity5, null,
 										imageView, imgUrl, false);
 
 								imageLinear.setTag(eventData.getMediaList().get(g).getUrl());
@@ -923,7 +923,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				viewpagerEventDetail.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void b(int position) {
+					public void onPageSelected(int position) {
 						viewpagerEventDetail.reMeasureCurrentPage(position);
 					}
 
@@ -933,7 +933,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void a(int state) {
+					public void onPageScrollStateChanged(int state) {
 						// NOOP
 					}
 				});
@@ -1187,7 +1187,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	 * Pages and titles live in the activity's fragments and fragmentTitles lists. The constructor
 	 * empties them, so each new adapter starts with no pages.
 	 */
-	class EventPagerAdapter extends s {
+	class EventPagerAdapter extends FragmentPagerAdapter {
 
 		EventPagerAdapter(FragmentManager fm) {
 			super(fm);

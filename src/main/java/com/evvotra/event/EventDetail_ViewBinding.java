@@ -38,52 +38,52 @@ public class EventDetail_ViewBinding implements Unbinder {
 
     // The quoted text names the field being bound. Keep it in step with the field name, not the
     // id, when either one is renamed.
-    target.imageLinear = Utils.a(source, R.id.imageLinear, "field 'imageLinear'", LinearLayout.class);
-    target.imageLayout = Utils.a(source, R.id.imageLayout, "field 'imageLayout'", HorizontalScrollView.class);
+    target.imageLinear = Utils.findRequiredViewAsType(source, R.id.imageLinear, "field 'imageLinear'", LinearLayout.class);
+    target.imageLayout = Utils.findRequiredViewAsType(source, R.id.imageLayout, "field 'imageLayout'", HorizontalScrollView.class);
     // Here the field name differs from the id (tabs to tabLayout). Renaming the field does not
     // rename the id.
-    target.tabLayout = Utils.a(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-    target.eventImage = Utils.a(source, R.id.eventImage, "field 'eventImage'", ImageView.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.collapsingToolbar = Utils.a(source, R.id.collapsingToolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.eventImage = Utils.findRequiredViewAsType(source, R.id.eventImage, "field 'eventImage'", ImageView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.collapsingToolbar = Utils.findRequiredViewAsType(source, R.id.collapsingToolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
     // The id is spelled appbarlayout in lower case while the field is appBarLayout.
-    target.appBarLayout = Utils.a(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.frameLoading = Utils.a(source, R.id.frameLoading, "field 'frameLoading'", FrameLayout.class);
-    target.viewpagerEventDetail = Utils.a(source, R.id.viewpagerEventDetail, "field 'viewpagerEventDetail'", WrapContentViewPager.class);
-    target.user_imageView = Utils.a(source, R.id.user_imageView, "field 'user_imageView'", CircleImageView.class);
-    target.tv_username = Utils.a(source, R.id.tv_username, "field 'tv_username'", TextView.class);
-    target.created_on = Utils.a(source, R.id.created_on, "field 'created_on'", TextView.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.frameLoading = Utils.findRequiredViewAsType(source, R.id.frameLoading, "field 'frameLoading'", FrameLayout.class);
+    target.viewpagerEventDetail = Utils.findRequiredViewAsType(source, R.id.viewpagerEventDetail, "field 'viewpagerEventDetail'", WrapContentViewPager.class);
+    target.user_imageView = Utils.findRequiredViewAsType(source, R.id.user_imageView, "field 'user_imageView'", CircleImageView.class);
+    target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+    target.created_on = Utils.findRequiredViewAsType(source, R.id.created_on, "field 'created_on'", TextView.class);
     // The id is Month with a capital M, and the field is mMonth.
-    target.mMonth = Utils.a(source, R.id.Month, "field 'mMonth'", TextView.class);
-    target.dateOfEvent = Utils.a(source, R.id.dateOfEvent, "field 'dateOfEvent'", TextView.class);
-    target.eventTitle = Utils.a(source, R.id.eventTitle, "field 'eventTitle'", TextView.class);
-    target.locationOfEvent = Utils.a(source, R.id.locationOfEvent, "field 'locationOfEvent'", TextView.class);
-    target.eventDuration = Utils.a(source, R.id.eventDuration, "field 'eventDuration'", TextView.class);
-    target.eventDescription = Utils.a(source, R.id.eventDescription, "field 'eventDescription'", TextView.class);
-    target.eventTag = Utils.a(source, R.id.eventTag, "field 'eventTag'", TextView.class);
-    target.mapViewOfEvent = Utils.a(source, R.id.mapViewOfEvent, "field 'mapViewOfEvent'", ImageView.class);
-    target.locateEvent = Utils.a(source, R.id.locateEvent, "field 'locateEvent'", ImageView.class);
-    target.bookmarkLayout = Utils.a(source, R.id.bookmarkLayout, "field 'bookmarkLayout'", LinearLayout.class);
-    target.bookmark = Utils.a(source, R.id.bookmark, "field 'bookmark'", ImageView.class);
-    target.phoneCall = Utils.a(source, R.id.phoneCall, "field 'phoneCall'", ImageView.class);
-    target.email = Utils.a(source, R.id.email, "field 'email'", ImageView.class);
-    target.delete = Utils.a(source, R.id.delete, "field 'delete'", ImageView.class);
-    target.directions = Utils.a(source, R.id.directions, "field 'directions'", ImageView.class);
-    target.invite_friends = Utils.a(source, R.id.invite_friends, "field 'invite_friends'", ImageView.class);
-    target.feedText = Utils.a(source, R.id.feedText, "field 'feedText'", TextView.class);
-    target.addMediaText = Utils.a(source, R.id.addMediaText, "field 'addMediaText'", TextView.class);
-    target.rl_top_cc = Utils.a(source, R.id.rl_top_cc, "field 'rl_top_cc'", RelativeLayout.class);
-    target.middle = Utils.a(source, R.id.middle, "field 'middle'", RelativeLayout.class);
-    target.rl_cc_bottom = Utils.a(source, R.id.rl_cc_bottom, "field 'rl_cc_bottom'", RelativeLayout.class);
-    target.volunteerbtn = Utils.a(source, R.id.volunteerbtn, "field 'volunteerbtn'", Button.class);
-    target.editEvent = Utils.a(source, R.id.editEvent, "field 'editEvent'", ImageView.class);
-    target.convertedFromComplaint = Utils.a(source, R.id.convertedFromComplaint, "field 'convertedFromComplaint'", TextView.class);
-    // This is the only binding that goes through Utils.b instead of Utils.a.
-    target.parentLayout = Utils.b(source, R.id.parentLayout, "field 'parentLayout'", RelativeLayout.class);
-    target.yearOfEvent = Utils.a(source, R.id.yearOfEvent, "field 'yearOfEvent'", TextView.class);
-    target.volunteeredHours = Utils.a(source, R.id.volunteeredHours, "field 'volunteeredHours'", TextView.class);
-    target.addMediaCTA = Utils.a(source, R.id.addMediaCTA, "field 'addMediaCTA'", TextView.class);
-    target.eventMediaRelativeLayout = Utils.a(source, R.id.eventMediaRelativeLayout, "field 'eventMediaRelativeLayout'", RelativeLayout.class);
+    target.mMonth = Utils.findRequiredViewAsType(source, R.id.Month, "field 'mMonth'", TextView.class);
+    target.dateOfEvent = Utils.findRequiredViewAsType(source, R.id.dateOfEvent, "field 'dateOfEvent'", TextView.class);
+    target.eventTitle = Utils.findRequiredViewAsType(source, R.id.eventTitle, "field 'eventTitle'", TextView.class);
+    target.locationOfEvent = Utils.findRequiredViewAsType(source, R.id.locationOfEvent, "field 'locationOfEvent'", TextView.class);
+    target.eventDuration = Utils.findRequiredViewAsType(source, R.id.eventDuration, "field 'eventDuration'", TextView.class);
+    target.eventDescription = Utils.findRequiredViewAsType(source, R.id.eventDescription, "field 'eventDescription'", TextView.class);
+    target.eventTag = Utils.findRequiredViewAsType(source, R.id.eventTag, "field 'eventTag'", TextView.class);
+    target.mapViewOfEvent = Utils.findRequiredViewAsType(source, R.id.mapViewOfEvent, "field 'mapViewOfEvent'", ImageView.class);
+    target.locateEvent = Utils.findRequiredViewAsType(source, R.id.locateEvent, "field 'locateEvent'", ImageView.class);
+    target.bookmarkLayout = Utils.findRequiredViewAsType(source, R.id.bookmarkLayout, "field 'bookmarkLayout'", LinearLayout.class);
+    target.bookmark = Utils.findRequiredViewAsType(source, R.id.bookmark, "field 'bookmark'", ImageView.class);
+    target.phoneCall = Utils.findRequiredViewAsType(source, R.id.phoneCall, "field 'phoneCall'", ImageView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", ImageView.class);
+    target.delete = Utils.findRequiredViewAsType(source, R.id.delete, "field 'delete'", ImageView.class);
+    target.directions = Utils.findRequiredViewAsType(source, R.id.directions, "field 'directions'", ImageView.class);
+    target.invite_friends = Utils.findRequiredViewAsType(source, R.id.invite_friends, "field 'invite_friends'", ImageView.class);
+    target.feedText = Utils.findRequiredViewAsType(source, R.id.feedText, "field 'feedText'", TextView.class);
+    target.addMediaText = Utils.findRequiredViewAsType(source, R.id.addMediaText, "field 'addMediaText'", TextView.class);
+    target.rl_top_cc = Utils.findRequiredViewAsType(source, R.id.rl_top_cc, "field 'rl_top_cc'", RelativeLayout.class);
+    target.middle = Utils.findRequiredViewAsType(source, R.id.middle, "field 'middle'", RelativeLayout.class);
+    target.rl_cc_bottom = Utils.findRequiredViewAsType(source, R.id.rl_cc_bottom, "field 'rl_cc_bottom'", RelativeLayout.class);
+    target.volunteerbtn = Utils.findRequiredViewAsType(source, R.id.volunteerbtn, "field 'volunteerbtn'", Button.class);
+    target.editEvent = Utils.findRequiredViewAsType(source, R.id.editEvent, "field 'editEvent'", ImageView.class);
+    target.convertedFromComplaint = Utils.findRequiredViewAsType(source, R.id.convertedFromComplaint, "field 'convertedFromComplaint'", TextView.class);
+    // This is the only binding that goes through findOptionalViewAsType instead of findRequiredViewAsType.
+    target.parentLayout = Utils.findOptionalViewAsType(source, R.id.parentLayout, "field 'parentLayout'", RelativeLayout.class);
+    target.yearOfEvent = Utils.findRequiredViewAsType(source, R.id.yearOfEvent, "field 'yearOfEvent'", TextView.class);
+    target.volunteeredHours = Utils.findRequiredViewAsType(source, R.id.volunteeredHours, "field 'volunteeredHours'", TextView.class);
+    target.addMediaCTA = Utils.findRequiredViewAsType(source, R.id.addMediaCTA, "field 'addMediaCTA'", TextView.class);
+    target.eventMediaRelativeLayout = Utils.findRequiredViewAsType(source, R.id.eventMediaRelativeLayout, "field 'eventMediaRelativeLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -59,10 +59,10 @@ public class ViewAllEventMediaActivity extends PermissionActivity {
   }
 
   private void setupToolbar(Toolbar toolbar) {
-    a(toolbar);
-    h().b(true);
-    h().a(true);
-    h().a("Event Media");
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle("Event Media");
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -72,7 +72,7 @@ public class ViewAllEventMediaActivity extends PermissionActivity {
     // Tints the back arrow white. SRC_ATOP keeps the arrow's shape and replaces its colour.
     Drawable upArrow = getResources().getDrawable(R.mipmap.back);
     upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-    h().a(upArrow);
+    getSupportActionBar().setHomeAsUpIndicator(upArrow);
     toolbar.setTitleTextColor(Color.WHITE);
   }
 }

@@ -20,8 +20,8 @@ public class ViewAllEventMediaActivity_ViewBinding implements Unbinder {
   public ViewAllEventMediaActivity_ViewBinding(ViewAllEventMediaActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.eventMediaGridView = Utils.a(source, R.id.eventMediaGridView, "field 'eventMediaGridView'", GridView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.eventMediaGridView = Utils.findRequiredViewAsType(source, R.id.eventMediaGridView, "field 'eventMediaGridView'", GridView.class);
   }
 
   @Override

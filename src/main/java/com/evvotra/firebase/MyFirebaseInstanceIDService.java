@@ -19,7 +19,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        String device_token = FirebaseInstanceId.a().d();
+        String device_token = FirebaseInstanceId.getInstance().getToken();
         try {
             if (!TextUtils.isEmpty(device_token)) {
                 AppController.logEvent("deviceToken", device_token);
@@ -29,5 +29,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         } catch (Exception e) {
             AppState.selectedCity = device_token;
         }
+    }
+
+    /**
+     * Registers the current token the same way a token refresh does.
+     */
+    public void registerToken() {
+        onTokenRefresh();
     }
 }

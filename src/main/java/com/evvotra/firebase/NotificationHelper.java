@@ -65,19 +65,19 @@ class NotificationHelper {
                 notificationChannel = new NotificationChannel("ICMyC_Citizen", "ICMyCCitizen", importance);
             }
         }
-        Notification notification = builder.a(smallIcon)
-                .c(text).a(false)
-                .a((CharSequence) text)
-                .setStyle(new NotificationCompat.b_2().a(text))
-                .setStyle(new NotificationCompat.b_2().a(message))
-                .a(intent)
+        Notification notification = builder.setSmallIcon(smallIcon)
+                .setTicker(text).setAutoCancel(false)
+                .setContentTitle((CharSequence) text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentIntent(intent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a("ICMyC_Citizen")
-                .a(System.currentTimeMillis())
-                .a(R.mipmap.ic_launcher_round)
+                .setChannelId("ICMyC_Citizen")
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon))
-                .b( message)
-                .a();
+                .setContentText( message)
+                .build();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && notificationChannel != null) {

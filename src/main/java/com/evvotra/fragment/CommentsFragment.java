@@ -35,7 +35,7 @@ public class CommentsFragment extends Fragment {
 
         EasyRecyclerView mRecyclerview = (EasyRecyclerView) rootView.findViewById(R.id.mRecyclerview);
         mRecyclerview.setLayoutManager(new LinearLayoutManager(ComplaintDetail.activity));
-        mRecyclerview.a(new DividerItemDecoration(ComplaintDetail.activity, LinearLayoutManager.VERTICAL));
+        mRecyclerview.addItemDecoration(new DividerItemDecoration(ComplaintDetail.activity, LinearLayoutManager.VERTICAL));
         mRecyclerview.setAdapter(adapter);
 
         try {
@@ -73,7 +73,7 @@ public class CommentsFragment extends Fragment {
                                     .setText("No Comments");
                             ((TextView) rootView.findViewById(R.id.viewEmpty))
                                     .setCompoundDrawablesWithIntrinsicBounds(null,
-                                            m().getDrawable(
+                                            getResources().getDrawable(
                                                     R.mipmap.no_comments), null,
                                             null);
                         } catch (Exception e) {
@@ -110,8 +110,8 @@ public class CommentsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppController.initScreen(ComplaintDetail.activity);
     }
 }

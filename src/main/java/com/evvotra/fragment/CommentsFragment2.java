@@ -3,7 +3,7 @@ package com.evvotra.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
  * Shows the comments of AppState.selectedComplaint. The host is cast to EventDetail throughout, so
  * this fragment only works inside that activity.
  */
-public class CommentsFragment2 extends j {
+public class CommentsFragment2 extends Fragment {
 
     private LinearLayout dataLayout;
     private View rootView;
@@ -34,9 +34,9 @@ public class CommentsFragment2 extends j {
      */
     private void loadComments()
     {
-        CommentAdapter commentAdapter=new CommentAdapter((EventDetail)l(),false);
+        CommentAdapter commentAdapter=new CommentAdapter((EventDetail)getActivity(),false);
         EasyRecyclerView mRecyclerView = (EasyRecyclerView)rootView.findViewById(R.id.mRecyclerview);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager((EventDetail)l()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager((EventDetail)getActivity()));
         mRecyclerView.setAdapter(commentAdapter);
         try {
             if(AppState.selectedComplaint.getComments()!=null) {
@@ -45,12 +45,12 @@ public class CommentsFragment2 extends j {
                     try{
                         rootView.findViewById(R.id.viewEmpty).setVisibility(View.GONE);
                     }catch (Exception e){}
-                    LayoutInflater inflater = (LayoutInflater) ((EventDetail) l()).getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflater = (LayoutInflater) ((EventDetail) getActivity()).getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.inflate_loadmore, null);
                     view.findViewById(R.id.loadmore).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            a(new Intent(((EventDetail) l()), CommentsActivity.class));
+                            startActivity(new Intent(((EventDetail) getActivity()), CommentsActivity.class));
 
                         }
                     });
@@ -64,7 +64,7 @@ public class CommentsFragment2 extends j {
                         try{
                             rootView.findViewById(R.id.viewEmpty).setVisibility(View.VISIBLE);
                             ((TextView)rootView.findViewById(R.id.viewEmpty)).setText("Be the first to comment");
-                            ((TextView)rootView.findViewById(R.id.viewEmpty)).setCompoundDrawablesWithIntrinsicBounds(null,m().getDrawable(R.mipmap.no_comments),null,null);
+                            ((TextView)rootView.findViewById(R.id.viewEmpty)).setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.mipmap.no_comments),null,null);
                         }catch (Exception e){}
                     }else{
                         try{
@@ -84,7 +84,7 @@ public class CommentsFragment2 extends j {
 
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // dataLayout is assigned before loadComments because loadComments may add a view to it.
         rootView = inflater.inflate(R.layout.comments_fragment,null);
         dataLayout=(LinearLayout)rootView.findViewById(R.id.layoutData);
@@ -93,8 +93,8 @@ public class CommentsFragment2 extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        AppController.initActivity((EventDetail)l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.initActivity((EventDetail)getActivity());
     }
 }

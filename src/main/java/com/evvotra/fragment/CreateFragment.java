@@ -3,7 +3,7 @@ package com.evvotra.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.evvotra.core.wardqualityscore.SelectSurvey;
  * The three rows each open their own screen: event creation, complaint category selection or
  * survey selection.
  */
-public class CreateFragment extends j {
+public class CreateFragment extends Fragment {
     @BindView(R.id.rippleViewEvent)
     RelativeLayout rippleViewEvent;
     @BindView(R.id.rippleViewComplaint)
@@ -44,21 +44,21 @@ public class CreateFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_create_new, null);
-        activity = l();
-        ButterKnife.a(this, rootView);
+        activity = getActivity();
+        ButterKnife.bind(this, rootView);
 
         rippleViewComplaint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(activity, PostComplaintSelectCategory.class));
+                startActivity(new Intent(activity, PostComplaintSelectCategory.class));
             }
         });
         rippleViewEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(activity, CreateEventActivity.class));
+                startActivity(new Intent(activity, CreateEventActivity.class));
             }
         });
         // The survey row starts hidden, so its handler below fires only if the row is made visible
@@ -67,7 +67,7 @@ public class CreateFragment extends j {
         rippleViewSurvey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(activity, SelectSurvey.class));
+                startActivity(new Intent(activity, SelectSurvey.class));
             }
         });
 
@@ -75,9 +75,9 @@ public class CreateFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The locale is reapplied through AppController every time this runs.
-        AppController.setLocale(l());
+        AppController.setLocale(getActivity());
     }
 }

@@ -16,13 +16,13 @@ public class CreateFragment_ViewBinding implements Unbinder {
     public CreateFragment_ViewBinding(CreateFragment target, View source) {
         this.target = target;
 
-        target.rippleViewEvent = butterknife.a.b_2.a(source, R.id.rippleViewEvent, "field 'rippleViewEvent'", RelativeLayout.class);
-        target.rippleViewComplaint = butterknife.a.b_2.a(source, R.id.rippleViewComplaint, "field 'rippleViewComplaint'", RelativeLayout.class);
-        target.rippleViewSurvey = butterknife.a.b_2.a(source, R.id.rippleViewSurvey, "field 'rippleViewSurvey'", RelativeLayout.class);
+        target.rippleViewEvent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rippleViewEvent, "field 'rippleViewEvent'", RelativeLayout.class);
+        target.rippleViewComplaint = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rippleViewComplaint, "field 'rippleViewComplaint'", RelativeLayout.class);
+        target.rippleViewSurvey = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rippleViewSurvey, "field 'rippleViewSurvey'", RelativeLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         CreateFragment target = this.target;
         // A second unbind throws, because the first call clears target.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

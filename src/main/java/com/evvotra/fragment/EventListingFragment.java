@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.evvotra.adapter.EventListingAdapter;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppUtils;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Paged event list. Each request URL is the "url" argument with the page number appended, e.g.
  * "events?page=" plus page 2 gives "events?page=2".
  */
-public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
+public class EventListingFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private final ArrayList<Event> events = new ArrayList<>();
     private String tag = getClass().getSimpleName();
@@ -48,7 +48,7 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
     private SwipeRefreshLayout swipeRefresh;
     private EasyRecyclerView recyclerView;
     private EventListingAdapter eventAdapter;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private int page;
     private View rootView;
     private String url = "";
@@ -62,7 +62,7 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
             recyclerView.setVisibility(View.GONE);
             AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
             try {
-                ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.loading));
+                ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.loading));
             } catch (Exception e) {
             }
         }
@@ -77,7 +77,7 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
                 AppController.hideLoading(activity);
                 try {
                     AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
-                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.no_event));
+                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.no_event));
                 } catch (Exception e) {
                 }
             }
@@ -107,34 +107,34 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_events_tab_content, null);
-        activity = l();
+        activity = getActivity();
         // The fragment arguments must carry "url". Without it, every request URL is just the page
         // number.
-        url = i().getString("url");
+        url = getArguments().getString("url");
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         setupRefresh();
         recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.mRecyclerview);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         eventAdapter = new EventListingAdapter(activity, events);
         recyclerView.setAdapter(eventAdapter);
         AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
         try {
-            ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.loading));
+            ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.loading));
         } catch (Exception e) {
         }
         // Starts the first load with a reset.
-        x_();
+        onRefresh();
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        AppController.initActivity(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.initActivity(getActivity());
     }
 
     /**
@@ -142,25 +142,25 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
      * at view creation.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
-            x_();
+            onRefresh();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         try {
-            eventAdapter.e();
+            eventAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void x_() {
+    public void onRefresh() {
         loadEvents(true);
     }
 
@@ -199,7 +199,7 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
                     events.addAll(eventList);
                     hasMore = true;
                 }
-                c_2.a((Context) activity).g();
+                Glide.get((Context) activity).clearDiskCache();
             } catch (Exception e) {
                 e.printStackTrace();
                 hasMore = false;
@@ -211,30 +211,30 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             stopRefreshing();
-            adapter.e();
+            adapter.notifyDataSetChanged();
             if (reset) {
                 AppController.hideLoading(activity);
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setAdapter(adapter);
                 AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                 try {
-                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.no_event));
+                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.no_event));
                 } catch (Exception e) {
                 }
                 // Pull-to-refresh only at the very top; next page loads near the end of the list
-                recyclerView.a(new RecyclerView.m() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     private int visibleCount;
                     private int totalCount;
                     private int firstVisible;
 
                     @Override
-                    public void a(RecyclerView view, int dx, int dy) {
-                        super.a(view, dx, dy);
-                        visibleCount = layoutManager.v();
-                        totalCount = layoutManager.F();
-                        firstVisible = ((LinearLayoutManager) layoutManager).l();
-                        boolean enableRefresh = visibleCount > 0 && null != recyclerView && (firstVisible == 0) && ((((LinearLayoutManager) layoutManager).m()) == 0);
+                    public void onScrolled(RecyclerView view, int dx, int dy) {
+                        super.onScrolled(view, dx, dy);
+                        visibleCount = layoutManager.getChildCount();
+                        totalCount = layoutManager.getItemCount();
+                        firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                        boolean enableRefresh = visibleCount > 0 && null != recyclerView && (firstVisible == 0) && ((((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition()) == 0);
                         swipeRefresh.setEnabled(enableRefresh);
                         if (hasMore) {
                             // Loads ahead when within 5 rows of the end. For example, with 10
@@ -256,7 +256,7 @@ public class EventListingFragment extends j implements SwipeRefreshLayout.b_2 {
             } else {
                 AppUtils.updateEmptyView(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                 try {
-                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(m().getString(R.string.no_event));
+                    ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.no_event));
                 } catch (Exception e) {
                 }
             }

@@ -3,9 +3,9 @@ package com.evvotra.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.evvotra.customui.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragEventsListing extends j {
+public class FragEventsListing extends Fragment {
 
     @BindView(R.id.eventsTablayout)
     TabLayout tabLayout;
@@ -35,7 +35,7 @@ public class FragEventsListing extends j {
      * Both lists are shared with the adapter and must stay the same length and index-aligned. The
      * adapter constructor empties them, so rebuilding the pager does not stack duplicate tabs.
      */
-    private final List<j> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private Activity activity;
     private ViewGroup rootView;
@@ -50,24 +50,24 @@ public class FragEventsListing extends j {
      */
     private void setupTabTitles() {
         TextView textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        textView.setText(m().getString(R.string.latest_events));
-        tabLayout.a(0).a(textView);
+        textView.setText(getResources().getString(R.string.latest_events));
+        tabLayout.getTabAt(0).setCustomView(textView);
 
         textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        textView.setText(m().getString(R.string.nearby_event));
-        tabLayout.a(1).a(textView);
+        textView.setText(getResources().getString(R.string.nearby_event));
+        tabLayout.getTabAt(1).setCustomView(textView);
 
         textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        textView.setText(m().getString(R.string.my_event));
-        tabLayout.a(2).a(textView);
+        textView.setText(getResources().getString(R.string.my_event));
+        tabLayout.getTabAt(2).setCustomView(textView);
 
         textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        textView.setText(m().getString(R.string.past_events));
-        tabLayout.a(3).a(textView);
+        textView.setText(getResources().getString(R.string.past_events));
+        tabLayout.getTabAt(3).setCustomView(textView);
     }
 
     private void setupViewPager() {
-        EventsPagerAdapter pagerAdapter = new EventsPagerAdapter(l().f());
+        EventsPagerAdapter pagerAdapter = new EventsPagerAdapter(getActivity().getSupportFragmentManager());
 
         Bundle bundle = new Bundle();
         // Each URL ends in an empty page parameter and is passed to the listing fragment under the
@@ -77,8 +77,8 @@ public class FragEventsListing extends j {
 
         bundle.putString("url", res);
         EventListingFragment fragment1 = new EventListingFragment();
-        fragment1.g(bundle);
-        pagerAdapter.addFragment(fragment1, a(R.string.latest_events));
+        fragment1.setArguments(bundle);
+        pagerAdapter.addFragment(fragment1, getString(R.string.latest_events));
 
         //2nd tab
         url = "https://events.civicportal.example/portal/events/near-by?latitude=" + PrefsHelper.getPref(activity, "latitude", "") + "&longitude=" + PrefsHelper.getPref(activity, "longitude", "") + "&radius=5000" + "&page=";
@@ -88,8 +88,8 @@ public class FragEventsListing extends j {
         bundle = new Bundle();
         bundle.putString("url", res);
         EventListingFragment fragment2 = new EventListingFragment();
-        fragment2.g(bundle);
-        pagerAdapter.addFragment(fragment2, m().getString(R.string.nearby_event));
+        fragment2.setArguments(bundle);
+        pagerAdapter.addFragment(fragment2, getResources().getString(R.string.nearby_event));
 
 
         //tabs 3
@@ -98,31 +98,31 @@ public class FragEventsListing extends j {
         res = url;
         bundle.putString("url", res);
         fragment1 = new EventListingFragment();
-        fragment1.g(bundle);
-        pagerAdapter.addFragment(fragment1, m().getString(R.string.my_event));
+        fragment1.setArguments(bundle);
+        pagerAdapter.addFragment(fragment1, getResources().getString(R.string.my_event));
 
         bundle = new Bundle();
         url = "https://events.civicportal.example/portal/events" + "?type=past" + "&page=";
         res = url;
         bundle.putString("url", res);
         EventListingFragment ncrFragment = new EventListingFragment();
-        ncrFragment.g(bundle);
-        pagerAdapter.addFragment(ncrFragment, a(R.string.past_events));
+        ncrFragment.setArguments(bundle);
+        pagerAdapter.addFragment(ncrFragment, getString(R.string.past_events));
         mViewPager.setAdapter(pagerAdapter);
         // There are four pages, so a limit of 4 keeps every page alive once it is created.
         mViewPager.setOffscreenPageLimit(4);
-        mViewPager.setOnPageChangeListener(new ViewPager.f() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every change of the selected page runs finalization and requests a collection.
                 triggerGarbageCollection();
             }
@@ -151,7 +151,7 @@ public class FragEventsListing extends j {
 
         setupViewPager();
 
-        tabLayout.setSelectedTabIndicatorHeight((int) m().getDimension(R.dimen.tabIndicatorSize));
+        tabLayout.setSelectedTabIndicatorHeight((int) getResources().getDimension(R.dimen.tabIndicatorSize));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(mViewPager);
         setupTabTitles();
@@ -159,23 +159,23 @@ public class FragEventsListing extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.events_tab_content, container, false);
-        ButterKnife.a(this, rootView);
-        activity = (MainActivity) l();
+        ButterKnife.bind(this, rootView);
+        activity = (MainActivity) getActivity();
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        AppController.setLocale(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.setLocale(getActivity());
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // The pager is built each time this becomes visible, not when the view is inflated. Each
         // pass creates a new adapter and four new pages.
@@ -185,8 +185,8 @@ public class FragEventsListing extends j {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The flag is used only once: it is reset here and the pager jumps to index 2, the tab for
         // the user's own events.
         if (AppState.isBusy) {
@@ -196,9 +196,9 @@ public class FragEventsListing extends j {
         }
     }
 
-    private class EventsPagerAdapter extends s {
+    private class EventsPagerAdapter extends FragmentPagerAdapter {
 
-        EventsPagerAdapter(o fm) {
+        EventsPagerAdapter(FragmentManager fm) {
             super(fm);
 
             fragments.clear();
@@ -206,11 +206,11 @@ public class FragEventsListing extends j {
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        void addFragment(j fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             // A fragment already in the list is skipped together with its title, which keeps
             // titles aligned with fragments.
             if (!fragments.contains(fragment)) {
@@ -220,12 +220,12 @@ public class FragEventsListing extends j {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -18,12 +18,12 @@ public class FragEventsListing_ViewBinding implements Unbinder {
   public FragEventsListing_ViewBinding(FragEventsListing target, View source) {
     this.target = target;
 
-    target.tabLayout = butterknife.a.b_2.b(source, R.id.eventsTablayout, "field 'tabLayout'", TabLayout.class);
-    target.mViewPager = butterknife.a.b_2.b(source, R.id.viewPagerEvents, "field 'mViewPager'", CustomViewPager.class);
+    target.tabLayout = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.eventsTablayout, "field 'tabLayout'", TabLayout.class);
+    target.mViewPager = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.viewPagerEvents, "field 'mViewPager'", CustomViewPager.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FragEventsListing target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

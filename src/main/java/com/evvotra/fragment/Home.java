@@ -3,11 +3,11 @@ package com.evvotra.fragment;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Home extends j implements SwipeRefreshLayout.b_2 {
+public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Static, so every Home instance shares one list and it outlives view rebuilds. Only a page-1
@@ -38,14 +38,14 @@ public class Home extends j implements SwipeRefreshLayout.b_2 {
      */
     public static final ArrayList<Complaint> feedItems = new ArrayList<>();
     /**
-     * Static, so only the first e() call in the process triggers the extra reload.
+     * Static, so only the first onStart() call in the process triggers the extra reload.
      */
     private static boolean firstLoad = true;
     @BindView(R.id.swipe_container)
     SwipeRefreshLayout refreshLayout;
     @BindView(R.id.mRecyclerview)
     EasyRecyclerView mRecyclerView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private String tag = getClass().getSimpleName();
     private boolean hasMore;
     private int lastVisible;
@@ -138,11 +138,11 @@ public class Home extends j implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Home.container = (ViewGroup) inflater.inflate(R.layout.frag_home, container, false);
-        activity = l();
-        ButterKnife.a(this, Home.container);
+        activity = getActivity();
+        ButterKnife.bind(this, Home.container);
 
         refreshLayout = (SwipeRefreshLayout) Home.container.findViewById(R.id.swipe_container);
         setupRefresh();
@@ -150,34 +150,34 @@ public class Home extends j implements SwipeRefreshLayout.b_2 {
         mRecyclerView = (EasyRecyclerView) Home.container.findViewById(R.id.mRecyclerview);
         layoutManager = new LinearLayoutManager(activity);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setItemAnimator(new ak());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         layoutManager = new LinearLayoutManager(activity);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setItemAnimator(new ak());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        // x_ calls loadFeed(true), so building the view always starts again from page 1.
-        x_();
+        // onRefresh calls loadFeed(true), so building the view always starts again from page 1.
+        onRefresh();
 
         return Home.container;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        AppController.setLocale(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.setLocale(getActivity());
         AppController.trackEvent("POSTED COMPLAINTS", "Nearby", "Nearby");
     }
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
             if (firstLoad) {
                 firstLoad = false;
-                x_();
+                onRefresh();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,18 +186,18 @@ public class Home extends j implements SwipeRefreshLayout.b_2 {
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         try {
             // Any exception here is swallowed, including one from a missing adapter.
-            mRecyclerView.getAdapter().a(0, 1);
+            mRecyclerView.getAdapter().notifyItemRangeChanged(0, 1);
         } catch (Exception e) {
         }
 
     }
 
     @Override
-    public void x_() {
+    public void onRefresh() {
         try {
             loadFeed(true);
         } catch (NumberFormatException e) {
@@ -251,7 +251,7 @@ public class Home extends j implements SwipeRefreshLayout.b_2 {
                 AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
             }
             // A cleared load installs a new adapter and a new scroll listener. Later pages only
-            // call e() on the existing adapter.
+            // call notifyDataSetChanged() on the existing adapter.
             if (clearFirst) {
                 AppController.hideLoading(activity);
                 mRecyclerView.setAdapter(new HomeTabLocalFeedAdapter(activity));
@@ -259,20 +259,20 @@ public class Home extends j implements SwipeRefreshLayout.b_2 {
 
                 ((TextView) container.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));
 
-                mRecyclerView.a(new RecyclerView.m() {
+                mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
-                        super.a(recyclerView, dx, dy);
-                        lastVisible = layoutManager.v();
-                        firstVisible = layoutManager.F();
-                        totalCount = ((LinearLayoutManager) layoutManager).l();
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
+                        lastVisible = layoutManager.getChildCount();
+                        firstVisible = layoutManager.getItemCount();
+                        totalCount = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
-                        // Pull-to-refresh is enabled only while m() on the layout manager returns
+                        // Pull-to-refresh is enabled only while findFirstCompletelyVisibleItemPosition() on the layout manager returns
                         // 0.
                         if (lastVisible > 0 && mRecyclerView != null) {
                             boolean topRowVerticalPosition =
                                     (totalCount == 0) ? true : false;
-                            boolean enable = (((LinearLayoutManager) layoutManager).m() == 0) ? true : false;
+                            boolean enable = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) ? true : false;
                             if (enable)
                                 refreshLayout.setEnabled(true);
                             else
@@ -293,7 +293,7 @@ public class Home extends j implements SwipeRefreshLayout.b_2 {
                     }
                 });
             } else {
-                mRecyclerView.getAdapter().e();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -18,12 +18,12 @@ public class Home_ViewBinding implements Unbinder {
   public Home_ViewBinding(Home target, View source) {
     this.target = target;
 
-    target.refreshLayout = butterknife.a.b_2.a(source, R.id.swipe_container, "field 'refreshLayout'", SwipeRefreshLayout.class);
-    target.mRecyclerView = butterknife.a.b_2.a(source, R.id.mRecyclerview, "field 'mRecyclerView'", EasyRecyclerView.class);
+    target.refreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipe_container, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mRecyclerview, "field 'mRecyclerView'", EasyRecyclerView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     Home target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -75,7 +75,7 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
 
         // An unset user id gives an empty path segment, for example
         // ".../complaints/?type=user&page=1".
-        String url = "https://api.civic-reports.example/api/v1/complaints/" + PrefsHelper.getPref(l(), "id", "") + "?type=user" + "&page=" + page;
+        String url = "https://api.civic-reports.example/api/v1/complaints/" + PrefsHelper.getPref(getActivity(), "id", "") + "?type=user" + "&page=" + page;
 
         new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
             @Override
@@ -139,17 +139,17 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
                 recyclerView.setAdapter(new ComplaintAdapter(activity, 203));
                 AppController.updateEmptyText(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                 ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
-                        MyComplaintsFragment.this.visibleCount = MyComplaintsFragment.this.layoutManager.v();
-                        MyComplaintsFragment.this.totalCount = MyComplaintsFragment.this.layoutManager.F();
-                        MyComplaintsFragment.this.firstVisiblePosition = ((LinearLayoutManager) MyComplaintsFragment.this.layoutManager).l();
+                        MyComplaintsFragment.this.visibleCount = MyComplaintsFragment.this.layoutManager.getChildCount();
+                        MyComplaintsFragment.this.totalCount = MyComplaintsFragment.this.layoutManager.getItemCount();
+                        MyComplaintsFragment.this.firstVisiblePosition = ((LinearLayoutManager) MyComplaintsFragment.this.layoutManager).findFirstVisibleItemPosition();
                         // Pull-to-refresh is only enabled while the list is scrolled to the top
                         if ((MyComplaintsFragment.this.visibleCount > 0) && (recyclerView != null)) {
                             boolean atTop = MyComplaintsFragment.this.firstVisiblePosition == 0;
-                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) MyComplaintsFragment.this.layoutManager).m() == 0;
+                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) MyComplaintsFragment.this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                             if (firstFullyVisibleAtTop) {
                                 MyComplaintsFragment.this.refreshLayout.setEnabled(true);
                             } else {
@@ -170,7 +170,7 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
                     }
                 });
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -204,7 +204,7 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
                             Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.frag_nearby, container, false);
 
-        activity = l();
+        activity = getActivity();
 
         RelativeLayout mParentLayout = (RelativeLayout) rootView.findViewById(R.id.parentLayout);
         // The shared layout's location bar does not apply to this list, so it is hidden.
@@ -222,7 +222,7 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // Page 1 loads as soon as the view is built. e() refreshes again only while the static
+        // Page 1 loads as soon as the view is built. onStart() refreshes again only while the static
         // firstLoad is still true.
         onRefresh();
 
@@ -230,16 +230,16 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        AppController.setLocale(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.setLocale(getActivity());
         AppController.trackEvent("POSTED COMPLAINTS", "Nearby", "Nearby");
     }
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
             // firstLoad is cleared before refreshing, so an exception in the refresh does not
             // cause a retry on the next call.
@@ -253,11 +253,11 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         try {
             // Any exception here, such as a missing adapter, is swallowed.
-            recyclerView.getAdapter().a(0,1);
+            recyclerView.getAdapter().notifyItemRangeChanged(0,1);
         } catch (Exception e) {}
     }
 

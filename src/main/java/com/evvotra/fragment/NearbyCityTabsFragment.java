@@ -3,9 +3,9 @@ package com.evvotra.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
  * Hosts three pages ("yours", "city", "nearby") in one pager. The pager and tabs are built the
  * first time the fragment becomes visible, not when its view is created.
  */
-public class NearbyCityTabsFragment extends j {
+public class NearbyCityTabsFragment extends Fragment {
 
     private ViewGroup tabContainer;
     private TabLayout tabLayout;
@@ -35,28 +35,28 @@ public class NearbyCityTabsFragment extends j {
     private Activity activity;
 
     private void setupViewPager(CustomViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(l().f());
-        adapter.addFragment(MyComplaintsFragment.newInstance(), m().getString(R.string.yours));
-        adapter.addFragment(NearbyFragment.newInstance(), m().getString(R.string.city));
-        adapter.addFragment(NearbyFragment2.newInstance(), m().getString(R.string.nearby));
+        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter.addFragment(MyComplaintsFragment.newInstance(), getResources().getString(R.string.yours));
+        adapter.addFragment(NearbyFragment.newInstance(), getResources().getString(R.string.city));
+        adapter.addFragment(NearbyFragment2.newInstance(), getResources().getString(R.string.nearby));
         viewPager.setAdapter(adapter);
         // With three pages, a limit of 2 keeps every other page within reach of the current one.
         // Once created, all three pages stay alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Page selected: free memory held by the previous tab
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 runGarbageCollection();
             }
         });
@@ -68,17 +68,17 @@ public class NearbyCityTabsFragment extends j {
      */
     private void setupTabTitles() {
         TextView tv_text = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        tv_text.setText(m().getString(R.string.yours));
-        tabLayout.a(0).a(tv_text);
+        tv_text.setText(getResources().getString(R.string.yours));
+        tabLayout.getTabAt(0).setCustomView(tv_text);
 
         TextView tv_text1 = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        tv_text1.setText(m().getString(R.string.city));
-        tabLayout.a(1).a(tv_text1);
+        tv_text1.setText(getResources().getString(R.string.city));
+        tabLayout.getTabAt(1).setCustomView(tv_text1);
 
         TextView tv_text2 = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        tv_text2.setText(m().getString(R.string.nearby));
+        tv_text2.setText(getResources().getString(R.string.nearby));
 
-        tabLayout.a(2).a(tv_text2);
+        tabLayout.getTabAt(2).setCustomView(tv_text2);
     }
 
     /**
@@ -91,23 +91,23 @@ public class NearbyCityTabsFragment extends j {
         System.gc();
     }
 
-    private class TabPagerAdapter extends s {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<j> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabPagerAdapter(o manager) {
+        TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        void addFragment(j fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             // A fragment that is already present is skipped. Its title is skipped too, which keeps
-            // titles and fragments index-aligned for c(position).
+            // titles and fragments index-aligned for getPageTitle(position).
             if (!fragments.contains(fragment)) {
                 fragments.add(fragment);
                 titles.add(title);
@@ -115,12 +115,12 @@ public class NearbyCityTabsFragment extends j {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -135,32 +135,32 @@ public class NearbyCityTabsFragment extends j {
      * because they replace those tabs' views.
      */
     private void initViews() {
-        activity = l();
+        activity = getActivity();
         CustomViewPager viewPager = (CustomViewPager) tabContainer.findViewById(R.id.viewpagerComplaints);
         setupViewPager(viewPager);
         tabLayout = (TabLayout) tabContainer.findViewById(R.id.tabs1);
-        tabLayout.setSelectedTabIndicatorHeight((int) m().getDimension(R.dimen.tabIndicatorSize));
+        tabLayout.setSelectedTabIndicatorHeight((int) getResources().getDimension(R.dimen.tabIndicatorSize));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
         setupTabTitles();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tabContainer = (ViewGroup) inflater.inflate(R.layout.complaints_tab_content, container, false);
         return tabContainer;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        AppController.initActivity(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.initActivity(getActivity());
     }
 
     // Tabs are built lazily the first time this fragment becomes visible
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && !tabsLoaded) {
             initViews();
             tabsLoaded = true;

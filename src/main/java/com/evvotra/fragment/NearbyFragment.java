@@ -158,16 +158,16 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppController.initScreen(getActivity());
         AppController.trackEvent("POSTED COMPLAINTS",
                 "Nearby", "Nearby");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
             if (firstResume) {
                 firstResume = false;
@@ -232,17 +232,17 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                 ((TextView) rootView
                         .findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        visibleItemCount = layoutManager.v();
-                        totalItemCount = layoutManager.F();
-                        firstVisibleItem = ((LinearLayoutManager) layoutManager).l();
+                        visibleItemCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         if (visibleItemCount > 0) {
                             if (NearbyFragment.recyclerView != null) {
                                 boolean enabled = (firstVisibleItem == 0);
-                                enabled = (((LinearLayoutManager) layoutManager).m() == 0);
+                                enabled = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0);
                                 if (enabled) {
                                     swipeRefresh.setEnabled(true);
                                 } else {
@@ -268,7 +268,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             } else {
                 // Later pages keep the existing adapter and listener instead of replacing them.
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -61,7 +61,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public static final ArrayList<Complaint> complaints = new ArrayList<>();
     /**
-     * Static and set false only in e(), so the first-load branches there run once for the class,
+     * Static and set false only in onStart(), so the first-load branches there run once for the class,
      * not once per instance.
      */
     public static boolean firstLoad = true;
@@ -92,7 +92,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         }
         // An unset city id becomes an empty path segment. Unsaved coordinates give 0.0/0.0, for
         // example ".../0.0/0.0?page=1".
-        String url = "https://api.civic-reports.example/api/v1/near-by-complaints/" + PrefsHelper.getPref(l(), "cityid", "") + "/" + AppController.latitude + "/" + AppController.longitude + "?page=" + page;
+        String url = "https://api.civic-reports.example/api/v1/near-by-complaints/" + PrefsHelper.getPref(getActivity(), "cityid", "") + "/" + AppController.latitude + "/" + AppController.longitude + "?page=" + page;
 
         new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
             @Override
@@ -123,7 +123,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         permissions.add(permission.ACCESS_FINE_LOCATION);
         permissions.add(permission.ACCESS_COARSE_LOCATION);
 
-        ((MainActivity) l()).requestPermissions(activity, permissions, new Callback() {
+        ((MainActivity) getActivity()).requestPermissions(activity, permissions, new Callback() {
             @Override
             public void onComplete() {
                 fetchLocation();
@@ -161,7 +161,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void fetchLocation() {
         try {
-            AppController.showLoading(activity, a(R.string.fetching_location));
+            AppController.showLoading(activity, getString(R.string.fetching_location));
             if (AppController.loadLocation(activity)) {
 
                 LocationFinder.LocationCallback locationCallback = new LocationFinder.LocationCallback() {
@@ -216,7 +216,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     // Reloads from page 1 so the list matches the newly found coordinates.
                     onRefresh();
                 } else {
-                    Toast.makeText(activity, m().getString(R.string.location_capture_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getResources().getString(R.string.location_capture_failed), Toast.LENGTH_SHORT).show();
                     AppController.trackEvent("Nearby", "Location Search", "Location Search");
                     // A blank address line is not shown. The user picks a place by hand instead.
                     activity.startActivity(new Intent(activity, LocationSearchAutoCompleteActivity.class));
@@ -251,7 +251,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         // the network callbacks update.
         rootView = (ViewGroup) inflater.inflate(R.layout.frag_nearby, container, false);
 
-        activity = l();
+        activity = getActivity();
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         selectedLocationView = (TextView) rootView.findViewById(R.id.selectedLocation);
@@ -288,7 +288,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         });
         try {
             selectedLocationView.setText(PrefsHelper.getPref(activity, "location", ""));
-            AppController.currentAddress = PrefsHelper.getPref(activity, "location", m().getString(R.string.typeyourlocation));
+            AppController.currentAddress = PrefsHelper.getPref(activity, "location", getResources().getString(R.string.typeyourlocation));
 
             // The "0.0" defaults always parse. A malformed stored value throws, and the catch
             // below then skips the initial refresh without any message.
@@ -306,15 +306,15 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        AppController.setLocale(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.setLocale(getActivity());
         AppController.trackEvent("POSTED COMPLAINTS", "Nearby", "Nearby");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
             // The exact 0/0 check matches only the unset default. In that case the coordinates are
             // reloaded from prefs before refreshing. Both branches clear firstLoad, so this path
@@ -406,17 +406,17 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 recyclerView.setAdapter(new ComplaintAdapter(activity, 201));
                 AppController.updateEmptyText(activity, recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                 ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
-                        NearbyFragment2.this.visibleCount = NearbyFragment2.this.layoutManager.v();
-                        NearbyFragment2.this.totalCount = NearbyFragment2.this.layoutManager.F();
-                        NearbyFragment2.this.firstVisiblePosition = ((LinearLayoutManager) NearbyFragment2.this.layoutManager).l();
+                        NearbyFragment2.this.visibleCount = NearbyFragment2.this.layoutManager.getChildCount();
+                        NearbyFragment2.this.totalCount = NearbyFragment2.this.layoutManager.getItemCount();
+                        NearbyFragment2.this.firstVisiblePosition = ((LinearLayoutManager) NearbyFragment2.this.layoutManager).findFirstVisibleItemPosition();
                         // Pull-to-refresh is only enabled while the list is scrolled to the top
                         if ((NearbyFragment2.this.visibleCount > 0) && (recyclerView != null)) {
                             boolean atTop = NearbyFragment2.this.firstVisiblePosition == 0;
-                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) NearbyFragment2.this.layoutManager).m() == 0;
+                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) NearbyFragment2.this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                             if (firstFullyVisibleAtTop) {
                                 NearbyFragment2.this.refreshLayout.setEnabled(true);
                             } else {
@@ -440,7 +440,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 });
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }

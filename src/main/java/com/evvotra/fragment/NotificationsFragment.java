@@ -3,7 +3,7 @@ package com.evvotra.fragment;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationsFragment extends
-		j implements
+		Fragment implements
 		SwipeRefreshLayout.OnRefreshListener {
 
 	// Unread list
@@ -74,12 +74,12 @@ public class NotificationsFragment extends
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					 Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.icmyc_notifs, container,
 				false);
 
-		activity = (MainActivity) l();
+		activity = (MainActivity) getActivity();
 
 		swipeRefresh = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipe_container);
@@ -131,14 +131,14 @@ public class NotificationsFragment extends
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		AppController.setLocale(l());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppController.setLocale(getActivity());
 	}
 
 	@Override
-	public void f(boolean isVisibleToUser) {
-		super.f(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
 		// Refresh the first time the fragment becomes visible
 		if (isVisibleToUser && !hasLoadedOnce) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class VolunteerEventName extends j {
+public class VolunteerEventName extends Fragment {
     @BindView(R.id.btn_nextselection)
     Button btn_nextselection;
     @BindView(R.id.clear_title)
@@ -75,7 +75,7 @@ public class VolunteerEventName extends j {
                     @Override
                     public void onSuccess(JSONObject response) {
                         AppController.trackEvent("VolunteeredOnEvent", "Success", "Success");
-                        a(new Intent(activity, VolunteerAnEventThankyouActivity.class).putExtra("from", fromScreen));
+                        startActivity(new Intent(activity, VolunteerAnEventThankyouActivity.class).putExtra("from", fromScreen));
                         // On success the thank-you screen opens and the activity held in
                         // currentActivity4 is finished.
                         VolunteerAnEventActivity.currentActivity4.finish();
@@ -83,7 +83,7 @@ public class VolunteerEventName extends j {
 
                 }, true, 1);
             } else {
-                AppController.showDialog(activity, "", m().getString(R.string.please_enter_your_name), false, new DialogCallback() {
+                AppController.showDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
 
@@ -96,7 +96,7 @@ public class VolunteerEventName extends j {
                 });
             }
         } else {
-            AppController.showDialog(activity, "", m().getString(R.string.please_enter_your_name), false, new DialogCallback() {
+            AppController.showDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
 
@@ -111,10 +111,10 @@ public class VolunteerEventName extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.volunteer_an_event_name_frag, null);
-        ButterKnife.a(this, rootView);
-        activity = (VolunteerAnEventActivity) l();
+        ButterKnife.bind(this, rootView);
+        activity = (VolunteerAnEventActivity) getActivity();
 
         // Prefilled with the saved "name" pref, or left empty if there is none.
         title.setText(PrefsHelper.getPref(activity, "name", ""));
@@ -127,7 +127,7 @@ public class VolunteerEventName extends j {
                 if (!TextUtils.isEmpty(title.getText().toString())) {
                     submitName();
                 } else {
-                    AppController.showDialog(activity, "", a(R.string.please_enter_your_name), false, new DialogCallback() {
+                    AppController.showDialog(activity, "", getString(R.string.please_enter_your_name), false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                         }

@@ -16,9 +16,9 @@ public class VolunteerEventName_ViewBinding implements Unbinder {
   public VolunteerEventName_ViewBinding(VolunteerEventName target, View source) {
     this.target = target;
 
-    target.title = Utils.a(source, R.id.name, "field 'title'", EditText.class);
-    target.btn_nextselection = Utils.a(source, R.id.btn_nextselection, "field 'btn_nextselection'", Button.class);
-    target.clear_title = Utils.a(source, R.id.clear_title, "field 'clear_title'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.name, "field 'title'", EditText.class);
+    target.btn_nextselection = Utils.findRequiredViewAsType(source, R.id.btn_nextselection, "field 'btn_nextselection'", Button.class);
+    target.clear_title = Utils.findRequiredViewAsType(source, R.id.clear_title, "field 'clear_title'", ImageView.class);
   }
 
   @Override

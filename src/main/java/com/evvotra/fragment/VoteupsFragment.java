@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -20,18 +20,18 @@ import com.evvotra.core.R;
 import com.evvotra.core.VoteupsActivity;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
-public class VoteupsFragment extends j {
+public class VoteupsFragment extends Fragment {
 
 	private View rootView;
 	private Activity activity;
 	private LinearLayout container;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					 Bundle savedInstanceState) {
 		// Inflated with no parent, so the root's layout_ attributes are not applied.
 		rootView = inflater.inflate(R.layout.comments_fragment, null);
-		activity = l();
+		activity = getActivity();
 		this.container = (LinearLayout) rootView
 				.findViewById(R.id.layoutData);
 		setupList();
@@ -40,8 +40,8 @@ public class VoteupsFragment extends j {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The locale is applied to ComplaintDetail.activity, not to this fragment's own host.
 		AppController.setLocale(ComplaintDetail.activity);
 	}
@@ -53,7 +53,7 @@ public class VoteupsFragment extends j {
 		EasyRecyclerView recyclerView = (EasyRecyclerView) rootView
 				.findViewById(R.id.mRecyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		recyclerView.addItemDecoration(new DividerItemDecoration(l(), DividerItemDecoration.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
 		recyclerView.setAdapter(adapter);
 
@@ -76,7 +76,7 @@ public class VoteupsFragment extends j {
 						public void onClick(View v) {
 							Intent intent = new Intent(activity,
 									VoteupsActivity.class);
-							a(intent);
+							startActivity(intent);
 						}
 
 					});
@@ -93,7 +93,7 @@ public class VoteupsFragment extends j {
 					((TextView) rootView.findViewById(R.id.viewEmpty))
 							.setCompoundDrawables(
 									null,
-									m().getDrawable(
+									getResources().getDrawable(
 											R.mipmap.no_voteups),
 									null, null);
 				} catch (Exception e) {

@@ -31,7 +31,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 
     @Override
     public Bitmap getBitmap(String key) {
-        return a(key);
+        return get(key);
     }
 
     @Override

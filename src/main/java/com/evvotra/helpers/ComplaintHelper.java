@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.o;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -319,7 +319,7 @@ public class ComplaintHelper {
 
                             // If this throws, not_found goes on circleImageView, or on image when
                             // circleImageView is null.
-                            c_2.b(activity.getApplicationContext()).a(url).a(0.5f).a(circleImageView);
+                            Glide.with(activity.getApplicationContext()).load(url).thumbnail(0.5f).into(circleImageView);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -332,19 +332,19 @@ public class ComplaintHelper {
                     } else {
                         try {
 
-                            c_2.b(activity.getApplicationContext()).a(url).a(new com.a.a.g.c<Drawable>() {
+                            Glide.with(activity.getApplicationContext()).load(url).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(Drawable drawable, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 source, boolean b) {
+                                public boolean onResourceReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource source, boolean b) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(o exception, Object model, com.a.a.g.a.h<Drawable> target, boolean b) {
+                                public boolean onLoadFailed(GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean b) {
                                     image.setImageResource(R.mipmap.not_found);
 
                                     return false;
                                 }
-                            }).a(0.2f).a(image);
+                            }).thumbnail(0.2f).into(image);
 
                             // Images with id imagePrimerCard stay unclickable. Any other image
                             // opens its url in a viewer when tapped.

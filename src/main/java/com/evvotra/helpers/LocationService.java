@@ -123,13 +123,13 @@ public class LocationService extends Service implements LocationListener {
                         }
                     })
                     .build();
-            googleApiClient.e();
+            googleApiClient.connect();
             LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a((long) 1000 * 20);
-            locationRequest.b(1000 * 5);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval((long) 1000 * 20);
+            locationRequest.setFastestInterval(1000 * 5);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-            builder.a(true);
+            builder.setAlwaysShow(true);
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override

@@ -132,4 +132,11 @@ public class ComplaintForm {
     public String getImageUrl() {
         return imageUrl;
     }
+
+    /**
+     * Fills what getPincode returns (the adapter tests it for "started_following").
+     */
+    public void setRedirectTo(String redirectTo) {
+        this.pincode = redirectTo;
+    }
 }

@@ -59,4 +59,57 @@ public class FormField {
     public String getTag() {
         return tag;
     }
+
+    /**
+     * The primer card names below reach the fields above: title is label, imageUrl is value,
+     * textColor is hint, redirectUrl (getLinkUrl) is tag, imageHeight (getHeight) is size and
+     * showTitle (isTitleVisible) is enabled.
+     */
+    public void setTitle(String title) {
+        this.label = title;
+    }
+
+    public String getTitle() {
+        return label;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.value = imageUrl;
+    }
+
+    public String getImageUrl() {
+        return value;
+    }
+
+    public void setTextColor(String textColor) {
+        this.hint = textColor;
+    }
+
+    public String getTextColor() {
+        return hint;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.tag = redirectUrl;
+    }
+
+    public String getLinkUrl() {
+        return tag;
+    }
+
+    public void setImageHeight(int imageHeight) {
+        this.size = imageHeight;
+    }
+
+    public int getHeight() {
+        return size;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.enabled = showTitle;
+    }
+
+    public boolean isTitleVisible() {
+        return enabled;
+    }
 }

@@ -101,4 +101,25 @@ public class GalleryImage {
     public Uri getUri() {
         return uri;
     }
+
+    /**
+     * Same value as getFilePath.
+     */
+    public String getImagePath() {
+        return filePath;
+    }
+
+    /**
+     * Same value as getUri.
+     */
+    public Uri getImage() {
+        return uri;
+    }
+
+    /**
+     * Same value as getDataPath.
+     */
+    public String getPath() {
+        return dataPath;
+    }
 }

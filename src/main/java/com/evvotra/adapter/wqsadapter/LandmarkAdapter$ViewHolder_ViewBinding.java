@@ -18,8 +18,8 @@ public class LandmarkAdapter$ViewHolder_ViewBinding implements Unbinder {
   public LandmarkAdapter$ViewHolder_ViewBinding(LandmarkAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.parent = Utils.a(source, R.id.parent, "field 'parent'", RelativeLayout.class);
-    target.landmarkName = Utils.a(source, R.id.landmarkName, "field 'landmarkName'", TextView.class);
+    target.parent = Utils.findRequiredViewAsType(source, R.id.parent, "field 'parent'", RelativeLayout.class);
+    target.landmarkName = Utils.findRequiredViewAsType(source, R.id.landmarkName, "field 'landmarkName'", TextView.class);
   }
 
   @Override

@@ -18,11 +18,11 @@ public class RoadSurveyAdapter$ViewHolder_ViewBinding implements Unbinder {
   public RoadSurveyAdapter$ViewHolder_ViewBinding(RoadSurveyAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.roadName = Utils.a(source, R.id.roadName, "field 'roadName'", TextView.class);
-    target.away = Utils.a(source, R.id.away, "field 'away'", TextView.class);
-    target.roadNumber = Utils.a(source, R.id.roadNumber, "field 'roadNumber'", TextView.class);
-    target.survey = Utils.b(source, R.id.survey, "field 'survey'", TextView.class);
-    target.parent = Utils.a(source, R.id.parent, "field 'parent'", RelativeLayout.class);
+    target.roadName = Utils.findRequiredViewAsType(source, R.id.roadName, "field 'roadName'", TextView.class);
+    target.away = Utils.findRequiredViewAsType(source, R.id.away, "field 'away'", TextView.class);
+    target.roadNumber = Utils.findRequiredViewAsType(source, R.id.roadNumber, "field 'roadNumber'", TextView.class);
+    target.survey = Utils.findOptionalViewAsType(source, R.id.survey, "field 'survey'", TextView.class);
+    target.parent = Utils.findRequiredViewAsType(source, R.id.parent, "field 'parent'", RelativeLayout.class);
   }
 
   @Override

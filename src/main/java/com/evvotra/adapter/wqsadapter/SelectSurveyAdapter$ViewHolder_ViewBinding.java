@@ -21,9 +21,9 @@ public class SelectSurveyAdapter$ViewHolder_ViewBinding implements Unbinder {
   public SelectSurveyAdapter$ViewHolder_ViewBinding(SelectSurveyAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.surveyName = Utils.a(source, R.id.surveyName, "field 'surveyName'", TextView.class);
-    target.categoryImage = Utils.a(source, R.id.categoryImage, "field 'categoryImage'", CircleImageView.class);
-    target.parent = Utils.a(source, R.id.parent, "field 'parent'", RelativeLayout.class);
+    target.surveyName = Utils.findRequiredViewAsType(source, R.id.surveyName, "field 'surveyName'", TextView.class);
+    target.categoryImage = Utils.findRequiredViewAsType(source, R.id.categoryImage, "field 'categoryImage'", CircleImageView.class);
+    target.parent = Utils.findRequiredViewAsType(source, R.id.parent, "field 'parent'", RelativeLayout.class);
   }
 
   @Override

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.image.loader.DataCache;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.google.android.gms.maps.model.LatLng;
@@ -98,7 +98,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
                             FootpathMarkObstruction.this.location = new LatLng(location.getLatitude(), location.getLongitude());
                             // Distance from the survey start point to this fix. The submit check
                             // needs it above 0.5 before anything is sent.
-                            distance = AppUtils.distanceBetween(AppState.startLocation.latitude, AppState.startLocation.longitude, FootpathMarkObstruction.this.location.latitude, FootpathMarkObstruction.this.location.longitude);
+                            distance = AppUtils.distanceBetween(AppState.currentLocation.latitude, AppState.currentLocation.longitude, FootpathMarkObstruction.this.location.latitude, FootpathMarkObstruction.this.location.longitude);
                             // Accuracy in metres, rounded to a whole number: 30.4 gives 30 and
                             // counts as accurate, while 30.5 gives 31 and does not.
                             accuracy = Math.round(location.getAccuracy());
@@ -120,7 +120,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
 
         // Upload step. Its success handler passes the returned file name into submitObstruction,
         // so the obstruction record is sent only after a successful upload.
-        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + PathEncoder.getInstance().encode(AppState.session.getKey()) + "upload-obstruction-image", response -> {
+        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + PathEncoder.getInstance().encode(AppState.complaintCache.getSurveyType()) + "upload-obstruction-image", response -> {
             String jsonResponse = new String(response.data);
             try {
                 AppController.hideProgress(activity);
@@ -146,7 +146,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
                 Map<String, FilePart> params = new HashMap<>();
                 // The random suffix varies the uploaded name per request, e.g. "image-1532.jpg";
                 // the name the server sends back is the one stored.
-                params.put("picture", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.encode(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("picture", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
                 return params;
             }
         };
@@ -197,12 +197,12 @@ public class FootpathMarkObstruction extends PermissionActivity {
             if (!isCommentValid()) {
                 AppUtils.showMessage(activity, 100, "Please enter a valid comment");
             } else {
-                String url = "https://service.example/rest/" + PathEncoder.getInstance().encode(AppState.session.getKey()) + "foot-path-obstruction";
+                String url = "https://service.example/rest/" + PathEncoder.getInstance().encode(AppState.complaintCache.getSurveyType()) + "foot-path-obstruction";
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("road_id", AppState.currentRoad.getRoadId());
-                params.put("segment_id", AppState.currentRoad.getSegment().getSegmentId());
-                params.put("start_latitude", AppState.startLocation.latitude + "");
-                params.put("start_longitude", AppState.startLocation.longitude + "");
+                params.put("road_id", AppState.eventCache.getRoadId());
+                params.put("segment_id", AppState.eventCache.getSegment().getSegmentId());
+                params.put("start_latitude", AppState.currentLocation.latitude + "");
+                params.put("start_longitude", AppState.currentLocation.longitude + "");
                 // location is set at this point, because reaching here needs accurate to be true,
                 // and accurate is only set together with location.
                 params.put("end_latitude", location.latitude + "");
@@ -245,7 +245,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle("Mark Obstruction");
-        getSupportActionBar().setSubtitle("While surveying on " + AppState.currentRoad.getRoadName());
+        getSupportActionBar().setSubtitle("While surveying on " + AppState.eventCache.getRoadName());
         // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
         toolbar.setSubtitleTextColor(-1);
         toolbar.setTitleTextColor(-1);
@@ -270,7 +270,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
         activity = this;
         ButterKnife.bind(this);
         setupToolbar();
-        DataCache.with(activity)
+        Glide.with(activity)
                 .load(AppController.sortOrder.getPath())
                 .into(imageObstruction);
         // Location tracking starts once the layout is bound, so fixes collected before the first

@@ -28,9 +28,9 @@ public class FootpathMarkObstruction_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.b(source, R.id.maintoolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findOptionalViewAsType(source, R.id.maintoolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.imageObstruction, "field 'imageObstruction' and method 'onViewClicked'");
-    target.imageObstruction = Utils.c(view, R.id.imageObstruction, "field 'imageObstruction'", ImageView.class);
+    target.imageObstruction = Utils.castView(view, R.id.imageObstruction, "field 'imageObstruction'", ImageView.class);
     imageObstructionView = view;
     // Debounced listener, so a rapid double tap reaches onViewClicked once rather than starting
     // two submissions.
@@ -40,9 +40,9 @@ public class FootpathMarkObstruction_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    target.comment = Utils.b(source, R.id.comment, "field 'comment'", EditText.class);
+    target.comment = Utils.findOptionalViewAsType(source, R.id.comment, "field 'comment'", EditText.class);
     view = Utils.findRequiredView(source, R.id.markObstruction, "field 'markObstruction' and method 'onViewClicked'");
-    target.markObstruction = Utils.c(view, R.id.markObstruction, "field 'markObstruction'", Button.class);
+    target.markObstruction = Utils.castView(view, R.id.markObstruction, "field 'markObstruction'", Button.class);
     markObstructionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class FootpathMarkObstruction_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    target.hint = Utils.b(source, R.id.hint, "field 'hint'", TextView.class);
+    target.hint = Utils.findOptionalViewAsType(source, R.id.hint, "field 'hint'", TextView.class);
   }
 
   @Override

@@ -223,9 +223,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         originPoints.clear();
         originPoints.add(origin);
         // Origin of route
-        String str_origin = "origin=" + origin.a + "," + origin.b;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         // Destination of route
-        String str_destination = "destination=" + dest.a + "," + dest.b;
+        String str_destination = "destination=" + dest.latitude + "," + dest.longitude;
         // Sensor enabled
         String sensor = "sensor=true&mode=walking";
         // Building the parameters to the web service
@@ -338,19 +338,19 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     private void drawRoute(List<LatLng> points, int routeType) {
         PolylineOptions polyline = new PolylineOptions();
-        polyline.a(10.0F);
-        polyline.a(points);
-        if (routePolyline != null) routePolyline.a();
+        polyline.width(10.0F);
+        polyline.addAll(points);
+        if (routePolyline != null) routePolyline.remove();
         routePolyline = map.addPolyline(polyline);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // The map bounds cover the marker for the requested end of the segment plus every route
         // point. The end route is also passed to PolylineDrawer.
         if (routeType == startRequestType) {
             startMarker = AppUtils.getInstance().addMarker(map, AppState.eventCache.getSegment().getStartPoint(), "Start point to survey" + " " + AppState.eventCache.getRoadName(), "", 120f);
-            builder.include(startMarker.b());
+            builder.include(startMarker.getPosition());
         } else {
             endMarker = AppUtils.getInstance().addMarker(map, AppState.eventCache.getSegment().getEndPoint(), "End point to survey" + " " + AppState.eventCache.getRoadName(), "", 0f);
-            builder.include(endMarker.b());
+            builder.include(endMarker.getPosition());
             PolylineDrawer.getInstance().drawPolyline(map, points);
         }
         for (LatLng latLng : points) {
@@ -393,7 +393,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (routePolyline != null) routePolyline.a();
+                    if (routePolyline != null) routePolyline.remove();
                     else routePolyline = null;
                 }
             });
@@ -402,21 +402,21 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Initiates map fragment*/
     private void initMap() {
-        ((SupportMapFragment) f().a(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     /*Called when the map is ready*/
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.b().c(true);
-        map.b().a(true);
-        map.b().d(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
         // Permissions are requested only once map is set, because the grant callback uses map.
         requestLocationPermissions();
-        map.a(new GoogleMap.a_2() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng point) {
+            public void onMapClick(LatLng point) {
                 onMapClicked(point);
             }
         });
@@ -427,12 +427,12 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     private void onMapClicked(LatLng point) {
         // The tapped point becomes the global position. Later URL building, path checks and the
         // nearest-segment query all read AppController.latitude and longitude.
-        AppController.latitude = point.a;
-        AppController.longitude = point.b;
-        if (currentLocationMarker != null) currentLocationMarker.a();
+        AppController.latitude = point.latitude;
+        AppController.longitude = point.longitude;
+        if (currentLocationMarker != null) currentLocationMarker.remove();
         currentLocationMarker = AppUtils.getInstance().addMarker(map, point, "Current Location", "Fake Location", (float) 240);
-        distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().a, AppState.eventCache.getSegment().getStartPoint().b);
-        distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().a, AppState.eventCache.getSegment().getEndPoint().b);
+        distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
+        distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
         // A map tap always passes the accuracy gate, because accuracyOk is set true here.
         accuracyOk = true;
         if (accuracyOk) {
@@ -457,13 +457,13 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     private void zoomToBounds(LatLngBounds.Builder builder) {
         // Camera failures are only logged, so drawing the route is never interrupted by zooming.
         try {
-            LatLngBounds bounds = builder.a();
+            LatLngBounds bounds = builder.build();
             int width = getResources().getDisplayMetrics().widthPixels;
             int height = getResources().getDisplayMetrics().heightPixels;
             // For example, a screen 1080 px wide gives a padding of 216 px on every side.
             int padding = (int) (width * 0.20); // offset from edges of the map 20% of screen width
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            map.b(cu);
+            map.animateCamera(cu);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -500,8 +500,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             public void onComplete() {
                 // This runs only after the location permissions are granted, which is why the lint
                 // warning is suppressed.
-                map.a(true);
-                map.b().b(true);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
                 startLocationUpdates();
             }
 
@@ -534,8 +534,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                                 AppController.longitude = 77.612167;
                                 // The distances are computed from the coordinates just assigned,
                                 // not from the reported location.
-                                distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().a, AppState.eventCache.getSegment().getStartPoint().b);
-                                distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().a, AppState.eventCache.getSegment().getEndPoint().b);
+                                distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
+                                distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
                                 // The accuracy still comes from the reported fix. It is the only
                                 // value taken from it.
                                 gpsAccuracy = location.getAccuracy();
@@ -617,8 +617,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Setup Toolbar*/
     private void setupToolbar() {
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -628,14 +628,14 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // The back icon is tinted white with SRC_ATOP so it matches the title color.
         final Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
-        h().a("Start Survey");
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle("Start Survey");
         toolbar.setTitleTextColor(Color.WHITE);
     }
 
     /*Checks whether the current location lies on the survey path; opens obstruction marking if requested*/
     private void checkSurveyPath(boolean markObstruction) {
-        if (PolyUtil.a(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15)) {
+        if (PolyUtil.isLocationOnPath(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15)) {
             onSurveyPath = true;
         } else {
             onSurveyPath = false;
@@ -644,6 +644,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             showMessage(0, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
             if (markObstruction) {
                 AppController.pageIndex = 7;
+                AppState.currentLocation = new LatLng(AppController.latitude, AppController.longitude);
                 startActivity(new Intent(activity, SelectImageDialogActivity.class).putExtra("isFromWQSMarkObstruction", true));
             }
         } else{
@@ -806,12 +807,12 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             AppUtils.showToast(activity, 200, "Gearing up to survey next segment...");
-            map.a();
+            map.clear();
             // The new start is offset by 0.00001 on both coordinates so the simulated position is
             // near the start but not on it. refreshStatus only enables Start Survey when
             // distanceToStart is above 0 and at most 10, so an exact match giving 0 would keep it
             // blocked.
-            onMapClicked(new LatLng(AppState.eventCache.getSegment().getStartPoint().a + .00001, AppState.eventCache.getSegment().getStartPoint().b + .00001));
+            onMapClicked(new LatLng(AppState.eventCache.getSegment().getStartPoint().latitude + .00001, AppState.eventCache.getSegment().getStartPoint().longitude + .00001));
             // The flags are reset after onMapClicked has already launched a RouteUrlTask. That
             // task is then cancelled and replaced, so the new route is built with surveyStarted
             // false (current position to start) and the end route can be fetched again.

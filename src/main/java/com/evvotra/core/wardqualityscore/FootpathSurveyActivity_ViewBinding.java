@@ -30,9 +30,9 @@ public class FootpathSurveyActivity_ViewBinding implements Unbinder {
     View view;
     // toolbar and displayAccuracy get no click listener, so no view is kept for them to clear on
     // unbind.
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.startSurvey, "field 'startSurvey' and method 'onViewClicked'");
-    target.startSurvey = Utils.c(view, R.id.startSurvey, "field 'startSurvey'", Button.class);
+    target.startSurvey = Utils.castView(view, R.id.startSurvey, "field 'startSurvey'", Button.class);
     startSurveyView = view;
     // Debounced, so a quick double tap on a survey button reaches onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class FootpathSurveyActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.markObstruction, "field 'markObstruction' and method 'onViewClicked'");
-    target.markObstruction = Utils.c(view, R.id.markObstruction, "field 'markObstruction'", Button.class);
+    target.markObstruction = Utils.castView(view, R.id.markObstruction, "field 'markObstruction'", Button.class);
     markObstructionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class FootpathSurveyActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.endSurvey, "field 'endSurvey' and method 'onViewClicked'");
-    target.endSurvey = Utils.c(view, R.id.endSurvey, "field 'endSurvey'", Button.class);
+    target.endSurvey = Utils.castView(view, R.id.endSurvey, "field 'endSurvey'", Button.class);
     endSurveyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class FootpathSurveyActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    target.displayAccuracy = Utils.a(source, R.id.displayAccuracy, "field 'displayAccuracy'", TextView.class);
+    target.displayAccuracy = Utils.findRequiredViewAsType(source, R.id.displayAccuracy, "field 'displayAccuracy'", TextView.class);
   }
 
   @Override

@@ -143,13 +143,13 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                         // Padding is 20% of the screen width on every side. For example, a 1080 px
                         // wide screen gives 216 px.
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(build, width, getResources().getDisplayMetrics().heightPixels, (int) (((double) width) * 0.2d));
-                        map.b(cameraUpdate);
+                        map.animateCamera(cameraUpdate);
                         return;
                     }
                     // With no landmark markers, the camera centres on the point and then zooms to
                     // level 18.
-                    map.a(CameraUpdateFactory.newLatLng(latLng));
-                    map.b(CameraUpdateFactory.a(18f));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                    map.animateCamera(CameraUpdateFactory.zoomTo(18f));
                 }
             });
         } catch (Exception h) {
@@ -186,8 +186,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
     }
 
     private void setupToolbar() {
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,11 +196,11 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         });
         Drawable navDrawable = getResources().getDrawable(R.mipmap.back);
         navDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(navDrawable);
-        h().a("Confirm Landmark");
+        getSupportActionBar().setHomeAsUpIndicator(navDrawable);
+        getSupportActionBar().setTitle("Confirm Landmark");
         toolbar.setTitleTextColor(-1);
         toolbar.setSubtitleTextColor(-1);
-        h().b("Confirm your landmark before survey");
+        getSupportActionBar().setSubtitle("Confirm your landmark before survey");
     }
 
     private void fetchLandmarks() {
@@ -263,7 +263,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                 // Coordinates are read as [latitude, longitude].
                 markerModel.setPosition(new LatLng(optJSONArray2.optDouble(0), optJSONArray2.optDouble(1)));
                 // Only keep landmarks on the road side being surveyed
-                if (AppState.eventCache.getRoadSide().getId() == markerModel.getIndex()) {
+                if (AppState.eventCache.getRoadSide().getSideId() == markerModel.getIndex()) {
                     arrayList.add(markerModel);
                 }
                 i++;
@@ -311,7 +311,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                     PlaceMarker markerModel = (PlaceMarker) landmarkList.getMarkers().get(i);
                     Marker marker = AppUtils.getInstance().addMarker(map, markerModel.getPosition(), markerModel.getTitle(), "Landmark to survey " + AppState.eventCache.getName(), bearings.get(random.nextInt(4)));
                     markers.add(marker);
-                    boundsBuilder.include(marker.b());
+                    boundsBuilder.include(marker.getPosition());
                 }
                 moveCameraTo(new LatLng(AppController.latitude, AppController.longitude));
             }
@@ -343,7 +343,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
     }
 
     private void initMap() {
-        ((SupportMapFragment) f().a(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
     }
 
     private void requestLocationPermission() {
@@ -356,8 +356,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
             public void onComplete() {
                 // Runs only after permission is granted. map was assigned in onMapReady before
                 // this request was made.
-                map.a(true);
-                map.b().b(true);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
                 startLocationUpdates();
             }
 
@@ -417,9 +417,9 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         // The map is stored before permissions are requested because the permission callback uses
         // it.
         map = googleMap;
-        map.b().c(true);
-        map.b().a(true);
-        map.b().d(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
         requestLocationPermission();
     }
 

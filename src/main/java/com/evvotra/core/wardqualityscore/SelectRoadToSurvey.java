@@ -132,14 +132,14 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
 
         if (googleMap != null && boundsBuilder != null) {
             try {
-                googleMap.b().b(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
                 LatLngBounds bounds = boundsBuilder.build();
                 // The padding is 20% of the screen width. On a 1080 px wide screen that is 216 px,
                 // which keeps the framed points away from the map edges.
                 int padding = (int) ((activity.getResources().getDisplayMetrics().widthPixels) * 0.20);
 
-                googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds,
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds,
                         activity.getResources().getDisplayMetrics().widthPixels,
                         activity.getResources().getDisplayMetrics().heightPixels,
                         padding));
@@ -154,8 +154,8 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
      * navigation icon finishes the activity.
      */
     private void setupToolbar(String title) {
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,8 +165,8 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
         });
         final Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
-        h().a(title);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(title);
         toolbar.setTitleTextColor(Color.WHITE);
     }
 
@@ -194,7 +194,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
      * permissions.
      */
     private void notifyGranted() {
-        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -209,8 +209,8 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
             @Override
             @SuppressLint("MissingPermission")
             public void onGranted() {
-                googleMap.a(true);
-                googleMap.b().b(true);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 startLocationUpdates();
             }
 
@@ -283,9 +283,9 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.b().c(true);
-        this.googleMap.b().a(true);
-        this.googleMap.b().d(true);
+        this.googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.getUiSettings().setRotateGesturesEnabled(true);
         notifyDenied();
     }
 
@@ -328,7 +328,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL);
-        mRecyclerView.a(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         // Selecting a road clears the map and adds a marker at the road segment's start point. The
         // camera is then framed to fit both the user and that marker.
@@ -344,7 +344,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
                             markerList.remove(i);
                         }
                     }
-                    googleMap.a();
+                    googleMap.clear();
                     markerList.clear();
 
                     markerList.add(AppUtils.getInstance().addMarker(
@@ -355,7 +355,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
                             120.0F));
                     boundsBuilder.include(new LatLng(AppController.latitude, AppController.longitude));
                     // This is the marker added just above, so index 0 always exists here.
-                    boundsBuilder.include(markerList.get(0).b());
+                    boundsBuilder.include(markerList.get(0).getPosition());
                     moveCameraToBounds(activity, googleMap, boundsBuilder);
                 }
             }
@@ -497,7 +497,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
             if (roads.size() <= 0) {
                 showEmptyMessage("No Roads To Survey...");
             }
-            roadAdapter.e();
+            roadAdapter.notifyDataSetChanged();
             // Location updates stop once roads are listed, so later fixes no longer re-centre the
             // map or reload the list.
             new LocationFetcher().stopUpdates();

@@ -19,10 +19,10 @@ public class SelectRoadToSurvey_ViewBinding implements Unbinder {
   public SelectRoadToSurvey_ViewBinding(SelectRoadToSurvey target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mRecyclerView = Utils.a(source, R.id.mRecyclerview, "field 'mRecyclerView'", EasyRecyclerView.class);
-    target.viewEmpty = Utils.a(source, R.id.viewEmpty, "field 'viewEmpty'", TextView.class);
-    target.displayAccuracy = Utils.a(source, R.id.displayAccuracy, "field 'displayAccuracy'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerview, "field 'mRecyclerView'", EasyRecyclerView.class);
+    target.viewEmpty = Utils.findRequiredViewAsType(source, R.id.viewEmpty, "field 'viewEmpty'", TextView.class);
+    target.displayAccuracy = Utils.findRequiredViewAsType(source, R.id.displayAccuracy, "field 'displayAccuracy'", TextView.class);
   }
 
   @Override

@@ -42,8 +42,8 @@ public class SelectSurvey extends PermissionActivity {
      * Survey".
      */
     private void showSettingsPrompt() {
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,8 +53,8 @@ public class SelectSurvey extends PermissionActivity {
         });
         final Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        h().a(upArrow);
-        h().a("Start Survey");
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle("Start Survey");
         toolbar.setTitleTextColor(Color.WHITE);
     }
 

@@ -19,9 +19,9 @@ public class SelectSurvey_ViewBinding implements Unbinder {
   public SelectSurvey_ViewBinding(SelectSurvey target, View source) {
     this.target = target;
 
-    target.mRecyclerview = Utils.b(source, R.id.mRecyclerview, "field 'mRecyclerview'", EasyRecyclerView.class);
-    target.viewEmpty = Utils.b(source, R.id.viewEmpty, "field 'viewEmpty'", TextView.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mRecyclerview = Utils.findOptionalViewAsType(source, R.id.mRecyclerview, "field 'mRecyclerview'", EasyRecyclerView.class);
+    target.viewEmpty = Utils.findOptionalViewAsType(source, R.id.viewEmpty, "field 'viewEmpty'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -165,7 +165,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      */
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,8 +174,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         });
         final Drawable upArrow = getResources().getDrawable(R.mipmap.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a("Start Survey");
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle("Start Survey");
         toolbar.setTitleTextColor(Color.WHITE);
     }
 
@@ -289,7 +289,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         AppController.latitude = location.latitude;
         AppController.longitude = location.longitude;
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
         currentMarker = AppUtils.getInstance().addMarker(map, location, "Current Location", "Fake Location", 240.0f);
         startDistance = AppUtils.distanceBetween(AppController.latitude, AppController.longitude,
@@ -324,7 +324,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
             int height = getResources().getDisplayMetrics().heightPixels;
             int padding = (int) (width * 0.20);
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            map.b(cu);
+            map.animateCamera(cu);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,7 +372,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
                 public void run() {
                     // Removes the line from the previous route before a new one is fetched.
                     if (routePolyline != null) {
-                        routePolyline.a();
+                        routePolyline.remove();
                     } else {
                         routePolyline = null;
                     }
@@ -465,10 +465,10 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      */
     private void drawRoute(List<LatLng> points, int mode) {
         PolylineOptions lineOptions = new PolylineOptions();
-        lineOptions.a(10.0f);
+        lineOptions.width(10.0f);
         lineOptions.addAll(points);
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
         routePolyline = map.addPolyline(lineOptions);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -625,7 +625,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             AppUtils.showToast(activity, 200, "Gearing up to survey next segment...");
-            map.a();
+            map.clear();
             // The start point is offset by 0.00001 degrees in latitude and longitude, roughly 1.1
             // m north plus up to 1.1 m east. This keeps startDistance above 0 and inside the 10 m
             // window that updateSurveyStatus requires before Start Survey begins the survey.
@@ -664,7 +664,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
                     startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     activity.finish();
@@ -813,7 +813,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
 
     private void checkRoutePosition() {
         // true when the current position lies within 15 metres of the route
-        boolean isOnPath = PolyUtil.a(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15);
+        boolean isOnPath = PolyUtil.isLocationOnPath(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15);
         if (isOnPath) {
             onPath = true;
         } else {
@@ -841,8 +841,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
             @Override
             @SuppressLint("MissingPermission")
             public void onComplete() {
-                map.a(true);
-                map.getUiSettings().b(true);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
                 startLocationUpdates();
             }
 
@@ -905,13 +905,13 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.getUiSettings().c(true);
-        map.getUiSettings().a(true);
-        map.getUiSettings().d(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
         requestLocationPermissions();
-        map.a(new GoogleMap.a_2() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 setCurrentLocation(latLng);
             }
         });

@@ -27,11 +27,11 @@ public class StreetlightSurveyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     // findRequiredView fails binding if the layout lacks this view, since the button is needed
     // both as a field and as a click target.
     view = Utils.findRequiredView(source, R.id.startSurvey, "field 'startSurvey' and method 'onViewClicked'");
-    target.startSurvey = Utils.c(view, R.id.startSurvey, "field 'startSurvey'", Button.class);
+    target.startSurvey = Utils.castView(view, R.id.startSurvey, "field 'startSurvey'", Button.class);
     viewStartSurvey = view;
     // DebouncingOnClickListener drops rapid repeat taps, so one press starts a single handling.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,9 +40,9 @@ public class StreetlightSurveyActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.Luxreading = Utils.b(source, R.id.Luxreading, "field 'Luxreading'", TextView.class);
+    target.Luxreading = Utils.findOptionalViewAsType(source, R.id.Luxreading, "field 'Luxreading'", TextView.class);
     view = Utils.findRequiredView(source, R.id.endSurvey, "field 'endSurvey' and method 'onViewClicked'");
-    target.endSurvey = Utils.c(view, R.id.endSurvey, "field 'endSurvey'", Button.class);
+    target.endSurvey = Utils.castView(view, R.id.endSurvey, "field 'endSurvey'", Button.class);
     viewEndSurvey = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class StreetlightSurveyActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.displayAccuracy = Utils.a(source, R.id.displayAccuracy, "field 'displayAccuracy'", TextView.class);
+    target.displayAccuracy = Utils.findRequiredViewAsType(source, R.id.displayAccuracy, "field 'displayAccuracy'", TextView.class);
   }
 
   @Override

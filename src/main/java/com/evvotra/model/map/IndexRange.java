@@ -27,4 +27,36 @@ public class IndexRange {
     public void setEndIndex(int endIndex) {
         this.endIndex = endIndex;
     }
+
+    /**
+     * The survey list names below reach the fields above: title is label, iconResId is
+     * startIndex, and the survey type (also read as module, city name and value) is endIndex.
+     */
+    public void setTitle(String title) {
+        this.label = title;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.startIndex = iconResId;
+    }
+
+    public void setSurveyType(int surveyType) {
+        this.endIndex = surveyType;
+    }
+
+    public int getSurveyType() {
+        return endIndex;
+    }
+
+    public int getModule() {
+        return endIndex;
+    }
+
+    public int getCityName() {
+        return endIndex;
+    }
+
+    public int getValue() {
+        return endIndex;
+    }
 }

@@ -39,4 +39,11 @@ public class PlaceMarker {
     public LatLng getPosition() {
         return position;
     }
+
+    /**
+     * The road side, stored as index.
+     */
+    public int getSideId() {
+        return index;
+    }
 }

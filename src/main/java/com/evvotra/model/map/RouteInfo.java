@@ -17,6 +17,8 @@ public class RouteInfo {
     private double distance;
     private RoadSegment directions;
     private MarkerGroup markerGroup;
+    private String id;
+    private String distanceAway;
 
     public RoadSegment getDirections() {
         return directions;
@@ -65,11 +67,67 @@ public class RouteInfo {
         this.endAddress = endAddress;
     }
 
+    /**
+     * The road list shows this as the road name, so it returns what setName stored.
+     */
     public String getEndAddress() {
-        return endAddress;
+        return name;
     }
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    /**
+     * The road list names below reach the fields above: roadNo is startAddress (getStartAddress),
+     * length is distance, startPoint and endPoint are origin and destination, landmarks is
+     * markerGroup, and the segment (also read as the road side) is directions.
+     */
+    public void setRoadNo(String roadNo) {
+        this.startAddress = roadNo;
+    }
+
+    public void setLength(double length) {
+        this.distance = length;
+    }
+
+    public void setStartPoint(LatLng startPoint) {
+        this.origin = startPoint;
+    }
+
+    public void setEndPoint(LatLng endPoint) {
+        this.destination = endPoint;
+    }
+
+    public void setLandmarks(MarkerGroup landmarks) {
+        this.markerGroup = landmarks;
+    }
+
+    public void setSegment(RoadSegment segment) {
+        this.directions = segment;
+    }
+
+    public RoadSegment getSegment() {
+        return directions;
+    }
+
+    public RoadSegment getRoadSide() {
+        return directions;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getRoadId() {
+        return id;
+    }
+
+    public String getRoadName() {
+        return name;
+    }
+
+    public void setDistanceAway(String distanceAway) {
+        this.distanceAway = distanceAway;
     }
 }

@@ -3,18 +3,19 @@ package com.google.android.gms.maps.a;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.google.android.gms.internal.bgy;
-import com.google.android.gms.internal.bha;
+import com.google.android.gms.internal.stable.zza;
+import com.google.android.gms.internal.stable.zzc;
 import com.google.android.gms.maps.GoogleMapOptions;
 
 /**
  * Client proxy for the map fragment delegate. Each method writes its arguments in declared order
  * under a fixed transaction code. The remote side reads them in that same order, so reordering the
- * bha.a calls breaks the call.
+ * zzc.zza calls breaks the call.
  */
 public final class t
-  extends bgy
+  extends zza
   implements c
 {
   t(IBinder binder)
@@ -23,64 +24,64 @@ public final class t
   }
   
   @Override
-  public final com.google.android.gms.a.a_2 a(com.google.android.gms.a.a_2 firstWrapper, com.google.android.gms.a.a_2 secondWrapper, Bundle bundle)
+  public final com.google.android.gms.dynamic.IObjectWrapper a(com.google.android.gms.dynamic.IObjectWrapper firstWrapper, com.google.android.gms.dynamic.IObjectWrapper secondWrapper, Bundle bundle) throws RemoteException
   {
-    Parcel data = t();
-    bha.a(data, firstWrapper);
-    bha.a(data, secondWrapper);
-    bha.a(data, bundle);
-    // Only methods that call a(...) read a reply. The reply is recycled only after the returned
+    Parcel data = obtainAndWriteInterfaceToken();
+    zzc.zza(data, firstWrapper);
+    zzc.zza(data, secondWrapper);
+    zzc.zza(data, bundle);
+    // Only transactAndReadException calls read a reply. The reply is recycled only after the returned
     // binder has been read out of it.
-    Parcel reply = a(4, data);
-    com.google.android.gms.a.a_2 result = com.google.android.gms.a.a_2.a_3.a(reply.readStrongBinder());
+    Parcel reply = transactAndReadException(4, data);
+    com.google.android.gms.dynamic.IObjectWrapper result = com.google.android.gms.dynamic.IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return result;
   }
   
   @Override
-  public final void a()
+  public final void a() throws RemoteException
   {
-    b(5, t());
+    transactAndReadExceptionReturnVoid(5, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void a(Bundle bundle)
+  public final void a(Bundle bundle) throws RemoteException
   {
-    Parcel data = t();
-    bha.a(data, bundle);
-    b(3, data);
+    Parcel data = obtainAndWriteInterfaceToken();
+    zzc.zza(data, bundle);
+    transactAndReadExceptionReturnVoid(3, data);
   }
   
   @Override
-  public final void a(com.google.android.gms.a.a_2 wrapper, GoogleMapOptions options, Bundle bundle)
+  public final void a(com.google.android.gms.dynamic.IObjectWrapper wrapper, GoogleMapOptions options, Bundle bundle) throws RemoteException
   {
-    Parcel data = t();
-    bha.a(data, wrapper);
-    bha.a(data, options);
-    bha.a(data, bundle);
-    b(2, data);
+    Parcel data = obtainAndWriteInterfaceToken();
+    zzc.zza(data, wrapper);
+    zzc.zza(data, options);
+    zzc.zza(data, bundle);
+    transactAndReadExceptionReturnVoid(2, data);
   }
   
   @Override
-  public final void a(i callback)
+  public final void a(i callback) throws RemoteException
   {
-    Parcel data = t();
-    bha.a(data, callback);
-    b(12, data);
+    Parcel data = obtainAndWriteInterfaceToken();
+    zzc.zza(data, callback);
+    transactAndReadExceptionReturnVoid(12, data);
   }
   
   @Override
-  public final void b()
+  public final void b() throws RemoteException
   {
-    b(6, t());
+    transactAndReadExceptionReturnVoid(6, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void b(Bundle bundle)
+  public final void b(Bundle bundle) throws RemoteException
   {
-    Parcel data = t();
-    bha.a(data, bundle);
-    Parcel reply = a(10, data);
+    Parcel data = obtainAndWriteInterfaceToken();
+    zzc.zza(data, bundle);
+    Parcel reply = transactAndReadException(10, data);
     // A non-zero leading int means the remote side wrote state back. It is then read into the
     // caller's own bundle in place.
     if (reply.readInt() != 0) {
@@ -90,32 +91,32 @@ public final class t
   }
   
   @Override
-  public final void c()
+  public final void c() throws RemoteException
   {
-    b(7, t());
+    transactAndReadExceptionReturnVoid(7, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void d()
+  public final void d() throws RemoteException
   {
-    b(8, t());
+    transactAndReadExceptionReturnVoid(8, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void e()
+  public final void e() throws RemoteException
   {
-    b(9, t());
+    transactAndReadExceptionReturnVoid(9, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void f()
+  public final void f() throws RemoteException
   {
-    b(15, t());
+    transactAndReadExceptionReturnVoid(15, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void g()
+  public final void g() throws RemoteException
   {
-    b(16, t());
+    transactAndReadExceptionReturnVoid(16, obtainAndWriteInterfaceToken());
   }
 }

@@ -3,6 +3,7 @@ package com.google.android.gms.maps.model.a;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.internal.bgz;
 import com.google.android.gms.maps.model.LatLng;
@@ -12,17 +13,17 @@ import java.util.List;
 public abstract interface a_2
   extends IInterface
 {
-  public abstract void a();
+  public abstract void a() throws RemoteException;
   
-  public abstract void a(int value);
+  public abstract void a(int value) throws RemoteException;
   
-  public abstract void a(List<LatLng> points);
+  public abstract void a(List<LatLng> points) throws RemoteException;
   
-  public abstract boolean a(a_2 other);
+  public abstract boolean a(a_2 other) throws RemoteException;
   
-  public abstract List<LatLng> b();
+  public abstract List<LatLng> b() throws RemoteException;
   
-  public abstract int c();
+  public abstract int c() throws RemoteException;
   
   /**
    * Stub side of the polyline delegate. Incoming transactions are never served, because onTransact

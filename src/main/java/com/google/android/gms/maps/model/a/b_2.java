@@ -1,6 +1,7 @@
 package com.google.android.gms.maps.model.a;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 public abstract interface b_2
   extends IInterface
@@ -8,5 +9,5 @@ public abstract interface b_2
   /**
    * Implemented remotely by d, which sends the float and wraps the returned binder.
    */
-  public abstract com.google.android.gms.a.a_2 a(float value);
+  public abstract com.google.android.gms.dynamic.IObjectWrapper a(float value) throws RemoteException;
 }

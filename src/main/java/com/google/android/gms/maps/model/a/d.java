@@ -2,11 +2,12 @@ package com.google.android.gms.maps.model.a;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.google.android.gms.internal.bgy;
+import com.google.android.gms.internal.stable.zza;
 
 public final class d
-  extends bgy
+  extends zza
   implements b_2
 {
   d(IBinder binder)
@@ -15,14 +16,14 @@ public final class d
   }
   
   @Override
-  public final com.google.android.gms.a.a_2 a(float value)
+  public final com.google.android.gms.dynamic.IObjectWrapper a(float value) throws RemoteException
   {
-    Parcel data = t();
+    Parcel data = obtainAndWriteInterfaceToken();
     data.writeFloat(value);
     // Transaction 5 carries only the float. The wrapper is built from the reply's binder before
     // the reply is recycled.
-    Parcel reply = a(5, data);
-    com.google.android.gms.a.a_2 result = com.google.android.gms.a.a_2.a_3.a(reply.readStrongBinder());
+    Parcel reply = transactAndReadException(5, data);
+    com.google.android.gms.dynamic.IObjectWrapper result = com.google.android.gms.dynamic.IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return result;
   }

@@ -1,6 +1,7 @@
 package com.google.android.gms.maps.model.a;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -10,11 +11,11 @@ import com.google.android.gms.maps.model.LatLng;
 public abstract interface e
   extends IInterface
 {
-  public abstract void a();
+  public abstract void a() throws RemoteException;
   
-  public abstract boolean a(e other);
+  public abstract boolean a(e other) throws RemoteException;
   
-  public abstract LatLng b();
+  public abstract LatLng b() throws RemoteException;
   
-  public abstract int c();
+  public abstract int c() throws RemoteException;
 }

@@ -2,13 +2,14 @@ package com.google.android.gms.maps.model.a;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.google.android.gms.internal.bgy;
-import com.google.android.gms.internal.bha;
+import com.google.android.gms.internal.stable.zza;
+import com.google.android.gms.internal.stable.zzc;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class g
-  extends bgy
+  extends zza
   implements e
 {
   g(IBinder binder)
@@ -17,39 +18,39 @@ public final class g
   }
   
   @Override
-  public final void a()
+  public final void a() throws RemoteException
   {
-    b(1, t());
+    transactAndReadExceptionReturnVoid(1, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final boolean a(e other)
+  public final boolean a(e other) throws RemoteException
   {
     // Equality is decided by the remote side, and the reply carries only the boolean result.
-    Parcel data = t();
-    bha.a(data, other);
-    Parcel reply = a(16, data);
-    boolean result = bha.a(reply);
+    Parcel data = obtainAndWriteInterfaceToken();
+    zzc.zza(data, other);
+    Parcel reply = transactAndReadException(16, data);
+    boolean result = zzc.zza(reply);
     reply.recycle();
     return result;
   }
   
   @Override
-  public final LatLng b()
+  public final LatLng b() throws RemoteException
   {
-    Parcel reply = a(4, t());
+    Parcel reply = transactAndReadException(4, obtainAndWriteInterfaceToken());
     // The LatLng is read out before the reply is recycled, because reading after recycle is
     // invalid.
-    LatLng latLng = bha.a(reply, LatLng.CREATOR);
+    LatLng latLng = zzc.zza(reply, LatLng.CREATOR);
     reply.recycle();
     return latLng;
   }
   
   @Override
-  public final int c()
+  public final int c() throws RemoteException
   {
     // Transaction 17 takes no arguments; the reply holds one int.
-    Parcel reply = a(17, t());
+    Parcel reply = transactAndReadException(17, obtainAndWriteInterfaceToken());
     int value = reply.readInt();
     reply.recycle();
     return value;

@@ -2,16 +2,17 @@ package com.google.android.gms.maps.model.a;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.google.android.gms.internal.bgy;
-import com.google.android.gms.internal.bha;
+import com.google.android.gms.internal.stable.zza;
+import com.google.android.gms.internal.stable.zzc;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class h
-  extends bgy
+  extends zza
   implements a_2
 {
   h(IBinder binder)
@@ -20,44 +21,44 @@ public final class h
   }
   
   @Override
-  public final void a()
+  public final void a() throws RemoteException
   {
-    b(1, t());
+    transactAndReadExceptionReturnVoid(1, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void a(int value)
+  public final void a(int value) throws RemoteException
   {
-    Parcel data = t();
+    Parcel data = obtainAndWriteInterfaceToken();
     data.writeInt(value);
-    b(7, data);
+    transactAndReadExceptionReturnVoid(7, data);
   }
   
   @Override
-  public final void a(List<LatLng> points)
+  public final void a(List<LatLng> points) throws RemoteException
   {
-    Parcel data = t();
+    Parcel data = obtainAndWriteInterfaceToken();
     // writeTypedList writes a count followed by each LatLng. A null list is written as count -1.
     data.writeTypedList(points);
-    b(3, data);
+    transactAndReadExceptionReturnVoid(3, data);
   }
   
   @Override
-  public final boolean a(a_2 other)
+  public final boolean a(a_2 other) throws RemoteException
   {
-    Parcel data = t();
-    bha.a(data, other);
+    Parcel data = obtainAndWriteInterfaceToken();
+    zzc.zza(data, other);
     // Comparison with another polyline happens remotely under transaction 15.
-    Parcel reply = a(15, data);
-    boolean result = bha.a(reply);
+    Parcel reply = transactAndReadException(15, data);
+    boolean result = zzc.zza(reply);
     reply.recycle();
     return result;
   }
   
   @Override
-  public final List<LatLng> b()
+  public final List<LatLng> b() throws RemoteException
   {
-    Parcel reply = a(4, t());
+    Parcel reply = transactAndReadException(4, obtainAndWriteInterfaceToken());
     // createTypedArrayList returns null when the remote side wrote a -1 count, so callers may get
     // null rather than an empty list.
     ArrayList<LatLng> points = reply.createTypedArrayList(LatLng.CREATOR);
@@ -66,9 +67,9 @@ public final class h
   }
   
   @Override
-  public final int c()
+  public final int c() throws RemoteException
   {
-    Parcel reply = a(16, t());
+    Parcel reply = transactAndReadException(16, obtainAndWriteInterfaceToken());
     int value = reply.readInt();
     reply.recycle();
     return value;

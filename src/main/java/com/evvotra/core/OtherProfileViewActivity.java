@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * pull-to-refresh. The user shown is the author of AppController.selectedComplaint, so that must
  * be set before this activity opens.
  */
-public class OtherUserProfileActivity extends PermissionActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class OtherProfileViewActivity extends PermissionActivity implements SwipeRefreshLayout.OnRefreshListener {
     String spareTextTwo = "";
     String spareTextOne = "";
     private TextView nameView, postedCountView, votedUpCountView, locationView;
@@ -206,7 +206,7 @@ public class OtherUserProfileActivity extends PermissionActivity implements Swip
         activity = this;
         currentActivity = activity;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        getIntent().getExtras().getString("userId");
+        getIntent().getStringExtra("userId");
         ImageView img = (ImageView) findViewById(R.id.iconPosted);
         img.setColorFilter(Color.parseColor("#757575"));
         profileImageView = (NetworkImageView) findViewById(R.id.profileImage);
