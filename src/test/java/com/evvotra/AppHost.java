@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.evvotra.appdata.AppController;
 import com.evvotra.backend.Backend;
 import com.evvotra.core.Splashscreen;
 
@@ -22,7 +28,11 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final AtomicInteger inFlight = new AtomicInteger();
+    private static final Set<BroadcastReceiver> connectivityDelivered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() throws IOException {
@@ -71,7 +85,16 @@ public class AppHost {
     /** Launches the activity the intent names and runs the app until it settles on a screen. */
     public static Activity launch(Intent intent) {
         startBackend();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the device is on Wi-Fi
         stack.clear();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                inFlight.incrementAndGet();
+            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                inFlight.decrementAndGet();
+        });
         open(intent);
         return settle();
     }
@@ -80,6 +103,7 @@ public class AppHost {
     public static Activity settle() {
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
+            deliverStickyConnectivity();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 open(next);
@@ -91,10 +115,18 @@ public class AppHost {
                 quiet = 0;
             } else {
                 sleep();
-                quiet++;
+                if (inFlight.get() == 0)
+                    quiet++;
             }
         }
         return stack.isEmpty() ? null : top();
+    }
+
+    /** The system's sticky connectivity broadcast reaches each receiver of it once, in the screen that registers it. */
+    private static void deliverStickyConnectivity() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) && connectivityDelivered.add(wrapper.broadcastReceiver))
+                wrapper.broadcastReceiver.onReceive(top(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static Activity top() {

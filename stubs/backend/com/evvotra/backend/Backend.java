@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -174,7 +175,9 @@ public final class Backend {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        // Listens where the hosts setting points the app's host names (127.0.0.1 unless BACKEND_IP says otherwise).
+        InetAddress address = InetAddress.getByName("www.civic-app.example");
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(address, 443), 64);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", Backend::exchange);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -182,7 +185,7 @@ public final class Backend {
             t.setDaemon(true);
             return t;
         }));
-        HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+        HttpServer p = HttpServer.create(new InetSocketAddress(address, 80), 64);
         p.createContext("/", Backend::exchange);
         p.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
