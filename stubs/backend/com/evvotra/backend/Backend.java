@@ -84,6 +84,11 @@ public final class Backend {
         call("facebookUser", accessToken, name, email);
     }
 
+    /** What the survey service stored, one line a record (see Survey.records). */
+    public static String surveyRecords() {
+        return (String) call("surveyRecords");
+    }
+
     /** The operations that the first copy of this class in the JVM offers to every class loader. */
     public interface Control {
         void start() throws Exception;
@@ -93,6 +98,8 @@ public final class Backend {
         String lastOtp(String loginId);
 
         void facebookUser(String accessToken, String name, String email);
+
+        String surveyRecords();
     }
 
     private static final class Local implements Control {
@@ -121,6 +128,13 @@ public final class Backend {
         public void facebookUser(String accessToken, String name, String email) {
             synchronized (LOCK) {
                 db.facebookAccount(accessToken, name, email);
+            }
+        }
+
+        @Override
+        public String surveyRecords() {
+            synchronized (LOCK) {
+                return Survey.records();
             }
         }
     }

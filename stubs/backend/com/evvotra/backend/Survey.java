@@ -172,6 +172,18 @@ final class Survey {
         return env(200, "Segment " + s.no + " of " + s.road.name + " surveyed", null);
     }
 
+    /** The stored readings (a footpath segment end is one reading without lux) and obstructions, one line each. */
+    static String records() {
+        StringBuilder sb = new StringBuilder();
+        for (Reading x : db().readings)
+            sb.append(String.format("reading user=%d road=%s segment=%s side=%d at=%.6f,%.6f lux=%s%n",
+                    x.userId, x.segment.road.id, x.segment.id, x.segment.side, x.lat, x.lng, x.lux));
+        for (Obstruction o : db().obstructions)
+            sb.append(String.format("obstruction user=%d road=%s segment=%s from=%.6f,%.6f to=%.6f,%.6f picture=%s category=%d comment=%s%n",
+                    o.userId, o.roadId, o.segmentId, o.startLat, o.startLng, o.endLat, o.endLng, o.picture, o.categoryId, o.comment));
+        return sb.toString();
+    }
+
     private static Resp picture(Req r) {
         if (r.files.isEmpty()) return Civic.invalid("picture", "The picture field is required.");
         Upload up = db().upload(r, r.files.get(0));

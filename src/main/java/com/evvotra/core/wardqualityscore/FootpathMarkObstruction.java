@@ -213,12 +213,12 @@ public class FootpathMarkObstruction extends PermissionActivity {
                 new ApiRequest(activity, Request.Method.PUT, url, params, new JsonResponseListener() {
 
                     @Override
-                    public void onSuccess(JSONObject object) {
+                    public void onError(JSONObject object) {
 
                     }
 
                     @Override
-                    public void onError(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
                         AppUtils.showMessage(activity, 200, "Obstruction marked successfully");
                         finish();
                     }
