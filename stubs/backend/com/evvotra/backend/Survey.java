@@ -76,7 +76,7 @@ final class Survey {
 
     private static Map<String, Object> segmentView(Segment s, double lat, double lng) {
         return Json.obj("id", s.id, "side_id", s.side, "segment_no", String.valueOf(s.no),
-                "distance_away", String.format("%.0f", Store.toPiece(lat, lng, s.start, s.end)),
+                "distance_away", String.format("%.0f m", Store.toPiece(lat, lng, s.start, s.end)),
                 "length", Math.round(Store.meters(s.start[0], s.start[1], s.end[0], s.end[1]) * 10) / 10.0,
                 "start_coordinates", point(s.start), "end_coordinates", point(s.end));
     }
@@ -102,7 +102,7 @@ final class Survey {
         for (Road x : near)
             out.add(Json.obj("id", x.id, "road_no", x.no, "name", x.name,
                     "length", Math.round(Store.meters(x.start[0], x.start[1], x.end[0], x.end[1]) * 10) / 10.0,
-                    "distance_away", String.format("%.0f", Store.toPiece(lat, lng, x.start, x.end)),
+                    "distance_away", String.format("%.0f m", Store.toPiece(lat, lng, x.start, x.end)),
                     "start_coordinates", point(x.start), "end_coordinates", point(x.end),
                     "segment", segmentView(next(x, -1, lat, lng), lat, lng)));
         return Backend.top(200, out.isEmpty() ? "No roads to survey near you" : "Roads near you", Json.obj("roads", out));
