@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.evvotra.appdata.AppController;
 import com.evvotra.backend.Backend;
+import com.evvotra.helpers.RequestManager;
 import com.evvotra.core.Splashscreen;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -95,6 +99,9 @@ public class AppHost {
             else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
                 inFlight.decrementAndGet();
         });
+        watchRequestManager();
+        // No Google Play services here: the Facebook SDK's advertising-id lookup finds no service to bind.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         open(intent);
         return settle();
     }
@@ -109,13 +116,15 @@ public class AppHost {
                 open(next);
                 quiet = 0;
             } else if (!stack.isEmpty() && top().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+                if (!stack.isEmpty())
+                    deliverResult(done);
                 if (!stack.isEmpty())
                     stack.get(stack.size() - 1).restart().resume();
                 quiet = 0;
             } else {
                 sleep();
-                if (inFlight.get() == 0)
+                if (inFlight.get() == 0 && asyncTasksIdle())
                     quiet++;
             }
         }
@@ -146,9 +155,12 @@ public class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
             while (!stack.isEmpty())
                 stack.remove(stack.size() - 1).pause().stop().destroy();
+        boolean result = !stack.isEmpty() && startedForResult(intent);
         if (!stack.isEmpty())
             stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (result)
+            forResult.add(top());
     }
 
     /** The texts a person sees: the top screen's, a dialog's and the last toast's. */
@@ -193,4 +205,44 @@ public class AppHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    private static final Set<Activity> forResult = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** Whether the top screen started this intent for a result (startActivityForResult with a request code). */
+    private static boolean startedForResult(Intent intent) {
+        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+        return started != null && started.intent == intent && started.requestCode >= 0;
+    }
+
+    /** A screen started for a result hands its result to the screen below, as Android does when it finishes. */
+    private static void deliverResult(Activity done) {
+        if (forResult.remove(done))
+            shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Uploads go through RequestManager's own Volley queue: its requests are waited for as well (once per queue). */
+    private static void watchRequestManager() {
+        try {
+            Field field = RequestManager.class.getDeclaredField("requestQueue");
+            field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field.get(RequestManager.getInstance(RuntimeEnvironment.getApplication()));
+            if (watched.add(queue))
+                queue.addRequestEventListener((request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                        inFlight.incrementAndGet();
+                    else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                        inFlight.decrementAndGet();
+                });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** No AsyncTask of the app's is running its background part (it posts its result to the main looper). */
+    private static boolean asyncTasksIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    private static final Set<RequestQueue> watched = Collections.newSetFromMap(new IdentityHashMap<>());
 }

@@ -64,7 +64,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initActivity(activity);
+        AppController.initActivity(this);
         setContentView(R.layout.activity_postcomplaint_addlocation_mobno);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         addressText = (TextView) findViewById(R.id.selectedLocation);

@@ -74,7 +74,7 @@ public class SearchCategory extends PermissionActivity {
 
         new ApiRequest(activity, Request.Method.POST, requestUrl, null, new JsonResponseListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onError(JSONObject response) {
                 AppController.hideLoading(activity);
                 try {
                     AppController.showEmptyIcon(activity, resultsView, R.mipmap.no_search_result);
@@ -83,7 +83,7 @@ public class SearchCategory extends PermissionActivity {
             }
 
             @Override
-            public void onError(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 try {
                     final LoadCategoriesTask mLongOperation = new LoadCategoriesTask(
                             response);
