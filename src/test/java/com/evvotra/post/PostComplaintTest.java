@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public class PostComplaintTest {
 
     @Test
     public void postsAComplaintWithPhotoAndGpsLocation() throws Exception {
-        JSONObject user = signedUp("9" + (100000000 + (int) (Math.random() * 899999999)));
+        JSONObject user = signedUp(newMobile());
         MainActivity main = (MainActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
         main.viewPager.setCurrentItem(2); // the Create tab
         main.findViewById(R.id.rippleViewComplaint).performClick();
@@ -160,6 +161,72 @@ public class PostComplaintTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.evvotra.core"));
         screen.findViewById(R.id.viewcompalintcard).performClick();
         assertTrue(AppHost.settle() instanceof MainActivity);
+    }
+
+    @Test
+    public void descriptionMustBeTenCharactersOrMore() throws Exception {
+        signedUp(newMobile());
+        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "choosecageorytitle", "Potholes"); // as the category grid leaves them
+        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "categoryid", "4");
+        Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PostComplaintDescription.class));
+        EditText description = screen.findViewById(R.id.complaintdescription);
+        description.setText("   ");
+        screen.findViewById(R.id.submit).performClick();
+        assertTrue(AppHost.texts().contains("Complete the sentences"));
+        description.setText("  Pothole  ");
+        screen.findViewById(R.id.submit).performClick();
+        assertTrue(AppHost.texts().contains("Description must be at least 10 characters"));
+        description.setText("  Deep pothole near the bus stop  ");
+        screen.findViewById(R.id.submit).performClick(); // no photo: straight on, nothing uploaded
+        assertTrue(AppHost.settle() instanceof PostComplaintLocationMobileNumber);
+        assertEquals("Deep pothole near the bus stop", PrefsHelper.getPref(screen, "descripti", ""));
+    }
+
+    @Test
+    public void locationAndMobileNumberAreAskedForBeforePosting() throws Exception {
+        JSONObject user = signedUp("citizen" + newMobile() + "@mail.example"); // signed up by e-mail: no mobile number
+        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "categoryid", "4"); // as the earlier steps leave them
+        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "descripti", "Deep pothole near the bus stop");
+        AppController.latitude = AppController.longitude = 0; // a fresh process has no location yet
+        Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PostComplaintLocationMobileNumber.class));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.phonenumber).getVisibility());
+        done(screen);
+        assertEquals(screen.getString(R.string.location_address_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+
+        Places.known.clear();
+        Places.add("Shivajinagar, Bengaluru, India", 12.9857, 77.6057);
+        screen.findViewById(R.id.selectedLocation).performClick();
+        Activity search = AppHost.settle();
+        AutoCompleteTextView field = search.findViewById(R.id.searchLocation);
+        field.setText("Shivaji");
+        for (int i = 0; i < 200 && field.getAdapter().getCount() == 0; i++)
+            AppHost.settle(); // the predictions come from the places service on a worker thread
+        assertEquals("Shivajinagar, Bengaluru, India", field.getAdapter().getItem(0));
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertTrue(AppHost.settle() == screen);
+        assertEquals("Shivajinagar, Bengaluru, India", ((TextView) screen.findViewById(R.id.selectedLocation)).getText().toString());
+
+        EditText mobile = screen.findViewById(R.id.mobileNumber);
+        String[][] wrong = {{"", screen.getString(R.string.mobile_number_cannot_be_empty)},
+                {"98765", screen.getString(R.string.mobile_number_needs_10_digits)},
+                {"6987654321", screen.getString(R.string.mobile_number_must_begin_with_7_or_8_or_9)}};
+        for (String[] number : wrong) {
+            mobile.setText(number[0]);
+            done(screen);
+            assertTrue(AppHost.settle() == screen);
+            assertTrue(number[1], AppHost.texts().contains(number[1]));
+        }
+        String number = newMobile();
+        mobile.setText(number);
+        done(screen);
+        assertTrue(AppHost.settle() instanceof Thankyouscreen);
+        JSONObject profile = call("GET", "https://api.civicapp.example/api/v1/user/" + user.getString("id"), null).getJSONObject("data");
+        assertEquals(number, profile.getJSONObject("profile").getString("mobileNumber"));
+        assertEquals(1, profile.getJSONObject("counts").getInt("postedComplaints"));
+    }
+
+    static String newMobile() {
+        return "9" + (100000000 + (int) (Math.random() * 899999999));
     }
 
     /** Taps the photo tile, picks the gallery and its one image; the cropper hands the image back. */
@@ -220,35 +287,37 @@ public class PostComplaintTest {
     // The state sign-up leaves
 
     /**
-     * Signs a mobile number up on the backend (log-in, then the OTP it sends) and writes the prefs
-     * as the app's sign-up does: UserSignUpEmailAddress's profile task and routing, then
-     * UserOTPVerification's VerifyOtpTask and routing. Returns the verified user's data.
+     * Signs a user up on the backend and writes the prefs as the app's sign-up does:
+     * UserSignUpEmailAddress's profile task and routing, then, for a mobile number, the OTP the
+     * backend sends and UserOTPVerification's VerifyOtpTask and routing. Returns the user's data.
      */
-    public static JSONObject signedUp(String mobile) throws Exception {
+    public static JSONObject signedUp(String loginId) throws Exception {
         AppHost.startBackend();
         Context app = RuntimeEnvironment.getApplication();
-        JSONObject login = call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=device").getJSONObject("data");
-        save(app, login, "token=apiToken", "id=id", "Mobile_No=profile.mobileNumber", "Email=profile.email", "name=profile.fullName",
+        JSONObject user = call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + loginId + "&mac_address=device").getJSONObject("data");
+        save(app, user, "token=apiToken", "id=id", "Mobile_No=profile.mobileNumber", "Email=profile.email", "name=profile.fullName",
                 "passwordSet=profile.passwordSet", "emailVerified=profile.emailVerified", "mobileVerified=profile.mobileVerified",
                 "nameUpdated=profile.nameUpdated", "profilepicture=profile.picture", "userProfileImage=profile.picture",
                 "profilesocialuser=profile.socialUser", "profilestatus=profile.status", "profileisonline=profile.isOnline",
                 "signedUpWith=profile.signedUpWith", "location=location.location", "longitude=location.longitude",
                 "latitude=location.latitude", "ward=location.ward", "wardid=location.wardId", "city=location.city",
                 "cityid=location.cityId", "postedComplaints=counts.postedComplaints", "voteups=counts.voteups",
-                "complaintsShared=counts.complaintsShared", "following=counts.following", "followerslogin=counts.followers",
-                "profileloginid=profile.mobileNumber");
-        PrefsHelper.savePref(app, "profileloginid", mobile);
-        PrefsHelper.savePref(app, "Mobile_No", mobile);
-        PrefsHelper.savePref(app, "isFromLoginpage", "1");
-        JSONObject user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
-                "login_id=" + mobile + "&otp=" + Backend.lastOtp(mobile) + "&page=login").getJSONObject("data");
-        save(app, user, "token=apiToken", "id=id", "Mobile_No=profile.mobileNumber", "Email=profile.email", "name=profile.fullName",
-                "passwordSet=passwordSet", "emailVerified=emailVerified", "mobileVerified=profile.mobileVerified",
-                "otpVerified=mobileVerified", "nameUpdated=nameUpdated", "location=location.location",
-                "longitude=location.longitude", "latitude=location.latitude", "ward=location.ward", "wardid=location.wardId",
-                "city=location.city", "cityid=location.cityId", "postedComplaints=counts.postedComplaints",
-                "voteups=counts.voteups", "complaintsShared=counts.complaintsShared", "following=counts.following",
-                "followerslogin=counts.followerslogin");
+                "complaintsShared=counts.complaintsShared", "following=counts.following", "followerslogin=counts.followers");
+        if (!loginId.contains("@")) {
+            save(app, user, "profileloginid=profile.mobileNumber");
+            PrefsHelper.savePref(app, "profileloginid", loginId);
+            PrefsHelper.savePref(app, "Mobile_No", loginId);
+            PrefsHelper.savePref(app, "isFromLoginpage", "1");
+            user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
+                    "login_id=" + loginId + "&otp=" + Backend.lastOtp(loginId) + "&page=login").getJSONObject("data");
+            save(app, user, "token=apiToken", "id=id", "Mobile_No=profile.mobileNumber", "Email=profile.email", "name=profile.fullName",
+                    "passwordSet=passwordSet", "emailVerified=emailVerified", "mobileVerified=profile.mobileVerified",
+                    "otpVerified=mobileVerified", "nameUpdated=nameUpdated", "location=location.location",
+                    "longitude=location.longitude", "latitude=location.latitude", "ward=location.ward", "wardid=location.wardId",
+                    "city=location.city", "cityid=location.cityId", "postedComplaints=counts.postedComplaints",
+                    "voteups=counts.voteups", "complaintsShared=counts.complaintsShared", "following=counts.following",
+                    "followerslogin=counts.followerslogin");
+        }
         PrefsHelper.savePref(app, "isLoggedIn", "1");
         return user;
     }
