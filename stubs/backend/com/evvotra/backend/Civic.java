@@ -201,6 +201,7 @@ final class Civic {
         String key = me.id + ">" + them.id;
         if (db().follows.remove(key)) return env(200, "You have unfollowed " + Store.who(them), null);
         db().follows.add(key);
+        db().notify(them.id, me.id, "started_following", String.valueOf(me.id), Store.who(me), Store.who(me) + " started following you");
         return env(201, "You are now following " + Store.who(them), null);
     }
 
@@ -550,6 +551,7 @@ final class Civic {
     }
 
     private static String target(Notice n) {
+        if (n.type.equals("started_following")) return "started_following";
         if (n.type.equals("icmyc_event_detail")) return "https://www.civic-app.example/events/" + n.subjectId;
         if (n.type.equals("detail") || n.type.equals("acknowledge")) return "https://www.civic-app.example/complaints/" + n.subjectId;
         return "";

@@ -201,8 +201,8 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
                     final ComplaintForm cf = (ComplaintForm) holder.cardLayout.getTag();
                     // The profile id must be in the "otherprofileid" preference before the profile
                     // screen starts.
-                    PrefsHelper.savePref(activity, "otherprofileid", cf.getContactName());
-                    AppController.selectedComplaint.setOtherUserId(cf.getContactName());
+                    PrefsHelper.savePref(activity, "otherprofileid", cf.getContactPhone());
+                    AppController.selectedComplaint.setOtherUserId(cf.getContactPhone());
                     activity.startActivity(new Intent(activity, OtherProfileViewActivity.class));
                 }
             });
@@ -213,11 +213,11 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
                     final ComplaintForm cf = (ComplaintForm) holder.cardLayout.getTag();
                     // This is saved before followUser runs, because its URL and POST params read
                     // this preference.
-                    PrefsHelper.savePref(activity, "otherprofileid", cf.getContactName());
+                    PrefsHelper.savePref(activity, "otherprofileid", cf.getContactPhone());
 
                     // A title of "Yes" or "1", in any case, means the user is already followed.
                     // Unfollowing asks for confirmation first; following goes straight through.
-                    if (cf.getTitle().equalsIgnoreCase("Yes") || cf.getTitle().equalsIgnoreCase("1")) {
+                    if ("Yes".equalsIgnoreCase(cf.getTitle()) || "1".equalsIgnoreCase(cf.getTitle())) {
                         AppController.showConfirmDialog(activity, activity.getResources().getString(R.string.confirm_action), activity.getResources().getString(R.string.are_you_sure_to_unfollow_this_user_),
                                 false, new DialogCallback() {
                                     @Override
@@ -238,7 +238,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
             });
             // This uses the same title rule as the click handler, so the button matches the stored
             // follow flag.
-            setFollowButtonState(holder.followButton, (notification.getTitle().equalsIgnoreCase("Yes") || notification.getTitle().equalsIgnoreCase("1")) ? 0 : 1);
+            setFollowButtonState(holder.followButton, ("Yes".equalsIgnoreCase(notification.getTitle()) || "1".equalsIgnoreCase(notification.getTitle())) ? 0 : 1);
 
         }
 

@@ -225,7 +225,7 @@ public class PostComplaintTest {
         assertEquals(1, profile.getJSONObject("counts").getInt("postedComplaints"));
     }
 
-    static String newMobile() {
+    public static String newMobile() {
         return "9" + (100000000 + (int) (Math.random() * 899999999));
     }
 

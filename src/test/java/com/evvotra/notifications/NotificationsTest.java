@@ -1,0 +1,132 @@
+package com.evvotra.notifications;
+
+import static com.evvotra.post.PostComplaintTest.call;
+import static com.evvotra.post.PostComplaintTest.newMobile;
+import static com.evvotra.post.PostComplaintTest.signedUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import com.evvotra.AppHost;
+import com.evvotra.appdata.AppController;
+import com.evvotra.appdata.AppState;
+import com.evvotra.backend.Backend;
+import com.evvotra.core.ComplaintDetail;
+import com.evvotra.core.MainActivity;
+import com.evvotra.core.R;
+import com.evvotra.core.Splashscreen;
+import com.evvotra.firebase.MyFirebaseMessagingService;
+import com.evvotra.fragment.NotificationsFragment;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 14: the Notifications tab and push notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    @Test
+    public void notificationsTabOpensMarksReadAndFollows() throws Exception {
+        JSONObject me = signedUp(newMobile());
+        String complaint = postedComplaint(me);
+        String other = newMobile();
+        call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + other);
+        String token = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp", "login_id=" + other + "&otp=" + Backend.lastOtp(other))
+                .getJSONObject("data").getString("apiToken");
+        call("POST", "https://api.civic-app.example/api/v1/voteup", "complaint_id=" + complaint + "&token=" + token);
+        call("POST", "https://api.example/api/v1/follow/" + me.getString("id"), "token=" + token);
+
+        MainActivity main = (MainActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
+        main.viewPager.setCurrentItem(4); // the Notifications tab
+        AppHost.settle();
+        RecyclerView unread = main.findViewById(R.id.list);
+        row(unread, "New vote-up").findViewById(R.id.rl_top_cc).performClick();
+        assertTrue(AppHost.settle() instanceof ComplaintDetail);
+        assertEquals(complaint, AppController.selectedComplaint.getId());
+        AppHost.top().finish();
+        assertTrue(AppHost.settle() == main);
+
+        TextView follow = row(unread, "A citizen").findViewById(R.id.follow_unfollow); // "started following you"
+        assertEquals(main.getString(R.string.follow), follow.getText().toString());
+        follow.performClick();
+        AppHost.settle();
+        assertEquals("You are now following A citizen", ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.following), follow.getText().toString());
+        follow.performClick(); // unfollowing asks first
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("You have unfollowed A citizen", ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.follow), follow.getText().toString());
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.notifs)); // mark all as read
+        AppHost.settle();
+        assertEquals("All notifications have been marked as read", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, NotificationsFragment.unreadItems.size());
+        ((SlidingDrawer) main.findViewById(R.id.SlidingDrawer)).open(); // the read list
+        AppHost.settle();
+        row(main.findViewById(R.id.listRead), "New vote-up");
+        row(main.findViewById(R.id.listRead), "A citizen");
+    }
+
+    @Test
+    public void pushTokenIsRegisteredAtStartAndAPushOpensItsScreen() throws Exception {
+        JSONObject me = signedUp(newMobile());
+        String complaint = postedComplaint(me);
+        AppState.selectedCity = null;
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppState.selectedCity); // what log-in sends as device_token
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("subject_type", "detail")
+                .putExtra("subject_id", complaint).putExtra("title", "Status changed")
+                .putExtra("desc", "Your complaint C" + complaint + " was marked ON THE JOB");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(100);
+        assertNotNull(shown);
+        assertEquals("Status changed", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Your complaint C" + complaint + " was marked ON THE JOB", shadowOf(shown).getContentText().toString());
+        shown.contentIntent.send(); // tapped
+        Activity screen = AppHost.settle();
+        assertTrue(screen instanceof ComplaintDetail);
+        assertEquals(complaint, AppController.selectedComplaint.getId());
+    }
+
+    /** A complaint the user posted (through the backend, as the post-a-complaint job leaves it). */
+    static String postedComplaint(JSONObject user) throws Exception {
+        return call("POST", "https://api.civicreports.example/api/v1/complaint", "category_id=1&description=Garbage+dump+behind+the+market"
+                + "&latitude=12.9716&longitude=77.5946&location=MG+Road&token=" + user.getString("apiToken")).getJSONObject("data").getString("id");
+    }
+
+    /** The row of a notification list whose title is the given one, bound by the list's adapter. */
+    static View row(RecyclerView list, String title) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) != 1)
+                continue; // a day header
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+            adapter.bindViewHolder(holder, i);
+            if (((TextView) holder.itemView.findViewById(R.id.tv_username)).getText().toString().equals(title))
+                return holder.itemView;
+        }
+        throw new AssertionError("no notification " + title);
+    }
+}
