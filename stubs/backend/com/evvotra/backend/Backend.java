@@ -79,6 +79,11 @@ public final class Backend {
         return (String) call("lastOtp", loginId);
     }
 
+    /** Publishes a new release of the app: app_version.php announces its version code. */
+    public static void publishVersion(String versionCode) {
+        call("publishVersion", versionCode);
+    }
+
     /** A Facebook account that the Graph "me" call answers for the given access token. */
     public static void facebookUser(String accessToken, String name, String email) {
         call("facebookUser", accessToken, name, email);
@@ -91,6 +96,8 @@ public final class Backend {
         void reset();
 
         String lastOtp(String loginId);
+
+        void publishVersion(String versionCode);
 
         void facebookUser(String accessToken, String name, String email);
     }
@@ -114,6 +121,13 @@ public final class Backend {
         public String lastOtp(String loginId) {
             synchronized (LOCK) {
                 return db.outbox.get(loginId);
+            }
+        }
+
+        @Override
+        public void publishVersion(String versionCode) {
+            synchronized (LOCK) {
+                db.publishedVersion = Integer.parseInt(versionCode);
             }
         }
 

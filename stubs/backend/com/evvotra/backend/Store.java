@@ -193,7 +193,7 @@ final class Store {
     final Map<String, String[]> facebook = new HashMap<>();
     final List<Map<String, Object>> primerCards = new ArrayList<>();
     final String mapKey;
-    final int publishedVersion = 1;
+    int publishedVersion = 1;
     int lastLogin;
     private final Map<String, Integer> ids = new HashMap<>();
     private long objectIds = 0;

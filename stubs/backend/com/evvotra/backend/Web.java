@@ -53,7 +53,8 @@ final class Web {
             return Backend.top(200, "App version", Json.obj("icmyc_citizen", db().publishedVersion));
         if (p.endsWith("primer_card.php"))
             return Backend.top(200, "Primer cards", Json.obj("showPrimerCard", !db().primerCards.isEmpty(),
-                    "data", db().primerCards, "cityPulse", Json.obj("showCityPulse", false)));
+                    "data", db().primerCards, "cityPulse", Json.obj("showCityPulse", true, "cityPulseData", Json.obj(
+                    "navigationTitle", "City Pulse", "redirectUrl", "https://www.civicapp.example/city-pulse?cityID=" + r.p("cityID")))));
         if (p.endsWith("timthumb.php")) {
             if (r.p("src").trim().isEmpty()) return notFound("Image");
             Resp out = Backend.bytes(302, "text/plain", new byte[0]);
