@@ -23,7 +23,9 @@ import com.evvotra.AppHost;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
 import com.evvotra.backend.Backend;
+import com.evvotra.core.AnnouncementDetail;
 import com.evvotra.core.ComplaintDetail;
+import com.evvotra.core.EREventDetail;
 import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.Splashscreen;
@@ -63,6 +65,16 @@ public class NotificationsTest {
         row(unread, "New vote-up").findViewById(R.id.rl_top_cc).performClick();
         assertTrue(AppHost.settle() instanceof ComplaintDetail);
         assertEquals(complaint, AppController.selectedComplaint.getId());
+        AppHost.top().finish();
+        assertTrue(AppHost.settle() == main);
+        row(unread, "Water supply interruption").findViewById(R.id.rl_top_cc).performClick(); // the city's announcement
+        assertTrue(AppHost.settle() instanceof AnnouncementDetail);
+        assertTrue(AppHost.texts().contains("Water supply will be interrupted tomorrow from 10 am to 4 pm for pipeline repairs."));
+        AppHost.top().finish();
+        AppHost.settle();
+        row(unread, "Ward committee meeting").findViewById(R.id.rl_top_cc).performClick(); // the city's event
+        assertTrue(AppHost.settle() instanceof EREventDetail);
+        assertTrue(AppHost.texts().contains("Residents are invited to the monthly ward committee meeting."));
         AppHost.top().finish();
         assertTrue(AppHost.settle() == main);
 

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,6 +41,7 @@ import com.evvotra.core.R;
 import com.evvotra.core.SelectImageDialogActivity;
 import com.evvotra.core.Splashscreen;
 import com.evvotra.core.Thankyouscreen;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,11 +166,20 @@ public class PostComplaintTest {
     }
 
     @Test
-    public void descriptionMustBeTenCharactersOrMore() throws Exception {
+    public void categorySearchThenDescriptionOfTenCharactersOrMore() throws Exception {
         signedUp(newMobile());
-        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "choosecageorytitle", "Potholes"); // as the category grid leaves them
-        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "categoryid", "4");
-        Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PostComplaintDescription.class));
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PostComplaintSelectCategory.class));
+        AppHost.top().findViewById(R.id.searchlayout).performClick();
+        Activity search = AppHost.settle();
+        ((EditText) search.findViewById(R.id.mSearch)).setText("hole"); // searched at every fourth letter
+        AppHost.settle();
+        EasyRecyclerView results = search.findViewById(R.id.mRecyclerview);
+        assertEquals(1, results.getAdapter().getItemCount());
+        RecyclerView.ViewHolder found = results.getAdapter().createViewHolder(results, 0);
+        results.getAdapter().bindViewHolder(found, 0);
+        found.itemView.findViewById(R.id.mCategorytitle).performClick();
+        Activity screen = AppHost.settle();
+        assertEquals("Potholes", ((PostComplaintDescription) screen).getSupportActionBar().getTitle());
         EditText description = screen.findViewById(R.id.complaintdescription);
         description.setText("   ");
         screen.findViewById(R.id.submit).performClick();
