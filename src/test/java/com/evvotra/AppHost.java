@@ -108,7 +108,7 @@ public class AppHost {
 
     /** Runs the main looper, opening the activities the app starts and closing those it finishes. */
     public static Activity settle() {
-        for (int quiet = 0; quiet < 20; ) {
+        for (int quiet = 0, busy = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             deliverStickyConnectivity();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class AppHost {
                 quiet = 0;
             } else {
                 sleep();
-                if (inFlight.get() == 0 && asyncTasksIdle())
+                if (inFlight.get() == 0 && (asyncTasksIdle() || ++busy > 200)) // a task blocked for good is not waited for
                     quiet++;
             }
         }

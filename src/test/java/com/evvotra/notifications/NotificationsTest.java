@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.evvotra.AppHost;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
+import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.backend.Backend;
 import com.evvotra.core.AnnouncementDetail;
 import com.evvotra.core.ComplaintDetail;
@@ -29,6 +30,7 @@ import com.evvotra.core.EREventDetail;
 import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.Splashscreen;
+import com.evvotra.firebase.MyFirebaseInstanceIDService;
 import com.evvotra.firebase.MyFirebaseMessagingService;
 import com.evvotra.fragment.NotificationsFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -107,6 +109,8 @@ public class NotificationsTest {
         AppState.selectedCity = null;
         AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), AppState.selectedCity); // what log-in sends as device_token
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), PrefsHelper.getPref(RuntimeEnvironment.getApplication(), "deviceToken", "")); // as Firebase refreshes it
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("subject_type", "detail")
                 .putExtra("subject_id", complaint).putExtra("title", "Status changed")
                 .putExtra("desc", "Your complaint C" + complaint + " was marked ON THE JOB");

@@ -156,11 +156,17 @@ public class PostComplaintTest {
         assertEquals("Garbage piled up at the corner for a week", posted.getString("description"));
         assertEquals("MG Road, Bengaluru, Karnataka 560001", posted.getString("location"));
         assertEquals(1, posted.getJSONArray("pictures").length()); // the photo, uploaded as files[0]
+        assertEquals(id, call("GET", "https://api.civicportal.example/api/v1/user-home-feed?page=1&token=" + user.getString("apiToken"), null)
+                .getJSONObject("data").getJSONArray("feeds").getJSONObject(0).getString("id")); // and heads the home feed
 
         screen.findViewById(R.id.whatsappInviteFriends).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.evvotra.core"));
+        screen.findViewById(R.id.share_gmail).performClick();
+        share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Use this I Change My City App", share.getStringExtra(Intent.EXTRA_SUBJECT));
         screen.findViewById(R.id.viewcompalintcard).performClick();
         assertTrue(AppHost.settle() instanceof MainActivity);
     }
