@@ -50,15 +50,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,7 +163,8 @@ public class PostComplaintTest {
         screen.findViewById(R.id.share_gmail).performClick();
         share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Use this I Change My City App", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.evvotra.core"));
         screen.findViewById(R.id.viewcompalintcard).performClick();
         assertTrue(AppHost.settle() instanceof MainActivity);
     }
