@@ -95,6 +95,7 @@ public class AppHost {
             else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
                 inFlight.decrementAndGet();
         });
+        countAsyncTasks();
         open(intent);
         return settle();
     }
@@ -192,5 +193,19 @@ public class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** AsyncTasks run on Android's serial executor and count as in flight until they have run. */
+    private static void countAsyncTasks() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            inFlight.incrementAndGet();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    inFlight.decrementAndGet();
+                }
+            });
+        });
     }
 }

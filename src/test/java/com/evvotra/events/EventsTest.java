@@ -1,0 +1,139 @@
+package com.evvotra.events;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evvotra.AppHost;
+import com.evvotra.appdata.PrefsHelper;
+import com.evvotra.backend.Backend;
+import com.evvotra.core.Splashscreen;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    /** Calls the backend as the app would; answers the parsed body. */
+    static JSONObject call(String method, String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        in.transferTo(b);
+        return new JSONObject(b.toString("UTF-8"));
+    }
+
+    /** Signs a user up with a mobile number and OTP on the backend and writes the prefs the app's sign-up writes. */
+    static JSONObject signUp(String mobile) throws Exception {
+        AppHost.startBackend();
+        call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=x");
+        JSONObject user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
+                "login_id=" + mobile + "&otp=" + Backend.lastOtp(mobile)).getJSONObject("data");
+        JSONObject profile = user.optJSONObject("profile"), location = user.optJSONObject("location"), counts = user.optJSONObject("counts");
+        android.content.Context a = RuntimeEnvironment.getApplication();
+        PrefsHelper.savePref(a, "selectedLanguage", "en");
+        PrefsHelper.savePref(a, "profileloginid", mobile);
+        PrefsHelper.savePref(a, "isFromLoginpage", "1");
+        PrefsHelper.savePref(a, "token", user.optString("apiToken"));
+        PrefsHelper.savePref(a, "id", user.optString("id"));
+        PrefsHelper.savePref(a, "Mobile_No", profile.optString("mobileNumber"));
+        PrefsHelper.savePref(a, "Email", profile.optString("email"));
+        PrefsHelper.savePref(a, "name", profile.optString("fullName"));
+        PrefsHelper.savePref(a, "passwordSet", user.optString("passwordSet"));
+        PrefsHelper.savePref(a, "emailVerified", user.optString("emailVerified"));
+        PrefsHelper.savePref(a, "mobileVerified", profile.optString("mobileVerified"));
+        PrefsHelper.savePref(a, "otpVerified", user.optString("mobileVerified"));
+        PrefsHelper.savePref(a, "nameUpdated", user.optString("nameUpdated"));
+        PrefsHelper.savePref(a, "location", location.optString("location"));
+        PrefsHelper.savePref(a, "longitude", location.optString("longitude"));
+        PrefsHelper.savePref(a, "latitude", location.optString("latitude"));
+        PrefsHelper.savePref(a, "ward", location.optString("ward"));
+        PrefsHelper.savePref(a, "wardid", location.optString("wardId"));
+        PrefsHelper.savePref(a, "city", location.optString("city"));
+        PrefsHelper.savePref(a, "cityid", location.optString("cityId"));
+        PrefsHelper.savePref(a, "postedComplaints", counts.optString("postedComplaints"));
+        PrefsHelper.savePref(a, "voteups", counts.optString("voteups"));
+        PrefsHelper.savePref(a, "complaintsShared", counts.optString("complaintsShared"));
+        PrefsHelper.savePref(a, "following", counts.optString("following"));
+        PrefsHelper.savePref(a, "followerslogin", counts.optString("followerslogin"));
+        PrefsHelper.savePref(a, "isLoggedIn", "1");
+        return user;
+    }
+
+    /** Another user signs up and organises an event from now + the given hours; answers the event's id. */
+    static String organise(String mobile, String title, int startHours, int endHours) throws Exception {
+        AppHost.startBackend();
+        JSONObject u = call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile).getJSONObject("data");
+        java.time.LocalDateTime s = java.time.LocalDateTime.now().plusHours(startHours), e = java.time.LocalDateTime.now().plusHours(endHours);
+        java.time.format.DateTimeFormatter d = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd"), t = java.time.format.DateTimeFormatter.ofPattern("HH:mm");
+        return call("POST", "https://events.civicapp.example/events", "title=" + title.replace(' ', '+') + "&description=Bring+gloves+and+bags"
+                + "&location=Juhu+Beach&landmark=Near+the+gate&latitude=19.0988&longitude=72.8267&categories[0]=Clean-up+drive"
+                + "&start_date=" + d.format(s) + "&start_time=" + t.format(s) + "&end_date=" + d.format(e) + "&end_time=" + t.format(e)
+                + "&icmyc_user_id=" + u.getString("id")).getJSONObject("data").getString("id");
+    }
+
+    /** Starts the app as a person would and waits until it settles on the main screen. */
+    static Activity main() {
+        Activity a = AppHost.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), Splashscreen.class));
+        for (int i = 0; i < 40 && !(a instanceof com.evvotra.core.MainActivity && a.findViewById(com.evvotra.core.R.id.tabs) != null); i++)
+            a = AppHost.settle();
+        return a;
+    }
+
+    /** The views with an id under a root, in drawing order. */
+    static java.util.List<android.view.View> views(android.view.View root, int id) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                out.addAll(views(((android.view.ViewGroup) root).getChildAt(i), id));
+        return out;
+    }
+
+    /** The event card of the given title on the current screen. */
+    static android.view.View card(String title) {
+        for (android.view.View v : views(AppHost.top().getWindow().getDecorView(), com.evvotra.core.R.id.card_view))
+            if (v.getTag() instanceof com.evvotra.model.Event && title.equals(((com.evvotra.model.Event) v.getTag()).getTitle()))
+                return v;
+        throw new AssertionError("no card " + title + " in " + AppHost.texts());
+    }
+
+    @Test
+    public void explore() throws Exception {
+        Backend.reset();
+        JSONObject u = signUp("9876543210");
+        organise("9876500001", "Beach clean up", 24, 27);
+        System.out.println(u);
+        System.out.println(call("GET", "https://events.civicportal.example/portal/events?type=upcoming&page=1", null));
+        Activity a = main();
+        System.out.println("Screen: " + a.getClass().getName());
+        ((android.support.design.widget.TabLayout) a.findViewById(com.evvotra.core.R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        System.out.println(AppHost.texts());
+        card("Beach clean up").performClick();
+        a = AppHost.settle();
+        System.out.println("Screen: " + a.getClass().getName());
+        for (String t : AppHost.texts()) System.out.println("  " + t);
+    }
+}
