@@ -8,7 +8,11 @@ import android.content.Intent;
 import com.evvotra.AppHost;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.backend.Backend;
+import com.evvotra.core.R;
 import com.evvotra.core.Splashscreen;
+import com.evvotra.core.VolunteerAnEventActivity;
+import com.evvotra.core.VolunteerAnEventThankyouActivity;
+import com.evvotra.event.EventDetail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -96,7 +100,7 @@ public class EventsTest {
     /** Starts the app as a person would and waits until it settles on the main screen. */
     static Activity main() {
         Activity a = AppHost.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), Splashscreen.class));
-        for (int i = 0; i < 40 && !(a instanceof com.evvotra.core.MainActivity && a.findViewById(com.evvotra.core.R.id.tabs) != null); i++)
+        for (int i = 0; i < 40 && !(a instanceof com.evvotra.core.MainActivity && ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabCount() > 0); i++)
             a = AppHost.settle();
         return a;
     }
@@ -113,27 +117,73 @@ public class EventsTest {
 
     /** The event card of the given title on the current screen. */
     static android.view.View card(String title) {
-        for (android.view.View v : views(AppHost.top().getWindow().getDecorView(), com.evvotra.core.R.id.card_view))
+        for (android.view.View v : views(AppHost.top().getWindow().getDecorView(), R.id.card_view))
             if (v.getTag() instanceof com.evvotra.model.Event && title.equals(((com.evvotra.model.Event) v.getTag()).getTitle()))
                 return v;
         throw new AssertionError("no card " + title + " in " + AppHost.texts());
     }
 
-    @Test
-    public void explore() throws Exception {
-        Backend.reset();
-        JSONObject u = signUp("9876543210");
-        organise("9876500001", "Beach clean up", 24, 27);
-        System.out.println(u);
-        System.out.println(call("GET", "https://events.civicportal.example/portal/events?type=upcoming&page=1", null));
-        Activity a = main();
-        System.out.println("Screen: " + a.getClass().getName());
-        ((android.support.design.widget.TabLayout) a.findViewById(com.evvotra.core.R.id.tabs)).getTabAt(1).select();
+    /** The event as the backend serves it to a user. */
+    static JSONObject served(String id, String userId) throws Exception {
+        return call("GET", "https://events.civicapp.example/app/events/" + id + "?icmyc_user_id=" + userId, null).getJSONObject("data");
+    }
+
+    static void click(int id) {
+        AppHost.top().findViewById(id).performClick();
         AppHost.settle();
-        System.out.println(AppHost.texts());
+    }
+
+    static android.support.v7.app.AlertDialog dialog() {
+        return (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the app, the Events tab and an event's card, as a person would. */
+    static Activity openFromEventsTab(String title) {
+        Activity a = main();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        card(title).performClick();
+        return AppHost.settle();
+    }
+
+    @Test
+    public void browseEventsAndOpenDetail() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        organise("9876500001", "Beach clean up", 24, 27);
+        organise("9876500002", "Old drive", -30, -27);
+        Activity a = main();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        assertTrue(AppHost.texts().containsAll(java.util.List.of("Beach clean up", "Old drive", "Volunteer")));
         card("Beach clean up").performClick();
-        a = AppHost.settle();
-        System.out.println("Screen: " + a.getClass().getName());
-        for (String t : AppHost.texts()) System.out.println("  " + t);
+        Activity detail = AppHost.settle();
+        assertEquals(EventDetail.class, detail.getClass());
+        assertTrue(AppHost.texts().containsAll(java.util.List.of("Beach clean up", "Juhu Beach", "Clean-up drive", "Volunteer Now", "Be the first to comment")));
+    }
+
+    @Test
+    public void volunteerAndWithdraw() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        String id = organise("9876500001", "Beach clean up", 24, 27);
+        openFromEventsTab("Beach clean up");
+        click(R.id.volunteerbtn);
+        assertEquals(VolunteerAnEventActivity.class, AppHost.top().getClass());
+        click(R.id.btn_nextselection); // the sign-up left no name
+        assertTrue(AppHost.texts().contains(AppHost.top().getString(R.string.please_enter_your_name)));
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.EditText) AppHost.top().findViewById(R.id.name)).setText("Asha");
+        click(R.id.btn_nextselection);
+        assertEquals(VolunteerAnEventThankyouActivity.class, AppHost.top().getClass());
+        assertEquals("Asha", served(id, me).getJSONArray("volunteers").getJSONObject(0).getString("full_name"));
+        click(R.id.close);
+        assertEquals(EventDetail.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().contains("Withdraw"));
+        click(R.id.volunteerbtn);
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(0, served(id, me).getJSONArray("volunteers").length());
+        assertTrue(AppHost.texts().contains("Volunteer Now"));
     }
 }
