@@ -69,7 +69,7 @@ public class CreateEventCategory extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PrefsHelper.clearAll(getActivity());
+        PrefsHelper.resetSelectedEvent(getActivity());
     }
 
     @Override

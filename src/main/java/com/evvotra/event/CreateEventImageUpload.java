@@ -301,8 +301,8 @@ public class CreateEventImageUpload extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the stored preferences, which also drops the draft fields submitEvent reads.
-        AppPreferences.clearAll(activity);
+        // Clears the draft fields submitEvent reads.
+        AppPreferences.resetSelectedEvent(activity);
     }
 
 
@@ -344,7 +344,7 @@ public class CreateEventImageUpload extends Fragment {
             AppController.trackEvent("Event", "Created Event", "Created Event");
             // Runs even when parsing failed, because doInBackground catches every exception.
             startActivity(new Intent(activity, CreateEventThankyouActivity.class));
-            AppPreferences.clearAll(activity);
+            AppPreferences.resetSelectedEvent(activity);
             activity.finish();
         }
     }

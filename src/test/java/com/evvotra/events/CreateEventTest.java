@@ -1,0 +1,200 @@
+package com.evvotra.events;
+
+import static com.evvotra.events.EventsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evvotra.AppHost;
+import com.evvotra.appdata.PrefsHelper;
+import com.evvotra.backend.Backend;
+import com.evvotra.core.CreateEventActivity;
+import com.evvotra.core.CreateEventCategoryAlertActivity;
+import com.evvotra.core.CreateEventSelectDateAndTime;
+import com.evvotra.core.CreateEventThankyouActivity;
+import com.evvotra.core.R;
+import com.evvotra.event.EventDetail;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CreateEventTest.PlaceGeocoder.class)
+public class CreateEventTest {
+
+    /** The platform's geocoding service for a place name (Robolectric's own answers only the listener form). */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static List<Address> answer = List.of();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return answer;
+        }
+    }
+
+    /** The view of the wizard page (a fragment of the given class) on the current screen. */
+    static View page(Class<? extends Fragment> type) {
+        for (Fragment f : ((FragmentActivity) AppHost.top()).getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    static void clickIn(View page, int id) {
+        page.findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    static void ok() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    static int current() {
+        return CreateEventActivity.viewPager.getCurrentItem();
+    }
+
+    /** Runs the app until the condition holds (the multipart post runs on its own queue). */
+    static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            AppHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the app's Create tab and its "Create an event" row. */
+    static void openWizard() {
+        Activity a = main();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppHost.settle();
+        a.findViewById(R.id.rippleViewEvent).performClick();
+        AppHost.settle();
+        assertEquals(CreateEventActivity.class, AppHost.top().getClass());
+    }
+
+    /** Picks categories on the category page by position. */
+    static void pickCategories(int... rows) {
+        clickIn(page(com.evvotra.event.CreateEventCategory.class), R.id.categoryFrameLayout);
+        assertEquals(CreateEventCategoryAlertActivity.class, AppHost.top().getClass());
+        ListView list = AppHost.top().findViewById(R.id.recipientList);
+        for (int row : rows) list.setItemChecked(row, true);
+        AppHost.top().findViewById(R.id.submit).performClick();
+        AppHost.settle();
+    }
+
+    /** Picks a place on the location search screen, as Google's autocomplete and the geocoder answer. */
+    static void pickPlace(String text, double lat, double lng) throws InterruptedException {
+        Address address = new Address(Locale.getDefault());
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        address.setAddressLine(0, text);
+        PlaceGeocoder.answer = List.of(address);
+        AutoCompleteTextView search = AppHost.top().findViewById(R.id.searchLocation);
+        search.setText(text);
+        until(() -> search.getAdapter().getCount() > 0);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        AppHost.settle();
+    }
+
+    /** Sets a picker dialog opened by a click and confirms it. */
+    static void pickDate(int id, Calendar c) {
+        AppHost.top().findViewById(id).performClick();
+        AppHost.settle();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    static void pickTime(int id, Calendar c) {
+        AppHost.top().findViewById(id).performClick();
+        AppHost.settle();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    @Test
+    public void createAnEvent() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        call("POST", "https://api.civicreports.example/api/v1/user", "login_id=9876500009"); // someone signs in after
+        openWizard();
+        pickCategories(0, 1);
+        assertEquals(1, current());
+        View title = page(com.evvotra.event.CreateEventTitle.class);
+        ((EditText) title.findViewById(R.id.title)).setText("Lake clean up");
+        clickIn(title, R.id.btn_nextselection);
+        assertEquals(2, current());
+        View description = page(com.evvotra.event.CreateEventDescription.class);
+        ((EditText) description.findViewById(R.id.description)).setText("Bring gloves, bags and water");
+        clickIn(description, R.id.btn_nextselection);
+        assertEquals(3, current());
+        View location = page(com.evvotra.event.CreateEventLocationLandmark.class);
+        clickIn(location, R.id.changeLocation);
+        pickPlace("Shivajinagar", 12.9857, 77.6057);
+        ((EditText) location.findViewById(R.id.landmark)).setText("Near the boat club");
+        clickIn(location, R.id.btn_nextselection);
+        assertEquals(4, current());
+        clickIn(page(com.evvotra.event.CreateEventDateTime.class), R.id.dateAndTime);
+        assertEquals(CreateEventSelectDateAndTime.class, AppHost.top().getClass());
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 2);
+        start.set(Calendar.HOUR_OF_DAY, 9);
+        start.set(Calendar.MINUTE, 0);
+        end.setTime(start.getTime());
+        end.set(Calendar.HOUR_OF_DAY, 12);
+        pickDate(R.id.startDate, start);
+        pickTime(R.id.startTime, start);
+        pickDate(R.id.endDate, end);
+        pickTime(R.id.endTime, end);
+        assertEquals(CreateEventActivity.class, AppHost.top().getClass());
+        clickIn(page(com.evvotra.event.CreateEventDateTime.class), R.id.btn_nextselection);
+        assertEquals(5, current());
+        View upload = page(com.evvotra.event.CreateEventImageUpload.class);
+        ((CheckBox) upload.findViewById(R.id.privacy_policy)).setChecked(true);
+        clickIn(upload, R.id.btn_nextselection);
+        until(() -> AppHost.top() instanceof CreateEventThankyouActivity);
+        assertTrue(AppHost.texts().contains("Lake clean up"));
+        clickIn(AppHost.top().getWindow().getDecorView(), R.id.viewMyEvent);
+        assertEquals(EventDetail.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().containsAll(List.of("Lake clean up", "Bring gloves, bags and water")));
+        JSONArray mine = call("GET", "https://events.civicportal.example/portal/events?created_by=own&page=1&icmyc_user_id=" + me, null).getJSONArray("data");
+        assertEquals(1, mine.length());
+        JSONObject event = mine.getJSONObject(0);
+        assertEquals(me, event.getJSONObject("user").getString("id"));
+        assertEquals("Near the boat club", event.getJSONObject("location").getString("landmark"));
+        assertEquals("[\"Clean-up drive\",\"Tree plantation\"]", event.getJSONArray("categories").toString());
+        assertTrue(event.getString("start_timestamp").endsWith(" 09:00:00"));
+        assertTrue(event.getString("end_timestamp").endsWith(" 12:00:00"));
+        assertEquals(me, PrefsHelper.getPref(AppHost.top(), "id", ""));
+    }
+}
