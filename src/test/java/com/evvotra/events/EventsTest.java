@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.evvotra.AppHost;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.backend.Backend;
+import com.evvotra.core.AttendeesListingActivity;
+import com.evvotra.core.EventAddCommentActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.Splashscreen;
 import com.evvotra.core.VolunteerAnEventActivity;
@@ -185,5 +187,66 @@ public class EventsTest {
         AppHost.settle();
         assertEquals(0, served(id, me).getJSONArray("volunteers").length());
         assertTrue(AppHost.texts().contains("Volunteer Now"));
+    }
+
+    static void clickFirst(int id) {
+        views(AppHost.top().getWindow().getDecorView(), id).get(0).performClick();
+        AppHost.settle();
+    }
+
+    @Test
+    public void commentAndDeleteOwnComment() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        String id = organise("9876500001", "Beach clean up", 24, 27);
+        openFromEventsTab("Beach clean up");
+        clickFirst(R.id.addEventComment);
+        assertEquals(EventAddCommentActivity.class, AppHost.top().getClass());
+        android.widget.EditText text = AppHost.top().findViewById(R.id.eventdescription);
+        text.setText("   ");
+        click(R.id.submit);
+        assertTrue(AppHost.texts().contains("Complete the sentences"));
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        text.setText("ok!");
+        click(R.id.submit);
+        assertTrue(AppHost.texts().contains("Please elaboarate your comment"));
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        text.setText("Count me in");
+        click(R.id.submit);
+        assertEquals(EventDetail.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().contains("Count me in"));
+        assertEquals(me, served(id, me).getJSONArray("comments").getJSONObject(0).getJSONObject("user").getString("id"));
+        clickFirst(R.id.deleteComment);
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(0, served(id, me).getJSONArray("comments").length());
+        assertFalse(AppHost.texts().contains("Count me in"));
+    }
+
+    /** A user signs up on the backend and volunteers for an event under a name. */
+    static String volunteer(String mobile, String eventId, String name) throws Exception {
+        String id = call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile).getJSONObject("data").getString("id");
+        call("PUT", "https://events.civicportal.example/portal/" + eventId + "/volunteer?user_name=" + name, "id=" + eventId + "&icmyc_user_id=" + id);
+        return id;
+    }
+
+    @Test
+    public void organiserMarksAttendanceOnceTheEventHasStarted() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        String id = organise("9876543210", "Park walk", -1, 2);
+        volunteer("9876500003", id, "Ravi");
+        Activity a = main();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        android.widget.Button attendees = card("Park walk").findViewById(R.id.volunteerbtn);
+        assertEquals("Attendees", attendees.getText().toString());
+        attendees.performClick();
+        AppHost.settle();
+        assertEquals(AttendeesListingActivity.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().contains("Ravi"));
+        clickFirst(R.id.switchButton);
+        assertTrue(served(id, me).getJSONArray("volunteers").getJSONObject(0).getBoolean("attendance_status"));
+        assertEquals("Attendance marked", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
