@@ -14,6 +14,7 @@ import com.evvotra.core.R;
 import com.evvotra.core.Splashscreen;
 import com.evvotra.core.VolunteerAnEventActivity;
 import com.evvotra.core.VolunteerAnEventThankyouActivity;
+import com.evvotra.event.ClosureOfEventActivity;
 import com.evvotra.event.EventDetail;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +54,10 @@ public class EventsTest {
     /** Signs a user up with a mobile number and OTP on the backend and writes the prefs the app's sign-up writes. */
     static JSONObject signUp(String mobile) throws Exception {
         AppHost.startBackend();
+        // a new process: the app's static selections start as the app declares them
+        com.evvotra.appdata.AppState.selectedComplaint = new com.evvotra.model.Event();
+        com.evvotra.appdata.AppState.isBusy = false;
+        com.evvotra.appdata.AppController.selectedComplaint = new com.evvotra.model.Complaint();
         call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=x");
         JSONObject user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
                 "login_id=" + mobile + "&otp=" + Backend.lastOtp(mobile)).getJSONObject("data");
@@ -248,5 +253,35 @@ public class EventsTest {
         clickFirst(R.id.switchButton);
         assertTrue(served(id, me).getJSONArray("volunteers").getJSONObject(0).getBoolean("attendance_status"));
         assertEquals("Attendance marked", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void organiserClosesAnEventThatHasEnded() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        String id = organise("9876543210", "Tree planting", -5, -2);
+        Activity a = main();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        card("Tree planting").performClick();
+        AppHost.settle();
+        Thread.sleep(2500); // the detail screen offers the closure two seconds after it opens
+        AppHost.settle();
+        assertEquals(ClosureOfEventActivity.class, AppHost.top().getClass());
+        click(R.id.markAsClosed);
+        assertEquals(EventDetail.class, AppHost.top().getClass());
+        assertTrue(served(id, me).getBoolean("closed"));
+    }
+
+    @Test
+    public void eventDeepLinkOpensItsDetail() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        String id = organise("9876500001", "Beach clean up", 24, 27);
+        AppHost.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.civic-app.example/events/" + id))
+                .setClass(RuntimeEnvironment.getApplication(), Splashscreen.class));
+        for (int i = 0; i < 40 && !(AppHost.top() instanceof EventDetail); i++) AppHost.settle();
+        assertEquals(EventDetail.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().contains("Beach clean up"));
     }
 }
