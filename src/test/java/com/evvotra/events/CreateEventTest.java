@@ -197,4 +197,29 @@ public class CreateEventTest {
         assertTrue(event.getString("end_timestamp").endsWith(" 12:00:00"));
         assertEquals(me, PrefsHelper.getPref(AppHost.top(), "id", ""));
     }
+
+    @Test
+    public void editAnEvent() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        String id = organise("9876543210", "Beach clean up", 24, 27);
+        openFromEventsTab("Beach clean up");
+        AppHost.top().findViewById(R.id.editEvent).performClick();
+        AppHost.settle();
+        assertEquals(com.evvotra.event.EditEvent.class, AppHost.top().getClass());
+        EditText landmark = AppHost.top().findViewById(R.id.landmark);
+        landmark.setText("   ");
+        AppHost.top().findViewById(R.id.submit).performClick();
+        AppHost.settle();
+        assertEquals(AppHost.top().getString(R.string.add_landmark), ShadowToast.getTextOfLatestToast());
+        ((EditText) AppHost.top().findViewById(R.id.title)).setText("Beach clean up, day 2");
+        landmark.setText("By the lifeguard tower");
+        AppHost.top().findViewById(R.id.submit).performClick();
+        AppHost.settle();
+        assertEquals(EventDetail.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().contains("Beach clean up, day 2"));
+        JSONObject event = served(id, me);
+        assertEquals("By the lifeguard tower", event.getJSONObject("location").getString("landmark"));
+        assertEquals("[\"Clean-up drive\"]", event.getJSONArray("categories").toString());
+    }
 }

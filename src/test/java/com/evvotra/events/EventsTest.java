@@ -58,6 +58,7 @@ public class EventsTest {
         com.evvotra.appdata.AppState.selectedComplaint = new com.evvotra.model.Event();
         com.evvotra.appdata.AppState.isBusy = false;
         com.evvotra.appdata.AppController.selectedComplaint = new com.evvotra.model.Complaint();
+        com.evvotra.appdata.AppController.votes.clear();
         call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=x");
         JSONObject user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
                 "login_id=" + mobile + "&otp=" + Backend.lastOtp(mobile)).getJSONObject("data");
