@@ -222,4 +222,76 @@ public class CreateEventTest {
         assertEquals("By the lifeguard tower", event.getJSONObject("location").getString("landmark"));
         assertEquals("[\"Clean-up drive\"]", event.getJSONArray("categories").toString());
     }
+
+    static String message() {
+        return AppHost.texts().toString();
+    }
+
+    @Test
+    public void wizardPagesRejectMissingOrBadValues() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        openWizard();
+        pickCategories();
+        assertTrue(message().contains("Please select atleast one event category"));
+        ok();
+        AppHost.top().findViewById(R.id.close).performClick(); // the picker's own close
+        AppHost.settle();
+        pickCategories(0, 1, 2, 3);
+        assertTrue(message().contains("You can select maximum of 3 categories"));
+        ok();
+        AppHost.top().findViewById(R.id.close).performClick();
+        AppHost.settle();
+        assertEquals(0, current());
+        CreateEventActivity.viewPager.setCurrentItem(1); // a person may swipe ahead
+        AppHost.settle();
+        clickIn(page(com.evvotra.event.CreateEventTitle.class), R.id.btn_nextselection);
+        assertTrue(message().contains(AppHost.top().getString(R.string.please_enter_title_of_the_event)));
+        ok();
+        CreateEventActivity.viewPager.setCurrentItem(2);
+        View description = page(com.evvotra.event.CreateEventDescription.class);
+        ((EditText) description.findViewById(R.id.description)).setText("  Too short  ");
+        clickIn(description, R.id.btn_nextselection);
+        assertTrue(message().contains("Description cannot be less than 10 characters"));
+        ok();
+        assertEquals(2, current());
+        CreateEventActivity.viewPager.setCurrentItem(5);
+        AppHost.settle();
+        View upload = page(com.evvotra.event.CreateEventImageUpload.class);
+        clickIn(upload, R.id.btn_nextselection);
+        assertTrue(message().contains("Please accept terms and conditions to proceed"));
+        ok();
+        ((CheckBox) upload.findViewById(R.id.privacy_policy)).setChecked(true);
+        clickIn(upload, R.id.btn_nextselection);
+        assertEquals(AppHost.top().getString(R.string.please_select_category_of_the_event), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, current());
+    }
+
+    @Test
+    public void dateAndTimeRejectPastOrReversedTimes() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        openWizard();
+        CreateEventActivity.viewPager.setCurrentItem(4);
+        AppHost.settle();
+        clickIn(page(com.evvotra.event.CreateEventDateTime.class), R.id.dateAndTime);
+        Calendar yesterday = Calendar.getInstance(), earlier = Calendar.getInstance(), start = Calendar.getInstance(), end = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(R.id.startDate, yesterday);
+        assertEquals("Please select valid start date", ShadowToast.getTextOfLatestToast());
+        earlier.add(Calendar.HOUR_OF_DAY, -2);
+        pickDate(R.id.startDate, earlier);
+        pickTime(R.id.startTime, earlier);
+        assertEquals("Please select valid start time", ShadowToast.getTextOfLatestToast());
+        start.add(Calendar.DAY_OF_MONTH, 3);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        end.add(Calendar.DAY_OF_MONTH, 2);
+        end.set(Calendar.HOUR_OF_DAY, 10);
+        pickDate(R.id.startDate, start);
+        pickTime(R.id.startTime, start);
+        pickDate(R.id.endDate, end);
+        pickTime(R.id.endTime, end);
+        assertEquals("Cannot select past time, Please select date and time again", ShadowToast.getTextOfLatestToast());
+        assertEquals(CreateEventSelectDateAndTime.class, AppHost.top().getClass());
+    }
 }
