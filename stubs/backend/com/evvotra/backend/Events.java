@@ -61,6 +61,7 @@ final class Events {
                 e.banner = db().upload(r, r.files.get(0)).url;
                 return env(200, "The banner has been updated", Json.obj("banner", e.banner));
             case "media":
+                if (s.length == 2 && !r.files.isEmpty()) return addMedia(r, e);
                 if (s.length > 2 && e.media.removeIf(m -> m.id.equals(s[2]))) return env(200, "The photo has been deleted", null);
                 return notFound("Media");
             case "volunteer":
@@ -207,6 +208,21 @@ final class Events {
     private static Resp edit(Req r, Event e) {
         apply(r, e);
         return env(200, "Your event has been updated", view(e, db().requester(r, null)));
+    }
+
+    private static Resp addMedia(Req r, Event e) {
+        User me = db().requester(r, null);
+        if (me == null) return notFound("User");
+        for (Backend.Part p : r.files) {
+            Media m = new Media();
+            m.id = db().objectId();
+            m.url = db().upload(r, p).url;
+            m.userId = me.id;
+            m.channel = r.p("channel");
+            m.role = r.p("user_role");
+            e.media.add(m);
+        }
+        return env(201, "Your photos have been added", view(e, me).get("media"));
     }
 
     private static Resp join(Req r, Event e) {

@@ -11,11 +11,13 @@ import com.evvotra.backend.Backend;
 import com.evvotra.core.AttendeesListingActivity;
 import com.evvotra.core.EventAddCommentActivity;
 import com.evvotra.core.R;
+import com.evvotra.core.SelectImageDialogActivity;
 import com.evvotra.core.Splashscreen;
 import com.evvotra.core.VolunteerAnEventActivity;
 import com.evvotra.core.VolunteerAnEventThankyouActivity;
 import com.evvotra.event.ClosureOfEventActivity;
 import com.evvotra.event.EventDetail;
+import com.evvotra.event.ViewAllEventMediaActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -284,5 +286,34 @@ public class EventsTest {
         for (int i = 0; i < 40 && !(AppHost.top() instanceof EventDetail); i++) AppHost.settle();
         assertEquals(EventDetail.class, AppHost.top().getClass());
         assertTrue(AppHost.texts().contains("Beach clean up"));
+    }
+
+    @Test
+    public void organiserAddsViewsAndDeletesEventMedia() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        String id = organise("9876543210", "Beach clean up", 24, 27);
+        openFromEventsTab("Beach clean up");
+        click(R.id.addMediaCTA);
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(SelectImageDialogActivity.class, AppHost.top().getClass());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        click(R.id.camera); // the camera app takes a picture
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        org.robolectric.Shadows.shadowOf(AppHost.top()).receiveResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
+                Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        for (int i = 0; i < 50 && !(AppHost.top() instanceof EventDetail); i++) { Thread.sleep(100); AppHost.settle(); }
+        assertEquals(EventDetail.class, AppHost.top().getClass());
+        assertEquals(1, served(id, me).getJSONArray("media").length());
+        android.widget.LinearLayout strip = AppHost.top().findViewById(R.id.imageLinear);
+        strip.getChildAt(0).performClick();
+        AppHost.settle();
+        assertEquals(ViewAllEventMediaActivity.class, AppHost.top().getClass());
+        clickFirst(R.id.removeImage);
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(0, served(id, me).getJSONArray("media").length());
+        assertEquals(EventDetail.class, AppHost.top().getClass());
     }
 }
