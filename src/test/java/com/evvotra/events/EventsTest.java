@@ -8,7 +8,9 @@ import android.content.Intent;
 import com.evvotra.AppHost;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.backend.Backend;
+import com.evvotra.core.AnnouncementDetail;
 import com.evvotra.core.AttendeesListingActivity;
+import com.evvotra.core.EREventDetail;
 import com.evvotra.core.EventAddCommentActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.SelectImageDialogActivity;
@@ -315,5 +317,54 @@ public class EventsTest {
         AppHost.settle();
         assertEquals(0, served(id, me).getJSONArray("media").length());
         assertEquals(EventDetail.class, AppHost.top().getClass());
+    }
+
+    /** Taps the row that shows the text (the nearest clickable view around it). */
+    static void tap(android.view.View root, String text) {
+        android.view.View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) v = (android.view.View) v.getParent();
+        v.performClick();
+        AppHost.settle();
+    }
+
+    static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void organiserDeletesAnEvent() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        organise("9876543210", "Beach clean up", 24, 27);
+        openFromEventsTab("Beach clean up");
+        click(R.id.delete);
+        assertTrue(AppHost.texts().contains(AppHost.top().getString(R.string.delete_event_confirm)));
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(com.evvotra.core.MainActivity.class, AppHost.top().getClass());
+        assertEquals(0, call("GET", "https://events.civicportal.example/portal/events?created_by=own&page=1&icmyc_user_id=" + me, null).getJSONArray("data").length());
+    }
+
+    @Test
+    public void erEventAndAnnouncementOpenFromTheirNotifications() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        Activity a = main();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(4).select();
+        AppHost.settle();
+        tap(a.getWindow().getDecorView(), "Ward committee meeting");
+        assertEquals(EREventDetail.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().contains("Residents are invited to the monthly ward committee meeting."));
+        AppHost.top().finish();
+        AppHost.settle();
+        tap(a.getWindow().getDecorView(), "Water supply interruption");
+        assertEquals(AnnouncementDetail.class, AppHost.top().getClass());
+        assertTrue(AppHost.texts().contains("Shivajinagar Ward Office"));
     }
 }
