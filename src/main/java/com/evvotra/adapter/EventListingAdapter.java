@@ -77,12 +77,12 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                         String url = "https://api.civic-portal.example/icmyc/" + event.getId() + "/volunteer" + "/" + PrefsHelper.getPref(activity, "id", "");
                         new ApiRequest(activity, 4, url, null, new JsonResponseListener() {
                             @Override
-                            public void onResponse(JSONObject response) {
+                            public void onError(JSONObject response) {
                                 AppController.hideLoading(activity);
                             }
 
                             @Override
-                            public void onError(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 int index = events.indexOf(event);
                                 event.setVolunteering(false);
                                 events.set(index, event);

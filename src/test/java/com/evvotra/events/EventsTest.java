@@ -367,4 +367,23 @@ public class EventsTest {
         assertEquals(AnnouncementDetail.class, AppHost.top().getClass());
         assertTrue(AppHost.texts().contains("Shivajinagar Ward Office"));
     }
+
+    @Test
+    public void withdrawFromAnEventsCard() throws Exception {
+        Backend.reset();
+        String me = signUp("9876543210").getString("id");
+        String id = organise("9876500001", "Beach clean up", 24, 27);
+        call("PUT", "https://events.civicportal.example/portal/" + id + "/volunteer?user_name=Asha", "id=" + id + "&icmyc_user_id=" + me);
+        Activity a = main();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        android.widget.Button button = card("Beach clean up").findViewById(R.id.volunteerbtn);
+        assertEquals("Withdraw", button.getText().toString());
+        button.performClick();
+        AppHost.settle();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(0, served(id, me).getJSONArray("volunteers").length());
+        assertEquals("Volunteer", ((android.widget.Button) card("Beach clean up").findViewById(R.id.volunteerbtn)).getText().toString());
+    }
 }
