@@ -212,6 +212,25 @@ public class CreateEventTest {
         AppHost.top().findViewById(R.id.submit).performClick();
         AppHost.settle();
         assertEquals(AppHost.top().getString(R.string.add_landmark), ShadowToast.getTextOfLatestToast());
+        AppHost.top().findViewById(R.id.eventTag).performClick(); // categories
+        AppHost.settle();
+        ListView list = AppHost.top().findViewById(R.id.recipientList);
+        list.setItemChecked(2, true);
+        AppHost.top().findViewById(R.id.submit).performClick();
+        AppHost.settle();
+        AppHost.top().findViewById(R.id.change_pic).performClick(); // a new banner from the camera
+        AppHost.settle();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AppHost.top().findViewById(R.id.camera).performClick();
+        AppHost.settle();
+        shadowOf(AppHost.top()).receiveResult(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                new android.content.Intent().putExtra("data", android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        AppHost.settle();
+        assertEquals(com.evvotra.event.EditEvent.class, AppHost.top().getClass());
+        until(() -> { try { return !served(id, me).getString("banner").isEmpty(); } catch (Exception e) { return false; } });
+        AppHost.top().findViewById(R.id.locationFrame).performClick();
+        AppHost.settle();
+        pickPlace("Shivajinagar", 12.9857, 77.6057);
         ((EditText) AppHost.top().findViewById(R.id.title)).setText("Beach clean up, day 2");
         landmark.setText("By the lifeguard tower");
         AppHost.top().findViewById(R.id.submit).performClick();
@@ -220,7 +239,8 @@ public class CreateEventTest {
         assertTrue(AppHost.texts().contains("Beach clean up, day 2"));
         JSONObject event = served(id, me);
         assertEquals("By the lifeguard tower", event.getJSONObject("location").getString("landmark"));
-        assertEquals("[\"Clean-up drive\"]", event.getJSONArray("categories").toString());
+        assertEquals("[\"Awareness campaign\"]", event.getJSONArray("categories").toString());
+        assertEquals(12.9857, event.getJSONObject("location").getJSONArray("coordinates").getDouble(1), 1e-6);
     }
 
     static String message() {
