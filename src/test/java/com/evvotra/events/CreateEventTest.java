@@ -196,6 +196,11 @@ public class CreateEventTest {
         assertTrue(event.getString("start_timestamp").endsWith(" 09:00:00"));
         assertTrue(event.getString("end_timestamp").endsWith(" 12:00:00"));
         assertEquals(me, PrefsHelper.getPref(AppHost.top(), "id", ""));
+        AppHost.top().finish(); // back from the new event: the app shows "My Events"
+        AppHost.settle();
+        assertEquals(com.evvotra.core.MainActivity.class, AppHost.top().getClass());
+        assertEquals(2, ((android.support.v4.view.ViewPager) AppHost.top().findViewById(R.id.viewPagerEvents)).getCurrentItem());
+        card("Lake clean up");
     }
 
     @Test
