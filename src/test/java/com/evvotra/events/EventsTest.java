@@ -162,12 +162,17 @@ public class EventsTest {
     public void browseEventsAndOpenDetail() throws Exception {
         Backend.reset();
         signUp("9876543210");
-        organise("9876500001", "Beach clean up", 24, 27);
+        String id = organise("9876500001", "Beach clean up", 24, 27);
         organise("9876500002", "Old drive", -30, -27);
         Activity a = main();
         ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
         AppHost.settle();
         assertTrue(AppHost.texts().containsAll(java.util.List.of("Beach clean up", "Old drive", "Volunteer")));
+        card("Beach clean up").findViewById(R.id.sharebtn).performClick();
+        Intent chooser = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals("Share event using", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("/events/" + id));
+        AppHost.settle();
         card("Beach clean up").performClick();
         Activity detail = AppHost.settle();
         assertEquals(EventDetail.class, detail.getClass());
