@@ -12,6 +12,7 @@ import com.evvotra.core.AnnouncementDetail;
 import com.evvotra.core.AttendeesListingActivity;
 import com.evvotra.core.EREventDetail;
 import com.evvotra.core.EventAddCommentActivity;
+import com.evvotra.core.GetMobileNumberBeforeVolunteerAction;
 import com.evvotra.core.R;
 import com.evvotra.core.SelectImageDialogActivity;
 import com.evvotra.core.Splashscreen;
@@ -63,9 +64,10 @@ public class EventsTest {
         com.evvotra.appdata.AppState.isBusy = false;
         com.evvotra.appdata.AppController.selectedComplaint = new com.evvotra.model.Complaint();
         com.evvotra.appdata.AppController.votes.clear();
-        call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=x");
-        JSONObject user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
-                "login_id=" + mobile + "&otp=" + Backend.lastOtp(mobile)).getJSONObject("data");
+        JSONObject user = call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=x").getJSONObject("data");
+        if (!mobile.contains("@")) // a mobile number is verified with the OTP sent to it
+            user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
+                    "login_id=" + mobile + "&otp=" + Backend.lastOtp(mobile)).getJSONObject("data");
         JSONObject profile = user.optJSONObject("profile"), location = user.optJSONObject("location"), counts = user.optJSONObject("counts");
         android.content.Context a = RuntimeEnvironment.getApplication();
         PrefsHelper.savePref(a, "selectedLanguage", "en");
@@ -390,5 +392,24 @@ public class EventsTest {
         AppHost.settle();
         assertEquals(0, served(id, me).getJSONArray("volunteers").length());
         assertEquals("Volunteer", ((android.widget.Button) card("Beach clean up").findViewById(R.id.volunteerbtn)).getText().toString());
+    }
+
+    @Test
+    public void userWithoutMobileNumberAddsAndVerifiesOne() throws Exception {
+        Backend.reset();
+        String me = signUp("asha@example.org").getString("id");
+        Activity a = main();
+        for (int i = 0; i < 20 && !(AppHost.top() instanceof GetMobileNumberBeforeVolunteerAction); i++) AppHost.settle();
+        assertEquals(GetMobileNumberBeforeVolunteerAction.class, AppHost.top().getClass());
+        ((android.widget.EditText) AppHost.top().findViewById(R.id.mobileNumber)).setText("9876512345");
+        click(R.id.done);
+        assertEquals(com.evvotra.core.UserOTPVerification.class, AppHost.top().getClass());
+        ((android.widget.EditText) AppHost.top().findViewById(R.id.otp)).setText(Backend.lastOtp("9876512345"));
+        click(R.id.verification);
+        assertEquals(com.evvotra.core.MainActivity.class, AppHost.top().getClass());
+        assertEquals("yes", PrefsHelper.getPref(AppHost.top(), "mobileVerified", ""));
+        JSONObject profile = call("GET", "https://api.civicapp.example/api/v1/user/" + me, null).getJSONObject("data").getJSONObject("profile");
+        assertEquals("9876512345", profile.getString("mobileNumber"));
+        assertEquals("yes", profile.getString("mobileVerified"));
     }
 }
