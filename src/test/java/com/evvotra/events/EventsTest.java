@@ -411,4 +411,19 @@ public class EventsTest {
         assertEquals("9876512345", profile.getString("mobileNumber"));
         assertEquals("yes", profile.getString("mobileVerified"));
     }
+
+    @Test
+    public void contactTheOrganiserByPhoneOrFindNoEmail() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        organise("9876500001", "Beach clean up", 24, 27);
+        openFromEventsTab("Beach clean up");
+        AppHost.top().findViewById(R.id.phoneCall).performClick();
+        Intent dial = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9876500001", dial.getDataString());
+        AppHost.settle();
+        click(R.id.email); // the organiser signed up with a mobile number only
+        assertTrue(AppHost.texts().toString().contains("has not updated email address, you can try by calling organizer"));
+    }
 }
