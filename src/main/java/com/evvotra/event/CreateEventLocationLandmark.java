@@ -70,7 +70,7 @@ public class CreateEventLocationLandmark extends Fragment {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(landmark.getText().toString())) {
-                    AppPreferences.savePref(activity, "selectedEventLandmark", landmark.getText().toString());
+                    AppPreferences.savePref(activity, "selectedEventDescription", landmark.getText().toString());
                     CreateEventActivity.viewPager.setCurrentItem(3);
                 } else {
                     AppController.showDialog(activity, "", getString(R.string.please_enter_description), false, new DialogCallback() {
