@@ -161,6 +161,8 @@ public class CreateEventTest {
         View location = page(com.evvotra.event.CreateEventLocationLandmark.class);
         clickIn(location, R.id.changeLocation);
         pickPlace("Shivajinagar", 12.9857, 77.6057);
+        ((EditText) location.findViewById(R.id.landmark)).setText("Near the gate");
+        clickIn(location, R.id.clear_description); // the landmark's clear button
         ((EditText) location.findViewById(R.id.landmark)).setText("Near the boat club");
         clickIn(location, R.id.btn_nextselection);
         assertEquals(4, current());
