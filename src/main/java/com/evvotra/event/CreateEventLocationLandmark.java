@@ -92,7 +92,7 @@ public class CreateEventLocationLandmark extends Fragment {
             @Override
             public void onClick(View view) {
                 landmark.setText(" ");
-                AppPreferences.savePref(activity, "selectedEventDescription", landmark.getText().toString());
+                AppPreferences.savePref(activity, "selectedEventLandmark", landmark.getText().toString());
             }
         });
 
