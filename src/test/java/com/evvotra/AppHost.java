@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -115,8 +117,8 @@ public class AppHost {
                 quiet = 0;
             } else {
                 sleep();
-                if (inFlight.get() == 0)
-                    quiet++;
+                if (inFlight.get() == 0 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0)
+                    quiet++; // no request in flight and no AsyncTask running
             }
         }
         return stack.isEmpty() ? null : top();

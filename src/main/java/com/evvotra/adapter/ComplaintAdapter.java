@@ -564,7 +564,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 					BufferType.SPANNABLE);
 			card.votedUpCount.setText(complaint.getVoteCount() + activity.getResources().getString(R.string._votes));
 			card.commentedCount.setText(complaint.getCommentCount() + " "+ activity.getResources().getString(R.string.comment));
-			card.complaint_status.setText(complaint.getStatus());
+			card.complaint_status.setText(complaint.getStatusTitle());
 			// The gallery frame follows getImages, while the thumbnail strip follows getPictures.
 			if (complaint.getImages().size() <= 0) {
 				card.frameGallery.setVisibility(View.GONE);

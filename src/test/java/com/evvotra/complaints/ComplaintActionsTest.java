@@ -1,0 +1,81 @@
+package com.evvotra.complaints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evvotra.AppHost;
+import com.evvotra.appdata.PrefsHelper;
+import com.evvotra.core.ChangeStatusActivity;
+import com.evvotra.core.CommentsActivity;
+import com.evvotra.core.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintActionsTest {
+
+    private static JSONObject complaint(String token, String id) throws Exception {
+        return Seed.call("GET", "api/v1/complaint/" + id, token).getJSONObject("data").getJSONObject("complaint");
+    }
+
+    @Test
+    public void voteUpFromHomeCard() throws Exception {
+        String[] w = Seed.world();
+        Seed.start(null);
+        Seed.click(R.id.voted_up_resolve);
+        assertEquals("You have voted up this complaint", ShadowToast.getTextOfLatestToast());
+        assertTrue(Seed.texts(), Seed.texts().contains("1 Votes"));
+        assertEquals("1", PrefsHelper.getPref(RuntimeEnvironment.getApplication(), "voteup_complaint_count", ""));
+        assertEquals("Yes", complaint(w[0], w[2]).getString("voteupStatus"));
+    }
+
+    @Test
+    public void voteUpFromDetail() throws Exception {
+        String[] w = Seed.world();
+        Seed.start("https://www.civic-app.example/complaints/" + w[2]);
+        Seed.click(R.id.voted_up);
+        System.out.println(Seed.texts());
+        assertEquals(1, complaint(w[0], w[2]).getJSONObject("counts").getInt("voteups"));
+        assertTrue(Seed.texts(), Seed.texts().contains("Vote Up (1)"));
+    }
+
+    @Test
+    public void commentFromCard() throws Exception {
+        String[] w = Seed.world();
+        Seed.start(null);
+        Activity a = Seed.click(R.id.comment);
+        assertTrue(a instanceof CommentsActivity);
+        Seed.click(R.id.send);
+        assertEquals(a.getString(R.string.write_a_comment), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.textComment)).setText("Still there today");
+        Seed.click(R.id.send);
+        System.out.println(Seed.texts());
+        assertEquals("Still there today", complaint(w[0], w[2]).getJSONArray("comments").getJSONObject(0).getString("description"));
+        assertTrue(Seed.texts(), Seed.texts().contains("Still there today"));
+    }
+
+    @Test
+    public void resolveFromCardAfterVoting() throws Exception {
+        String[] w = Seed.world();
+        Seed.start(null);
+        Seed.click(R.id.voted_up_resolve);
+        Activity a = Seed.click(R.id.voted_up_resolve); // now "Resolve"
+        assertTrue(String.valueOf(a), a instanceof ChangeStatusActivity);
+        Seed.click(R.id.send);
+        assertEquals(a.getString(R.string.write_a_comment), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.textComment)).setText("Filled in this morning");
+        a = Seed.click(R.id.send);
+        System.out.println(a + " " + Seed.texts());
+        JSONObject c = complaint(w[0], w[2]);
+        assertEquals(3, c.getInt("statusId"));
+        assertEquals("Filled in this morning", c.getJSONArray("comments").getJSONObject(0).getString("description"));
+    }
+}
