@@ -59,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The last intent sent to another app's screen (a chooser, the browser, maps). */
+    public static Intent outside;
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static final Set<BroadcastReceiver> connectivityDelivered = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -137,8 +139,10 @@ public class AppHost {
 
     private static void open(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))
-            return; // another app's screen (share, browser, maps): nothing to run here
+        if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            outside = intent; // another app's screen (share, browser, maps): nothing to run here
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);

@@ -44,6 +44,7 @@ final class Civic {
             case "user":
                 if (s.length == 1) return login(r);
                 if (s.length > 2 && s[2].equals("mobile-number")) return mobile(r, s[1]);
+                if (r.method.equals("PUT")) return update(r, s[1]);
                 return profile(r, s[1]);
             case "social-auth":
                 return social(r);
@@ -194,6 +195,19 @@ final class Civic {
         return env(200, "User profile", db().userView(u, db().requester(r, null)));
     }
 
+    private static Resp update(Req r, String userId) {
+        User u = db().user(userId);
+        if (u == null) return notFound("User");
+        String email = r.p("email").trim();
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return invalid("email", "Enter a valid email address.");
+        if (r.has("full_name")) {
+            u.fullName = r.p("full_name").trim();
+            u.nameUpdated = u.fullName.isEmpty() ? "no" : "yes";
+        }
+        if (r.has("email")) u.email = email;
+        return env(200, "Your profile has been updated", db().userView(u, u));
+    }
+
     private static Resp follow(Req r, String userId) {
         User me = db().requester(r, null), them = db().user(userId.trim());
         if (them == null || me == null) return notFound("User");
@@ -305,6 +319,12 @@ final class Civic {
         List<Complaint> list = new ArrayList<>();
         if (type.equalsIgnoreCase("votedUp")) return complaints(actedOn(db().votes, u), r, viewer);
         if (type.equalsIgnoreCase("shared")) return complaints(actedOn(db().shares, u), r, viewer);
+        if (type.equalsIgnoreCase("search")) {
+            String q = r.p("search").trim().toLowerCase();
+            for (Complaint c : db().complaints)
+                if ((c.description + " " + c.category.title + " " + c.category.group + " " + c.location + " C" + c.id).toLowerCase().contains(q)) list.add(c);
+            return complaints(newestFirst(list), r, viewer);
+        }
         for (Complaint c : db().complaints) {
             if (type.equalsIgnoreCase("city") ? c.city == u.ward.city : c.userId == u.id) list.add(c);
         }

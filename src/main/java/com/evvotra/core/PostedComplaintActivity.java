@@ -145,13 +145,13 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
 
         new ApiRequest(activity, Request.Method.POST, requestUrl, null, new JsonResponseListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onError(JSONObject response) {
                 onLoadFinished();
                 AppController.hideLoading(activity);
             }
 
             @Override
-            public void onError(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 AppController.logEvent("home", requestUrl + " ---> " + response);
                 final LoadComplaintsTask mLoadComplaintsTask = new LoadComplaintsTask(response, refresh);
                 mLoadComplaintsTask.execute();

@@ -1,18 +1,32 @@
 package com.evvotra.complaints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.evvotra.AppHost;
 import com.evvotra.core.ComplaintDetail;
 import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
+import com.evvotra.core.SearchComplaintsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseComplaintsTest {
@@ -35,7 +49,48 @@ public class BrowseComplaintsTest {
         Seed.world();
         Seed.start(null);
         Seed.tab(3);
-        System.out.println(Seed.texts());
+        View tab = ((MainActivity) AppHost.top()).viewPager.findViewById(R.id.viewpagerComplaints);
+        ViewPager pages = (ViewPager) tab;
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            pages.setCurrentItem(i);
+            AppHost.settle();
+            Fragment page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(i);
+            seen.add(page.getClass().getSimpleName() + ": " + texts(page.getView()));
+        }
+        assertTrue(seen.get(0), seen.get(0).startsWith("MyComplaintsFragment") && seen.get(0).contains("No complaints yet"));
+        assertTrue(seen.get(1), seen.get(1).contains("Big pothole near the bus stop") && seen.get(1).contains("Open"));
+        assertTrue(seen.get(2), seen.get(2).contains("Big pothole near the bus stop") && seen.get(2).contains("Shivajinagar, Bengaluru"));
+    }
+
+    private static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + " | " : "");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    @Test
+    public void searchComplaints() throws Exception {
+        String[] w = Seed.world();
+        Seed.complaint(w[1], "13", "Stray dogs chase children");
+        Activity a = Seed.start(null);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.searchMenu));
+        a = AppHost.settle();
+        assertTrue(String.valueOf(a), a instanceof SearchComplaintsActivity);
+        EditText query = a.findViewById(R.id.searchText);
+        query.setText("pothole");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+        assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
+        assertFalse(Seed.texts(), Seed.texts().contains("Stray dogs"));
+        query.setText("nothing like this");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+        assertTrue(Seed.texts(), Seed.texts().contains("No complaints yet"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.evvotra.AppHost;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,33 @@ public class ComplaintActionsTest {
         JSONObject c = complaint(w[0], w[2]);
         assertEquals(3, c.getInt("statusId"));
         assertEquals("Filled in this morning", c.getJSONArray("comments").getJSONObject(0).getString("description"));
+    }
+
+    @Test
+    public void deleteOwnComplaint() throws Exception {
+        String[] w = Seed.world();
+        String mine = Seed.complaint(w[0], "9", "No water since Monday");
+        Seed.call("POST", "api/v1/voteup", w[0], "complaint_id", mine);
+        Seed.start("https://www.civic-app.example/complaints/" + mine);
+        Seed.click(R.id.change_status);
+        Activity a = AppHost.top();
+        Seed.clickText(a.getString(R.string.delete_complaint));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("Your complaint has been deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(404, Seed.call("GET", "api/v1/complaint/" + mine, w[0]).getInt("httpCode"));
+    }
+
+    @Test
+    public void shareFromDetail() throws Exception {
+        String[] w = Seed.world();
+        Seed.start("https://www.civic-app.example/complaints/" + w[2]);
+        Seed.click(R.id.share);
+        Intent chooser = AppHost.outside;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("https://www.civic-app.example/complaints/" + w[2]));
+        assertEquals(1, Seed.call("GET", "api/v1/complaints/" + "x?type=shared", w[0]).getJSONObject("data").getJSONArray("complaints").length());
     }
 }

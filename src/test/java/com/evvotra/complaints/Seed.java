@@ -3,11 +3,18 @@ package com.evvotra.complaints;
 import android.content.Context;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.andexert.library.RippleView;
 import com.evvotra.AppHost;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
@@ -21,6 +28,7 @@ import com.evvotra.backend.Backend;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -127,6 +135,50 @@ final class Seed {
             throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + AppHost.top() + " " + AppHost.texts());
         v.performClick();
         return AppHost.settle();
+    }
+
+    /** Clicks the row (the nearest clickable view) that shows the text, on the top screen or its dialog. */
+    static Activity clickText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        if (v == null)
+            v = withText(AppHost.top().getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("no \"" + text + "\" in " + texts());
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        return AppHost.settle();
+    }
+
+    private static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps a RippleView: its ripple is drawn frame by frame, as the screen would, until it calls its listener. */
+    static Activity ripple(int id) {
+        RippleView v = find(id);
+        v.animateRipple(1, 1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 200; frame++)
+            v.draw(canvas);
+        return AppHost.settle();
+    }
+
+    /** Opens MainActivity's drawer, as a swipe from the left edge would. */
+    static void drawer() {
+        ((DrawerLayout) AppHost.top().findViewById(com.evvotra.core.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppHost.settle();
     }
 
     /** Shows a tab of MainActivity (0 home .. 3 complaints). */

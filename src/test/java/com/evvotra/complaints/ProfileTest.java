@@ -1,0 +1,125 @@
+package com.evvotra.complaints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.evvotra.AppHost;
+import com.evvotra.appdata.PrefsHelper;
+import com.evvotra.core.OtherProfileViewActivity;
+import com.evvotra.core.PostedComplaintActivity;
+import com.evvotra.core.ProfileViewActivity;
+import com.evvotra.core.R;
+import com.evvotra.core.SelectImageDialogActivity;
+import com.evvotra.core.SelectLanguage;
+import com.evvotra.core.UpdateProfile;
+import com.evvotra.core.VotedupComplaintActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static JSONObject user(String token, String id) throws Exception {
+        return Seed.call("GET", "api/v1/user/" + id, token).getJSONObject("data");
+    }
+
+    private static String pref(String key) {
+        return PrefsHelper.getPref(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    @Test
+    public void ownProfileListsPostedAndVotedUp() throws Exception {
+        String[] w = Seed.world();
+        Seed.complaint(w[0], "9", "No water since Monday");
+        Seed.call("POST", "api/v1/voteup", w[0], "complaint_id", w[2]);
+        Seed.start(null);
+        Seed.drawer();
+        Activity a = Seed.click(R.id.profileSettings);
+        assertTrue(String.valueOf(a), a instanceof ProfileViewActivity);
+        assertTrue(Seed.texts(), Seed.texts().contains("9876500001"));
+        assertTrue(Seed.texts(), Seed.texts().contains("Shivajinagar, Bengaluru"));
+        a = Seed.click(R.id.complaintsPosted);
+        assertTrue(a instanceof PostedComplaintActivity);
+        assertTrue(Seed.texts(), Seed.texts().contains("No water since Monday"));
+        a.finish();
+        AppHost.settle();
+        a = Seed.click(R.id.complaintsVotedup);
+        assertTrue(a instanceof VotedupComplaintActivity);
+        assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
+    }
+
+    @Test
+    public void editProfileName() throws Exception {
+        String[] w = Seed.world();
+        Seed.start(null);
+        Seed.drawer();
+        Seed.click(R.id.profileSettings);
+        Activity a = Seed.click(R.id.userDetails);
+        assertTrue(String.valueOf(a), a instanceof UpdateProfile);
+        ((EditText) a.findViewById(R.id.name)).setText("Asha Rao");
+        a = Seed.click(R.id.saveProfile);
+        assertTrue(String.valueOf(a), a instanceof ProfileViewActivity);
+        assertTrue(Seed.texts(), Seed.texts().contains("Asha Rao"));
+        assertEquals("Asha Rao", user(w[0], pref("id")).getJSONObject("profile").getString("fullName"));
+    }
+
+    @Test
+    public void avatarFromCamera() throws Exception {
+        Seed.world();
+        Seed.start(null);
+        Seed.drawer();
+        Seed.click(R.id.profileSettings);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity chooser = Seed.click(R.id.camera);
+        assertTrue(String.valueOf(chooser), chooser instanceof SelectImageDialogActivity);
+        Seed.click(R.id.camera);
+        Intent capture = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(chooser).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        Activity a = AppHost.settle();
+        assertTrue(String.valueOf(a), a instanceof ProfileViewActivity);
+        assertEquals("Your profile picture has been updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(pref("userProfileImage"), pref("userProfileImage").contains("/uploads/"));
+    }
+
+    @Test
+    public void logOut() throws Exception {
+        Seed.world();
+        Seed.start(null);
+        Seed.drawer();
+        Seed.click(R.id.profileSettings);
+        Seed.click(R.id.logout);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity a = AppHost.settle();
+        assertTrue(String.valueOf(a), a instanceof SelectLanguage);
+        assertEquals("", pref("token"));
+    }
+
+    @Test
+    public void otherUsersProfileFromCard() throws Exception {
+        Seed.world();
+        Seed.start(null);
+        Activity a = Seed.click(R.id.rl_cc_top);
+        assertTrue(String.valueOf(a), a instanceof OtherProfileViewActivity);
+        System.out.println(Seed.texts());
+        a = Seed.ripple(R.id.rippleView);
+        assertTrue(String.valueOf(a), a instanceof PostedComplaintActivity);
+        assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
+    }
+}
