@@ -607,6 +607,7 @@ public class MainActivity extends PermissionActivity implements
 			// Has deeplink
 			if (AppController.selectedComplaint.getComplaintId().trim().length() > 0) {
 				startActivity(new Intent(activity, ComplaintDetail.class));
+				PrefsHelper.savePref(activity, "complaintviewid", AppController.selectedComplaint.getComplaintId());
 			}
 		}
 		if (!TextUtils.isEmpty(AppState.selectedComplaint.getEventId())) {

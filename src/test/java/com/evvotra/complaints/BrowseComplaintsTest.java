@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +25,7 @@ import com.evvotra.core.ComplaintDetail;
 import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.SearchComplaintsActivity;
+import com.evvotra.fragment.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,10 @@ public class BrowseComplaintsTest {
         System.out.println(Seed.texts());
         assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
         assertTrue(Seed.texts(), Seed.texts().contains("Open"));
+        Seed.click(R.id.locateComplaint);
+        assertEquals("geo:0,0?q=12.9857,77.6057&z=12 (Shivajinagar, Bengaluru)", AppHost.outside.getDataString());
+        Seed.click(R.id.navigateComplaint);
+        assertEquals("google.navigation:q=12.9857,77.6057", AppHost.outside.getDataString());
     }
 
     @Test
@@ -71,6 +79,29 @@ public class BrowseComplaintsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 out.append(texts(((ViewGroup) v).getChildAt(i)));
         return out.toString();
+    }
+
+    @Test
+    public void homeFeedPagesAndPullsToRefresh() throws Exception {
+        String[] w = Seed.world();
+        for (int i = 2; i <= 12; i++)
+            Seed.complaint(w[1], "1", "Garbage dump number " + i);
+        Seed.start(null);
+        assertEquals(10, Home.feedItems.size());
+        View list = ((MainActivity) AppHost.top()).findViewById(R.id.mRecyclerview);
+        RecyclerView rows = (RecyclerView) ((ViewGroup) list).getChildAt(0);
+        rows.scrollBy(0, 100000);
+        AppHost.settle();
+        assertEquals(12, Home.feedItems.size());
+        Seed.complaint(w[1], "7", "Streetlight out on 5th cross");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) ((View) list.getParent()).findViewById(R.id.swipe_container);
+        pull = pull != null ? pull : (SwipeRefreshLayout) AppHost.top().findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh(); // the pull gesture's end
+        AppHost.settle();
+        assertEquals(10, Home.feedItems.size());
+        assertTrue(Seed.texts(), Seed.texts().contains("Streetlight out on 5th cross"));
     }
 
     @Test

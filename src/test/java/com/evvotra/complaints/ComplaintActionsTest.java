@@ -13,6 +13,7 @@ import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.core.ChangeStatusActivity;
 import com.evvotra.core.CommentsActivity;
 import com.evvotra.core.R;
+import com.evvotra.core.VoteupsActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,5 +109,50 @@ public class ComplaintActionsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("https://www.civic-app.example/complaints/" + w[2]));
         assertEquals(1, Seed.call("GET", "api/v1/complaints/" + "x?type=shared", w[0]).getJSONObject("data").getJSONArray("complaints").length());
+    }
+
+    @Test
+    public void commentWithPhoto() throws Exception {
+        String[] w = Seed.world();
+        Seed.start("https://www.civic-app.example/complaints/" + w[2]);
+        Activity a = Seed.click(R.id.comment);
+        assertTrue(String.valueOf(a), a instanceof CommentsActivity);
+        Seed.click(R.id.addImage);
+        Seed.photo();
+        ((EditText) a.findViewById(R.id.textComment)).setText("See the photo");
+        Seed.click(R.id.send);
+        JSONObject comment = complaint(w[0], w[2]).getJSONArray("comments").getJSONObject(0);
+        assertEquals("See the photo", comment.getString("description"));
+        assertEquals(1, comment.getJSONArray("pictures").length());
+    }
+
+    @Test
+    public void reopenFromDetailStatusMenu() throws Exception {
+        String[] w = Seed.world();
+        Seed.call("POST", "api/v1/voteup", w[0], "complaint_id", w[2]);
+        Seed.call("PUT", "api/v1/complaint-status", w[1], "complaint_id", w[2], "complaint_status_id", "3", "comment_description", "Fixed");
+        Activity a = Seed.start("https://www.civic-app.example/complaints/" + w[2]);
+        assertTrue(Seed.texts(), Seed.texts().contains("Resolved"));
+        Seed.click(R.id.change_status);
+        a = Seed.clickText(a.getString(R.string.mark_as_re_open));
+        assertTrue(String.valueOf(a), a instanceof ChangeStatusActivity);
+        ((EditText) a.findViewById(R.id.textComment)).setText("Potholes are back");
+        a = Seed.click(R.id.send);
+        assertEquals(4, complaint(w[0], w[2]).getInt("statusId"));
+        assertTrue(Seed.texts(), Seed.texts().contains("Re-opened"));
+    }
+
+    @Test
+    public void votersListLoadsMore() throws Exception {
+        String[] w = Seed.world();
+        for (int i = 3; i <= 8; i++)
+            Seed.call("POST", "api/v1/voteup", Seed.user("987650000" + i).getString("apiToken"), "complaint_id", w[2]);
+        Seed.start("https://www.civic-app.example/complaints/" + w[2]);
+        assertTrue(Seed.texts(), Seed.texts().contains("Vote Up (6)"));
+        ((android.support.design.widget.TabLayout) AppHost.top().findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        Activity a = Seed.click(R.id.loadmore);
+        assertTrue(String.valueOf(a), a instanceof VoteupsActivity);
+        assertEquals(6, ((com.jude.easyrecyclerview.EasyRecyclerView) a.findViewById(R.id.mRecyclerview)).getAdapter().getItemCount());
     }
 }

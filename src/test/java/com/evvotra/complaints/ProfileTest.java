@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.evvotra.AppHost;
+import com.facebook.FacebookSdk;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.core.OtherProfileViewActivity;
 import com.evvotra.core.PostedComplaintActivity;
@@ -84,15 +85,9 @@ public class ProfileTest {
         Seed.start(null);
         Seed.drawer();
         Seed.click(R.id.profileSettings);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity chooser = Seed.click(R.id.camera);
         assertTrue(String.valueOf(chooser), chooser instanceof SelectImageDialogActivity);
-        Seed.click(R.id.camera);
-        Intent capture = shadowOf(chooser).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(chooser).receiveResult(capture, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        Activity a = AppHost.settle();
+        Activity a = Seed.photo();
         assertTrue(String.valueOf(a), a instanceof ProfileViewActivity);
         assertEquals("Your profile picture has been updated", ShadowToast.getTextOfLatestToast());
         assertTrue(pref("userProfileImage"), pref("userProfileImage").contains("/uploads/"));
@@ -101,6 +96,8 @@ public class ProfileTest {
     @Test
     public void logOut() throws Exception {
         Seed.world();
+        FacebookSdk.setAutoLogAppEventsEnabled(false); // the SDK as its init provider leaves it at the app's start
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         Seed.start(null);
         Seed.drawer();
         Seed.click(R.id.profileSettings);

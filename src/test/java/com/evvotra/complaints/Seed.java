@@ -165,6 +165,17 @@ final class Seed {
         return null;
     }
 
+    /** Picks a photo with the image chooser's camera, handing back what the camera app would. */
+    static Activity photo() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity chooser = AppHost.top();
+        click(com.evvotra.core.R.id.camera);
+        Intent capture = org.robolectric.Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(chooser).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        return AppHost.settle();
+    }
+
     /** Taps a RippleView: its ripple is drawn frame by frame, as the screen would, until it calls its listener. */
     static Activity ripple(int id) {
         RippleView v = find(id);
