@@ -230,6 +230,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 // catch and ends paging as well.
                 if (feeds.length() == 0) hasMore = false;
                 else {
+                    if (clearFirst) feedItems.clear(); // a first page replaces the list, also when two page-1 loads overlap
                     feedItems.addAll(ComplaintHelper.parseFeed(feeds));
                     hasMore = true;
                 }
