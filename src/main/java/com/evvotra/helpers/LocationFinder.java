@@ -27,9 +27,11 @@ public class LocationFinder {
     private LocationManager locationManager;
 
     /**
-     * Requires startLocating to have run first, because locationManager is null until then.
+     * Stops this finder's updates; a finder that never started locating has none to stop (callers
+     * stop a fresh finder from inside the callback, after the found fix already removed them).
      */
     public void stop() {
+        if (locationManager == null) return;
         locationManager.removeUpdates(gpsListener);
         locationManager.removeUpdates(networkListener);
     }

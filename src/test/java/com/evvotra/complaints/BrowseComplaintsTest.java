@@ -3,8 +3,14 @@ package com.evvotra.complaints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,9 +24,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.List;
 
 import com.evvotra.AppHost;
+import com.evvotra.appdata.AppController;
 import com.evvotra.core.ComplaintDetail;
 import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
@@ -30,7 +39,9 @@ import com.evvotra.fragment.Home;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseComplaintsTest {
@@ -69,6 +80,31 @@ public class BrowseComplaintsTest {
         assertTrue(seen.get(0), seen.get(0).startsWith("MyComplaintsFragment") && seen.get(0).contains("No complaints yet"));
         assertTrue(seen.get(1), seen.get(1).contains("Big pothole near the bus stop") && seen.get(1).contains("Open"));
         assertTrue(seen.get(2), seen.get(2).contains("Big pothole near the bus stop") && seen.get(2).contains("Shivajinagar, Bengaluru"));
+    }
+
+    @Test
+    public void nearbyGpsButtonWithoutAnAddressAsksAgain() throws Exception {
+        Seed.world();
+        Seed.start(null);
+        Seed.tab(3);
+        ViewPager pages = ((MainActivity) AppHost.top()).viewPager.findViewById(R.id.viewpagerComplaints);
+        pages.setCurrentItem(2);
+        AppHost.settle();
+        View nearby = ((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Seed.find(nearby, R.id.currentLocation).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.9067);
+        fix.setLongitude(72.8147);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix); // the geocoder knows no address here
+        AppHost.settle();
+        assertEquals(18.9067, AppController.latitude, 1e-9);
+        assertEquals(app.getString(R.string.location_capture_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(nearby), texts(nearby).contains("Shivajinagar, Bengaluru"));
     }
 
     private static String texts(View v) {

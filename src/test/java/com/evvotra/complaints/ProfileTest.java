@@ -21,6 +21,7 @@ import com.evvotra.core.ProfileViewActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.SelectImageDialogActivity;
 import com.evvotra.core.SelectLanguage;
+import com.evvotra.core.SharedComplaintsActivity;
 import com.evvotra.core.UpdateProfile;
 import com.evvotra.core.VotedupComplaintActivity;
 
@@ -117,6 +118,17 @@ public class ProfileTest {
         System.out.println(Seed.texts());
         a = Seed.ripple(R.id.rippleView);
         assertTrue(String.valueOf(a), a instanceof PostedComplaintActivity);
+        assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
+    }
+
+    @Test
+    public void sharedComplaintsList() throws Exception {
+        String[] w = Seed.world();
+        Seed.call("POST", "api/v1/share-complaint/" + w[2], w[0], "share_service", "facebook");
+        Seed.start(null);
+        AppHost.top().startActivity(new Intent(AppHost.top(), SharedComplaintsActivity.class)); // no screen of the app opens it
+        Activity a = AppHost.settle();
+        assertTrue(String.valueOf(a), a instanceof SharedComplaintsActivity);
         assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
     }
 }
