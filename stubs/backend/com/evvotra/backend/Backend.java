@@ -84,6 +84,16 @@ public final class Backend {
         call("facebookUser", accessToken, name, email);
     }
 
+    /** A primer card of the app's config (primer_card.php), as the maker's site publishes it. */
+    public static void primerCard(String title, String imageUrl, String redirectUrl) {
+        call("primerCard", title, imageUrl, redirectUrl);
+    }
+
+    /** A promotion card that heads the first page of every home feed (action: post_complaint, update_profile or a URL). */
+    public static void promoCard(String action, String imageUrl) {
+        call("promoCard", action, imageUrl);
+    }
+
     /** The operations that the first copy of this class in the JVM offers to every class loader. */
     public interface Control {
         void start() throws Exception;
@@ -93,6 +103,10 @@ public final class Backend {
         String lastOtp(String loginId);
 
         void facebookUser(String accessToken, String name, String email);
+
+        void primerCard(String title, String imageUrl, String redirectUrl);
+
+        void promoCard(String action, String imageUrl);
     }
 
     private static final class Local implements Control {
@@ -121,6 +135,22 @@ public final class Backend {
         public void facebookUser(String accessToken, String name, String email) {
             synchronized (LOCK) {
                 db.facebookAccount(accessToken, name, email);
+            }
+        }
+
+        @Override
+        public void primerCard(String title, String imageUrl, String redirectUrl) {
+            synchronized (LOCK) {
+                db.primerCards.add(Json.obj("title", title, "imageURL", imageUrl, "redirectUrl", redirectUrl,
+                        "showTitle", true, "imageHeight", 120, "textColor", "#212121"));
+            }
+        }
+
+        @Override
+        public void promoCard(String action, String imageUrl) {
+            synchronized (LOCK) {
+                db.promoCards.add(Json.obj("feed", Json.obj("module_id", "10", "feed_type", "10", "description", action),
+                        "action", action, "image", imageUrl));
             }
         }
     }

@@ -523,6 +523,7 @@ final class Civic {
         User u = db().requester(r, null);
         if (u == null) return notFound("User");
         List<Object> out = new ArrayList<>();
+        if (r.page() == 1) out.addAll(db().promoCards);
         List<Act> mine = new ArrayList<>();
         for (int i = db().activity.size() - 1; i >= 0; i--) {
             Act a = db().activity.get(i);

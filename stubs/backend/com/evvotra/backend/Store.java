@@ -192,6 +192,7 @@ final class Store {
     final List<Obstruction> obstructions = new ArrayList<>();
     final Map<String, String[]> facebook = new HashMap<>();
     final List<Map<String, Object>> primerCards = new ArrayList<>();
+    final List<Map<String, Object>> promoCards = new ArrayList<>();
     final String mapKey;
     final int publishedVersion = 1;
     int lastLogin;

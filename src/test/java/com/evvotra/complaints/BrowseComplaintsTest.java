@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -30,8 +31,10 @@ import java.util.List;
 
 import com.evvotra.AppHost;
 import com.evvotra.appdata.AppController;
+import com.evvotra.backend.Backend;
 import com.evvotra.core.ComplaintDetail;
 import com.evvotra.core.MainActivity;
+import com.evvotra.core.PostComplaintSelectCategory;
 import com.evvotra.core.R;
 import com.evvotra.core.SearchComplaintsActivity;
 import com.evvotra.fragment.Home;
@@ -138,6 +141,26 @@ public class BrowseComplaintsTest {
         AppHost.settle();
         assertEquals(10, Home.feedItems.size());
         assertTrue(Seed.texts(), Seed.texts().contains("Streetlight out on 5th cross"));
+    }
+
+    @Test
+    public void primerCardOpensItsLink() throws Exception {
+        Seed.world();
+        Backend.primerCard("Know your ward", "https://www.civic-app.example/images/ward.png", "https://www.civic-app.example/ward");
+        Seed.start(null);
+        Seed.clickText("Know your ward");
+        assertEquals(Intent.ACTION_VIEW, AppHost.outside.getAction());
+        assertEquals("https://www.civic-app.example/ward", AppHost.outside.getDataString());
+    }
+
+    @Test
+    public void promoCardOpensPostComplaint() throws Exception {
+        Seed.world();
+        Backend.promoCard("post_complaint", "https://www.civic-app.example/images/post.png");
+        Seed.start(null);
+        assertEquals("10", Home.feedItems.get(0).getFeedType());
+        Activity a = Seed.click(R.id.pac);
+        assertTrue(String.valueOf(a), a instanceof PostComplaintSelectCategory);
     }
 
     @Test
