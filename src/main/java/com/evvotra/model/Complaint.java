@@ -43,7 +43,6 @@ public class Complaint {
     private String feedUserName;
     private String actionUrl;
     private String imageUrl;
-    private String shareText;
     private boolean changingStatus;
     private ArrayList<ComplaintImage> images;
     /**
@@ -381,10 +380,10 @@ public class Complaint {
     }
 
     /**
-     * Nothing sets this, so it reads as null.
+     * The complaint's link, as AppController.shareComplaint shares it.
      */
     public String getShareText() {
-        return shareText;
+        return "https://www.civic-app.example/complaints/" + id;
     }
 
     public void setChangingStatus(boolean changingStatus) {

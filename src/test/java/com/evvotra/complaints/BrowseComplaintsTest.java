@@ -34,6 +34,7 @@ import com.evvotra.appdata.AppController;
 import com.evvotra.backend.Backend;
 import com.evvotra.core.ComplaintDetail;
 import com.evvotra.core.MainActivity;
+import com.evvotra.core.OtherProfileViewActivity;
 import com.evvotra.core.PostComplaintSelectCategory;
 import com.evvotra.core.R;
 import com.evvotra.core.SearchComplaintsActivity;
@@ -57,7 +58,6 @@ public class BrowseComplaintsTest {
         assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
         a = Seed.click(R.id.rl_cc_bottom);
         assertTrue(a instanceof ComplaintDetail);
-        System.out.println(Seed.texts());
         assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
         assertTrue(Seed.texts(), Seed.texts().contains("Open"));
         Seed.click(R.id.locateComplaint);
@@ -187,8 +187,9 @@ public class BrowseComplaintsTest {
     public void deepLinkOpensDetail() throws Exception {
         String[] w = Seed.world();
         Activity a = Seed.start("https://www.civic-app.example/complaints/" + w[2]);
-        System.out.println(a + " " + Seed.texts());
         assertTrue(a instanceof ComplaintDetail);
         assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
+        a = Seed.click(R.id.tv_username); // the author, another user
+        assertTrue(String.valueOf(a), a instanceof OtherProfileViewActivity);
     }
 }

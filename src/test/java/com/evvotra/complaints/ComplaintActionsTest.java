@@ -2,6 +2,7 @@ package com.evvotra.complaints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -46,7 +47,6 @@ public class ComplaintActionsTest {
         String[] w = Seed.world();
         Seed.start("https://www.civic-app.example/complaints/" + w[2]);
         Seed.click(R.id.voted_up);
-        System.out.println(Seed.texts());
         assertEquals(1, complaint(w[0], w[2]).getJSONObject("counts").getInt("voteups"));
         assertTrue(Seed.texts(), Seed.texts().contains("Vote Up (1)"));
     }
@@ -61,7 +61,6 @@ public class ComplaintActionsTest {
         assertEquals(a.getString(R.string.write_a_comment), ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.textComment)).setText("Still there today");
         Seed.click(R.id.send);
-        System.out.println(Seed.texts());
         assertEquals("Still there today", complaint(w[0], w[2]).getJSONArray("comments").getJSONObject(0).getString("description"));
         assertTrue(Seed.texts(), Seed.texts().contains("Still there today"));
     }
@@ -75,12 +74,14 @@ public class ComplaintActionsTest {
         assertTrue(String.valueOf(a), a instanceof ChangeStatusActivity);
         Seed.click(R.id.send);
         assertEquals(a.getString(R.string.write_a_comment), ShadowToast.getTextOfLatestToast());
+        Seed.click(R.id.addImage);
+        Seed.photo();
         ((EditText) a.findViewById(R.id.textComment)).setText("Filled in this morning");
-        a = Seed.click(R.id.send);
-        System.out.println(a + " " + Seed.texts());
+        Seed.click(R.id.send);
         JSONObject c = complaint(w[0], w[2]);
         assertEquals(3, c.getInt("statusId"));
         assertEquals("Filled in this morning", c.getJSONArray("comments").getJSONObject(0).getString("description"));
+        assertEquals(1, c.getJSONArray("comments").getJSONObject(0).getJSONArray("pictures").length());
     }
 
     @Test
@@ -154,5 +155,17 @@ public class ComplaintActionsTest {
         Activity a = Seed.click(R.id.loadmore);
         assertTrue(String.valueOf(a), a instanceof VoteupsActivity);
         assertEquals(6, ((com.jude.easyrecyclerview.EasyRecyclerView) a.findViewById(R.id.mRecyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shareFromHomeCard() throws Exception {
+        String[] w = Seed.world();
+        Seed.start(null);
+        Seed.find(R.id.share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.civic-app.example/complaints/" + w[2], share.getStringExtra(Intent.EXTRA_TEXT));
+        AppHost.settle();
+        assertEquals(1, Seed.call("GET", "api/v1/complaints/x?type=shared", w[0]).getJSONObject("data").getJSONArray("complaints").length());
     }
 }

@@ -115,7 +115,6 @@ public class ProfileTest {
         Seed.start(null);
         Activity a = Seed.click(R.id.rl_cc_top);
         assertTrue(String.valueOf(a), a instanceof OtherProfileViewActivity);
-        System.out.println(Seed.texts());
         a = Seed.ripple(R.id.rippleView);
         assertTrue(String.valueOf(a), a instanceof PostedComplaintActivity);
         assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
