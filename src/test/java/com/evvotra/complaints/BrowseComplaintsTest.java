@@ -67,6 +67,18 @@ public class BrowseComplaintsTest {
     }
 
     @Test
+    public void detailShowsTheComplaintsPictures() throws Exception {
+        String[] w = Seed.world();
+        String fid = Seed.upload(w[1]);
+        Seed.call("POST", "api/v1/complaint", w[1], "category_id", "1", "description", "Garbage dump by the lake",
+                "latitude", "12.9857", "longitude", "77.6057", "location", "Shivajinagar, Bengaluru", "file_id[0]", fid);
+        Seed.start(null);
+        Activity a = Seed.click(R.id.rl_cc_bottom); // the newest card, the one with a picture
+        assertTrue(Seed.texts(), Seed.texts().contains("Garbage dump by the lake"));
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
     public void complaintsTabListsYoursCityNearby() throws Exception {
         Seed.world();
         Seed.start(null);

@@ -202,6 +202,27 @@ final class Seed {
         return String.join(" | ", AppHost.texts());
     }
 
+    /** Uploads a small JPEG through the backend's upload route, as the app's pickers do; returns its fid. */
+    static String upload(String token) throws Exception {
+        String boundary = "seed-boundary";
+        HttpURLConnection http = (HttpURLConnection) new URL("https://api.civicreports.example/api/v1/upload/files").openConnection();
+        http.setRequestMethod("POST");
+        http.setRequestProperty("Authorization", "Bearer " + token);
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        http.setDoOutput(true);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"files[0]\"; filename=\"pothole.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(jpeg.toByteArray());
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        http.getInputStream().transferTo(buf);
+        return new JSONObject(buf.toString("UTF-8")).getJSONObject("data").getJSONArray("fid").getString(0);
+    }
+
     /** Calls a backend route (form body), as the given session's user; returns the answer. */
     static JSONObject call(String method, String path, String token, String... params) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("https://api.civicreports.example/" + path).openConnection();
