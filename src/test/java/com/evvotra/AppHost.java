@@ -105,6 +105,7 @@ public class AppHost {
 
     /** Runs the main looper, opening the activities the app starts and closing those it finishes. */
     public static Activity settle() {
+        int asyncWaits = 0;
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             deliverStickyConnectivity();
@@ -119,8 +120,8 @@ public class AppHost {
                 quiet = 0;
             } else {
                 sleep();
-                if (inFlight.get() == 0 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0)
-                    quiet++; // no request in flight and no AsyncTask running
+                if (inFlight.get() == 0 && (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 || ++asyncWaits > 400))
+                    quiet++; // no request in flight and no AsyncTask running (one that blocks for 10 s is left running)
             }
         }
         return stack.isEmpty() ? null : top();
