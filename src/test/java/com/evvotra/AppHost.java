@@ -85,6 +85,7 @@ public class AppHost {
     /** Launches the activity the intent names and runs the app until it settles on a screen. */
     public static Activity launch(Intent intent) {
         startBackend();
+        installProviders();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the device is on Wi-Fi
@@ -115,7 +116,7 @@ public class AppHost {
                 quiet = 0;
             } else {
                 sleep();
-                if (inFlight.get() == 0)
+                if (inFlight.get() == 0 && asyncTasksIdle())
                     quiet++;
             }
         }
@@ -191,6 +192,23 @@ public class AppHost {
             Thread.sleep(25);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** No AsyncTask is running or waiting (their background work runs on AsyncTask's own pool). */
+    private static boolean asyncTasksIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** Android creates the content providers the manifest declares when the app's process starts. */
+    private static void installProviders() {
+        try {
+            for (android.content.pm.ProviderInfo info : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers)
+                Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class), info.authority);
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
