@@ -85,6 +85,7 @@ public class AppHost {
     /** Launches the activity the intent names and runs the app until it settles on a screen. */
     public static Activity launch(Intent intent) {
         startBackend();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START"); // no Play services
         installProviders();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -102,7 +103,7 @@ public class AppHost {
 
     /** Runs the main looper, opening the activities the app starts and closing those it finishes. */
     public static Activity settle() {
-        for (int quiet = 0; quiet < 20; ) {
+        for (int quiet = 0, busy = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             deliverStickyConnectivity();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -116,7 +117,7 @@ public class AppHost {
                 quiet = 0;
             } else {
                 sleep();
-                if (inFlight.get() == 0 && asyncTasksIdle())
+                if (inFlight.get() == 0 && (asyncTasksIdle() || ++busy > 400)) // a task blocked for 10 s waits for the system
                     quiet++;
             }
         }

@@ -50,6 +50,8 @@ final class Civic {
             case "auth":
                 if (seg(s, 1).equals("verify-otp")) return verify(r);
                 if (seg(s, 1).equals("generate-otp")) return resend(r);
+                if (seg(s, 1).equals("login")) return password(r, false);
+                if (seg(s, 1).equals("set-password")) return password(r, true);
                 break;
             case "follow":
                 return follow(r, s.length > 1 && !s[1].isEmpty() ? s[1] : r.p("follow/"));
@@ -164,6 +166,22 @@ final class Civic {
         else u.mobileVerified = "yes";
         u.mac = r.p("mac_address").isEmpty() ? u.mac : r.p("mac_address");
         return env(200, "Your " + (id.contains("@") ? "email address" : "mobile number") + " has been verified", session(u));
+    }
+
+    /** Logs in with the account's password, or sets a new one (first login, or after a verified OTP). */
+    private static Resp password(Req r, boolean set) {
+        String id = r.p("login_id").trim(), password = r.p("password");
+        User u = db().byLogin(id);
+        if (u == null) return env(404, "No account found for " + id, null);
+        if (password.trim().isEmpty()) return invalid("password", "The password field is required.");
+        if (set) {
+            u.password = password;
+            u.passwordSet = "yes";
+        } else if (!u.passwordSet.equals("yes") || !u.password.equals(password)) {
+            return env(401, "The password you entered is incorrect", null);
+        }
+        u.mac = r.p("mac_address");
+        return env(200, set ? "Your password has been set" : "Welcome back", session(u));
     }
 
     private static Resp resend(Req r) {

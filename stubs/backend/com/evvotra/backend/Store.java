@@ -40,6 +40,7 @@ final class Store {
         String mobile = "", email = "", fullName = "", picture = "";
         String mobileVerified = "no", emailVerified = "no", passwordSet = "no", nameUpdated = "no";
         String socialUser = "no", signedUpWith = "", socialId = "", mac = "", deviceToken = "";
+        String password = "";
         String location = "";
         Ward ward;
         double lat, lng;
