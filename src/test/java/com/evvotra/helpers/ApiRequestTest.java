@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.android.volley.Request;
@@ -122,9 +121,9 @@ public class ApiRequestTest {
 
         Heard invalid = send(2, "https://api.civicreports.example/api/v1/user", loginId("12345"));
         assertEquals(422, invalid.json.optInt("httpCode"));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("The given data was invalid.", shadowOf(dialog).getTitle().toString());
-        assertEquals("Enter a valid email address or 10-digit mobile number.\n", shadowOf(dialog).getMessage().toString());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("The given data was invalid.", ((android.widget.TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Enter a valid email address or 10-digit mobile number.\n", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         // An answer without the envelope still carries the HTTP status as httpCode.
         Heard graph = send(1, "https://graph.facebook.com/v3.0/me?access_token=unknown", null);
