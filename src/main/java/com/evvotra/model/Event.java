@@ -35,7 +35,7 @@ public class Event {
     private ArrayList<AdditionalDetail> additionalDetails;
     private ArrayList<Volunteer> volunteers;
     private ArrayList<EventImage> media;
-    private ArrayList<Comment2> comments;
+    private ArrayList<Comment2> comments = new ArrayList<>();
 
     public String getId() {
         return id;

@@ -172,11 +172,11 @@ public class StartAndSignUpTest {
     public void numberAndOtpAreCheckedBeforeAnythingIsSent() {
         startFresh();
         chooseLanguage();
-        type(R.id.usernameEditText, "98765");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validating), text(R.id.textViewErrorMessage));
-        assertEquals(android.view.View.GONE, visibility(R.id.number_verify));
         type(R.id.usernameEditText, "6123456789");
         assertEquals("", text(R.id.textViewErrorMessage));
+        assertEquals(android.view.View.GONE, visibility(R.id.number_verify));
+        type(R.id.usernameEditText, "98765");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validating), text(R.id.textViewErrorMessage));
         assertEquals(android.view.View.GONE, visibility(R.id.number_verify));
         type(R.id.usernameEditText, "");
         assertEquals(android.view.View.GONE, visibility(R.id.textViewErrorMessage));
@@ -282,6 +282,7 @@ public class StartAndSignUpTest {
         Object loginResult = result.newInstance(request.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, permissions,
                 DefaultAudience.FRIENDS, com.facebook.FacebookSdk.getApplicationId(), "auth"), codeType.getEnumConstants()[0], accessToken, null, null);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) loginResult);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ((UserSignUpEmailAddress) signUp).onActivityResult(com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, data);
 
         assertTrue(AppHost.settle() instanceof GetMobileNumberBeforeVolunteerAction);
