@@ -262,7 +262,8 @@ public class StartAndSignUpTest {
         assertEquals(mobile, pref("Mobile_No"));
     }
 
-    @Ignore("the SDK's Graph 'me' request fails in the JVM before it is sent: ProtocolException, cannot write to a URLConnection if doOutput=false")
+    @Ignore("the SDK sets chunked streaming on its GET 'me' connection; Android ignores that for GET, the JDK's"
+            + " HttpURLConnection then wants a request body (ProtocolException: doOutput=false), so the Graph answer never comes")
     @Test
     public void facebookLoginSignsInWithTheGraphEmail() throws Exception {
         startFresh();
