@@ -91,6 +91,7 @@ public class AppHost {
     /** Launches the activity the intent names and runs the app until it settles on a screen. */
     public static Activity launch(Intent intent) {
         startBackend();
+        installProviders();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the device is on Wi-Fi
@@ -126,7 +127,7 @@ public class AppHost {
                 quiet = 0;
             } else {
                 sleep();
-                if (inFlight.get() == 0 && (asyncTasksIdle() || ++busy > 200)) // a task blocked for good is not waited for
+                if (inFlight.get() == 0 && (asyncTasksIdle() || ++busy > 400)) // a task blocked for 10 s waits for the system
                     quiet++;
             }
         }
@@ -249,4 +250,15 @@ public class AppHost {
     }
 
     private static final Set<RequestQueue> watched = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** Android creates the content providers the manifest declares when the app's process starts. */
+    private static void installProviders() {
+        try {
+            for (android.content.pm.ProviderInfo info : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers)
+                Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class), info.authority);
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
