@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.evvotra.appdata.AppController;
 import com.evvotra.backend.Backend;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
 import com.evvotra.helpers.RequestManager;
 import com.evvotra.core.Splashscreen;
 
@@ -29,11 +31,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,7 +97,9 @@ public class AppHost {
 
     /** Launches the activity the intent names and runs the app until it settles on a screen. */
     public static Activity launch(Intent intent) {
+        endLastProcess();
         startBackend();
+        FacebookSdk.setExecutor(Executors.newCachedThreadPool()); // the SDK's own background work is not the app's
         installProviders();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -260,5 +269,51 @@ public class AppHost {
         } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The Facebook SDK's Graph connection as the host's HTTP client can send it: the SDK asks for
+     * chunked streaming on every connection, which Android ignores for a GET and the JDK rejects
+     * (it would need a request body), so none is asked for here.
+     */
+    @Implements(GraphRequest.class)
+    public static class JdkGraphConnection {
+        @Implementation
+        protected static HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+            return connection;
+        }
+    }
+
+    private static Object lastApplication;
+
+    /**
+     * Each test is a new process of the app: the timers that the last one left running (a location
+     * timeout, say) end with it, as on a device, instead of firing into the next one.
+     */
+    private static void endLastProcess() {
+        if (lastApplication == RuntimeEnvironment.getApplication())
+            return;
+        lastApplication = RuntimeEnvironment.getApplication();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                try {
+                    Field queue = thread.getClass().getDeclaredField("queue");
+                    Field open = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+                    queue.setAccessible(true);
+                    open.setAccessible(true);
+                    Object tasks = queue.get(thread);
+                    synchronized (tasks) {
+                        open.setBoolean(thread, false);
+                        java.lang.reflect.Method clear = tasks.getClass().getDeclaredMethod("clear");
+                        clear.setAccessible(true);
+                        clear.invoke(tasks);
+                        tasks.notify();
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
     }
 }

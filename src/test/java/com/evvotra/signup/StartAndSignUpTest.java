@@ -52,7 +52,6 @@ import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -262,8 +261,6 @@ public class StartAndSignUpTest {
         assertEquals(mobile, pref("Mobile_No"));
     }
 
-    @Ignore("the SDK sets chunked streaming on its GET 'me' connection; Android ignores that for GET, the JDK's"
-            + " HttpURLConnection then wants a request body (ProtocolException: doOutput=false), so the Graph answer never comes")
     @Test
     public void facebookLoginSignsInWithTheGraphEmail() throws Exception {
         startFresh();
