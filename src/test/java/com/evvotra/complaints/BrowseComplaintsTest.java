@@ -39,11 +39,13 @@ import com.evvotra.core.PostComplaintSelectCategory;
 import com.evvotra.core.R;
 import com.evvotra.core.SearchComplaintsActivity;
 import com.evvotra.fragment.Home;
+import com.evvotra.post.PostComplaintTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,25 @@ public class BrowseComplaintsTest {
 
     @Test
     public void nearbyGpsButtonWithoutAnAddressAsksAgain() throws Exception {
+        View nearby = nearbyAfterGpsFix(18.9067, 72.8147); // the geocoder knows no address here
+        assertEquals(18.9067, AppController.latitude, 1e-9);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_capture_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(nearby), texts(nearby).contains("Shivajinagar, Bengaluru"));
+    }
+
+    @Test
+    @Config(shadows = PostComplaintTest.Places.class)
+    public void nearbyGpsButtonShowsTheFoundAddressAndReloads() throws Exception {
+        PostComplaintTest.Places.known.clear();
+        PostComplaintTest.Places.add("Indiranagar, Bengaluru", 12.9719, 77.6412);
+        View nearby = nearbyAfterGpsFix(12.9719, 77.6412);
+        assertEquals("Indiranagar, Bengaluru", AppController.currentAddress);
+        assertTrue(texts(nearby), texts(nearby).contains("Indiranagar, Bengaluru"));
+        assertTrue(texts(nearby), texts(nearby).contains("Big pothole near the bus stop"));
+    }
+
+    /** The Nearby tab after its GPS button and a fix at the given point; returns the tab's view. */
+    private static View nearbyAfterGpsFix(double latitude, double longitude) throws Exception {
         Seed.world();
         Seed.start(null);
         Seed.tab(3);
@@ -112,14 +133,12 @@ public class BrowseComplaintsTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Seed.find(nearby, R.id.currentLocation).performClick();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(18.9067);
-        fix.setLongitude(72.8147);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix); // the geocoder knows no address here
+        shadowOf(manager).simulateLocation(fix);
         AppHost.settle();
-        assertEquals(18.9067, AppController.latitude, 1e-9);
-        assertEquals(app.getString(R.string.location_capture_failed), ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(nearby), texts(nearby).contains("Shivajinagar, Bengaluru"));
+        return nearby;
     }
 
     private static String texts(View v) {
