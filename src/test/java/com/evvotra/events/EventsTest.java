@@ -21,13 +21,7 @@ import com.evvotra.core.VolunteerAnEventThankyouActivity;
 import com.evvotra.event.ClosureOfEventActivity;
 import com.evvotra.event.EventDetail;
 import com.evvotra.event.ViewAllEventMediaActivity;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.evvotra.post.PostComplaintTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,21 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-    /** Calls the backend as the app would; answers the parsed body. */
+    /** Calls the backend as another client of it would; answers the parsed body. */
     static JSONObject call(String method, String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        in.transferTo(b);
-        return new JSONObject(b.toString("UTF-8"));
+        return PostComplaintTest.call(method, url, form);
     }
 
     /** Signs a user up with a mobile number and OTP on the backend and writes the prefs the app's sign-up writes. */
