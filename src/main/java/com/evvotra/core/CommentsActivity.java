@@ -176,12 +176,15 @@ public class CommentsActivity extends PermissionActivity {
         new ApiRequest(activity, 2, "https://api.civicportal.example/api/v1/comment", params, new JsonResponseListener() {
             @Override
             public void onError(JSONObject jsonObject) {
+                findViewById(R.id.postComm).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // After a successful post, this clears the pending image, hides its preview and
-                // reloads from page 1 so the new comment appears.
+                // After a successful post, this empties the text, shows the post bar again, clears
+                // the pending image, hides its preview and reloads from page 1 so the new comment appears.
+                editText.setText("");
+                findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                 AppController.sortOrder = new GalleryImage();
                 notifyDenied();
                 loadComments(true);

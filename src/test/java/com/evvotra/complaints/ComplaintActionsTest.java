@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evvotra.AppHost;
@@ -52,7 +54,7 @@ public class ComplaintActionsTest {
     }
 
     @Test
-    public void commentFromCard() throws Exception {
+    public void twoCommentsInARowFromCard() throws Exception {
         String[] w = Seed.world();
         Seed.start(null);
         Activity a = Seed.click(R.id.comment);
@@ -63,6 +65,26 @@ public class ComplaintActionsTest {
         Seed.click(R.id.send);
         assertEquals("Still there today", complaint(w[0], w[2]).getJSONArray("comments").getJSONObject(0).getString("description"));
         assertTrue(Seed.texts(), Seed.texts().contains("Still there today"));
+        assertEquals("", ((EditText) a.findViewById(R.id.textComment)).getText().toString());
+        ((EditText) a.findViewById(R.id.textComment)).setText("Reported to the ward office");
+        Seed.click(R.id.send); // the post bar is shown again
+        assertTrue(Seed.texts(), Seed.texts().contains("Still there today") && Seed.texts().contains("Reported to the ward office"));
+    }
+
+    @Test
+    public void sendTakesATapThroughTheWindowOnceTheLoaderIsHidden() throws Exception {
+        Seed.world();
+        Seed.start(null);
+        Activity a = Seed.click(R.id.comment);
+        ((EditText) a.findViewById(R.id.textComment)).setText("Still there today");
+        Seed.click(R.id.send); // the loader is shown while the comment is sent, and hidden after
+        View send = a.findViewById(R.id.send);
+        int[] at = new int[2];
+        send.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + send.getWidth() / 2f, at[1] + send.getHeight() / 2f, 0));
+        AppHost.settle();
+        assertEquals(a.getString(R.string.write_a_comment), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
