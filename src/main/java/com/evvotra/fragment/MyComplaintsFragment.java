@@ -114,6 +114,7 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
                 if(complaintsJsonArray.length()==0)
                     hasMore = false;
                 else {
+                    if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
                     complaints.addAll(ComplaintHelper.parseComplaints(complaintsJsonArray));
                     hasMore = true;
                 }

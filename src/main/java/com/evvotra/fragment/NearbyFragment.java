@@ -199,6 +199,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 if (complaintsArray.length() == 0) {
                     hasMore = false;
                 } else {
+                    if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
                     complaints.addAll(ComplaintHelper.parseComplaints(complaintsArray));
                     hasMore = true;
                 }

@@ -381,6 +381,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 if(complaintsJsonArray.length()==0)
                     hasMore = false;
                 else {
+                    if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
                     complaints.addAll(ComplaintHelper.parseComplaints(complaintsJsonArray));
                     hasMore = true;
                 }

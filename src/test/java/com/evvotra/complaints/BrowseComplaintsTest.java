@@ -39,6 +39,7 @@ import com.evvotra.core.PostComplaintSelectCategory;
 import com.evvotra.core.R;
 import com.evvotra.core.SearchComplaintsActivity;
 import com.evvotra.fragment.Home;
+import com.evvotra.fragment.MyComplaintsFragment;
 import com.evvotra.post.PostComplaintTest;
 
 import org.junit.Test;
@@ -97,6 +98,16 @@ public class BrowseComplaintsTest {
         assertTrue(seen.get(0), seen.get(0).startsWith("MyComplaintsFragment") && seen.get(0).contains("No complaints yet"));
         assertTrue(seen.get(1), seen.get(1).contains("Big pothole near the bus stop") && seen.get(1).contains("Open"));
         assertTrue(seen.get(2), seen.get(2).contains("Big pothole near the bus stop") && seen.get(2).contains("Shivajinagar, Bengaluru"));
+    }
+
+    @Test
+    public void yoursListsEachOfTwoComplaintsOnce() throws Exception {
+        String[] w = Seed.world();
+        Seed.complaint(w[0], "4", "Broken footpath slab");
+        Seed.complaint(w[0], "4", "Streetlight out on 5th cross");
+        Seed.start(null);
+        Seed.tab(3);
+        assertEquals(2, MyComplaintsFragment.complaints.size());
     }
 
     @Test
