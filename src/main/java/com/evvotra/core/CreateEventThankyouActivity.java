@@ -103,7 +103,7 @@ public class CreateEventThankyouActivity extends PermissionActivity {
         created_on.setText(AppState.selectedComplaint.getCreatedOn());
         // Falls back to "You" when no name is stored.
         tv_username.setText(PrefsHelper.getPref(activity, "name", "You"));
-        showEventTiming(AppState.selectedComplaint.getEventEndTime());
+        showEventTiming(AppState.selectedComplaint.getStartDateTime());
         // The event picture is requested at width 320 and the avatar at width 48. The two calls
         // pass different view slots and flags.
         ComplaintHelper.loadGlideImage(activity, null, eventImage,

@@ -183,7 +183,7 @@ public class EREventDetail extends PermissionActivity {
 
 
         Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTimeInMillis(this.parseTimestamp(eventModel.getEventEndTime()));
+        endCalendar.setTimeInMillis(this.parseTimestamp(eventModel.getEventStartTime()));
         eventModel.setStartCalendar(endCalendar);
 
         Calendar startCalendar = Calendar.getInstance();

@@ -69,6 +69,10 @@ public class ComplaintInfo {
         this.timestamp = timestamp;
     }
 
+    public String getEventStartTime() {
+        return eventStartTime;
+    }
+
     public void setEventStartTime(String eventStartTime) {
         this.eventStartTime = eventStartTime;
     }

@@ -186,6 +186,7 @@ public class CreateEventTest {
         clickIn(upload, R.id.btn_nextselection);
         until(() -> AppHost.top() instanceof CreateEventThankyouActivity);
         assertTrue(AppHost.texts().contains("Lake clean up"));
+        assertTrue(AppHost.texts().toString(), AppHost.texts().contains("09:00 AM to 12:00 PM"));
         clickIn(AppHost.top().getWindow().getDecorView(), R.id.viewMyEvent);
         assertEquals(EventDetail.class, AppHost.top().getClass());
         assertTrue(AppHost.texts().containsAll(List.of("Lake clean up", "Bring gloves, bags and water")));
