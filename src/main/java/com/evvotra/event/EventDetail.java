@@ -441,7 +441,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 	/**
 	 * Only true does anything: it shows the loader, replaces the pager adapter (which empties the
-	 * shared fragment and title lists) and refetches the event. False leaves the screen as it is.
+	 * shared fragment and title lists) in the pager and refetches the event. False leaves the screen as it is.
 	 */
 	private void refreshEvent(boolean isOpen) {
 		if (isOpen) {
@@ -449,6 +449,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 			bookmarkLayout.setVisibility(View.VISIBLE);
 			pagerAdapter = new EventPagerAdapter(
 					getSupportFragmentManager());
+			viewpagerEventDetail.setAdapter(pagerAdapter); // the pager is told at once that the lists it reads were emptied
 			tabLayout.setupWithViewPager(viewpagerEventDetail);
 			notifyGranted();
 		}

@@ -193,6 +193,25 @@ public class EventsTest {
     }
 
     @Test
+    public void detailComingBackLaysOutBeforeTheRefetchAndKeepsItsCommentsTab() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        organise("9876500001", "Beach clean up", 24, 27);
+        Activity detail = openFromEventsTab("Beach clean up");
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(detail);
+        host.callActivityOnResume(detail); // refetches; its answer waits for the main looper
+        android.view.View window = detail.getWindow().getDecorView();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(window.getWidth() + 1, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(window.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        AppHost.settle();
+        android.support.v4.view.PagerAdapter tabs = ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpagerEventDetail)).getAdapter();
+        assertEquals(1, tabs.getCount());
+        assertEquals("Comments", tabs.getPageTitle(0));
+    }
+
+    @Test
     public void commentAndDeleteOwnComment() throws Exception {
         Backend.reset();
         String me = signUp("9876543210").getString("id");
@@ -349,6 +368,7 @@ public class EventsTest {
         tap(a.getWindow().getDecorView(), "Ward committee meeting");
         assertEquals(EREventDetail.class, AppHost.top().getClass());
         assertTrue(AppHost.texts().contains("Residents are invited to the monthly ward committee meeting."));
+        assertTrue(AppHost.texts().toString(), AppHost.texts().contains("10:00 AM \u276F 12:00 PM (2 h:0 m)"));
         AppHost.top().finish();
         AppHost.settle();
         tap(a.getWindow().getDecorView(), "Water supply interruption");
