@@ -39,7 +39,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** Shared setup: users and complaints posted through the backend's own routes, and the prefs sign-up leaves. */
-final class Seed {
+public final class Seed {
 
     private Seed() {
     }
@@ -53,7 +53,7 @@ final class Seed {
     }
 
     /** Leaves the prefs the app's sign-up (ProfileFetchTask / VerifyOtpTask) writes, logged in. */
-    static void signedIn(JSONObject data) {
+    public static void signedIn(JSONObject data) {
         Context c = RuntimeEnvironment.getApplication();
         JSONObject profile = data.optJSONObject("profile"), location = data.optJSONObject("location"), counts = data.optJSONObject("counts");
         PrefsHelper.savePref(c, "selectedLanguage", "en");

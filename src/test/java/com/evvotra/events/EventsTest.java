@@ -49,34 +49,18 @@ public class EventsTest {
         if (!mobile.contains("@")) // a mobile number is verified with the OTP sent to it
             user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
                     "login_id=" + mobile + "&otp=" + Backend.lastOtp(mobile)).getJSONObject("data");
-        JSONObject profile = user.optJSONObject("profile"), location = user.optJSONObject("location"), counts = user.optJSONObject("counts");
+        com.evvotra.complaints.Seed.signedIn(user);
         android.content.Context a = RuntimeEnvironment.getApplication();
-        PrefsHelper.savePref(a, "selectedLanguage", "en");
         PrefsHelper.savePref(a, "profileloginid", mobile);
         PrefsHelper.savePref(a, "isFromLoginpage", "1");
-        PrefsHelper.savePref(a, "token", user.optString("apiToken"));
-        PrefsHelper.savePref(a, "id", user.optString("id"));
-        PrefsHelper.savePref(a, "Mobile_No", profile.optString("mobileNumber"));
-        PrefsHelper.savePref(a, "Email", profile.optString("email"));
-        PrefsHelper.savePref(a, "name", profile.optString("fullName"));
         PrefsHelper.savePref(a, "passwordSet", user.optString("passwordSet"));
         PrefsHelper.savePref(a, "emailVerified", user.optString("emailVerified"));
-        PrefsHelper.savePref(a, "mobileVerified", profile.optString("mobileVerified"));
         PrefsHelper.savePref(a, "otpVerified", user.optString("mobileVerified"));
         PrefsHelper.savePref(a, "nameUpdated", user.optString("nameUpdated"));
-        PrefsHelper.savePref(a, "location", location.optString("location"));
-        PrefsHelper.savePref(a, "longitude", location.optString("longitude"));
-        PrefsHelper.savePref(a, "latitude", location.optString("latitude"));
-        PrefsHelper.savePref(a, "ward", location.optString("ward"));
-        PrefsHelper.savePref(a, "wardid", location.optString("wardId"));
-        PrefsHelper.savePref(a, "city", location.optString("city"));
-        PrefsHelper.savePref(a, "cityid", location.optString("cityId"));
-        PrefsHelper.savePref(a, "postedComplaints", counts.optString("postedComplaints"));
-        PrefsHelper.savePref(a, "voteups", counts.optString("voteups"));
+        JSONObject counts = user.optJSONObject("counts");
         PrefsHelper.savePref(a, "complaintsShared", counts.optString("complaintsShared"));
         PrefsHelper.savePref(a, "following", counts.optString("following"));
         PrefsHelper.savePref(a, "followerslogin", counts.optString("followerslogin"));
-        PrefsHelper.savePref(a, "isLoggedIn", "1");
         return user;
     }
 
@@ -202,6 +186,7 @@ public class EventsTest {
         host.callActivityOnPause(detail);
         host.callActivityOnResume(detail); // refetches; its answer waits for the main looper
         android.view.View window = detail.getWindow().getDecorView();
+        // a new width, so the pager is measured again as a device's next frame would measure it
         window.measure(android.view.View.MeasureSpec.makeMeasureSpec(window.getWidth() + 1, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(window.getHeight(), android.view.View.MeasureSpec.EXACTLY));
         window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
