@@ -107,6 +107,11 @@ public class ChangeStatusActivity extends PermissionActivity {
                     }
 
                     @Override
+                    public void onError(JSONObject response) {
+                        findViewById(R.id.postComm).setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
                     public void onResponse(JSONObject response) {
                         try {
                             AppController.hideLoading(currentActivity2);
@@ -181,8 +186,8 @@ public class ChangeStatusActivity extends PermissionActivity {
 
     /**
      * Uploads the selected image as multipart. Only httpCode 200 or 201 goes on to post the
-     * comment. Any other code just hides the loader, so no comment is sent and no message is
-     * shown.
+     * comment. Any other code just hides the loader and shows the post bar again, so no comment
+     * is sent and no message is shown.
      */
     private void notifyGranted() {
         progressBar = AppController.showLoading(currentActivity2, currentActivity2.getResources().getString(R.string.loading));
@@ -210,6 +215,8 @@ public class ChangeStatusActivity extends PermissionActivity {
                                         e.printStackTrace();
                                     }
                                     break;
+                                default:
+                                    findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                             }
                             AppController.hideLoading(currentActivity2);
                         } catch (JSONException e) {
@@ -221,6 +228,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                         AppController.hideLoading(currentActivity2);
                         AppController.handleVolleyError(currentActivity2, (RelativeLayout) findViewById(R.id.parentLayout), error);
                     }

@@ -107,6 +107,18 @@ public class ComplaintActionsTest {
     }
 
     @Test
+    public void statusPostBarComesBackWhenThePostFails() throws Exception {
+        String[] w = Seed.world();
+        Seed.start(null);
+        Seed.click(R.id.voted_up_resolve);
+        Activity a = Seed.click(R.id.voted_up_resolve);
+        Seed.call("DELETE", "api/v1/complaint/" + w[2], w[1]); // its author deletes it meanwhile
+        ((EditText) a.findViewById(R.id.textComment)).setText("Filled in this morning");
+        Seed.click(R.id.send);
+        assertTrue(String.valueOf(AppHost.top()), AppHost.top() == a && Seed.find(R.id.postComm) != null);
+    }
+
+    @Test
     public void deleteOwnComplaint() throws Exception {
         String[] w = Seed.world();
         String mine = Seed.complaint(w[0], "9", "No water since Monday");
