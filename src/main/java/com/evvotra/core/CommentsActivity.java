@@ -100,13 +100,13 @@ public class CommentsActivity extends PermissionActivity {
      */
     private boolean hasMorePages = true;
     /**
-     * Runs on a background thread from LoadCommentsTask. It appends to AppController.comments
-     * rather than replacing it, so callers clear the list first when they reload from page 1. An
-     * empty "comments" array leaves the list untouched.
+     * Runs on a background thread from LoadCommentsTask. It collects the page into the given list,
+     * which LoadCommentsTask appends to AppController.comments on the main thread, so callers
+     * clear the list first when they reload from page 1. An empty "comments" array adds nothing.
      */
-    private void parseComments(JSONObject jsonObject) {
+    private void parseComments(JSONObject jsonObject, ArrayList<Comment> page) {
         try {
-            JSONArray localComments = jsonObject.optJSONObject("data").optJSONArray("comments");
+            JSONArray localComments = jsonObject.getJSONObject("data").getJSONArray("comments");
             if (localComments.length() == 0) {
                 hasMorePages = false;
             } else {
@@ -142,7 +142,7 @@ public class CommentsActivity extends PermissionActivity {
                         }
                         entity.setSmallPictures(piclist);
                         entity.setLargePictures(piclist_large);
-                        AppController.comments.add(entity);
+                        page.add(entity);
                         AppController.selectedComplaint.setComments(AppController.comments);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -256,7 +256,7 @@ public class CommentsActivity extends PermissionActivity {
                     JSONObject jObj = new JSONObject(resultResponse);
                         try {
                             // Only an httpCode of 200 or 201 in the body posts the comment; any
-                            // other code drops it after hiding the loader.
+                            // other code drops it after hiding the loader and shows the post bar again.
                             switch (jObj.optInt("httpCode")) {
                                 case 200:
                                 case 201:
@@ -268,6 +268,7 @@ public class CommentsActivity extends PermissionActivity {
                                     postComment(true);
                                     break;
                                 default:
+                                    findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                                     break;
                             }
                         } catch (JSONException e) {
@@ -282,6 +283,7 @@ public class CommentsActivity extends PermissionActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                 AppController.hideLoading(activity);
                 AppController.handleVolleyError(activity, (RelativeLayout) findViewById(R.id.parentLayout),  error);
             }
@@ -385,7 +387,6 @@ public class CommentsActivity extends PermissionActivity {
             }
         });
         findViewById(R.id.postComm).setVisibility(View.VISIBLE);
-        loadComments(true);
     }
 
     @Override
@@ -456,6 +457,7 @@ public class CommentsActivity extends PermissionActivity {
 
         boolean isFirstPage = false;
         JSONObject comments = new JSONObject();
+        final ArrayList<Comment> page = new ArrayList<>();
 
         LoadCommentsTask(JSONObject comments, boolean isFirstPage) {
             this.comments = comments;
@@ -463,13 +465,14 @@ public class CommentsActivity extends PermissionActivity {
         }
         @Override
         protected Void doInBackground(Void... voids) {
-            parseComments(comments);
+            parseComments(comments, page);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            AppController.comments.addAll(page);
             setupRecyclerView();
             AppController.hideLoading(activity);
             if (isFirstPage) {
