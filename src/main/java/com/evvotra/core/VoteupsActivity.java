@@ -21,6 +21,8 @@ import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.model.UserProfile;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -63,10 +65,11 @@ public class VoteupsActivity extends PermissionActivity {
     }
 
     /**
-     * Users are appended to the shared AppController.categories, and an empty array ends paging. A
-     * user without a "counts" object throws in the inner try and skips the rest of that page.
+     * Users are collected into users, which LoadUsersTask appends to the shared
+     * AppController.categories on the main thread, and an empty array ends paging. A user without
+     * a "counts" object throws in the inner try and skips the rest of that page.
      */
-    private void parseUsers(final JSONObject result) {
+    private void parseUsers(final JSONObject result, final ArrayList<UserProfile> users) {
         try {
             JSONArray resultsArray;
             resultsArray = result.optJSONObject("data").optJSONArray("users");
@@ -91,7 +94,7 @@ public class VoteupsActivity extends PermissionActivity {
                         userProfile.setPincode(counts.optString("complaintsShared"));
                         userProfile.setCity(counts.optString("following"));
                         userProfile.setAvatarUrl(counts.optString("followers"));
-                        AppController.categories.add(userProfile);
+                        users.add(userProfile);
 
                     }
                     AppController.selectedComplaint.setVotedUpUsers(AppController.categories);
@@ -111,6 +114,7 @@ public class VoteupsActivity extends PermissionActivity {
     private class LoadUsersTask extends AsyncTask<Void, Void, Void> {
         private final JSONObject response;
         private final boolean reset;
+        private final ArrayList<UserProfile> users = new ArrayList<>();
 
         LoadUsersTask(final JSONObject response, final boolean reset) {
             this.response = response;
@@ -119,18 +123,20 @@ public class VoteupsActivity extends PermissionActivity {
 
         @Override
         protected Void doInBackground(final Void... params) {
-            parseUsers(response);
+            parseUsers(response, users);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            AppController.categories.addAll(users);
             AppController.hideLoading(activity);
             showSettingsPrompt();
 
             AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_voteups);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // Only the first page adds the scroll listener; later pages are loaded through it.
+            if (reset) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
@@ -150,9 +156,11 @@ public class VoteupsActivity extends PermissionActivity {
                         }
                     }
 
-                    // While hasMore is true, every scroll event requests another page. There is no
-                    // position threshold here.
+                    // While hasMore is true, a scroll event requests the next page. There is no
+                    // position threshold here. hasMore is cleared before the request, so further
+                    // scroll events wait for that page, which sets it again when it is not empty.
                     if (hasMore) {
+                        hasMore = false;
                         try {
                             loadPage(false);
                         } catch (Exception e) {
@@ -213,14 +221,13 @@ public class VoteupsActivity extends PermissionActivity {
     }
 
     /**
-     * Runs after every page. It installs a new LinearLayoutManager and a new adapter over the
-     * whole categories list.
+     * Runs after every page. It keeps the list on the layoutManager field and on adapter, over the
+     * whole categories list, so a later page is appended where the list was scrolled to.
      */
     private void showSettingsPrompt() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-
-        recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(new CommentAdapter2(activity, AppController.categories, false));
+        recyclerView.setLayoutManager(layoutManager);
+        if (recyclerView.getAdapter() != adapter)
+            recyclerView.setAdapter(adapter);
         TextView textView = ((TextView) activity.findViewById(R.id.viewEmpty));
         textView.setText(getResources().getString(R.string.no_complaints));
         adapter.notifyDataSetChanged();

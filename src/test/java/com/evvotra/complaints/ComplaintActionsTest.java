@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.evvotra.AppHost;
@@ -189,6 +192,23 @@ public class ComplaintActionsTest {
         Activity a = Seed.click(R.id.loadmore);
         assertTrue(String.valueOf(a), a instanceof VoteupsActivity);
         assertEquals(6, ((com.jude.easyrecyclerview.EasyRecyclerView) a.findViewById(R.id.mRecyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void votersListPagesAsItScrollsAndKeepsItsPlace() throws Exception {
+        String[] w = Seed.world();
+        for (int i = 10; i < 35; i++)
+            Seed.call("POST", "api/v1/voteup", Seed.user("98765000" + i).getString("apiToken"), "complaint_id", w[2]);
+        Seed.start("https://www.civic-app.example/complaints/" + w[2]);
+        ((android.support.design.widget.TabLayout) AppHost.top().findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        RecyclerView list = (RecyclerView) ((ViewGroup) Seed.click(R.id.loadmore).findViewById(R.id.mRecyclerview)).getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            list.scrollBy(0, 100000);
+            AppHost.settle();
+        }
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test
