@@ -160,12 +160,13 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
     }
 
     /**
-     * Parses one page off the main thread and appends it to complaints. The UI is updated in
-     * onPostExecute on the main thread.
+     * Parses one page off the main thread into page, which is appended to complaints in
+     * onPostExecute on the main thread, where the UI is updated.
      */
     private class LoadComplaintsTask extends AsyncTask<Void, Void, Void> {
         JSONObject response = new JSONObject();
         final boolean isRefresh;
+        final ArrayList<Complaint> page = new ArrayList<>();
 
         LoadComplaintsTask(JSONObject response, boolean isRefresh) {
             this.response = response;
@@ -174,12 +175,12 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
 
         protected Void parseResponse(Void... params) {
             try {
-                JSONArray jsonArray = response.optJSONObject("data").getJSONArray("complaints");
+                JSONArray jsonArray = response.getJSONObject("data").getJSONArray("complaints");
                 // An empty "complaints" array marks the last page and stops further paging.
                 if (jsonArray.length() == 0) {
                     hasMore = false;
                 } else {
-                    complaints.addAll(ComplaintHelper.parseComplaints(jsonArray));
+                    page.addAll(ComplaintHelper.parseComplaints(jsonArray));
                     hasMore = true;
                 }
             } catch (JSONException e) {
@@ -191,6 +192,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
 
         protected void showResult(Void result) {
             super.onPostExecute(result);
+            complaints.addAll(page);
             onLoadFinished();
 
             // After a refresh the list gets a new adapter and scroll handler. Later pages only

@@ -233,13 +233,14 @@ public class SharedComplaintsActivity extends PermissionActivity
 
 
     /**
-     * Parses one page of the response in the background, then refreshes the list on the main
-     * thread.
+     * Parses one page of the response in the background, then adds it to the list and refreshes
+     * the list on the main thread.
      */
     private class ComplaintsLoadTask extends AsyncTask<Void, Void, Void> {
 
         final boolean reload;
         JSONObject response = new JSONObject();
+        final ArrayList<Complaint> page = new ArrayList<>();
 
         ComplaintsLoadTask(JSONObject response, boolean reload) {
             this.response = response;
@@ -253,7 +254,7 @@ public class SharedComplaintsActivity extends PermissionActivity
 
             JSONArray data = null;
             try {
-                JSONObject json = response.optJSONObject("data");
+                JSONObject json = response.getJSONObject("data");
                 data = json.getJSONArray("complaints");
 
                 // An empty page stops paging. Any non-empty page assumes more may follow, so the
@@ -262,7 +263,7 @@ public class SharedComplaintsActivity extends PermissionActivity
                     hasMorePages = false;
 
                 } else {
-                    complaints.addAll(ComplaintHelper.parseComplaints(data));
+                    page.addAll(ComplaintHelper.parseComplaints(data));
                     hasMorePages = true;
                 }
             } catch (JSONException e) {
@@ -276,6 +277,7 @@ public class SharedComplaintsActivity extends PermissionActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            complaints.addAll(page);
             finishLoading();
 
             // Only a reload rebuilds the adapter, updates the subtitle count and attaches the

@@ -93,6 +93,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
         new ApiRequest(activity, 1, pageUrl, null, new JsonResponseListener() {
             @Override
             public void onError(JSONObject responseString) {
+                recyclerView.setVisibility(View.VISIBLE);
                 stopRefreshing();
                 try {
                     AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_voteups);
@@ -104,8 +105,8 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
             public void onSuccess(final JSONObject response) {
                 AppController.logEvent("home", pageUrl + " ---> " + response);
 
-                // Parsing runs off the main thread in LoadComplaintsTask, which fills complaints
-                // and sets hasMore.
+                // Parsing runs off the main thread in LoadComplaintsTask, which sets hasMore and
+                // adds the page to complaints on the main thread.
                 new LoadComplaintsTask(response, reset).execute();
             }
         }, reset, 0);
@@ -170,7 +171,8 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
 
     @Override
     public void onRefresh() {
-        // The list stays hidden until LoadComplaintsTask's onPostExecute shows it again.
+        // The list stays hidden until the answer, LoadComplaintsTask's onPostExecute or onError,
+        // shows it again.
         recyclerView.setVisibility(View.GONE);
         loadComplaints(true);
     }
@@ -179,6 +181,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
 
         final boolean reset;
         JSONObject response = new JSONObject();
+        final ArrayList<Complaint> page = new ArrayList<>();
 
         LoadComplaintsTask(JSONObject response, boolean reset) {
             this.response = response;
@@ -198,7 +201,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
                     hasMore = false;
 
                 } else {
-                    complaints.addAll(ComplaintHelper.parseComplaints(pendingResponse));
+                    page.addAll(ComplaintHelper.parseComplaints(pendingResponse));
                     hasMore = true;
                 }
             } catch (Exception e) {
@@ -212,6 +215,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
+            complaints.addAll(page);
 
             recyclerView.setVisibility(View.VISIBLE);
             stopRefreshing();
