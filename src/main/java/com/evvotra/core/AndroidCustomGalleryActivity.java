@@ -44,13 +44,13 @@ import java.util.Calendar;
 public class AndroidCustomGalleryActivity extends PermissionActivity {
 
     /**
-     * Static so the tasks and listeners can reach it; it keeps the last created instance until a
-     * new one replaces it.
+     * This screen, for the tasks and listeners.
      */
-    private static Activity activity;
+    private Activity activity;
     private final ArrayList<GalleryImage> images = new ArrayList<>();
     /**
-     * Kept in step with images: each kept id is appended so the next query can exclude it.
+     * Each kept id is appended as its page loads, so the next query can exclude it; the page's
+     * images join images once the page is shown.
      */
     private final ArrayList<String> imageIds = new ArrayList<>();
     int pageNumber = 1;
@@ -161,10 +161,9 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
                     loadTask.cancel(true);
             } else {
                 loadTask = new LoadImagesTask();
+                // Only a new instance is executed, since an AsyncTask instance executes only once.
+                loadTask.execute();
             }
-            // A second execute on the same AsyncTask instance throws IllegalStateException, which
-            // the catch logs.
-            loadTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,6 +241,10 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
 
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         private int imageCount;
+        /**
+         * This page's images, added to images on the main thread, where the grid reads them.
+         */
+        private final ArrayList<GalleryImage> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -250,7 +253,7 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
                 cursor = null;
                 // The first page takes 20 rows. Later pages take 50 and exclude every id already
                 // loaded. Both are ordered newest first by date taken.
-                if (images.size() > 0) {
+                if (imageIds.size() > 0) {
                     // Skip images that are already loaded
                     String ids = TextUtils.join(",", imageIds);
                     // The exclusion list grows with each page; at 1000 images the selection
@@ -299,7 +302,7 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
                     // The id is recorded only for kept rows, so a skipped row is queried again on
                     // the next page.
                     if (galleryImage.getSizeMb() >= 0) {
-                        images.add(galleryImage);
+                        page.add(galleryImage);
                         imageIds.add(galleryImage.getId() + "");
                     }
                 }
@@ -317,9 +320,18 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
             System.gc();
         }
 
+        /**
+         * A cancelled load (out of memory, or a newer load started) still shows what it loaded.
+         */
+        @Override
+        protected void onCancelled(Void result) {
+            onPostExecute(result);
+        }
+
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            images.addAll(page);
             loadingView.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             // Shows the loaded count against the 1000 cap, e.g. "(70/1000)" after the first two
