@@ -196,7 +196,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                     String s1 = "";
                     JSONArray array = null;
 
-                    if (response.has("data")) {
+                    if (response.optJSONArray("data") != null) {
                         try {
                             array = response.getJSONArray("data");
                         } catch (JSONException e) {

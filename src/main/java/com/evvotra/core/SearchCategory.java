@@ -157,11 +157,12 @@ public class SearchCategory extends PermissionActivity {
     }
 
     /**
-     * onPreExecute clears the list on the main thread. doInBackground refills it and onPostExecute
-     * shows it, so each result replaces the last one.
+     * onPreExecute clears the list on the main thread. doInBackground parses the result into page
+     * and onPostExecute refills the list with it and shows it, so each result replaces the last one.
      */
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
         private JSONObject response;
+        private final ArrayList<Category> page = new ArrayList<>();
 
         public LoadCategoriesTask(JSONObject response) {
             this.response = response;
@@ -179,7 +180,7 @@ public class SearchCategory extends PermissionActivity {
                     mCategory.setPicture(jsonObject.optString("picture"));
                     mCategory.setTitle(jsonObject.optString("title"));
                     // Entries parsed before a malformed one stay in the list.
-                    categories.add(mCategory);
+                    page.add(mCategory);
                 }
 
             } catch (Exception e) {
@@ -190,6 +191,7 @@ public class SearchCategory extends PermissionActivity {
 
         protected void showResults(Void result) {
             super.onPostExecute(result);
+            categories.addAll(page);
             // A new adapter is set for every result rather than updating the existing one.
             CategoryAdapter adapter = new CategoryAdapter(activity, categories);
             resultsView.setAdapter(adapter);
