@@ -26,6 +26,11 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.ViewHo
     private Activity activity;
     private ArrayList<PlaceMarker> landmarks;
 
+    public LandmarkAdapter(Activity activity, ArrayList<PlaceMarker> landmarks) {
+        this.activity = activity;
+        this.landmarks = landmarks;
+    }
+
     @Override
     public int getItemCount() {
         return landmarks.size();
