@@ -125,7 +125,8 @@ public class FootpathMarkObstruction extends PermissionActivity {
             try {
                 AppController.hideProgress(activity);
                 JSONObject jsonObject = new JSONObject(jsonResponse);
-                pictureFileName = jsonObject.optJSONObject("data").optString("file_name");
+                // An answer without data leaves no file name, which submitObstruction reports.
+                pictureFileName = jsonObject.optJSONObject("data") == null ? null : jsonObject.optJSONObject("data").optString("file_name");
                 AppUtils.showMessage(activity, 200, jsonObject.optString("message"));
                 submitObstruction();
             } catch (JSONException e) {
