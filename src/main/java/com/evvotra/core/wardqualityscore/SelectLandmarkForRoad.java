@@ -278,29 +278,33 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
 
             AppState.eventCache.setLandmarks(landmarkList);
             AppState.eventCache.setLandmarks(landmarkList);
-            // Assumes at least one landmark matched the surveyed side. The first one becomes the
-            // cached volunteer marker and supplies the note's title.
-            AppState.volunteerCache = (PlaceMarker) landmarkList.getMarkers().get(0);
+            // The first landmark on the surveyed side, if any, becomes the cached volunteer marker
+            // and supplies the note's title.
+            if (landmarkList.getMarkers().size() > 0)
+                AppState.volunteerCache = (PlaceMarker) landmarkList.getMarkers().get(0);
             return null;
         }
 
         protected void applyLandmarks(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Markers are non-empty here, so this call only swaps the empty view for the note.
-            showLandmarkMessage("Please wait...");
-            landmark_note.setVisibility(View.VISIBLE);
+            // With markers this call only swaps the empty view for the note. Without any, it shows
+            // the no-landmark message, whose "understood" goes on to the survey.
+            showLandmarkMessage("No landmarks to show nearby");
+            if (landmarkList.getMarkers().size() > 0)
+                landmark_note.setVisibility(View.VISIBLE);
             understood.setVisibility(View.VISIBLE);
             understood.setEnabled(true);
             understood.setClickable(true);
             understood.setLongClickable(true);
-            // Replaces the "please wait" listener set in onCreate now that a landmark is known.
+            // Replaces the "please wait" listener set in onCreate now that the landmarks are known.
             understood.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openSurveyActivity();
                 }
             });
-            landmark_note.setText(activity.getResources().getString(R.string.please_ensure_that_you_and_landmark_to_be_chosen_from_below_are_on_same_side_of_the_road_you_re_about_to_survey).replace("###LANDMARK###", ((PlaceMarker) landmarkList.getMarkers().get(0)).getTitle()));
+            if (landmarkList.getMarkers().size() > 0)
+                landmark_note.setText(activity.getResources().getString(R.string.please_ensure_that_you_and_landmark_to_be_chosen_from_below_are_on_same_side_of_the_road_you_re_about_to_survey).replace("###LANDMARK###", ((PlaceMarker) landmarkList.getMarkers().get(0)).getTitle()));
             if (map != null) {
                 markers.clear();
                 boundsBuilder = new LatLngBounds.Builder();
