@@ -1,6 +1,7 @@
 package com.evvotra.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,7 @@ public class FootpathSurveyTest {
         fix(USER.latitude, USER.longitude, 10);
         a = AppHost.settle();
         assertTrue(AppHost.texts().contains("Mahatma Gandhi Road"));
+        assertFalse(AppHost.texts().contains("Loading")); // not over the list
         row(a, 0).findViewById(R.id.survey).performClick();
         a = AppHost.settle();
         fix(USER.latitude, USER.longitude, 10);

@@ -406,12 +406,13 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
     private class LoadRoadsTask extends AsyncTask<Void, Void, Void> {
         JSONObject response;
         Location location;
+        final ArrayList<RouteInfo> loaded = new ArrayList<>();
 
         LoadRoadsTask(JSONObject response) {
             this.response = response;
             this.location = location;
-            // The shared list is filled off the UI thread in doInBackground. The adapter is
-            // notified only in onPostExecute.
+            // The roads are parsed into loaded off the UI thread in doInBackground. The shared
+            // list takes them, and the adapter is notified, only in onPostExecute.
             roads.clear();
             mRecyclerView.setAdapter(roadAdapter);
             viewEmpty.setVisibility(View.VISIBLE);
@@ -484,7 +485,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
                     routeInfo.setStartPoint(new LatLng(source.optDouble(0), source.optDouble(1)));
                     routeInfo.setEndPoint(new LatLng(destination.optDouble(0), destination.optDouble(1)));
                 }
-                roads.add(routeInfo);
+                loaded.add(routeInfo);
             }
             return null;
         }
@@ -492,10 +493,13 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            roads.addAll(loaded);
             // An empty response leaves the list empty and shows the no-roads text instead of
-            // "Loading".
+            // "Loading". Loaded roads hide "Loading".
             if (roads.size() <= 0) {
                 showEmptyMessage("No Roads To Survey...");
+            } else {
+                viewEmpty.setVisibility(View.GONE);
             }
             roadAdapter.notifyDataSetChanged();
             // Location updates stop once roads are listed, so later fixes no longer re-centre the
