@@ -101,7 +101,8 @@ public class FootpathSurveyTest {
         assertTrue(a instanceof FootpathSurveyActivity);
         assertTrue(AppHost.texts().contains("toast: Obstruction marked successfully"));
 
-        tap(a, END.latitude + 0.00001, END.longitude - 0.000075);
+        fix(END.latitude + 0.00001, END.longitude - 0.000075, 8); // walked on to the end point
+        a = AppHost.settle();
         a.findViewById(R.id.endSurvey).performClick();
         a = AppHost.settle();
         assertTrue(AppHost.texts().contains("toast: Segment 1 of Mahatma Gandhi Road surveyed"));

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,6 +85,23 @@ public class SurveyRulesTest {
         a.findViewById(R.id.startSurvey).performClick();
         AppHost.settle();
         assertTrue(AppHost.texts().contains("Survey started"));
+    }
+
+    @Test
+    public void surveysFollowTheDevicesFixesAndStartBeforeTheirRouteIsDrawn() throws Exception {
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        for (int survey = 0; survey < 2; survey++) {
+            Activity a = onSegment(survey == 0 ? FootpathSurveyActivity.class : StreetlightSurveyActivity.class, survey);
+            fix(USER.latitude, USER.longitude, 45); // a coarse first fix 80 m away
+            AppHost.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the next fix
+            fix(START.latitude + 0.00003, START.longitude, 10); // walked to the start point
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the fix reaches the location listener
+            shadowOf(Looper.getMainLooper()).runOneTask(); // and the screen, before the route to it is drawn
+            a.findViewById(R.id.startSurvey).performClick();
+            AppHost.settle();
+            assertTrue(survey + " " + AppHost.texts(), AppHost.texts().contains("Survey started"));
+        }
     }
 
     @Test
@@ -152,7 +173,7 @@ public class SurveyRulesTest {
      * Opens a survey screen for a signed-up user with the state the road and landmark screens
      * leave: the survey type, road 2101 with its segment 3101 (side 1) and the side-1 landmark.
      */
-    private static Activity onSegment(Class<? extends Activity> screen, int surveyType) throws Exception {
+    static Activity onSegment(Class<? extends Activity> screen, int surveyType) throws Exception {
         FootpathSurveyTest.signUp();
         AppState.complaintCache = new IndexRange();
         AppState.complaintCache.setSurveyType(surveyType);

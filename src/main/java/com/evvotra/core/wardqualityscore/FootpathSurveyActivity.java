@@ -157,6 +157,13 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Marking an obstruction takes over the shared location updates, so they start again here.
+        if (locationFetcher != null) locationFetcher.start(activity, locationCallback, 5);
+    }
+
+    @Override
     public void finish() {
         super.finish();
     }
@@ -317,8 +324,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             } else if (routeType == 2) {
                 endRouteReady = true;
             }
-            // Traversing through all the routes
-            for (int i = 0; i < result.size(); i++) {
+            // Traversing through all the routes (none when parsing failed)
+            for (int i = 0; result != null && i < result.size(); i++) {
                 routePoints = new ArrayList<>();
                 // Fetching i-th route
                 List<HashMap<String, String>> path = result.get(i);
@@ -522,31 +529,25 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                     @Override
                     public void onLocationChanged(Location location, Timer timer, LocationManager locationManager) {
                         if (location != null) {
-                            // Only the first non-null fix is processed; later fixes are ignored.
-                            // gpsAccuracy and accuracyOk therefore reflect the first fix alone,
-                            // while the distances use the fixed coordinates below.
-                            if (firstFix) {
-                                triggerGarbageCollection();
-                                firstFix = false;
-
-                                // fixed coordinates are used instead of the reported location
-                                AppController.latitude = 13.003750;
-                                AppController.longitude = 77.612167;
-                                // The distances are computed from the coordinates just assigned,
-                                // not from the reported location.
-                                distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
-                                distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
-                                // The accuracy still comes from the reported fix. It is the only
-                                // value taken from it.
-                                gpsAccuracy = location.getAccuracy();
-                                accuracyOk = gpsAccuracy <= 30;
-                                if (accuracyOk) {
+                            // Every fix updates the position, distances and accuracy. The route is
+                            // requested on the first fix within 30 m.
+                            triggerGarbageCollection();
+                            AppController.latitude = location.getLatitude();
+                            AppController.longitude = location.getLongitude();
+                            distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
+                            distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
+                            gpsAccuracy = location.getAccuracy();
+                            accuracyOk = gpsAccuracy <= 30;
+                            if (accuracyOk) {
+                                if (firstFix) {
+                                    firstFix = false;
                                     routeUrlTask = new RouteUrlTask();
                                     routeUrlTask.execute();
-                                } else
-                                    showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
-                                            "metre(s). Your current GPS accuracy is : " + Math.round(gpsAccuracy) + " metre(s)"), activity.getResources().getColor(R.color.blue_fab_bg));
-                            }
+                                }
+                                refreshStatus();
+                            } else
+                                showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
+                                        "metre(s). Your current GPS accuracy is : " + Math.round(gpsAccuracy) + " metre(s)"), activity.getResources().getColor(R.color.blue_fab_bg));
                         }
                     }
                 };
@@ -635,7 +636,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Checks whether the current location lies on the survey path; opens obstruction marking if requested*/
     private void checkSurveyPath(boolean markObstruction) {
-        if (PolyUtil.isLocationOnPath(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15)) {
+        // Until a route is parsed there is no path to leave.
+        if (routePoints == null || PolyUtil.isLocationOnPath(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15)) {
             onSurveyPath = true;
         } else {
             onSurveyPath = false;

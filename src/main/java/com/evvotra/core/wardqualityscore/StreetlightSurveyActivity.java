@@ -97,7 +97,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     private float gpsAccuracy;
     private final List<String> permissions5 = new ArrayList<>();
     /**
-     * Starts true. startLocationUpdates sets it from the first fix, and setCurrentLocation forces
+     * Starts true. startLocationUpdates sets it from each fix, and setCurrentLocation forces
      * it back to true.
      */
     private boolean calibrated = true;
@@ -133,7 +133,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
             if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
                 float value = event.values[0];
                 // Lux is recorded only while calibrated, after Start Survey, and while
-                // checkRoutePosition last found the position within 15 m of the route.
+                // checkRoutePosition last found the position within 15 m of the route (or no route
+                // parsed yet).
                 if (calibrated) {
                     if(surveyStarted && onPath) {
                         recording = !recording;
@@ -153,7 +154,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         }
     };
     /**
-     * Cleared by the first non-null fix, so later fixes are ignored by the location callback.
+     * Cleared by the first fix within 30 m, which requests the route.
      */
     boolean waitingForFirstFix = true;
     private final int ONE = 1;
@@ -283,7 +284,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     /**
      * Map clicks and NextSegmentTask reach this method. It writes the shared AppController
      * position, which the light listener and route URLs read. calibrated is forced to true here,
-     * while gpsAccuracy keeps the value from the first GPS fix.
+     * while gpsAccuracy keeps the value from the last GPS fix.
      */
     private void setCurrentLocation(LatLng location) {
         AppController.latitude = location.latitude;
@@ -439,8 +440,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
                 endRouteFetched = true;
             }
             // Each route replaces routePoints, so only the last parsed route is drawn and used for
-            // the on-path check.
-            for (int i = 0; i < result.size(); i++) {
+            // the on-path check. A failed parse gives no routes.
+            for (int i = 0; result != null && i < result.size(); i++) {
                 points = new ArrayList<LatLng>();
                 List<HashMap<String, String>> path = result.get(i);
                 for (int j = 0; j < path.size(); j++) {
@@ -812,8 +813,9 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     }
 
     private void checkRoutePosition() {
-        // true when the current position lies within 15 metres of the route
-        boolean isOnPath = PolyUtil.isLocationOnPath(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15);
+        // true when the current position lies within 15 metres of the route, or no route is parsed
+        // yet
+        boolean isOnPath = routePoints == null || PolyUtil.isLocationOnPath(new LatLng(AppController.latitude, AppController.longitude), routePoints, true, 15);
         if (isOnPath) {
             onPath = true;
         } else {
@@ -854,8 +856,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     }
 
     /**
-     * Only the first non-null fix is used, because waitingForFirstFix blocks later ones. After
-     * that, position changes come from setCurrentLocation.
+     * Every fix updates the position, distances and accuracy. Map clicks reach setCurrentLocation
+     * instead.
      */
     private void startLocationUpdates() {
         try {
@@ -864,9 +866,10 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
                 locationListener = new LocationFetcher.LocationCallback() {
                     @Override
                     public void onLocationReceived(Location location, Timer timer, LocationManager locationManager) {
-                        if (location != null && waitingForFirstFix) {
+                        if (location != null) {
                             triggerGarbageCollection();
-                            waitingForFirstFix = false;
+                            AppController.latitude = location.getLatitude();
+                            AppController.longitude = location.getLongitude();
                             startDistance = AppUtils.distanceBetween(AppController.latitude, AppController.longitude,
                                     AppState.eventCache.getSegment().getStartPoint().latitude,
                                     AppState.eventCache.getSegment().getStartPoint().longitude);
@@ -874,13 +877,17 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
                                     AppState.eventCache.getSegment().getEndPoint().latitude,
                                     AppState.eventCache.getSegment().getEndPoint().longitude);
                             gpsAccuracy = location.getAccuracy();
-                            // Same 30 m gate as updateSurveyStatus. The route task runs only for a
-                            // fix that passes it.
+                            // Same 30 m gate as updateSurveyStatus. The route task runs only for the
+                            // first fix that passes it.
                             calibrated = gpsAccuracy <= 30;
                             if (calibrated) {
                                 recording = true;
-                                routeTask = new StreetlightSurveyActivity.RouteUrlTask();
-                                routeTask.execute();
+                                if (waitingForFirstFix) {
+                                    waitingForFirstFix = false;
+                                    routeTask = new StreetlightSurveyActivity.RouteUrlTask();
+                                    routeTask.execute();
+                                }
+                                updateSurveyStatus();
                             } else {
                                 showAccuracyMessage(View.VISIBLE, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 metre(s). Your current GPS accuracy is : " + Math.round(gpsAccuracy) + " metre(s)"), activity.getResources().getColor(R.color.blue_fab_bg));
                             }
