@@ -23,6 +23,7 @@ import com.evvotra.core.R;
 import com.evvotra.core.wardqualityscore.SelectRoadToSurvey;
 import com.evvotra.core.wardqualityscore.StreetlightSurveyActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +39,16 @@ public class StreetlightSurveyTest {
     private SensorManager sensors;
     private Sensor light;
 
-    @Test
-    public void streetlightSurveyEndsWithReadingsStored() throws Exception {
+    @Before
+    public void lightSensor() {
         sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(light).setMaximumRange(40000f);
         shadowOf(sensors).addSensor(light);
+    }
+
+    @Test
+    public void streetlightSurveyEndsWithReadingsStored() throws Exception {
         Activity a = FootpathSurveyTest.toSurveyScreen(1);
         assertTrue(a instanceof StreetlightSurveyActivity);
         fix(USER.latitude, USER.longitude, 10);
@@ -66,6 +71,29 @@ public class StreetlightSurveyTest {
                 + "reading user=1 road=2101 segment=3101 side=1 at=12.975425,77.602438 lux=12.5\n", Backend.surveyRecords());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // stop here
         assertTrue(AppHost.settle() instanceof SelectRoadToSurvey);
+    }
+
+    @Test
+    public void nextSegmentSendsOnlyItsOwnReadings() throws Exception {
+        Activity a = SurveyRulesTest.onSegment(StreetlightSurveyActivity.class, 1);
+        tap(a, START.latitude + 0.00003, START.longitude);
+        a.findViewById(R.id.startSurvey).performClick();
+        a = AppHost.settle();
+        lux(35f);
+        tap(a, END.latitude + 0.00001, END.longitude - 0.000075);
+        a.findViewById(R.id.endSurvey).performClick();
+        AppHost.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // go on with 3102, from END
+        a = AppHost.settle();
+        a.findViewById(R.id.startSurvey).performClick();
+        a = AppHost.settle();
+        lux(20f);
+        tap(a, 12.97491, 77.605175); // 8 m short of its end
+        a.findViewById(R.id.endSurvey).performClick();
+        AppHost.settle();
+
+        assertEquals("reading user=1 road=2101 segment=3101 side=1 at=12.975630,77.601500 lux=35.0\n"
+                + "reading user=1 road=2101 segment=3102 side=1 at=12.975260,77.603385 lux=20.0\n", Backend.surveyRecords());
     }
 
     private void lux(float value) {

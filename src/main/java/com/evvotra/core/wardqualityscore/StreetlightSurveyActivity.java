@@ -633,9 +633,11 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
             setCurrentLocation(new LatLng(AppState.eventCache.getSegment().getStartPoint().latitude + 0.00001, AppState.eventCache.getSegment().getStartPoint().longitude + 0.00001));
             // These flags are reset only after setCurrentLocation has already started a route task
             // that saw surveyStarted as true. That task is cancelled and replaced below so the new
-            // one builds the route to the next segment's start.
+            // one builds the route to the next segment's start. The next segment starts without
+            // the readings already uploaded.
             surveyStarted = false;
             endRouteFetched = false;
+            luxReadings.clear();
             if (!routeTask.isCancelled()) {
                 routeTask.cancel(true);
             }
