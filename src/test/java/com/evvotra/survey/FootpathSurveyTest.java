@@ -1,6 +1,7 @@
 package com.evvotra.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,8 @@ public class FootpathSurveyTest {
         assertTrue(a instanceof FootpathSurveyActivity);
         assertTrue(AppHost.texts().contains("toast: Obstruction marked successfully"));
 
-        tap(a, END.latitude + 0.00001, END.longitude - 0.000075);
+        fix(END.latitude + 0.00001, END.longitude - 0.000075, 8); // walked on to the end point
+        a = AppHost.settle();
         a.findViewById(R.id.endSurvey).performClick();
         a = AppHost.settle();
         assertTrue(AppHost.texts().contains("toast: Segment 1 of Mahatma Gandhi Road surveyed"));
@@ -163,6 +165,7 @@ public class FootpathSurveyTest {
         fix(USER.latitude, USER.longitude, 10);
         a = AppHost.settle();
         assertTrue(AppHost.texts().contains("Mahatma Gandhi Road"));
+        assertFalse(AppHost.texts().contains("Loading")); // not over the list
         row(a, 0).findViewById(R.id.survey).performClick();
         a = AppHost.settle();
         fix(USER.latitude, USER.longitude, 10);
