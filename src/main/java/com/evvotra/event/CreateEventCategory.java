@@ -99,6 +99,14 @@ public class CreateEventCategory extends Fragment {
             new ApiRequest(activity, 1, "https://events.service.example/api/events/categories", null, new JsonResponseListener() {
                 @Override
                 public void onError(JSONObject error) {
+                    // The picker stays tappable, and a tap asks for the categories again.
+                    categoryFrameLayout.setVisibility(View.VISIBLE);
+                    categoryFrameLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadCategories();
+                        }
+                    });
                 }
 
                 @Override

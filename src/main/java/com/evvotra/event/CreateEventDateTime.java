@@ -61,7 +61,7 @@ public class CreateEventDateTime extends Fragment {
         btn_nextselection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(dateAndTime.getText().toString()))
+                if (!TextUtils.isEmpty(dateAndTime.getText().toString()) && !dateAndTime.getText().toString().equals(getString(R.string.date_and_time_of_the_event)))
                 {
                     // Page index 5 of the shared pager, so it must change if the page order in
                     // CreateEventActivity changes.

@@ -72,7 +72,7 @@ public class CreateEventImageUpload extends Fragment {
     /**
      * Checks fields in page order and stops at the first gap. It shows a toast and moves the pager
      * to the page that owns the field: 0 category, 1 title, 2 description, 3 location, 4 date and
-     * time. Only a passing form makes the submit button visible here.
+     * time. The submit button is made visible again whether the form passes or not.
      */
     private boolean validateForm(Map<String, String> params) {
         boolean validForm = false;
@@ -97,9 +97,9 @@ public class CreateEventImageUpload extends Fragment {
             AppUtils.showToast(activity, 100, getString(R.string.please_select_date_and_time_of_event));
             CreateEventActivity.viewPager.setCurrentItem(4);
         } else {
-            btn_nextselection.setVisibility(View.VISIBLE);
             validForm = true;
         }
+        btn_nextselection.setVisibility(View.VISIBLE);
 
         return validForm;
     }
@@ -116,9 +116,9 @@ public class CreateEventImageUpload extends Fragment {
         String[] startDateTime = AppPreferences.getPref(activity, "selectedEventStartDateTime", "").split(" ");
         String[] endDateTime = AppPreferences.getPref(activity, "selectedEventEndDateTime", "").split(" ");
         // With nothing saved, "".split(" ") returns a single element and index [1] below would
-        // throw. Both arrays become two empty strings, so validateForm reports the missing date
-        // instead.
-        if (TextUtils.isEmpty(startDateTime[0]) && TextUtils.isEmpty(endDateTime[0])) {
+        // throw. If the start or the end is missing, both arrays become two empty strings, so
+        // validateForm reports the missing date instead.
+        if (TextUtils.isEmpty(startDateTime[0]) || TextUtils.isEmpty(endDateTime[0])) {
             startDateTime = new String[]{"", ""};
             endDateTime = new String[]{"", ""};
         }
@@ -135,7 +135,7 @@ public class CreateEventImageUpload extends Fragment {
         params.put("longitude", "" + AppPreferences.getPref(activity, "selectedEventLongitude", ""));
         params.put("start_date", startDateTime[0]);
         params.put("start_time", startDateTime[1]);
-        params.put("user_role", "Citizen");
+        if (!AppFlags.fromSMOWEvent) params.put("user_role", "Citizen");
         // The click handler calls submitEvent only when the box is checked, so that path always
         // sends "1".
         params.put("privacy_policy", privacy_policy.isChecked() ? "1" : "0");
@@ -247,12 +247,13 @@ public class CreateEventImageUpload extends Fragment {
 
             @Override
             public void onClick(View view) {
-                // Hidden while the tap is handled. validateForm on success and the error listener
-                // show it again.
+                // Hidden while the tap is handled. validateForm, the terms prompt and the error
+                // listener show it again.
                 btn_nextselection.setVisibility(View.INVISIBLE);
                 if (privacy_policy.isChecked()) {
                     submitEvent();
                 } else {
+                    btn_nextselection.setVisibility(View.VISIBLE);
                     AppController.showDialog(activity, "", "Please accept terms and conditions to proceed", false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {

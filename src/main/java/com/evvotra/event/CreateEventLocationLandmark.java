@@ -126,10 +126,9 @@ public class CreateEventLocationLandmark extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Below 3 characters the update is skipped and the button keeps its current state.
-                if (s.toString().trim().length() > 2) {
-                    updateNextButton();
-                }
+                // Every change shows or hides the button, so a landmark cut below 3 characters
+                // hides it.
+                updateNextButton();
             }
         });
 

@@ -44,9 +44,9 @@ public class CreateEventTitle extends Fragment {
         btn_nextselection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty title never moves the pager. Both alert callbacks do nothing, so
+                // A blank title never moves the pager. Both alert callbacks do nothing, so
                 // dismissing the alert leaves the user on this page.
-                if (!TextUtils.isEmpty(title.getText().toString())){
+                if (!TextUtils.isEmpty(title.getText().toString().trim())){
                     PrefsHelper.savePref(activity,"selectedEventTitle", title.getText().toString());
                     // The title is saved before the shared pager in CreateEventActivity is moved
                     // to index 2, so the stored value is already current when the page changes.

@@ -163,6 +163,7 @@ public class CreateEventTest {
         pickPlace("Shivajinagar", 12.9857, 77.6057);
         ((EditText) location.findViewById(R.id.landmark)).setText("Near the gate");
         clickIn(location, R.id.clear_description); // the landmark's clear button
+        assertEquals(View.GONE, location.findViewById(R.id.btn_nextselection).getVisibility());
         ((EditText) location.findViewById(R.id.landmark)).setText("Near the boat club");
         clickIn(location, R.id.btn_nextselection);
         assertEquals(4, current());
@@ -276,6 +277,11 @@ public class CreateEventTest {
         clickIn(page(com.evvotra.event.CreateEventTitle.class), R.id.btn_nextselection);
         assertTrue(message().contains(AppHost.top().getString(R.string.please_enter_title_of_the_event)));
         ok();
+        clickIn(page(com.evvotra.event.CreateEventTitle.class), R.id.clear_title); // leaves a space
+        clickIn(page(com.evvotra.event.CreateEventTitle.class), R.id.btn_nextselection);
+        assertTrue(message().contains(AppHost.top().getString(R.string.please_enter_title_of_the_event)));
+        ok();
+        assertEquals(1, current());
         CreateEventActivity.viewPager.setCurrentItem(2);
         View description = page(com.evvotra.event.CreateEventDescription.class);
         ((EditText) description.findViewById(R.id.description)).setText("  Too short  ");
@@ -283,16 +289,33 @@ public class CreateEventTest {
         assertTrue(message().contains("Description cannot be less than 10 characters"));
         ok();
         assertEquals(2, current());
+        CreateEventActivity.viewPager.setCurrentItem(4);
+        AppHost.settle();
+        clickIn(page(com.evvotra.event.CreateEventDateTime.class), R.id.dateAndTime);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 2);
+        pickDate(R.id.startDate, start);
+        pickTime(R.id.startTime, start); // a start, then the toolbar's back without an end
+        android.view.ViewGroup bar = AppHost.top().findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        AppHost.settle();
+        clickIn(page(com.evvotra.event.CreateEventDateTime.class), R.id.btn_nextselection);
+        assertTrue(message().contains(AppHost.top().getString(R.string.please_select_date_and_time_of_event)));
+        ok();
+        assertEquals(4, current());
         CreateEventActivity.viewPager.setCurrentItem(5);
         AppHost.settle();
         View upload = page(com.evvotra.event.CreateEventImageUpload.class);
         clickIn(upload, R.id.btn_nextselection);
         assertTrue(message().contains("Please accept terms and conditions to proceed"));
         ok();
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.btn_nextselection).getVisibility());
         ((CheckBox) upload.findViewById(R.id.privacy_policy)).setChecked(true);
         clickIn(upload, R.id.btn_nextselection);
         assertEquals(AppHost.top().getString(R.string.please_select_category_of_the_event), ShadowToast.getTextOfLatestToast());
         assertEquals(0, current());
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.btn_nextselection).getVisibility());
     }
 
     @Test
