@@ -109,8 +109,8 @@ public class EditEvent extends PermissionActivity {
     @BindView(R.id.locationFrame) FrameLayout locationFrame;
 
     /**
-     * Entries are put but never removed. A key from an earlier submit stays. For example,
-     * categories[2] from a three-category submit is still sent after a later submit with two
+     * Emptied at the start of each submit, so no key from an earlier submit stays. For example,
+     * categories[2] from a three-category submit is not sent after a later submit with two
      * categories.
      */
     private final HashMap<String, String> eventParams = new HashMap<String, String>();
@@ -221,7 +221,7 @@ public class EditEvent extends PermissionActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        toCalendar(date);
+        if (date != null) toCalendar(date);
     }
 
     /**
@@ -431,6 +431,7 @@ public class EditEvent extends PermissionActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                eventParams.clear();
                 // An empty preference splits to {""}. When both are empty, they become two-element
                 // arrays. Only index 0 is read later.
                 String[] startDateTime = PrefsHelper.getPref(activity, "selectedEventStartDateTime", "").split(" ");

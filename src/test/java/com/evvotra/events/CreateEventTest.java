@@ -216,6 +216,11 @@ public class CreateEventTest {
         AppHost.top().findViewById(R.id.editEvent).performClick();
         AppHost.settle();
         assertEquals(com.evvotra.event.EditEvent.class, AppHost.top().getClass());
+        AppHost.top().findViewById(R.id.eventTag).performClick(); // three categories, sent with a rejected landmark
+        AppHost.settle();
+        for (int row = 0; row < 3; row++) ((ListView) AppHost.top().findViewById(R.id.recipientList)).setItemChecked(row, true);
+        AppHost.top().findViewById(R.id.submit).performClick();
+        AppHost.settle();
         EditText landmark = AppHost.top().findViewById(R.id.landmark);
         landmark.setText("   ");
         AppHost.top().findViewById(R.id.submit).performClick();
