@@ -175,7 +175,7 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
         setContentView(R.layout.create_event_date_time_selector);
         ButterKnife.bind(this);
         Bundle extras = getIntent().getExtras();
-        String from = extras.getString("from");
+        String from = extras == null ? null : extras.getString("from");
         startCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
         startDateTime = new Date();
@@ -249,6 +249,7 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
         startTimePicker = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                long before = startCalendar.getTimeInMillis();
                 startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 startCalendar.set(Calendar.MINUTE, minute);
                 // The stored date fields are re-applied so the calendar carries the date last
@@ -258,10 +259,12 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
                 startCalendar.set(Calendar.DAY_OF_MONTH, startDay);
                 startDateTime.setTime(startCalendar.getTimeInMillis());
 
-                // now is fixed when the screen is created. A rejected start still leaves
-                // startCalendar changed.
+                // now is fixed when the screen is created. A rejected start puts startCalendar
+                // back as it was.
                 if(compareDates(startDateTime, now.getTime()) < 0) {
                     AppUtils.showToast(activity, 100, "Please select valid start time");
+                    startCalendar.setTimeInMillis(before);
+                    startDateTime.setTime(before);
                 } else {
                     SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm aa");
                     String _12HourSt = _12HourSDF.format(startDateTime);
@@ -301,7 +304,7 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
 
         // Edit flow: the existing start and end are saved and shown up front, so unchanged values
         // are kept.
-        if(from.equalsIgnoreCase(EditEvent.class.getSimpleName())) {
+        if(EditEvent.class.getSimpleName().equalsIgnoreCase(from)) {
             PrefsHelper.savePref(activity, "selectedEventStartDateTime", formatDateTime(startDateTime));
             PrefsHelper.savePref(activity, "selectedEventEndDateTime", formatDateTime(endDateTime));
             startTimePicker.updateTime(startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));

@@ -339,6 +339,17 @@ public class CreateEventTest {
         pickDate(R.id.startDate, earlier);
         pickTime(R.id.startTime, earlier);
         assertEquals("Please select valid start time", ShadowToast.getTextOfLatestToast());
+        Calendar later = Calendar.getInstance(), past = Calendar.getInstance(), sooner = Calendar.getInstance();
+        later.add(Calendar.MINUTE, 4);
+        past.add(Calendar.MINUTE, -2);
+        sooner.add(Calendar.MINUTE, 2);
+        pickDate(R.id.startDate, later);
+        pickTime(R.id.startTime, later);
+        pickTime(R.id.startTime, past);
+        assertEquals("Please select valid start time", ShadowToast.getTextOfLatestToast());
+        pickTime(R.id.endTime, sooner); // after now, before the start that was kept
+        assertEquals("Cannot select past time, Please select date and time again", ShadowToast.getTextOfLatestToast());
+        assertEquals(CreateEventSelectDateAndTime.class, AppHost.top().getClass());
         start.add(Calendar.DAY_OF_MONTH, 3);
         start.set(Calendar.HOUR_OF_DAY, 10);
         end.add(Calendar.DAY_OF_MONTH, 2);
