@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.evvotra.adapter.EventListingAdapter;
 import com.evvotra.appdata.AppController;
 import com.evvotra.base.PermissionActivity;
 import com.evvotra.helpers.ApiRequest;
@@ -82,7 +83,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
         if (page == 1) {
             events.clear();
         }
-        new ApiRequest(activity, 1, "https://events.example/api", null, new JsonResponseListener() {
+        new ApiRequest(activity, 1, "https://events.example/api?page=" + page, null, new JsonResponseListener() {
             @Override
             public void onFailure(JSONObject error) {
                 // Only the refresh spinner stops on failure. A failed load-more leaves hasMoreData
@@ -184,10 +185,11 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             notifyDenied();
-            // Only a reset sets up the empty view and the scroll listener; a load-more just
-            // notifies the adapter.
+            // Only a reset sets up the adapter, the empty view and the scroll listener; a load-more
+            // just notifies the adapter.
             if (clearExisting) {
                 AppController.finishLoading(activity);
+                recyclerView.setAdapter(new EventListingAdapter(activity, events));
                 AppController.setEmptyView(activity, recyclerView, R.mipmap.no_complaints);
                 TextView textView = (TextView) activity.findViewById(R.id.viewEmpty);
                 textView.setText(getResources().getString(R.string.no_event));

@@ -147,6 +147,19 @@ public class EventsTest {
     }
 
     @Test
+    public void myEventsScreenPagesThroughOwnEventsOnce() throws Exception {
+        Backend.reset();
+        signUp("9876543210");
+        for (int i = 1; i <= 12; i++) organise("9876543210", "Walk " + i, 24 + i, 26 + i);
+        Activity a = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), com.evvotra.core.EventsListingActivity.class));
+        android.view.ViewGroup list = a.findViewById(R.id.mRecyclerview);
+        assertEquals(10, ((com.jude.easyrecyclerview.EasyRecyclerView) list).getAdapter().getItemCount());
+        list.getChildAt(0).scrollBy(0, 100000);
+        AppHost.settle();
+        assertEquals(12, ((com.jude.easyrecyclerview.EasyRecyclerView) list).getAdapter().getItemCount());
+    }
+
+    @Test
     public void volunteerAndWithdraw() throws Exception {
         Backend.reset();
         String me = signUp("9876543210").getString("id");
