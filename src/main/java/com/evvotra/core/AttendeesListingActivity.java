@@ -100,7 +100,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
         }
 
         // Captured as final for the listener and the log line.
-        final String requestUrl = url;
+        final String requestUrl = url + "?page=" + pageNumber;
         new ApiRequest(activity, 1, requestUrl, null, new JsonResponseListener() {
 
             @Override
@@ -162,6 +162,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
 
     @Override
     public void onRefresh() {
+        pageNumber = 0;
         loadAttendees();
     }
 
@@ -172,7 +173,9 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
 
         LoadAttendeesTask(JSONObject response) {
             json = response;
-            hasResults = false;
+            // The first page sets the list up and adds the paging listener; later pages only
+            // notify.
+            hasResults = pageNumber == 1;
         }
 
         @Override
