@@ -13,7 +13,6 @@ import com.evvotra.core.wardqualityscore.SelectLandmarkForRoad;
 import com.evvotra.core.wardqualityscore.SelectRoadToSurvey;
 import com.evvotra.core.wardqualityscore.StreetlightSurveyActivity;
 import com.evvotra.event.EventDetail;
-import com.evvotra.model.Complaint;
 
 /**
  * Routes network changes by the simple class name of the receiving context. A context whose name
@@ -39,13 +38,13 @@ public class CheckConnectivity extends BroadcastReceiver {
             String packageName = context.getClass().getSimpleName();
             if (packageName != null)
             if (packageName.equalsIgnoreCase(Splashscreen.class.getSimpleName())) {
-                // Each branch calls a new instance created here, not the activity that received
-                // the broadcast. Only MainActivity is reached through a static method.
+                // Each screen that registers this receiver is told through the activity that
+                // received the broadcast. Only MainActivity is reached through a static method.
                 if (checkNetwork(context)) {
-                    Splashscreen splashscreen = new Splashscreen();
+                    Splashscreen splashscreen = (Splashscreen) context;
                     splashscreen.showConnectionStatus(true);
                 } else {
-                    Splashscreen splashscreen = new Splashscreen();
+                    Splashscreen splashscreen = (Splashscreen) context;
                     splashscreen.showConnectionStatus(false);
                     // Every disconnect branch sets AppController.isSignedIn to true. Connect
                     // branches leave it unchanged.
@@ -58,12 +57,12 @@ public class CheckConnectivity extends BroadcastReceiver {
                     MainActivity.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(Complaint.class.getSimpleName())) {
+            } else if (packageName.equalsIgnoreCase(ComplaintDetail.class.getSimpleName())) {
                 if (checkNetwork(context)) {
-                    ComplaintDetail complaintDetail = new ComplaintDetail();
+                    ComplaintDetail complaintDetail = (ComplaintDetail) context;
                     complaintDetail.onConnectivityChanged(true);
                 } else {
-                    ComplaintDetail complaintDetail = new ComplaintDetail();
+                    ComplaintDetail complaintDetail = (ComplaintDetail) context;
                     complaintDetail.onConnectivityChanged(false);
                     AppController.isSignedIn = true;
                 }
@@ -78,37 +77,37 @@ public class CheckConnectivity extends BroadcastReceiver {
                 }
             } else if (packageName.equalsIgnoreCase(SelectRoadToSurvey.class.getSimpleName())) {
                 if (checkNetwork(context)) {
-                    SelectRoadToSurvey selectRoadToSurvey = new SelectRoadToSurvey();
+                    SelectRoadToSurvey selectRoadToSurvey = (SelectRoadToSurvey) context;
                     selectRoadToSurvey.showConnectionStatus(true);
                 } else {
-                    SelectRoadToSurvey selectRoadToSurvey = new SelectRoadToSurvey();
+                    SelectRoadToSurvey selectRoadToSurvey = (SelectRoadToSurvey) context;
                     selectRoadToSurvey.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
             } else if (packageName.equalsIgnoreCase(SelectLandmarkForRoad.class.getSimpleName())) {
                 if (checkNetwork(context)) {
-                    SelectLandmarkForRoad selectLandmarkForRoad = new SelectLandmarkForRoad();
+                    SelectLandmarkForRoad selectLandmarkForRoad = (SelectLandmarkForRoad) context;
                     selectLandmarkForRoad.showConnectionStatus(true);
                 } else {
-                    SelectLandmarkForRoad selectLandmarkForRoad = new SelectLandmarkForRoad();
+                    SelectLandmarkForRoad selectLandmarkForRoad = (SelectLandmarkForRoad) context;
                     selectLandmarkForRoad.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
             } else if (packageName.equalsIgnoreCase(FootpathSurveyActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
-                    FootpathSurveyActivity footpathSurveyActivity = new FootpathSurveyActivity();
+                    FootpathSurveyActivity footpathSurveyActivity = (FootpathSurveyActivity) context;
                     footpathSurveyActivity.updateConnectionStatus(true);
                 } else {
-                    FootpathSurveyActivity footpathSurveyActivity = new FootpathSurveyActivity();
+                    FootpathSurveyActivity footpathSurveyActivity = (FootpathSurveyActivity) context;
                     footpathSurveyActivity.updateConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
             } else if (packageName.equalsIgnoreCase(StreetlightSurveyActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
-                    StreetlightSurveyActivity streetlightSurveyActivity = new StreetlightSurveyActivity();
+                    StreetlightSurveyActivity streetlightSurveyActivity = (StreetlightSurveyActivity) context;
                     streetlightSurveyActivity.showConnectionStatus(true);
                 } else {
-                    StreetlightSurveyActivity streetlightSurveyActivity = new StreetlightSurveyActivity();
+                    StreetlightSurveyActivity streetlightSurveyActivity = (StreetlightSurveyActivity) context;
                     streetlightSurveyActivity.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
@@ -120,8 +119,7 @@ public class CheckConnectivity extends BroadcastReceiver {
 
     /**
      * Reports connected only when an active network exists and isConnected() is true, and notifies
-     * the listener on each call. A null listener throws inside the try, so the result is false
-     * even when online.
+     * the listener, when one is set, on each call.
      */
     private boolean checkNetwork(Context context) {
         boolean networkAvailable = false;
@@ -130,9 +128,9 @@ public class CheckConnectivity extends BroadcastReceiver {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             networkAvailable = activeNetwork != null && activeNetwork.isConnected();
-            if (networkAvailable) {
+            if (networkAvailable && listener != null) {
                 listener.onConnected(networkAvailable);
-            } else {
+            } else if (listener != null) {
                 listener.onDisconnected(networkAvailable);
             }
         } catch (NullPointerException e) {

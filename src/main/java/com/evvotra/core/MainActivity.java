@@ -110,9 +110,9 @@ public class MainActivity extends PermissionActivity implements
 		// if app is opened via deep link
 		String isDeeplinked = PrefsHelper.getPref(activity,"isDeeplinked", "");
 		if (isDeeplinked.equalsIgnoreCase("1")) {
-			// The flag is reset first so the redirect fires at most once per deep link.
+			// The flag is reset first, and the redirect type once it is read, so the redirect fires
+			// at most once per deep link.
 			PrefsHelper.savePref(this,"isDeeplinked", "0");
-			PrefsHelper.savePref(this,"REDIRECT_TYPE","");
 
 			if(PrefsHelper.getPref(this,"REDIRECT_TYPE","").equalsIgnoreCase("Announcement")){
 				startActivity(new Intent(this,AnnouncementDetail.class));
@@ -121,6 +121,7 @@ public class MainActivity extends PermissionActivity implements
 			} else if (PrefsHelper.getPref(activity,"REDIRECT_TYPE","").equalsIgnoreCase("Detail")) {
 				startActivity(new Intent(activity,ComplaintDetail.class));
 			}
+			PrefsHelper.savePref(this,"REDIRECT_TYPE","");
 		}
 	}
 
@@ -711,8 +712,8 @@ public class MainActivity extends PermissionActivity implements
 		// The first call only selects the initial item and closes the drawer.
 		if (!isNavigationInitialized) {
 			// optionsMenu is set only by onCreateOptionsMenu, so a real drawer tap assumes the
-			// options menu has already been created.
-			optionsMenu.clear();
+			// options menu has already been created. It is rebuilt for the current tab.
+			onCreateOptionsMenu(optionsMenu);
 			switch (item.getItemId()) {
 
 				case R.id.cityPulse:

@@ -125,11 +125,11 @@ public class Splashscreen extends PermissionActivity {
                 return null;
             }
         };
-        // Timeout 864000 ms (14.4 minutes), one retry, and a backoff multiplier of 1, so the retry
-        // waits the same time.
-        request.setRetryPolicy(new DefaultRetryPolicy(864000, 1, 1f));
+        // Timeout 30000 ms (30 seconds), one retry, and a backoff multiplier of 1, so the retry
+        // waits the same time. addToRequestQueue keeps this policy (and tags it LOG_TAG).
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         AppController.getInstance().
-                addToRequestQueueWithTag(request, AppController.LOG_TAG);
+                addToRequestQueue(request);
 
 
     }
@@ -263,8 +263,8 @@ public class Splashscreen extends PermissionActivity {
             // before the next screen opens.
             onNewIntent(getIntent());
 
-            // No token, or a token with isLoggedIn "0", leads to language selection. finish() runs
-            // only when a token exists, so without one this screen stays in the back stack.
+            // No token, or a token with isLoggedIn "0", leads to language selection. This screen
+            // finishes either way, so it leaves the back stack and its connectivity receiver.
             if (PrefsHelper.getPref(activity, "token", "").trim().length() <= 0) {
                 startActivity(new Intent(activity, SelectLanguage.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -279,8 +279,8 @@ public class Splashscreen extends PermissionActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
-                activity.finish();
             }
+            activity.finish();
         }
 
 

@@ -372,7 +372,7 @@ public class UserOTPVerification extends PermissionActivity {
             Intent intent = null;
             // For sources other than the two unverified-mobile ones, the entry-flag preferences
             // are checked in order: login, then forgot password, then profile settings. The first
-            // one equal to "1" picks the next screen.
+            // one equal to "1" picks the next screen; with none, this screen just closes.
             if (!source.equalsIgnoreCase("has_mobile_number_but_not_verified") && !source.equalsIgnoreCase("OTP_auto_generated")) {
                 if (PrefsHelper.getPref(activity, "isFromLoginpage", "").equalsIgnoreCase("1")) {
                     // A login with no saved location goes to location onboarding and sets
@@ -394,8 +394,10 @@ public class UserOTPVerification extends PermissionActivity {
                 else if (PrefsHelper.getPref(activity, "isfromprofilesetting", "").equalsIgnoreCase("1"))
                     intent = new Intent(activity, UpdateProfile.class);
 
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activity.startActivity(intent);
+                }
             } else {
                 // For the unverified-mobile sources, this replaces the "mobileVerified" value
                 // saved from the profile a moment ago with "yes". It then closes the mobile-number

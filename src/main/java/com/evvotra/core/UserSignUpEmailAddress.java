@@ -111,7 +111,8 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         params.put("social_user_id", User_ID);
         params.put("mac_address", PrefsHelper.getPref(activity, "deviceUniqueID", ""));
         params.put("device_token", PrefsHelper.getPref(activity, "deviceToken", ""));
-        params.put("device_token", AppState.selectedCity);
+        // AppState.selectedCity holds the push token of this process, null until one is issued.
+        if (AppState.selectedCity != null) params.put("device_token", AppState.selectedCity);
         new ApiRequest(activity, 2, "https://api.civicreports.example/api/v1/social-auth", params, new JsonResponseListener() {
             @Override
             public void onError(final JSONObject response) {
@@ -183,7 +184,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         params.put("login_id", loginIdField.getText().toString().trim());
         params.put("mac_address", PrefsHelper.getPref(activity, "deviceUniqueID", ""));
         params.put("device_token", PrefsHelper.getPref(activity, "deviceToken", "N/A"));
-        params.put("device_token", AppState.selectedCity);
+        if (AppState.selectedCity != null) params.put("device_token", AppState.selectedCity);
 
         new ApiRequest(activity, 2, "https://api.civicreports.example/api/v1/user", params, new JsonResponseListener() {
             @Override
@@ -300,7 +301,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
-        facebookLoginButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday"));
+        facebookLoginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday"));
         callbackManager = CallbackManager.Factory.create();
         getSupportFragmentManager();
         loginButtonCallbackSetup();

@@ -3,12 +3,14 @@ package com.evvotra.notifications;
 import static com.evvotra.post.PostComplaintTest.newMobile;
 import static com.evvotra.post.PostComplaintTest.signedUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -44,6 +46,7 @@ public class DrawerTest {
         assertEquals("https://www.civicapp.example/city-pulse?cityID=1", shadowOf((WebView) AppHost.top().findViewById(R.id.webview)).getLastLoadedUrl());
         AppHost.top().finish();
         AppHost.settle();
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu)); // the toolbar keeps its actions
 
         main.onNavigationItemSelected(drawer.findItem(R.id.nav_privacypolicy));
         assertTrue(AppHost.settle() instanceof GenericWebViewActivity);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -21,6 +23,7 @@ import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.backend.Backend;
+import com.evvotra.core.AnnouncementDetail;
 import com.evvotra.core.ComplaintDetail;
 import com.evvotra.core.GetMobileNumberBeforeVolunteerAction;
 import com.evvotra.core.MainActivity;
@@ -39,10 +42,12 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
+import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -56,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +158,7 @@ public class StartAndSignUpTest {
     @Test
     public void newUserSignsUpWithMobileAndOtpAndReachesMainScreen() {
         assertTrue(startFresh() instanceof SelectLanguage);
+        assertTrue(Splashscreen.activity.isFinishing()); // back from the language screen leaves the app
         assertTrue(chooseLanguage() instanceof UserSignUpEmailAddress);
         assertEquals("en", pref("selectedLanguage"));
         String mobile = newMobile();
@@ -216,6 +223,8 @@ public class StartAndSignUpTest {
         assertTrue(detail instanceof ComplaintDetail);
         assertEquals(complaintId, AppController.selectedComplaint.getId());
         assertTrue(AppHost.texts().contains("Garbage not collected"));
+        offline();
+        assertEquals(android.view.View.VISIBLE, visibility(R.id.tv_check_connection));
         detail.finish();
         assertTrue(AppHost.settle() instanceof MainActivity);
 
@@ -224,6 +233,33 @@ public class StartAndSignUpTest {
         assertTrue(eventDetail instanceof EventDetail);
         assertEquals(-1, eventDetail.getIntent().getIntExtra("index", 0));
         assertTrue(AppHost.texts().contains("Lake clean-up"));
+
+        freshProcess();
+        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "isDeeplinked", "1"); // a link stored with its redirect type
+        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "REDIRECT_TYPE", "Announcement");
+        assertTrue(startFresh() instanceof AnnouncementDetail);
+    }
+
+    /** The device loses its network and the system tells the receivers, in the screen in front (as the host does). */
+    private static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION))
+                wrapper.broadcastReceiver.onReceive(AppHost.top(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void signUpInANewProcessSendsTheStoredPushTokenAndAVerifiedCodeWithoutEntryPageCloses() {
+        startFresh();
+        chooseLanguage();
+        AppState.selectedCity = null; // a new process: the push token is in the prefs only
+        String mobile = newMobile();
+        type(R.id.usernameEditText, mobile);
+        assertTrue(click(R.id.number_verify) instanceof UserOTPVerification);
+        PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "isFromLoginpage", "0"); // no entry page flag is "1"
+        type(R.id.otp, Backend.lastOtp(mobile));
+        assertTrue(click(R.id.verification) instanceof UserSignUpEmailAddress);
+        assertEquals("yes", pref("mobileVerified"));
     }
 
     @Test
@@ -282,6 +318,9 @@ public class StartAndSignUpTest {
         Object loginResult = result.newInstance(request.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, permissions,
                 DefaultAudience.FRIENDS, com.facebook.FacebookSdk.getApplicationId(), "auth"), codeType.getEnumConstants()[0], accessToken, null, null);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) loginResult);
+        Method asked = LoginButton.class.getDeclaredMethod("getPermissions"); // what the login button asks Facebook for
+        asked.setAccessible(true);
+        assertTrue(((java.util.List<?>) asked.invoke(signUp.findViewById(R.id.login_button))).contains("email"));
         ((UserSignUpEmailAddress) signUp).onActivityResult(com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, data);
 
         assertTrue(AppHost.settle() instanceof GetMobileNumberBeforeVolunteerAction);
