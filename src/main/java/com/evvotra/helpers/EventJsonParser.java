@@ -33,7 +33,9 @@ public class EventJsonParser {
             for (int i = 0; i < eventsJSONArray.length(); i++) {
 
                 JSONObject eventJSONObject = eventsJSONArray.optJSONObject(i);
-                JSONObject locationJSONObject = eventJSONObject.optJSONObject("location");
+                // An event without a location gets an empty one.
+                JSONObject locationJSONObject = eventJSONObject.optJSONObject("location") != null
+                        ? eventJSONObject.optJSONObject("location") : new JSONObject();
                 JSONObject userJSONObject = eventJSONObject.optJSONObject("user");
                 JSONArray volunteersJSONArray = eventJSONObject.optJSONArray("volunteers");
 
@@ -56,7 +58,7 @@ public class EventJsonParser {
                 JSONArray coordinate = locationJSONObject.optJSONArray("coordinates");
 
                 // coordinates arrive as [longitude, latitude]
-                if (coordinate.length() == 2) {
+                if (coordinate != null && coordinate.length() == 2) {
 
                     // Lat/long are set only when the array has exactly two entries. For [77.59,
                     // 12.97], latitude is "12.97", longitude is "77.59" and latLng is
@@ -80,7 +82,7 @@ public class EventJsonParser {
 
                 ArrayList<String> categories = new ArrayList<>();
 
-                for (int z = 0; z < categoriesArray.length(); z++) {
+                for (int z = 0; categoriesArray != null && z < categoriesArray.length(); z++) {
                     // Each category must be a JSON string. Any other type throws here, and that
                     // ends the parse of this event and every event after it.
                     categories.add((String) categoriesArray.get(z));
@@ -103,8 +105,8 @@ public class EventJsonParser {
                         additionalDetail.setKey(additionalDetailObject.optString("key"));
 
                         // Keys are compared ignoring case. For "tools" and "incentives", "value"
-                        // is read as an array. For every other key, including unknown ones, it is
-                        // read as a single string.
+                        // is read as an array (none when it is not one). For every other key,
+                        // including unknown ones, it is read as a single string.
                         boolean multipleVAlues = false;
 
                         if (additionalDetail.getKey().equalsIgnoreCase("no_of_volunteers")) {
@@ -124,7 +126,7 @@ public class EventJsonParser {
 
                             JSONArray valueArray = additionalDetailObject.optJSONArray("value");
                             ArrayList<String> values = new ArrayList<>();
-                            for (int j = 0; j < valueArray.length(); j++) {
+                            for (int j = 0; valueArray != null && j < valueArray.length(); j++) {
 
                                 // toString turns non-string entries into their text, so the number
                                 // 5 becomes "5".

@@ -27,13 +27,15 @@ public class LocationFinder {
     private LocationManager locationManager;
 
     /**
-     * Stops this finder's updates; a finder that never started locating has none to stop (callers
-     * stop a fresh finder from inside the callback, after the found fix already removed them).
+     * Stops this finder's updates and its timeout; a finder that never started locating has none to
+     * stop (callers stop a fresh finder from inside the callback, after the found fix already
+     * removed them).
      */
     public void stop() {
         if (locationManager == null) return;
         locationManager.removeUpdates(gpsListener);
         locationManager.removeUpdates(networkListener);
+        if (timer != null) timer.cancel();
     }
 
     private final LocationListener gpsListener = new LocationListener() {
@@ -106,16 +108,18 @@ public class LocationFinder {
         // callback is never invoked.
         if (gpsEnabled || networkEnabled) {
 
-            if (gpsEnabled)
-                if (ContextCompat.checkSelfPermission(context,
-                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat
-                        .checkSelfPermission(context,
-                                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                }
+            // Without either location permission nothing is requested, as with no provider.
+            if (ContextCompat.checkSelfPermission(context,
+                    Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat
+                    .checkSelfPermission(context,
+                            Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
 
             // minTime 0 ms and minDistance 1 metre.
-            locationManager.requestLocationUpdates(
-                    LocationManager.GPS_PROVIDER, 0, 1, gpsListener);
+            if (gpsEnabled)
+                locationManager.requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER, 0, 1, gpsListener);
 
             if (networkEnabled) {
                 locationManager.requestLocationUpdates(

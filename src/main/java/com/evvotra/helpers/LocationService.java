@@ -131,9 +131,12 @@ public class LocationService extends Service implements LocationListener {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             builder.setAlwaysShow(true);
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+            final GoogleApiClient settingsClient = googleApiClient;
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult locationSettingsResult) {
+                    // The client is needed only for this one check.
+                    settingsClient.disconnect();
                     final Status status = locationSettingsResult.getStatus();
 
                     // Only RESOLUTION_REQUIRED is handled, and every other status, including
