@@ -39,7 +39,7 @@ public final class AnalyticsTrackers {
         return instance;
     }
 
-    public synchronized void getTracker(TrackerTarget target) {
+    public synchronized Tracker getTracker(TrackerTarget target) {
         if (!trackers.containsKey(target)) {
             Tracker tracker;
             switch (target) {
@@ -51,6 +51,6 @@ public final class AnalyticsTrackers {
                     throw new IllegalArgumentException("Unhandled analytics target " + target);
             }
         }
-        trackers.get(target);
+        return trackers.get(target);
     }
 }

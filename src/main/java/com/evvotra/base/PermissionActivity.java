@@ -22,12 +22,13 @@ public class PermissionActivity
 {
   /**
    * These fields are static so the result handler can reach the latest request's activity,
-   * callback and list. A second request made before the first is answered overwrites them.
+   * callback, list and helper, also in an activity recreated meanwhile. A second request made
+   * before the first is answered overwrites them.
    */
   protected static Activity currentActivity;
   private static Callback callback;
   private static List<String> permissions;
-  private PermissionHelper permissionHelper;
+  private static PermissionHelper permissionHelper;
   protected final String className = getClass().getSimpleName();
   
   /**

@@ -53,7 +53,7 @@ class NotificationHelper {
         return bitmap;
     }
 
-    private void showNotification(NotificationCompat.Builder builder, int smallIcon,String text, String message, String title, PendingIntent intent, Uri ringtoneUri) {
+    private void showNotification(NotificationCompat.Builder builder, int smallIcon,String text, String message, String title, PendingIntent intent, Uri ringtoneUri, Bitmap bigPicture) {
         NotificationChannel notificationChannel = null;
         // The channel exists only on Android O and later. On older versions it stays null and is
         // never registered.
@@ -69,7 +69,8 @@ class NotificationHelper {
                 .setTicker(text).setAutoCancel(false)
                 .setContentTitle((CharSequence) text)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setStyle(bigPicture == null ? new NotificationCompat.BigTextStyle().bigText(message)
+                        : new NotificationCompat.BigPictureStyle().bigPicture(bigPicture).setSummaryText(message))
                 .setContentIntent(intent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setChannelId("ICMyC_Citizen")
@@ -129,11 +130,12 @@ class NotificationHelper {
                 // The URL must be longer than 4 characters and match Patterns.WEB_URL before the
                 // download is attempted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && relativeBigImageUrl != null && relativeBigImageUrl.length() > 4 && Patterns.WEB_URL.matcher(relativeBigImageUrl).matches()) {
-                    downloadBitmap(relativeBigImageUrl);
-                    showNotification(builder, R.mipmap.ic_launcher_round,text, message, title, pendingIntent, soundUri);
+                    // The picture is shown expanded; when the download fails, the message text is.
+                    Bitmap bigPicture = downloadBitmap(relativeBigImageUrl);
+                    showNotification(builder, R.mipmap.ic_launcher_round,text, message, title, pendingIntent, soundUri, bigPicture);
                 }
             } else {
-                showNotification(builder, R.mipmap.ic_launcher_round,text, message, title, pendingIntent, soundUri);
+                showNotification(builder, R.mipmap.ic_launcher_round,text, message, title, pendingIntent, soundUri, null);
                 playNotificationSound();
             }
         }

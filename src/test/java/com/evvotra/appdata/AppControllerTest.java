@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.evvotra.core.GetMobileNumberBeforeVolunteerAction;
 import com.evvotra.core.R;
+import com.evvotra.core.SelectImageDialogActivity;
 import com.evvotra.helpers.ComplaintHelper;
 import com.evvotra.model.Complaint;
 import com.evvotra.model.ComplaintStatus;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** AppController's input rules and the complaint status rules (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,17 @@ public class AppControllerTest {
         assertEquals(View.GONE, verify.getVisibility());
         AppController.validateContactInput(activity, "8876543210", field, message, verify, layout, null, layout, null);
         assertEquals(View.VISIBLE, verify.getVisibility());
+    }
+
+    /** The answer to a permission dialog reaches the screen that asked even when it was recreated meanwhile (a rotation). */
+    @Test
+    public void permissionAnswerReachesTheRecreatedScreen() {
+        ActivityController<SelectImageDialogActivity> chooser = Robolectric.buildActivity(SelectImageDialogActivity.class).setup();
+        chooser.get().findViewById(R.id.camera).performClick();
+        chooser.recreate();
+        shadowOf(chooser.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chooser.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(chooser.get().getApplication()).getNextStartedActivity().getAction());
     }
 
     private static Complaint complaint(String voted, String status, String userId) {

@@ -126,6 +126,16 @@ public class NotificationsTest {
         assertEquals(complaint, AppController.selectedComplaint.getId());
     }
 
+    @Test
+    public void aPushWithAPictureShowsIt() {
+        AppHost.startBackend();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Lake clean-up on Sunday")
+                .putExtra("desc", "Join the volunteers at 7 am").putExtra("icon", "https://www.civicapp.example/android/images/account.png");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(100).extras.get(Notification.EXTRA_PICTURE));
+    }
+
     /** A complaint the user posted (through the backend, as the post-a-complaint job leaves it). */
     static String postedComplaint(JSONObject user) throws Exception {
         return call("POST", "https://api.civicreports.example/api/v1/complaint", "category_id=1&description=Garbage+dump+behind+the+market"
