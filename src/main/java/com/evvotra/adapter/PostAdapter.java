@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class PostAdapter extends RecyclerView.Adapter {
 
     private static final Handler handler = new Handler();
-    private static boolean limited;
+    private boolean limited;
     private final float imageWidth;
     private final float imageHeight;
     private final float imageMargin;
@@ -80,8 +81,8 @@ public class PostAdapter extends RecyclerView.Adapter {
     public void bindPostViewHolder(PostViewHolder holder, int position) {
         final Comment comment = AppController.comments.get(position);
 
-        String temp = "<b><font color=" + comment.getColor() + " >" + comment.getHeading().toUpperCase() + "</font></b>" +
-                "<font color=#212121> " + comment.getDescription() + "</font>";
+        String temp = "<b><font color=" + comment.getColor() + " >" + TextUtils.htmlEncode(comment.getHeading().toUpperCase()) + "</font></b>" +
+                "<font color=#212121> " + TextUtils.htmlEncode(comment.getDescription()) + "</font>";
 
         holder.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         holder.descriptionView.setText(Html.fromHtml(temp));

@@ -72,6 +72,27 @@ public class ComplaintActionsTest {
     }
 
     @Test
+    public void commentShowsAsWritten() throws Exception {
+        Seed.world();
+        Seed.start(null);
+        Activity a = Seed.click(R.id.comment);
+        ((EditText) a.findViewById(R.id.textComment)).setText("Water stands <about 10 cm> deep");
+        Seed.click(R.id.send);
+        assertTrue(Seed.texts(), Seed.texts().contains("Water stands <about 10 cm> deep"));
+    }
+
+    @Test
+    public void detailKeepsFiveCommentsAfterTheFullList() throws Exception {
+        String[] w = Seed.world();
+        for (int i = 1; i <= 6; i++)
+            Seed.call("POST", "api/v1/comment", w[1], "complaint_id", w[2], "description", "Update number " + i);
+        Seed.start("https://www.civic-app.example/complaints/" + w[2]);
+        Seed.click(R.id.loadmore).finish(); // the full list, and back
+        AppHost.settle();
+        assertTrue(Seed.texts(), Seed.texts().contains("Update number 5") && !Seed.texts().contains("Update number 6"));
+    }
+
+    @Test
     public void sendTakesATapThroughTheWindowOnceTheLoaderIsHidden() throws Exception {
         Seed.world();
         Seed.start(null);
