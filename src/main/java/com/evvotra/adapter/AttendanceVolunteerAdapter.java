@@ -149,6 +149,9 @@ public class AttendanceVolunteerAdapter
       // The volunteer is stored as a tag so the listeners read the row's current volunteer after a
       // holder is reused.
       mName.setTag(volunteer);
+      // The listener set for the holder's last volunteer goes first, so setting the switch sends
+      // nothing.
+      switchButton.setOnCheckedChangeListener(null);
       switchButton.setChecked(volunteer.isPresent());
       switchButton.setTag(volunteer.isPresent());
       relativeLayout1.setTag(volunteer);

@@ -85,7 +85,8 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                             public void onResponse(JSONObject response) {
                                 int index = events.indexOf(event);
                                 event.setVolunteering(false);
-                                events.set(index, event);
+                                if (index >= 0)
+                                    events.set(index, event);
                                 notifyItemChanged(index);
                                 configureVolunteerButton(withdrawButton, cardView, event);
                                 if (activity.getClass().getSimpleName().equalsIgnoreCase(EventListingFragment.class.getSimpleName())) {

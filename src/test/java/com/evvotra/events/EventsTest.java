@@ -238,6 +238,7 @@ public class EventsTest {
         String me = signUp("9876543210").getString("id");
         String id = organise("9876543210", "Park walk", -1, 2);
         volunteer("9876500003", id, "Ravi");
+        volunteer("9876500004", id, "Meena");
         Activity a = main();
         ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
         AppHost.settle();
@@ -250,6 +251,12 @@ public class EventsTest {
         clickFirst(R.id.switchButton);
         assertTrue(served(id, me).getJSONArray("volunteers").getJSONObject(0).getBoolean("attendance_status"));
         assertEquals("Attendance marked", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // Ravi's row is reused for Meena, as scrolling does: that sends no attendance for her
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup) AppHost.top().findViewById(R.id.mRecyclerview)).getChildAt(0);
+        org.robolectric.shadows.ShadowToast.reset();
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        AppHost.settle();
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     @Test
@@ -378,6 +385,21 @@ public class EventsTest {
         AppHost.settle();
         assertEquals(0, served(id, me).getJSONArray("volunteers").length());
         assertEquals("Volunteer", ((android.widget.Button) card("Beach clean up").findViewById(R.id.volunteerbtn)).getText().toString());
+        // she joins again, and withdraws while the list is pulled to refresh
+        call("PUT", "https://events.civicportal.example/portal/" + id + "/volunteer?user_name=Asha", "id=" + id + "&icmyc_user_id=" + me);
+        android.view.View pull = card("Beach clean up");
+        while (!(pull instanceof android.support.v4.widget.SwipeRefreshLayout)) pull = (android.view.View) pull.getParent();
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull);
+        refresh.onRefresh();
+        AppHost.settle();
+        card("Beach clean up").findViewById(R.id.volunteerbtn).performClick();
+        AppHost.settle();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        refresh.onRefresh(); // before the withdraw is answered
+        AppHost.settle();
+        assertEquals(0, served(id, me).getJSONArray("volunteers").length());
     }
 
     @Test
