@@ -313,7 +313,8 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 											.parseInt(complaint
 													.getVoteCount()) + 1;
 									complaint.setVoteCount(votedUpCount + "");
-									setItem(position, complaint);
+									if (position >= 0)
+										setItem(position, complaint);
 									// Rebinds every card, not just this one.
 									notifyDataSetChanged();
 								}

@@ -150,11 +150,11 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The count is the complaint list size alone. The primer row, when shown, is not added on top.
+     * The count is the complaint list size, plus the primer row when volunteer entries exist.
      */
     @Override
     public int getItemCount() {
-        return Home.feedItems.size();
+        return Home.feedItems.size() + (new AppUtils().getVolunteers().size() > 0 ? 1 : 0);
     }
 
     /**
@@ -427,14 +427,15 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                         AppController.voteUpComplaint(activity, selectedComplaint.getComplaintId(), new ResultListener() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
-                                // Assumes the complaint is still in Home.feedItems, since indexOf
-                                // gives -1 otherwise and set would throw. The vote count must
+                                // indexOf gives -1 once a refresh has replaced the complaint in
+                                // Home.feedItems; then nothing is set. The vote count must
                                 // parse as an integer, e.g. "4" becomes "5".
                                 int index = Home.feedItems.indexOf(selectedComplaint);
                                 selectedComplaint.setVoted("1");
                                 int opinionCount = Integer.parseInt(selectedComplaint.getVoteCount());
                                 selectedComplaint.setVoteCount("" + (opinionCount + 1));
-                                Home.feedItems.set(index, selectedComplaint);
+                                if (index >= 0)
+                                    Home.feedItems.set(index, selectedComplaint);
                                 // Rebinds every row, including the primer.
                                 notifyDataSetChanged();
                             }

@@ -190,6 +190,7 @@ public class BrowseComplaintsTest {
         Seed.world();
         Backend.primerCard("Know your ward", "https://www.civic-app.example/images/ward.png", "https://www.civic-app.example/ward");
         Seed.start(null);
+        assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop")); // listed below the primer
         Seed.clickText("Know your ward");
         assertEquals(Intent.ACTION_VIEW, AppHost.outside.getAction());
         assertEquals("https://www.civic-app.example/ward", AppHost.outside.getDataString());
