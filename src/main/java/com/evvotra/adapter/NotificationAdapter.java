@@ -161,15 +161,19 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
                             break;
                         case 2:
                             description = notification.getDescription().toUpperCase() + " " + notification.getEmail();
+                            holder.descView.setText(description);
                             break;
                         case 3:
                             description = notification.getDescription().toUpperCase() + " " + notification.getEmail();
+                            holder.descView.setText(description);
                             break;
                         case 4:
                             description = notification.getDescription().toUpperCase() + " " + notification.getEmail();
+                            holder.descView.setText(description);
                             break;
                         case 5:
                             description = notification.getDescription().toUpperCase() + " " + notification.getEmail();
+                            holder.descView.setText(description);
                             break;
                         default:
                             holder.descView.setText(notification.getEmail());
@@ -310,6 +314,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
             @Override
             public void onResponse(String response) {
 
+                AppController.hideProgress(activity);
                 try {
 
                     JSONObject resObj = new JSONObject(response);

@@ -83,9 +83,12 @@ public class NotificationsTest {
         TextView follow = row(unread, "A citizen").findViewById(R.id.follow_unfollow); // "started following you"
         assertEquals(main.getString(R.string.follow), follow.getText().toString());
         follow.performClick();
+        android.view.ViewGroup frame = (android.view.ViewGroup) main.findViewById(R.id.loading_overlay).getParent(); // where loaders are added
+        View loader = frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.progress); // the follow's
         AppHost.settle();
         assertEquals("You are now following A citizen", ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.following), follow.getText().toString());
+        assertEquals(View.GONE, loader.getVisibility()); // hidden once answered
         follow.performClick(); // unfollowing asks first
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
