@@ -151,22 +151,23 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Filter runs performFiltering on a worker thread, so the blocking HTTP call stays
-                // off the UI thread. The predictions field set here is later read by getCount on
-                // the UI thread.
+                // off the UI thread. The predictions field, which getCount reads on the UI thread,
+                // is set only in publishResults on that thread.
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     // Retrieve the autocomplete results.
-                    predictions = fetchPredictions(constraint.toString());
+                    ArrayList<String> found = fetchPredictions(constraint.toString());
 
                     // Assign the data to the FilterResults
-                    filterResults.values = predictions;
-                    filterResults.count = predictions.size();
+                    filterResults.values = found;
+                    filterResults.count = found != null ? found.size() : 0;
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                predictions = (ArrayList<String>) results.values;
                 // An empty or missing result calls notifyDataSetInvalidated instead of
                 // notifyDataSetChanged.
                 if (results != null && results.count > 0) {
