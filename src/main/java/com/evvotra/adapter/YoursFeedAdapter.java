@@ -45,7 +45,11 @@ import org.json.JSONObject;
 public class YoursFeedAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private int feedType;
-    private Handler handler;
+    private Handler handler = new Handler();
+
+    public YoursFeedAdapter(Activity activity) {
+        this.activity = activity;
+    }
 
     private int indexOfComplaint(Complaint complaint) {
         return MyComplaintsFragment.complaints.indexOf(complaint);
@@ -88,7 +92,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCard(final ViewHolderCard holder, int position) {
-            final Complaint complaint = getComplaint(position - 1);
+            final Complaint complaint = getComplaint(position);
             holder.bind(holder, this.activity, complaint);
             holder.rl_top_cc.setTag(complaint);
             holder.rl_cc_bottom.setOnClickListener(new OnClickListener() {
@@ -127,7 +131,8 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                                 complaint.setVotedUp("1");
                                 int votedUpCount = Integer.parseInt(complaint.getVotedUpCount()) + 1;
                                 complaint.setVotedUpCount(votedUpCount + "");
-                                setComplaint(position, complaint);
+                                if (position >= 0)
+                                    setComplaint(position, complaint);
                                 notifyDataSetChanged();
 
                             }
