@@ -12,23 +12,23 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ComplaintHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ImageDetailFragment extends Fragment {
     private int position;
     /**
-     * This field is static, so each newInstance call replaces the list for every instance of this
-     * fragment.
+     * Read from the arguments, so a fragment that the system recreates has its list again.
      */
-    private static List<String> imageUrls;
+    private List<String> imageUrls;
 
     public static ImageDetailFragment newInstance(int resId, List<String> urls, FragmentManager fManager) {
         final ImageDetailFragment fragment = new ImageDetailFragment();
         final Bundle args = new Bundle();
         // Despite the key name, the stored value is used as an index into imageUrls.
         args.putInt("resID", resId);
+        args.putStringArrayList("urls", new ArrayList<>(urls));
         fragment.setArguments(args);
-        imageUrls = urls;
         return fragment;
     }
 
@@ -36,6 +36,7 @@ public class ImageDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         position = getArguments() != null ? getArguments().getInt("resID") : -1;
+        imageUrls = getArguments() != null ? getArguments().getStringArrayList("urls") : null;
     }
 
     @Override
@@ -43,8 +44,7 @@ public class ImageDetailFragment extends Fragment {
         final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
         NetworkImageView imageView = (NetworkImageView) v.findViewById(R.id.imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // position must lie within imageUrls, which holds the list from the latest newInstance
-        // call.
+        // position must lie within imageUrls, which holds the list given to newInstance.
         ComplaintHelper.loadGlideImage(getActivity(), null, imageView, imageUrls.get(position), false);
         return v;
     }
