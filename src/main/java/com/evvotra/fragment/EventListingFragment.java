@@ -169,6 +169,7 @@ public class EventListingFragment extends Fragment implements SwipeRefreshLayout
         final boolean reset;
         final EventListingAdapter adapter;
         JSONObject response = new JSONObject();
+        final List<Event> parsed = new ArrayList<>();
 
         LoadEventsTask(JSONObject response, boolean reset, EventListingAdapter adapter) {
             this.response = response;
@@ -190,13 +191,10 @@ public class EventListingFragment extends Fragment implements SwipeRefreshLayout
                 if (jsonArray.length() == 0) {
                     hasMore = false;
                 } else {
-                    if (reset) {
-                        events.clear();
-                    }
                     List<Event> eventList = EventJsonParser.parseEvents(jsonArray, false);
-                    // The adapter holds this same list. It is told of the change only in
-                    // onPostExecute.
-                    events.addAll(eventList);
+                    // The adapter holds the events list, so the page is added to it only in
+                    // onPostExecute, on the main thread.
+                    parsed.addAll(eventList);
                     hasMore = true;
                 }
                 Glide.get((Context) activity).clearDiskCache();
@@ -210,6 +208,10 @@ public class EventListingFragment extends Fragment implements SwipeRefreshLayout
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (reset) {
+                events.clear();
+            }
+            events.addAll(parsed);
             stopRefreshing();
             adapter.notifyDataSetChanged();
             if (reset) {

@@ -53,11 +53,10 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     private int totalCount;
     private int page;
     /**
-     * These statics hold the most recently created activity and root view, and the response
-     * callbacks use them.
+     * These hold this instance's activity and root view, and its response callbacks use them.
      */
-    private static Activity activity;
-    private static ViewGroup container;
+    private Activity activity;
+    private ViewGroup container;
 
     public Home() {
     }
@@ -140,14 +139,14 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Home.container = (ViewGroup) inflater.inflate(R.layout.frag_home, container, false);
+        this.container = (ViewGroup) inflater.inflate(R.layout.frag_home, container, false);
         activity = getActivity();
-        ButterKnife.bind(this, Home.container);
+        ButterKnife.bind(this, this.container);
 
-        refreshLayout = (SwipeRefreshLayout) Home.container.findViewById(R.id.swipe_container);
+        refreshLayout = (SwipeRefreshLayout) this.container.findViewById(R.id.swipe_container);
         setupRefresh();
 
-        mRecyclerView = (EasyRecyclerView) Home.container.findViewById(R.id.mRecyclerview);
+        mRecyclerView = (EasyRecyclerView) this.container.findViewById(R.id.mRecyclerview);
         layoutManager = new LinearLayoutManager(activity);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -160,7 +159,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         // onRefresh calls loadFeed(true), so building the view always starts again from page 1.
         onRefresh();
 
-        return Home.container;
+        return this.container;
     }
 
     @Override
@@ -207,13 +206,14 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     }
 
     /**
-     * Appends one parsed page to feedItems in the background, then updates the list on the main
-     * thread.
+     * Parses one page in the background, then appends it to feedItems and updates the list on the
+     * main thread.
      */
     private class FeedLoadTask extends AsyncTask<Void, Void, Void> {
 
         final boolean clearFirst;
         JSONObject response = new JSONObject();
+        final ArrayList<Complaint> parsed = new ArrayList<>();
 
         FeedLoadTask(JSONObject response, boolean cF) {
             this.response = response;
@@ -230,8 +230,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 // catch and ends paging as well.
                 if (feeds.length() == 0) hasMore = false;
                 else {
-                    if (clearFirst) feedItems.clear(); // a first page replaces the list, also when two page-1 loads overlap
-                    feedItems.addAll(ComplaintHelper.parseFeed(feeds));
+                    parsed.addAll(ComplaintHelper.parseFeed(feeds));
                     hasMore = true;
                 }
             } catch (Exception ex) {
@@ -244,6 +243,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            if (clearFirst) feedItems.clear(); // a first page replaces the list, also when two page-1 loads overlap
+            feedItems.addAll(parsed);
 
             mRecyclerView.setVisibility(View.VISIBLE);
             hideRefreshing();

@@ -35,12 +35,11 @@ import org.json.JSONObject;
  */
 public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    private static Activity activity;
-    private static ViewGroup rootView;
-    private static EasyRecyclerView recyclerView;
+    private Activity activity;
+    private ViewGroup rootView;
+    private EasyRecyclerView recyclerView;
     /**
-     * Static, so the list is shared across instances and the background task. Only page-1 loads
-     * clear it.
+     * Static, so the list is shared across instances. Only page-1 loads clear it.
      */
     public static final ArrayList<Complaint> complaints = new ArrayList<>();
     public static boolean firstLoad = true;
@@ -98,6 +97,7 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
     private class LoadComplaintsTask extends AsyncTask<Void, Void, Void> {
         JSONObject response = new JSONObject();
         final boolean reset;
+        final ArrayList<Complaint> parsed = new ArrayList<>();
 
         LoadComplaintsTask(JSONObject response, boolean reset) {
             this.response = response;
@@ -114,8 +114,7 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
                 if(complaintsJsonArray.length()==0)
                     hasMore = false;
                 else {
-                    if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
-                    complaints.addAll(ComplaintHelper.parseComplaints(complaintsJsonArray));
+                    parsed.addAll(ComplaintHelper.parseComplaints(complaintsJsonArray));
                     hasMore = true;
                 }
             } catch (Exception e) {
@@ -128,6 +127,8 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
+            complaints.addAll(parsed);
             recyclerView.setVisibility(View.VISIBLE);
             hideRefreshing();
             // The loading dialog is closed after every page, not only after a reset.

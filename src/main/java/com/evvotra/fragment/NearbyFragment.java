@@ -33,12 +33,11 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private String tag = getClass().getSimpleName();
 
     /**
-     * These are static, so each new instance's onCreateView overwrites them, and callbacks from an
-     * older instance touch the newest views.
+     * This instance's own views and activity, so its callbacks touch only its own views.
      */
-    private static ViewGroup rootView;
-    private static Activity activity;
-    private static EasyRecyclerView recyclerView;
+    private ViewGroup rootView;
+    private Activity activity;
+    private EasyRecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -70,9 +69,9 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         if (page == 1) {
             NearbyFragment.complaints.clear();
-            NearbyFragment.recyclerView.setAdapter(new ComplaintAdapter(activity, 202));
+            recyclerView.setAdapter(new ComplaintAdapter(activity, 202));
             AppController.setEmptyView(activity,
-                    NearbyFragment.recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
+                    recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
             ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.loading));
         }
 
@@ -91,7 +90,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         // text.
                         hideRefreshing();
                         AppController.setEmptyView(activity,
-                                NearbyFragment.recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
+                                recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                         ((TextView) rootView
                                 .findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_commplaint));
                     }
@@ -129,7 +128,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * Binds this instance's views into the static fields and starts the first load.
+     * Binds this instance's views into its fields and starts the first load.
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -185,6 +184,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private class LoadComplaintsTask extends AsyncTask<Void, Void, Void> {
         JSONObject data = new JSONObject();
         final boolean reset;
+        final ArrayList<Complaint> parsed = new ArrayList<>();
         LoadComplaintsTask(JSONObject jsonResponse, boolean pageLoad) {
             data = jsonResponse;
             reset = pageLoad;
@@ -199,8 +199,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 if (complaintsArray.length() == 0) {
                     hasMore = false;
                 } else {
-                    if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
-                    complaints.addAll(ComplaintHelper.parseComplaints(complaintsArray));
+                    parsed.addAll(ComplaintHelper.parseComplaints(complaintsArray));
                     hasMore = true;
                 }
             } catch (Exception e) {
@@ -213,6 +212,8 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
+            complaints.addAll(parsed);
 
             recyclerView.setVisibility(View.VISIBLE);
             hideRefreshing();
@@ -241,7 +242,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         totalItemCount = layoutManager.getItemCount();
                         firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         if (visibleItemCount > 0) {
-                            if (NearbyFragment.recyclerView != null) {
+                            if (NearbyFragment.this.recyclerView != null) {
                                 boolean enabled = (firstVisibleItem == 0);
                                 enabled = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0);
                                 if (enabled) {
