@@ -51,17 +51,16 @@ import org.json.JSONObject;
  */
 public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    private static Activity activity;
-    private static ViewGroup rootView;
-    private static EasyRecyclerView recyclerView;
+    private Activity activity;
+    private ViewGroup rootView;
+    private EasyRecyclerView recyclerView;
     private final List<String> permissions = new ArrayList<>();
     /**
-     * Static, so every instance and the background task append to this one list. Only a page-1
-     * load clears it.
+     * Static, so every instance appends to this one list. Only a page-1 load clears it.
      */
     public static final ArrayList<Complaint> complaints = new ArrayList<>();
     /**
-     * Static and set false only in onStart(), so the first-load branches there run once for the class,
+     * Static and set false only in onStart(), so the first load there runs once for the class,
      * not once per instance.
      */
     public static boolean firstLoad = true;
@@ -166,7 +165,8 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
 
                 LocationFinder.LocationCallback locationCallback = new LocationFinder.LocationCallback() {
                     public void onLocationFound(Location loc, Timer timer, LocationManager locationManager) {
-                        // A null fix is ignored, so nothing is stored or geocoded for it.
+                        // A null fix comes when the finder times out without one, on its timer
+                        // thread: the search ends with the failure toast on the main thread.
                         if (loc != null) {
                             AppController.latitude = loc.getLatitude();
                             LocationFinder locationFinder = new LocationFinder();
@@ -176,6 +176,14 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                             // The coordinates must be stored before this call, because
                             // reverseGeocode reads them from AppController.
                             reverseGeocode();
+                        } else {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AppController.hideLoading(activity);
+                                    Toast.makeText(activity, R.string.location_capture_failed, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
 
@@ -198,38 +206,48 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
      * toast. A blank first line sends the user to manual location search instead.
      */
     private void reverseGeocode() {
-        Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
-        List<Address> addressList = null;
-        try {
-            addressList = geocoder.getFromLocation(AppController.latitude, AppController.longitude, 1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        if (addressList != null && !addressList.isEmpty()) {
-            AppController.currentAddress = addressList.get(0).getAddressLine(0);
-            if (AppController.currentAddress != null) {
-                if (AppController.currentAddress.trim().length() > 0) {
-                    AppController.hideLoading(activity);
-                    LatLng currentLocation = new LatLng(AppController.latitude, AppController.longitude);
-                    updateLocationText();
-                    // Reloads from page 1 so the list matches the newly found coordinates.
-                    onRefresh();
-                } else {
-                    Toast.makeText(activity, getResources().getString(R.string.location_capture_failed), Toast.LENGTH_SHORT).show();
-                    AppController.trackEvent("Nearby", "Location Search", "Location Search");
-                    // A blank address line is not shown. The user picks a place by hand instead.
-                    activity.startActivity(new Intent(activity, LocationSearchAutoCompleteActivity.class));
+        // The geocoder may wait on the network, so it runs off the main thread and its answer is
+        // handled on the main thread.
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... params) {
+                Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
+                List<Address> addressList = null;
+                try {
+                    addressList = geocoder.getFromLocation(AppController.latitude, AppController.longitude, 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else {
-                AppController.hideLoading(activity);
-                Toast.makeText(activity, R.string.location_capture_failed, Toast.LENGTH_SHORT).show();
+                return addressList;
             }
-        } else {
-            AppController.hideLoading(activity);
-            Toast.makeText(activity, R.string.location_capture_failed, Toast.LENGTH_SHORT).show();
-        }
 
+            @Override
+            protected void onPostExecute(List<Address> addressList) {
+                if (addressList != null && !addressList.isEmpty()) {
+                    AppController.currentAddress = addressList.get(0).getAddressLine(0);
+                    if (AppController.currentAddress != null) {
+                        if (AppController.currentAddress.trim().length() > 0) {
+                            AppController.hideLoading(activity);
+                            LatLng currentLocation = new LatLng(AppController.latitude, AppController.longitude);
+                            updateLocationText();
+                            // Reloads from page 1 so the list matches the newly found coordinates.
+                            onRefresh();
+                        } else {
+                            Toast.makeText(activity, getResources().getString(R.string.location_capture_failed), Toast.LENGTH_SHORT).show();
+                            AppController.trackEvent("Nearby", "Location Search", "Location Search");
+                            // A blank address line is not shown. The user picks a place by hand instead.
+                            activity.startActivity(new Intent(activity, LocationSearchAutoCompleteActivity.class));
+                        }
+                    } else {
+                        AppController.hideLoading(activity);
+                        Toast.makeText(activity, R.string.location_capture_failed, Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    AppController.hideLoading(activity);
+                    Toast.makeText(activity, R.string.location_capture_failed, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute();
     }
 
     private void updateLocationText() {
@@ -247,8 +265,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        // The view parts are kept in static fields, so the most recently created view is the one
-        // the network callbacks update.
+        // The view parts are kept in this instance's fields, which its network callbacks update.
         rootView = (ViewGroup) inflater.inflate(R.layout.frag_nearby, container, false);
 
         activity = getActivity();
@@ -317,9 +334,9 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         super.onStart();
         try {
             // The exact 0/0 check matches only the unset default. In that case the coordinates are
-            // reloaded from prefs before refreshing. Both branches clear firstLoad, so this path
-            // runs at most once.
-            if (AppController.locationChanged && firstLoad) {
+            // reloaded from prefs before refreshing. A location picked in the search screen
+            // reloads the list on every return, not only the first time.
+            if (AppController.locationChanged) {
                 if (AppController.latitude == 0 && AppController.longitude == 0) {
                     AppController.currentAddress = selectedLocationView.getText().toString();
                     AppController.latitude = Double.parseDouble(PrefsHelper.getPref(activity, "latitude", "0.0"));
@@ -365,6 +382,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     private class LoadNearbyTask extends AsyncTask<Void, Void, Void> {
         JSONObject response = new JSONObject();
         final boolean reset;
+        final ArrayList<Complaint> parsed = new ArrayList<>();
 
         LoadNearbyTask(JSONObject response, boolean reset) {
             this.response = response;
@@ -381,8 +399,7 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 if(complaintsJsonArray.length()==0)
                     hasMore = false;
                 else {
-                    if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
-                    complaints.addAll(ComplaintHelper.parseComplaints(complaintsJsonArray));
+                    parsed.addAll(ComplaintHelper.parseComplaints(complaintsJsonArray));
                     hasMore = true;
                 }
             } catch (Exception e) {
@@ -395,6 +412,8 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (reset) complaints.clear(); // a first page replaces the list, also when two page-1 loads overlap
+            complaints.addAll(parsed);
             recyclerView.setVisibility(View.VISIBLE);
             hideRefreshing();
             // The empty-state view is updated only when nothing has been loaded at all.

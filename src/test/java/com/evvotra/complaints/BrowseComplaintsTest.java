@@ -2,6 +2,7 @@ package com.evvotra.complaints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import com.evvotra.core.R;
 import com.evvotra.core.SearchComplaintsActivity;
 import com.evvotra.fragment.Home;
 import com.evvotra.fragment.MyComplaintsFragment;
+import com.evvotra.fragment.NearbyFragment2;
 import com.evvotra.post.PostComplaintTest;
 
 import org.junit.Test;
@@ -129,15 +132,48 @@ public class BrowseComplaintsTest {
         assertTrue(texts(nearby), texts(nearby).contains("Big pothole near the bus stop"));
     }
 
-    /** The Nearby tab after its GPS button and a fix at the given point; returns the tab's view. */
-    private static View nearbyAfterGpsFix(double latitude, double longitude) throws Exception {
-        Seed.world();
+    @Test
+    public void nearbyGpsButtonWithoutAFixSaysSo() throws Exception {
+        nearbyAfterGpsFix(Double.NaN, Double.NaN);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_capture_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(Seed.find(R.id.progress)); // the loading overlay is gone
+    }
+
+    @Test
+    @Config(shadows = PostComplaintTest.Places.class)
+    public void nearbyListFollowsAPlacePickedInTheSearchScreen() throws Exception {
+        String[] w = Seed.world();
+        Seed.call("POST", "api/v1/complaint", w[1], "category_id", "1", "description", "Garbage heap by the park",
+                "latitude", "12.9299", "longitude", "77.5826", "location", "Jayanagar, Bengaluru, India");
+        PostComplaintTest.Places.known.clear();
+        PostComplaintTest.Places.add("Jayanagar, Bengaluru, India", 12.9299, 77.5826);
         Seed.start(null);
+        View nearby = nearbyTab();
+        assertEquals("Big pothole near the bus stop", NearbyFragment2.complaints.get(0).getDescription()); // the nearest to home
+        Seed.find(nearby, R.id.selectedLocation).performClick();
+        AutoCompleteTextView search = AppHost.settle().findViewById(R.id.searchLocation);
+        search.setText("Jayanagar");
+        for (int i = 0; i < 200 && search.getAdapter().getCount() == 0; i++)
+            AppHost.settle(); // the predictions come on a worker thread
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        AppHost.settle();
+        assertEquals("Garbage heap by the park", NearbyFragment2.complaints.get(0).getDescription());
+    }
+
+    /** The Nearby page of the Complaints tab, shown; returns its view. */
+    private static View nearbyTab() {
         Seed.tab(3);
         ViewPager pages = ((MainActivity) AppHost.top()).viewPager.findViewById(R.id.viewpagerComplaints);
         pages.setCurrentItem(2);
         AppHost.settle();
-        View nearby = ((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView();
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView();
+    }
+
+    /** The Nearby tab after its GPS button and a fix at the given point (NaN: none comes); returns the tab's view. */
+    private static View nearbyAfterGpsFix(double latitude, double longitude) throws Exception {
+        Seed.world();
+        Seed.start(null);
+        View nearby = nearbyTab();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -147,7 +183,10 @@ public class BrowseComplaintsTest {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        if (Double.isNaN(latitude))
+            Thread.sleep(21000); // the location finder gives up after 20 s
+        else
+            shadowOf(manager).simulateLocation(fix);
         AppHost.settle();
         return nearby;
     }
