@@ -36,7 +36,7 @@ public class NotificationsFragment extends
 		SwipeRefreshLayout.OnRefreshListener {
 
 	// Unread list
-	private static RecyclerView unreadList;
+	private RecyclerView unreadList;
 	private RecyclerView.LayoutManager layoutManager;
 	/**
 	 * Static, so every instance of this fragment shares one unread list; clearing it here empties
@@ -47,7 +47,7 @@ public class NotificationsFragment extends
 
 	// Read list
 	private RecyclerView.Adapter readAdapter;
-	private static RecyclerView readList;
+	private RecyclerView readList;
 	private static final ArrayList<ComplaintForm> readItems = new ArrayList<ComplaintForm>();
 
 	// Paging
@@ -120,6 +120,7 @@ public class NotificationsFragment extends
 								"Unread Notifications",
 								"Unread Notifications");
 						readDrawerOpen = false;
+						swipeRefresh.setEnabled(true); // the read list's scrolling no longer decides it
 						loadUnread();
 					}
 				});
@@ -184,21 +185,24 @@ public class NotificationsFragment extends
 	private class InitialUnreadTask extends
 			AsyncTask {
 		JSONObject response = new JSONObject();
+		ArrayList<ComplaintForm> parsed;
 
 		InitialUnreadTask(JSONObject response) {
 			this.response = response;
 		}
 
 		protected Void loadPage(Void... params) {
-			// Clear first so page 1 replaces the list rather than appending to it.
-			unreadItems.clear();
-			unreadItems.addAll(parseResponse(response, false));
+			parsed = parseResponse(response, false);
 
 			return null;
 		}
 
 		protected void showUnreadList(Void result) {
 			super.onPostExecute(result);
+			// Clear first so page 1 replaces the list rather than appending to it.
+			unreadItems.clear();
+			unreadItems.addAll(parsed);
+			stopRefreshing();
 
 			unreadAdapter = new NotificationAdapter(activity, unreadItems);
 			unreadList.setAdapter(unreadAdapter);
@@ -216,7 +220,7 @@ public class NotificationsFragment extends
 							.findFirstVisibleItemPosition();
 
 					// Any scroll while more pages exist requests the next one. Swipe refresh is
-					// disabled until the flag is set again.
+					// disabled until that page's answer arrives.
 					if (unreadHasMore) {
 						unreadHasMore = false;
 						swipeRefresh.setEnabled(unreadHasMore);
@@ -280,21 +284,25 @@ public class NotificationsFragment extends
 
 		JSONObject response = new JSONObject();
 
+		ArrayList<ComplaintForm> parsed;
+
 		LoadMoreUnreadTask(JSONObject response) {
 			this.response = response;
 		}
 
 		protected Void loadPage(Void... params) {
-			unreadItems.addAll(parseResponse(response, false));
+			parsed = parseResponse(response, false);
 
 			return null;
 		}
 
 		protected void finishLoad(Void result) {
 			super.onPostExecute(result);
+			unreadItems.addAll(parsed);
 
 			unreadAdapter.notifyDataSetChanged();
 			stopRefreshing();
+			swipeRefresh.setEnabled(true);
 		}
 
 		@Override
@@ -346,7 +354,7 @@ public class NotificationsFragment extends
 					// A failed first load leaves the cleared list hidden and empty_view showing.
 					@Override
 					public void onError(JSONObject response) {
-
+						stopRefreshing();
 					}
 
 					@Override
@@ -375,6 +383,7 @@ public class NotificationsFragment extends
 					@Override
 					public void onError(JSONObject response) {
 						unreadHasMore = false;
+						swipeRefresh.setEnabled(true);
 					}
 
 					@Override
@@ -392,6 +401,9 @@ public class NotificationsFragment extends
 		// Cleared again in the InitialReadTask constructor, on the calling thread before the
 		// background parse starts.
 		readItems.clear();
+		if (readAdapter != null) {
+			readAdapter.notifyDataSetChanged(); // the shown read list is emptied as well
+		}
 
 		String url = "https://api.civicreports.example/api/v1/notifications?type=read&page="
 				+ readPage;
@@ -419,19 +431,22 @@ public class NotificationsFragment extends
 
 		JSONObject response = new JSONObject();
 
+		ArrayList<ComplaintForm> parsed;
+
 		InitialReadTask(JSONObject response) {
 			this.response = response;
 			readItems.clear();
 		}
 
 		protected Void loadPage(Void... params) {
-			readItems.addAll(parseResponse(response, true));
+			parsed = parseResponse(response, true);
 
 			return null;
 		}
 
 		protected void showReadList(Void result) {
 			super.onPostExecute(result);
+			readItems.addAll(parsed);
 
 			if (readItems.size() > 0) {
 				readList.setVisibility(View.VISIBLE);
@@ -457,10 +472,10 @@ public class NotificationsFragment extends
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					// firstVisible holds the attached child count and lastVisible the first
-					// visible position, both read from layoutManager.
-					firstVisible = layoutManager.getChildCount();
-					totalCount = layoutManager.getItemCount();
-					lastVisible = ((LinearLayoutManager) layoutManager)
+					// visible position, both read from the read list's own manager.
+					firstVisible = recyclerView.getLayoutManager().getChildCount();
+					totalCount = recyclerView.getLayoutManager().getItemCount();
+					lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
 							.findFirstVisibleItemPosition();
 
 					boolean enable = false;
@@ -468,9 +483,9 @@ public class NotificationsFragment extends
 					if (!(firstVisible > 0) || unreadList == null) {
 						enable = false;
 					} else {
-						boolean topOfList = ((LinearLayoutManager) layoutManager)
+						boolean topOfList = ((LinearLayoutManager) recyclerView.getLayoutManager())
 								.findFirstVisibleItemPosition() == 0;
-						boolean bottomOfList = ((LinearLayoutManager) layoutManager)
+						boolean bottomOfList = ((LinearLayoutManager) recyclerView.getLayoutManager())
 								.findFirstCompletelyVisibleItemPosition() == 0;
 
 						// Pull-to-refresh is allowed only when the first item is both the first
@@ -553,18 +568,21 @@ public class NotificationsFragment extends
 
 		JSONObject response = new JSONObject();
 
+		ArrayList<ComplaintForm> parsed;
+
 		LoadMoreReadTask(JSONObject response) {
 			this.response = response;
 		}
 
 		protected Void loadPage(Void... params) {
-			readItems.addAll(parseResponse(response, true));
+			parsed = parseResponse(response, true);
 
 			return null;
 		}
 
 		protected void finishLoad(Void result) {
 			super.onPostExecute(result);
+			readItems.addAll(parsed);
 
 			readAdapter.notifyDataSetChanged();
 			stopRefreshing();

@@ -4,6 +4,7 @@ import static com.evvotra.post.PostComplaintTest.call;
 import static com.evvotra.post.PostComplaintTest.newMobile;
 import static com.evvotra.post.PostComplaintTest.signedUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -33,6 +36,7 @@ import com.evvotra.core.Splashscreen;
 import com.evvotra.firebase.MyFirebaseInstanceIDService;
 import com.evvotra.firebase.MyFirebaseMessagingService;
 import com.evvotra.fragment.NotificationsFragment;
+import com.evvotra.model.Complaint;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
@@ -60,9 +64,7 @@ public class NotificationsTest {
         call("POST", "https://api.civic-app.example/api/v1/voteup", "complaint_id=" + complaint + "&token=" + token);
         call("POST", "https://api.example/api/v1/follow/" + me.getString("id"), "token=" + token);
 
-        MainActivity main = (MainActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
-        main.viewPager.setCurrentItem(4); // the Notifications tab
-        AppHost.settle();
+        MainActivity main = notificationsTab();
         RecyclerView unread = main.findViewById(R.id.list);
         row(unread, "New vote-up").findViewById(R.id.rl_top_cc).performClick();
         assertTrue(AppHost.settle() instanceof ComplaintDetail);
@@ -124,6 +126,66 @@ public class NotificationsTest {
         Activity screen = AppHost.settle();
         assertTrue(screen instanceof ComplaintDetail);
         assertEquals(complaint, AppController.selectedComplaint.getId());
+    }
+
+    @Test
+    public void pullToRefreshOnTheUnreadListStopsSpinningAndStaysOn() throws Exception {
+        JSONObject me = signedUp(newMobile());
+        MainActivity main = notificationsTab();
+        NotificationsFragment tab = (NotificationsFragment) ((FragmentPagerAdapter) main.viewPager.getAdapter()).getItem(4);
+        SwipeRefreshLayout pull = tab.getView().findViewById(R.id.swipe_container);
+        pull(tab, pull);
+        assertFalse(pull.isRefreshing()); // the unread list's one page is in
+        for (int i = 0; i < 11; i++)
+            postedComplaint(me); // a "Complaint posted" notification each: two pages
+        pull(tab, pull);
+        ((RecyclerView) main.findViewById(R.id.list)).scrollBy(0, 100000);
+        AppHost.settle();
+        assertTrue(pull.isEnabled()); // the second page is in
+        Backend.reset(); // the server has lost the session: the unread call fails
+        pull(tab, pull);
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void readListPagesAsItScrollsAndEmptiesWhenReopened() throws Exception {
+        JSONObject me = signedUp(newMobile());
+        for (int i = 0; i < 12; i++)
+            postedComplaint(me);
+        call("PUT", "https://api.civicreports.example/api/v1/notifications", "token=" + me.getString("apiToken")); // all read
+        MainActivity main = notificationsTab();
+        SlidingDrawer drawer = main.findViewById(R.id.SlidingDrawer);
+        drawer.open();
+        AppHost.settle();
+        RecyclerView read = main.findViewById(R.id.listRead);
+        read.scrollBy(0, 100000);
+        AppHost.settle();
+        int rows = 0;
+        for (int i = 0; i < read.getAdapter().getItemCount(); i++)
+            rows += read.getAdapter().getItemViewType(i); // 1 a notification, 0 a day header
+        assertTrue(String.valueOf(rows), rows > 10); // the second page is in
+        drawer.close();
+        AppHost.settle();
+        drawer.open();
+        read.scrollBy(0, -100000); // while the read list loads again
+        AppHost.settle();
+        row(read, "Complaint posted");
+    }
+
+    /** The Notifications tab, shown after the start. */
+    static MainActivity notificationsTab() {
+        AppController.selectedComplaint = new Complaint(); // a new process's: no push has picked a complaint
+        MainActivity main = (MainActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
+        main.viewPager.setCurrentItem(4);
+        AppHost.settle();
+        return main;
+    }
+
+    /** Pulls the list down to refresh, as the gesture does: the spinner shows and the tab refreshes. */
+    static void pull(NotificationsFragment tab, SwipeRefreshLayout pull) {
+        pull.setRefreshing(true);
+        tab.onRefresh();
+        AppHost.settle();
     }
 
     /** A complaint the user posted (through the backend, as the post-a-complaint job leaves it). */
