@@ -67,7 +67,7 @@ public class FragEventsListing extends Fragment {
     }
 
     private void setupViewPager() {
-        EventsPagerAdapter pagerAdapter = new EventsPagerAdapter(getActivity().getSupportFragmentManager());
+        EventsPagerAdapter pagerAdapter = new EventsPagerAdapter(getChildFragmentManager());
 
         Bundle bundle = new Bundle();
         // Each URL ends in an empty page parameter and is passed to the listing fragment under the
@@ -163,6 +163,8 @@ public class FragEventsListing extends Fragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.events_tab_content, container, false);
         ButterKnife.bind(this, rootView);
         activity = (MainActivity) getActivity();
+        if (getUserVisibleHint()) // already shown: the pager is built now
+            setupViews();
 
         return rootView;
     }
@@ -177,9 +179,9 @@ public class FragEventsListing extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // The pager is built each time this becomes visible, not when the view is inflated. Each
-        // pass creates a new adapter and four new pages.
-        if (isVisibleToUser) {
+        // The pager is built each time this becomes visible with its view, and when the view is
+        // inflated while shown. Each pass creates a new adapter and four new pages.
+        if (isVisibleToUser && rootView != null) {
             setupViews();
         }
     }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts three pages ("yours", "city", "nearby") in one pager. The pager and tabs are built the
- * first time the fragment becomes visible, not when its view is created.
+ * Hosts three pages ("yours", "city", "nearby") in one pager. The pager and tabs of each view are
+ * built the first time the fragment is visible with that view, not before.
  */
 public class NearbyCityTabsFragment extends Fragment {
 
@@ -29,13 +29,13 @@ public class NearbyCityTabsFragment extends Fragment {
     private TabLayout tabLayout;
     /**
      * Set to true only after initViews has run, so the adapter and tab views are wired at most
-     * once for this fragment instance.
+     * once for each view of this fragment.
      */
     private boolean tabsLoaded = false;
     private Activity activity;
 
     private void setupViewPager(CustomViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addFragment(MyComplaintsFragment.newInstance(), getResources().getString(R.string.yours));
         adapter.addFragment(NearbyFragment.newInstance(), getResources().getString(R.string.city));
         adapter.addFragment(NearbyFragment2.newInstance(), getResources().getString(R.string.nearby));
@@ -148,6 +148,11 @@ public class NearbyCityTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tabContainer = (ViewGroup) inflater.inflate(R.layout.complaints_tab_content, container, false);
+        tabsLoaded = false; // a new view has no pager and tabs yet
+        if (getUserVisibleHint()) { // already shown: build them now, else when it becomes visible
+            initViews();
+            tabsLoaded = true;
+        }
         return tabContainer;
     }
 
@@ -157,11 +162,11 @@ public class NearbyCityTabsFragment extends Fragment {
         AppController.initActivity(getActivity());
     }
 
-    // Tabs are built lazily the first time this fragment becomes visible
+    // Tabs are built lazily the first time this fragment's view is visible
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !tabsLoaded) {
+        if (isVisibleToUser && !tabsLoaded && tabContainer != null) {
             initViews();
             tabsLoaded = true;
         }
