@@ -36,7 +36,7 @@ public class VolunteerEventName extends Fragment {
     Button btn_nextselection;
     @BindView(R.id.clear_title)
     ImageView clear_title;
-    @BindView(R.id.title)
+    @BindView(R.id.name)
     EditText title;
     private Activity activity;
     /**
