@@ -63,10 +63,9 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
     private final int typeCard=1;
     private ProgressBar progressBar;
     /**
-     * This list is static and replaced by every constructor call, so all adapters share the list
-     * given last. followUser and markNotificationRead update its items by index.
+     * The list this adapter shows. followUser and markNotificationRead update its items by index.
      */
-    private static ArrayList<ComplaintForm> notifications = new ArrayList<>();
+    private ArrayList<ComplaintForm> notifications = new ArrayList<>();
     ArrayList<Integer> pendingIndices = new ArrayList<>();
     String pendingUrl = null;
 
@@ -322,9 +321,9 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
                     // The item is located with indexOf in the shared list. Its title becomes "YES"
                     // or "NO" depending on whether the server answered 201, and the same test
                     // picks the button state.
-                    int i = NotificationAdapter.notifications.indexOf(cf);
+                    int i = notifications.indexOf(cf);
                     cf.setTitle(resObj.optInt("httpCode") == HttpURLConnection.HTTP_CREATED ? "YES" : "NO");
-                    NotificationAdapter.notifications.set(i, cf);
+                    notifications.set(i, cf);
 
                     Toast.makeText(activity, "" + resObj.optString("message"), Toast.LENGTH_SHORT).show();
 

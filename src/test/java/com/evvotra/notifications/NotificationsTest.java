@@ -177,6 +177,7 @@ public class NotificationsTest {
         for (int i = 0; i < read.getAdapter().getItemCount(); i++)
             rows += read.getAdapter().getItemViewType(i); // 1 a notification, 0 a day header
         assertTrue(String.valueOf(rows), rows > 10); // the second page is in
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount()); // the unread list keeps its own
         drawer.close();
         AppHost.settle();
         drawer.open();
