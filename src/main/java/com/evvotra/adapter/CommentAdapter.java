@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
         final Comment2 comment = comments.get(position);
 
-        String temp = "<font color=#212121> " + comment.getText() + "</font>";
+        String temp = "<font color=#212121> " + TextUtils.htmlEncode(comment.getText()) + "</font>";
 
         holder.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         holder.descriptionView.setText(Html.fromHtml(temp));

@@ -375,6 +375,8 @@ public class AppController extends android.support.multidex.MultiDexApplication 
             logEvent("error", obj + "");
         } else if (volleyError.getMessage() != null) {
             AppUtils.showToast(activity, 100, volleyError.getMessage());
+        } else { // a timeout carries neither a response nor a message
+            AppUtils.showToast(activity, 100, "Could not connect to internet");
         }
     }
 

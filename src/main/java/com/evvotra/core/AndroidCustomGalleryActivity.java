@@ -132,6 +132,8 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentActivity == this)
+            currentActivity = null; // the closed screen and its thumbnails are not kept
         try {
             // cursor is null if no load has run; the exception is swallowed so teardown continues.
             cursor.close();

@@ -66,12 +66,12 @@ public class CheckConnectivity extends BroadcastReceiver {
                     complaintDetail.onConnectivityChanged(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(EREventDetail.class.getSimpleName())) {
+            } else if (packageName.equalsIgnoreCase(EventDetail.class.getSimpleName())) {
                 if (checkNetwork(context)) {
-                    EventDetail eventDetail = new EventDetail();
+                    EventDetail eventDetail = (EventDetail) context;
                     eventDetail.onConnectivityChanged(true);
                 } else {
-                    EventDetail eventDetail = new EventDetail();
+                    EventDetail eventDetail = (EventDetail) context;
                     eventDetail.onConnectivityChanged(false);
                     AppController.isSignedIn = true;
                 }

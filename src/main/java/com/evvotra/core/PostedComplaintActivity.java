@@ -53,6 +53,8 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
      * starts only one request.
      */
     private boolean hasMore;
+    /** Counts the refreshes: an answer to a request made before the latest one is not added. */
+    private int refreshes;
     private RecyclerView.LayoutManager layoutManager;
 
     private void setupToolbar(Toolbar toolbar, String actionTitle, String toolbarTitle) {
@@ -128,8 +130,11 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
     private void loadComplaints(final boolean refresh) {
         // A refresh sets page to 0 so the increment below yields 1. A later call moves on to the
         // next page.
-        if (refresh)
+        if (refresh) {
             page = 0;
+            refreshes++;
+        }
+        final int refreshAsked = refreshes;
 
         page++;
 
@@ -153,7 +158,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
             @Override
             public void onSuccess(JSONObject response) {
                 AppController.logEvent("home", requestUrl + " ---> " + response);
-                final LoadComplaintsTask mLoadComplaintsTask = new LoadComplaintsTask(response, refresh);
+                final LoadComplaintsTask mLoadComplaintsTask = new LoadComplaintsTask(response, refresh, refreshAsked);
                 mLoadComplaintsTask.execute();
             }
         }, false, 0);
@@ -166,11 +171,13 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
     private class LoadComplaintsTask extends AsyncTask<Void, Void, Void> {
         JSONObject response = new JSONObject();
         final boolean isRefresh;
+        final int refreshAsked;
         final ArrayList<Complaint> page = new ArrayList<>();
 
-        LoadComplaintsTask(JSONObject response, boolean isRefresh) {
+        LoadComplaintsTask(JSONObject response, boolean isRefresh, int refreshAsked) {
             this.response = response;
             this.isRefresh = isRefresh;
+            this.refreshAsked = refreshAsked;
         }
 
         protected Void parseResponse(Void... params) {
@@ -192,6 +199,8 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
 
         protected void showResult(Void result) {
             super.onPostExecute(result);
+            if (refreshAsked != refreshes) // asked for before the latest refresh, which emptied the list
+                return;
             complaints.addAll(page);
             onLoadFinished();
 

@@ -54,6 +54,8 @@ public class SharedComplaintsActivity extends PermissionActivity
      * makes it 1.
      */
     private int page;
+    /** Counts the reloads: an answer to a request made before the latest one is not added. */
+    private int reloads;
     private String title = "";
     private String tag = getClass().getSimpleName();
     /**
@@ -200,7 +202,9 @@ public class SharedComplaintsActivity extends PermissionActivity
         // Resetting to 0 makes the increment below land on page 1.
         if (isReloading) {
             page = 0;
+            reloads++;
         }
+        final int reloadAsked = reloads;
         page++;
 
         // Page 1 means a fresh list: stored complaints are cleared and a new adapter replaces the
@@ -225,7 +229,7 @@ public class SharedComplaintsActivity extends PermissionActivity
 
                 AppController.logEvent("home", url + " ---> " + response);
                 // Parsing runs off the main thread; the list is updated in onPostExecute.
-                new ComplaintsLoadTask(response, isReloading).execute();
+                new ComplaintsLoadTask(response, isReloading, reloadAsked).execute();
 
             }
         }, false, 0);
@@ -239,12 +243,14 @@ public class SharedComplaintsActivity extends PermissionActivity
     private class ComplaintsLoadTask extends AsyncTask<Void, Void, Void> {
 
         final boolean reload;
+        final int reloadAsked;
         JSONObject response = new JSONObject();
         final ArrayList<Complaint> page = new ArrayList<>();
 
-        ComplaintsLoadTask(JSONObject response, boolean reload) {
+        ComplaintsLoadTask(JSONObject response, boolean reload, int reloadAsked) {
             this.response = response;
             this.reload = reload;
+            this.reloadAsked = reloadAsked;
 
         }
 
@@ -277,6 +283,8 @@ public class SharedComplaintsActivity extends PermissionActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (reloadAsked != reloads) // asked for before the latest reload, which emptied the list
+                return;
             complaints.addAll(page);
             finishLoading();
 

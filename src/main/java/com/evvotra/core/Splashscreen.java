@@ -125,9 +125,10 @@ public class Splashscreen extends PermissionActivity {
                 return null;
             }
         };
-        // Timeout 30000 ms (30 seconds), one retry, and a backoff multiplier of 1, so the retry
-        // waits the same time. addToRequestQueue keeps this policy (and tags it LOG_TAG).
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        // Timeout 30000 ms (30 seconds), one retry, and a backoff multiplier of 0, so the retry
+        // waits the same time and the call gives up after 60 seconds. addToRequestQueue keeps this
+        // policy (and tags it LOG_TAG).
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 0f));
         AppController.getInstance().
                 addToRequestQueue(request);
 

@@ -42,6 +42,8 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
     private String tag = getClass().getSimpleName();
     private boolean hasMore;
     private int page;
+    /** Counts the resets: an answer to a request made before the latest one is not added. */
+    private int resets;
     private String pendingText1 = "";
     private String pendingText2 = "";
     private String pendingText3 = "";
@@ -78,7 +80,9 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
 
         if (reset) {
             page = 0;
+            resets++;
         }
+        final int resetAsked = resets;
 
         page++;
         if (page == 1) {
@@ -107,7 +111,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
 
                 // Parsing runs off the main thread in LoadComplaintsTask, which sets hasMore and
                 // adds the page to complaints on the main thread.
-                new LoadComplaintsTask(response, reset).execute();
+                new LoadComplaintsTask(response, reset, resetAsked).execute();
             }
         }, reset, 0);
     }
@@ -180,12 +184,14 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
     private class LoadComplaintsTask extends AsyncTask<Void, Void, Void> {
 
         final boolean reset;
+        final int resetAsked;
         JSONObject response = new JSONObject();
         final ArrayList<Complaint> page = new ArrayList<>();
 
-        LoadComplaintsTask(JSONObject response, boolean reset) {
+        LoadComplaintsTask(JSONObject response, boolean reset, int resetAsked) {
             this.response = response;
             this.reset = reset;
+            this.resetAsked = resetAsked;
         }
 
         @Override
@@ -215,6 +221,8 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
+            if (resetAsked != resets) // asked for before the latest reset, which emptied the list
+                return;
             complaints.addAll(page);
 
             recyclerView.setVisibility(View.VISIBLE);

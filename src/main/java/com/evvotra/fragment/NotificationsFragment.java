@@ -351,10 +351,12 @@ public class NotificationsFragment extends
 				null,
 				new JsonResponseListener() {
 
-					// A failed first load leaves the cleared list hidden and empty_view showing.
+					// A failed first load leaves the cleared list hidden; empty_view goes too, so the
+					// failure does not read as "No new notifications".
 					@Override
 					public void onError(JSONObject response) {
 						stopRefreshing();
+						rootView.findViewById(R.id.empty_view).setVisibility(View.GONE);
 					}
 
 					@Override

@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.evvotra.AppHost;
@@ -24,6 +27,9 @@ import com.evvotra.core.SelectLanguage;
 import com.evvotra.core.SharedComplaintsActivity;
 import com.evvotra.core.UpdateProfile;
 import com.evvotra.core.VotedupComplaintActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,6 +124,39 @@ public class ProfileTest {
         a = Seed.ripple(R.id.rippleView);
         assertTrue(String.valueOf(a), a instanceof PostedComplaintActivity);
         assertTrue(Seed.texts(), Seed.texts().contains("Big pothole near the bus stop"));
+    }
+
+    /** Scrolls a complaint list to its end, which asks for the next page, and refreshes it before that page is answered. */
+    private static void refreshWhileTheNextPageLoads(Activity list) {
+        ((RecyclerView) ((ViewGroup) list.findViewById(R.id.mRecyclerview)).getChildAt(0)).scrollBy(0, 100000);
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        AppHost.settle();
+    }
+
+    @Test
+    public void complaintListsDropAPageAskedForBeforeARefresh() throws Exception {
+        String[] w = Seed.world();
+        List<String> ids = new ArrayList<>(List.of(w[2]));
+        for (int i = 1; i <= 11; i++)
+            ids.add(Seed.complaint(w[1], "4", "Overflowing drain number " + i));
+        for (String id : ids) {
+            Seed.call("POST", "api/v1/voteup", w[0], "complaint_id", id);
+            Seed.call("POST", "api/v1/share-complaint/" + id, w[0], "share_service", "facebook");
+        }
+        Seed.start(null);
+        Seed.drawer();
+        Activity profile = Seed.click(R.id.profileSettings);
+        refreshWhileTheNextPageLoads(Seed.click(R.id.complaintsVotedup));
+        assertEquals(10, VotedupComplaintActivity.complaints.size()); // page 1 alone, without the older page 2
+        AppHost.top().finish();
+        profile.finish();
+        AppHost.settle();
+        Seed.click(R.id.rl_cc_top);
+        refreshWhileTheNextPageLoads(Seed.ripple(R.id.rippleView));
+        assertEquals(10, PostedComplaintActivity.complaints.size());
+        AppHost.top().startActivity(new Intent(AppHost.top(), SharedComplaintsActivity.class));
+        refreshWhileTheNextPageLoads(AppHost.settle());
+        assertEquals(10, SharedComplaintsActivity.complaints.size());
     }
 
     @Test

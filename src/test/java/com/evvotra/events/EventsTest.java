@@ -226,16 +226,16 @@ public class EventsTest {
         click(R.id.submit);
         assertTrue(AppHost.texts().contains("Please elaboarate your comment"));
         dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        text.setText("Count me in");
+        text.setText("Count me in <a href=x>at 9</a>");
         click(R.id.submit);
         assertEquals(EventDetail.class, AppHost.top().getClass());
-        assertTrue(AppHost.texts().contains("Count me in"));
+        assertTrue(AppHost.texts().toString(), AppHost.texts().contains("Count me in <a href=x>at 9</a>")); // shown as written
         assertEquals(me, served(id, me).getJSONArray("comments").getJSONObject(0).getJSONObject("user").getString("id"));
         clickFirst(R.id.deleteComment);
         dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertEquals(0, served(id, me).getJSONArray("comments").length());
-        assertFalse(AppHost.texts().contains("Count me in"));
+        assertFalse(AppHost.texts().contains("Count me in <a href=x>at 9</a>"));
     }
 
     /** A user signs up on the backend and volunteers for an event under a name. */

@@ -158,6 +158,7 @@ public class NotificationsTest {
         Backend.reset(); // the server has lost the session: the unread call fails
         pull(tab, pull);
         assertFalse(pull.isRefreshing());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.empty_view).getVisibility()); // no claim of "No new notifications"
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evvotra.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,9 @@ public class PostComplaintTest {
         ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).performClick();
         assertTrue(AppHost.settle() instanceof PostComplaintDescription);
         assertEquals(View.VISIBLE, description.findViewById(R.id.clear).getVisibility()); // the picked photo shows
+        Field current = com.evvotra.base.PermissionActivity.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        assertNotSame(gallery, current.get(null)); // the closed gallery is not kept
     }
 
     /** Location on, permission given, and the fix the GPS will report with its address. */

@@ -18,6 +18,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.evvotra.AppHost;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
@@ -48,10 +53,12 @@ import com.google.android.gms.common.api.Status;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -176,6 +183,30 @@ public class StartAndSignUpTest {
     }
 
     @Test
+    public void splashGivesUpOnAStalledServerWithinAMinuteAndSaysSo() {
+        List<Request<?>> sent = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("map_key.php"))
+                sent.add(request);
+        };
+        AppController.getInstance().getRequestQueue().addRequestEventListener(listener);
+        startFresh();
+        AppController.getInstance().getRequestQueue().removeRequestEventListener(listener);
+        RetryPolicy policy = sent.get(0).getRetryPolicy();
+        int waited = 0;
+        try {
+            while (true) { // each try waits its timeout; the policy throws when no retry is left
+                waited += policy.getCurrentTimeout();
+                policy.retry(new TimeoutError());
+            }
+        } catch (VolleyError gaveUp) {
+            assertEquals(60000, waited);
+        }
+        sent.get(0).deliverError(new TimeoutError());
+        assertEquals("Could not connect to internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void numberAndOtpAreCheckedBeforeAnythingIsSent() {
         startFresh();
         chooseLanguage();
@@ -233,6 +264,8 @@ public class StartAndSignUpTest {
         assertTrue(eventDetail instanceof EventDetail);
         assertEquals(-1, eventDetail.getIntent().getIntExtra("index", 0));
         assertTrue(AppHost.texts().contains("Lake clean-up"));
+        offline();
+        assertEquals(android.view.View.VISIBLE, visibility(R.id.tv_check_connection));
 
         freshProcess();
         PrefsHelper.savePref(RuntimeEnvironment.getApplication(), "isDeeplinked", "1"); // a link stored with its redirect type
