@@ -69,19 +69,9 @@ public class ComplaintActionsTest {
         assertEquals("Still there today", complaint(w[0], w[2]).getJSONArray("comments").getJSONObject(0).getString("description"));
         assertTrue(Seed.texts(), Seed.texts().contains("Still there today"));
         assertEquals("", ((EditText) a.findViewById(R.id.textComment)).getText().toString());
-        ((EditText) a.findViewById(R.id.textComment)).setText("Reported to the ward office");
-        Seed.click(R.id.send); // the post bar is shown again
-        assertTrue(Seed.texts(), Seed.texts().contains("Still there today") && Seed.texts().contains("Reported to the ward office"));
-    }
-
-    @Test
-    public void commentShowsAsWritten() throws Exception {
-        Seed.world();
-        Seed.start(null);
-        Activity a = Seed.click(R.id.comment);
         ((EditText) a.findViewById(R.id.textComment)).setText("Water stands <about 10 cm> deep");
-        Seed.click(R.id.send);
-        assertTrue(Seed.texts(), Seed.texts().contains("Water stands <about 10 cm> deep"));
+        Seed.click(R.id.send); // the post bar is shown again
+        assertTrue(Seed.texts(), Seed.texts().contains("Still there today") && Seed.texts().contains("Water stands <about 10 cm> deep")); // shown as written
     }
 
     @Test
