@@ -24,13 +24,13 @@ import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Runs the volunteer flow in a ViewPager with a CircleIndicator. The thank-you screen finishes
- * this activity through currentActivity4.
+ * this activity through the static activity field.
  */
 public class VolunteerAnEventActivity extends PermissionActivity {
 
     @BindView(R.id.close)
     ImageView close;
-    public static Activity currentActivity4;
+    public static Activity activity;
     @BindView(R.id.indicator)
     CircleIndicator indicator;
     private static ViewPager viewPager;
@@ -45,7 +45,7 @@ public class VolunteerAnEventActivity extends PermissionActivity {
         ButterKnife.bind(this);
         // This must be set before the close listener runs. The thank-you screen also calls finish
         // on it, and the static field holds the most recently created instance.
-        currentActivity4 = this;
+        activity = this;
         // The "from" extra is required. getExtras() is not null-checked, so starting without
         // extras throws here.
         source = getIntent().getExtras().getString("from");
@@ -56,15 +56,15 @@ public class VolunteerAnEventActivity extends PermissionActivity {
         // Keeps up to six pages on each side alive, so they are not rebuilt while swiping.
         viewPager.setOffscreenPageLimit(6);
         eventPagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
-        PrefsHelper.resetVolunteerName(currentActivity4);
+        PrefsHelper.resetVolunteerName(activity);
         imageJoyRide.setImageResource(R.mipmap.volunteer_joyride_1);
         // Closing asks for confirmation first. Only onConfirm finishes the activity; onCancel just
         // dismisses the dialog.
         close.setOnClickListener(view -> {
-            AppController.showConfirmDialog(currentActivity4, "Confirm action", "Are you sure to cancel volunteering on this event?", true, new DialogCallback() {
+            AppController.showConfirmDialog(activity, "Confirm action", "Are you sure to cancel volunteering on this event?", true, new DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
-                    currentActivity4.finish();
+                    activity.finish();
 
                 }
 

@@ -53,8 +53,8 @@ public class VolunteerAnEventThankyouActivity extends PermissionActivity {
                 // This is set again on close, so the flag is true whichever way this screen ends.
                 EventDetail.isOpen = true;
                 // Also finishes the volunteer flow activity, so closing returns past it. This
-                // relies on currentActivity4 having been set there.
-                VolunteerAnEventActivity.currentActivity4.finish();
+                // relies on VolunteerAnEventActivity.activity having been set there.
+                VolunteerAnEventActivity.activity.finish();
                 activity.finish();
                 if (source.equalsIgnoreCase("eventListing")) {
 

@@ -77,8 +77,8 @@ public class VolunteerEventName extends Fragment {
                         AppController.trackEvent("VolunteeredOnEvent", "Success", "Success");
                         startActivity(new Intent(activity, VolunteerAnEventThankyouActivity.class).putExtra("from", fromScreen));
                         // On success the thank-you screen opens and the activity held in
-                        // currentActivity4 is finished.
-                        VolunteerAnEventActivity.currentActivity4.finish();
+                        // VolunteerAnEventActivity.activity is finished.
+                        VolunteerAnEventActivity.activity.finish();
                     }
 
                 }, true, 1);
