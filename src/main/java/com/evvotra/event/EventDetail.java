@@ -207,7 +207,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 	public static boolean isOpen = false;
 	private final Timer timer = new Timer();
-	private static Activity currentActivity5;
+	private static Activity activity;
 
 	private CheckConnectivity connectivityChecker;
 	private static final Handler handler = new Handler();
@@ -296,8 +296,8 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	private void withdrawVolunteer(final Event event) {
 		// The request is sent only after the user confirms. On success the event is refetched and
 		// hasVolunteered is set, and finish() reads that flag.
-		AppController.showAlertDialog(currentActivity5, "",
-				currentActivity5.getString(R.string.withdraw_event_confirm), false,
+		AppController.showAlertDialog(activity, "",
+				activity.getString(R.string.withdraw_event_confirm), false,
 				new DialogCallback() {
 
 					@Override
@@ -308,8 +308,8 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 					@Override
 					public void onPositive(DialogInterface dialog) {
 						final String url = "https://events.civicapp.example/app/" + event.getId() + "/volunteer/"
-								+ PrefsHelper.getPref(currentActivity5, "id", "");
-						new ApiRequest(currentActivity5, 4, url, null, new JsonResponseListener() {
+								+ PrefsHelper.getPref(activity, "id", "");
+						new ApiRequest(activity, 4, url, null, new JsonResponseListener() {
 
 							@Override
 							public void onSuccess(JSONObject result) {
@@ -375,7 +375,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				currentActivity5.finish();
+				activity.finish();
 			}
 		});
 		Drawable upArrow = getResources().getDrawable(R.mipmap.back);
@@ -391,7 +391,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		ButterKnife.bind(this);
 		// The static field holds the most recently created instance, and the callbacks and helpers
 		// below use it as their context.
-		currentActivity5 = this;
+		activity = this;
 		// The launching intent must carry extras, because getExtras() is dereferenced directly. A
 		// missing "index" reads as 0.
 		selectedIndex = getIntent().getExtras().getInt("index");
@@ -469,10 +469,10 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				+ "/"
 				+ AppState.selectedComplaint.getId()
 				+ "?" + "icmyc_user_id" + "="
-				+ PrefsHelper.getPref(currentActivity5, "id", "")
+				+ PrefsHelper.getPref(activity, "id", "")
 				+ "&channel=" + AppConfig.getConfig().get("channel");
 
-		new ApiRequest(currentActivity5, 1, fetchLink, null,
+		new ApiRequest(activity, 1, fetchLink, null,
 				new JsonResponseListener() {
 
 					@Override
@@ -490,7 +490,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 					public void onError(final JSONObject result) {
 						frameLoading.setVisibility(View.GONE);
 						// A failed fetch closes the screen instead of leaving it empty.
-						currentActivity5.finish();
+						activity.finish();
 					}
 				}, false,
 				1);
@@ -529,7 +529,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 	private void bindEventData(){
-		AppUtils.showComplaintLink(currentActivity5, convertedFromComplaint, eventData);
+		AppUtils.showComplaintLink(activity, convertedFromComplaint, eventData);
 		frameLoading.setVisibility(View.GONE);
 		eventTitle.setText(eventData.getTitle());
 		eventDescription.setText(eventData.getDescription());
@@ -541,24 +541,24 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 		// Images go through timthumb at a width of 480 px for the event image and 48 px for the
 		// organizer avatar.
-		ComplaintHelper.loadGlideImage(currentActivity5, null, eventImage,
+		ComplaintHelper.loadGlideImage(activity, null, eventImage,
 				"https://www.civicapp.example/theme/timthumb/timthumb.php?w=480&src=" + eventData.getImage(), false);
-		ComplaintHelper.loadGlideImage(currentActivity5, user_imageView, null, "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" + eventData.getOrganizer().getProfileImage(), true);
+		ComplaintHelper.loadGlideImage(activity, user_imageView, null, "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" + eventData.getOrganizer().getProfileImage(), true);
 
 		// <COORDINATES> is replaced with the location's coordinates string. %7C is the encoded "|"
 		// that separates the marker style from its position. The map is requested at zoom 16 and
 		// 480x320 px.
-		ComplaintHelper.loadGlideImage(currentActivity5, null, mapViewOfEvent,
+		ComplaintHelper.loadGlideImage(activity, null, mapViewOfEvent,
 				("http://maps.google.com/maps/api/staticmap?" +
 						"markers=color:red%7C<COORDINATES>&zoom=16&size=480x320&sensor=true&" +
-						"key="+PrefsHelper.getPref(currentActivity5,"api_key_auto_complete", "")).replace("<COORDINATES>", eventData.getLocation().getCoordinates()), false);
+						"key="+PrefsHelper.getPref(activity,"api_key_auto_complete", "")).replace("<COORDINATES>", eventData.getLocation().getCoordinates()), false);
 		notifyDenied();
 
 		appBarLayout.setExpanded(true);
 
 		eventTag.setText(TextUtils.join(", ", eventData.getTags()));
 		directions.setOnClickListener(this);
-		AppUtils.getInstance().showAttendees(currentActivity5, middle, feedText,
+		AppUtils.getInstance().showAttendees(activity, middle, feedText,
 				eventData);
 
 		setupActionButtons();
@@ -584,7 +584,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				.toString()
 				.equalsIgnoreCase(
 						getString(R.string.share_event_to_get_more_volunteers))) {
-			feedText.setTextColor(currentActivity5.getResources()
+			feedText.setTextColor(activity.getResources()
 					.getColor(R.color.blue_fab_bg));
 			SpannableString content = new SpannableString(feedText.getText()
 					.toString());
@@ -619,32 +619,32 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	 */
 	private void openOrganizerProfile() {
 		AppController.selectedComplaint.setUserId(eventData.getOrganizer().getId());
-		if (!PrefsHelper.getPref(currentActivity5, "id", "").equalsIgnoreCase(eventData.getOrganizer().getId()))
+		if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(eventData.getOrganizer().getId()))
 		{
-			Intent intent = new Intent(currentActivity5, OtherProfileViewActivity.class);
-			currentActivity5.startActivity(intent);
+			Intent intent = new Intent(activity, OtherProfileViewActivity.class);
+			activity.startActivity(intent);
 		}
 		else
 		{
-			Intent intent = new Intent(currentActivity5, ProfileViewActivity.class);
-			currentActivity5.startActivity(intent);
+			Intent intent = new Intent(activity, ProfileViewActivity.class);
+			activity.startActivity(intent);
 		}
 	}
 
 	private void setupMediaSection() {
 		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. At density 3.0 the 120 dp tiles are 360 px and
 		// the 8 dp margin is 24 px.
-		this.imageWidth = TypedValue.applyDimension(1, 120.0F, this.currentActivity5.getResources().getDisplayMetrics());
-		this.imageHeight = TypedValue.applyDimension(1, 120.0F, this.currentActivity5.getResources().getDisplayMetrics());
-		this.imageMargin = TypedValue.applyDimension(1, 8.0F, this.currentActivity5.getResources().getDisplayMetrics());
+		this.imageWidth = TypedValue.applyDimension(1, 120.0F, activity.getResources().getDisplayMetrics());
+		this.imageHeight = TypedValue.applyDimension(1, 120.0F, activity.getResources().getDisplayMetrics());
+		this.imageMargin = TypedValue.applyDimension(1, 8.0F, activity.getResources().getDisplayMetrics());
 
 		addMediaCTA.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Only the organizer can add media; for anyone else the tap does nothing.
-				if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", ""))) {
-						AppController.showAlertDialog(currentActivity5,
+				if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
+						AppController.showAlertDialog(activity,
 								"Information:",
 								"You can select maximum of 5 pictures per media upload, click Ok to proceed", false, new DialogCallback() {
 
@@ -655,14 +655,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 										@Override
 										public void onPositive(DialogInterface dialog) {
 											AppController.pageIndex = 4;
-											currentActivity5.startActivity(new Intent(currentActivity5, SelectImageDialogActivity.class));
+											activity.startActivity(new Intent(activity, SelectImageDialogActivity.class));
 										}
 									});
 				}
 			}
 		});
 
-		if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", ""))) {
+		if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
 			eventMediaRelativeLayout.setVisibility(View.VISIBLE);
 		} else {
 			eventMediaRelativeLayout.setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 							// The last slot links to the full gallery when there are more than five items
 							if (g == imageCount - 1 && hasMoreFiles) {
-								LayoutInflater inflater2 = (LayoutInflater) currentActivity5
+								LayoutInflater inflater2 = (LayoutInflater) activity
 										.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 								final View view = inflater2.inflate(
 										R.layout.inflate_view_all_event_images,
@@ -737,7 +737,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 										.findViewById(R.id.imageView);
 
 								ComplaintHelper.loadGlideImage(
-										currentActivity5, null,
+										activity, null,
 										imageView, imgUrl, false);
 
 								viewAll.setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 											public void onClick(View arg0) {
 
 												Intent intent = new Intent(
-														currentActivity5,
+														activity,
 														ViewAllEventMediaActivity.class);
 												startActivity(intent);
 											}
@@ -774,10 +774,10 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 							} else {
 
 								NetworkImageView imageView = new NetworkImageView(
-										currentActivity5);
+										activity);
 								imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								imageView.setLayoutParams(hp);
-								ComplaintHelper.loadVolleyImage(currentActivity5, null,
+								ComplaintHelper.loadVolleyImage(activity, null,
 										imageView, imgUrl, false);
 
 								imageLinear.setTag(eventData.getMediaList().get(g).getUrl());
@@ -789,7 +789,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 									@Override
 									public void onClick(View arg0) {
-										Intent intent = new Intent(currentActivity5, ViewAllEventMediaActivity.class);
+										Intent intent = new Intent(activity, ViewAllEventMediaActivity.class);
 										startActivity(intent);
 
 									}
@@ -815,7 +815,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		// get delete and edit, and only while the event is editable, but no contact or volunteer
 		// buttons. Everyone else gets call, email and a volunteer or withdraw button.
 		if (eventData.getOrganizer().getId().trim()
-				.equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", ""))) {
+				.equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
 
 
 			phoneCall.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				// The action is picked by comparing the button label with the string resources, so
 				// volunteer_now and withdraw must stay distinct.
 				if (volunteerbtn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.volunteer_now))) {
-					startActivity(new Intent(currentActivity5, VolunteerAnEventActivity.class).putExtra("from", "eventDetail"));
+					startActivity(new Intent(activity, VolunteerAnEventActivity.class).putExtra("from", "eventDetail"));
 
 				} else if (volunteerbtn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.withdraw))) {
 
@@ -883,11 +883,11 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		// passed and whose closure is not yet submitted. It reads AppState.selectedComplaint, not
 		// eventData, and it runs on the Timer's background thread.
 		if (AppState.selectedComplaint.getOrganizer() != null &&
-				AppState.selectedComplaint.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", "")) &&
+				AppState.selectedComplaint.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", "")) &&
 				!AppState.selectedComplaint.isClosureSubmitted() &&
 				AppUtils.getInstance().isPastDate(AppState.selectedComplaint.getEndDate()))
 		{
-			startActivity(new Intent(currentActivity5, ClosureOfEventActivity.class));
+			startActivity(new Intent(activity, ClosureOfEventActivity.class));
 		}
 	}
 
@@ -947,7 +947,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 	private void confirmDeleteEvent() {
-		AppController.showAlertDialog(currentActivity5, "",
+		AppController.showAlertDialog(activity, "",
 				getString(R.string.delete_event_confirm), true, new DialogCallback() {
 
 					@Override
@@ -967,14 +967,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		String permaURL = "https://events.civicapp.example/app/"
 				+ eventData.getId();
 
-		new ApiRequest(currentActivity5, 4, permaURL, null,
+		new ApiRequest(activity, 4, permaURL, null,
 				new JsonResponseListener() {
 
 					@Override
 					public void onSuccess(final JSONObject result) {
 
 						// Only a successful delete closes the screen; an error leaves it open.
-						currentActivity5.finish();
+						activity.finish();
 						AppController.trackEvent("EventDeleted", "Success", "Success");
 
 					}
@@ -995,7 +995,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 							Uri.parse("tel:" + eventData.getOrganizer().getPhone().trim()))
 			);
 		} else {
-			AppController.showAlertDialog(currentActivity5, "Information",
+			AppController.showAlertDialog(activity, "Information",
 					"Seems like " + eventData.getOrganizer().getName() + " has not updated contact number, " +
 							"you can try by emailing event organizer",
 					false, new DialogCallback() {
@@ -1023,9 +1023,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 						+ eventData.getEventLink();
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Regarding CivicApp Event You've Organized");
 				emailIntent.putExtra(Intent.EXTRA_TEXT, appShareString);
-				currentActivity5.startActivity(Intent.createChooser(emailIntent, "Contact Event Organizer Using"));
+				activity.startActivity(Intent.createChooser(emailIntent, "Contact Event Organizer Using"));
 			} else {
-				AppController.showAlertDialog(currentActivity5, "Information",
+				AppController.showAlertDialog(activity, "Information",
 						"Seems like " + eventData.getOrganizer().getName() + " has not updated email address, you can try by calling organizer",
 						false, new DialogCallback() {
 							@Override
@@ -1140,11 +1140,11 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 			case R.id.invite_friends:
 				// Sharing is skipped until the event has loaded.
 				if (eventData != null) {
-					AppUtils.shareEvent(currentActivity5, eventData);
+					AppUtils.shareEvent(activity, eventData);
 				}
 				break;
 			case R.id.editEvent:
-				startActivity(new Intent(currentActivity5, EditEvent.class));
+				startActivity(new Intent(activity, EditEvent.class));
 				break;
 			case R.id.feedText:
 				if (feedText
@@ -1152,10 +1152,10 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 						.toString()
 						.equalsIgnoreCase(
 								getString(R.string.share_event_to_get_more_volunteers))) {
-					AppUtils.shareEvent(currentActivity5, eventData);
+					AppUtils.shareEvent(activity, eventData);
 				} else {
-					currentActivity5.startActivity(new Intent(
-							currentActivity5, AttendeesListingActivity.class));
+					activity.startActivity(new Intent(
+							activity, AttendeesListingActivity.class));
 				}
 				break;
 			case R.id.mapViewOfEvent:
@@ -1168,7 +1168,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 			case R.id.directions:
 				AppUtils
 						.getInstance()
-						.openNavigation(currentActivity5,
+						.openNavigation(activity,
 								eventData.getLocation().getCoordinates());
 				break;
 			case R.id.locationOfEvent:
