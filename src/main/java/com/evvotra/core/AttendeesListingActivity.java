@@ -1,7 +1,6 @@
 package com.evvotra.core;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -72,18 +71,18 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
-    private void showSettingsPrompt() {
+    private void setupRefreshLayout() {
         // refreshLayout must already be assigned; onCreate looks it up just before calling this.
         refreshLayout.setOnRefreshListener(this);
-        notifyGranted();
+        setRefreshColors();
         refreshLayout.setEnabled(true);
     }
 
-    private void notifyGranted() {
+    private void setRefreshColors() {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
     }
 
-    private void notifyDenied() {
+    private void stopRefreshing() {
         refreshLayout.setRefreshing(false);
     }
 
@@ -106,7 +105,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
             @Override
             public void onFailure(JSONObject response) {
                 // Failure stops the refresh spinner and leaves the empty icon showing.
-                notifyDenied();
+                stopRefreshing();
                 AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_complaints);
             }
 
@@ -134,7 +133,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
         setupToolbar(toolbar, title);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         TextView eventText = (TextView) findViewById(R.id.eventText);
-        showSettingsPrompt();
+        setupRefreshLayout();
 
         recyclerView = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
 
@@ -169,13 +168,13 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
     private class LoadAttendeesTask extends AsyncTask<Void, Void, Void> {
 
         JSONObject json = new JSONObject();
-        final boolean hasResults;
+        final boolean isFirstPage;
 
         LoadAttendeesTask(JSONObject response) {
             json = response;
             // The first page sets the list up and adds the paging listener; later pages only
             // notify.
-            hasResults = pageNumber == 1;
+            isFirstPage = pageNumber == 1;
         }
 
         @Override
@@ -189,7 +188,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
                     hasMore = true;
                 }
                 // The data cache is cleared after every parsed page, including an empty one.
-                Glide.get((Context) activity).clearDiskCache();
+                Glide.get(activity).clearDiskCache();
             } catch (JSONException e) {
                 e.printStackTrace();
                 hasMore = false;
@@ -202,9 +201,9 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
         protected void onPostExecute(Void theVoid) {
             super.onPostExecute(theVoid);
             // Stops the refresh spinner whichever branch follows.
-            notifyDenied();
+            stopRefreshing();
 
-            if (hasResults) {
+            if (isFirstPage) {
                 AppController.hideLoading(activity);
                 recyclerView.setAdapter(adapter);
                 AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_complaints);

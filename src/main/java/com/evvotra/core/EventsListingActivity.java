@@ -1,7 +1,6 @@
 package com.evvotra.core;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -88,7 +87,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
             public void onFailure(JSONObject error) {
                 // Only the refresh spinner stops on failure. A failed load-more leaves hasMoreData
                 // false, so paging resumes only after a refresh.
-                notifyDenied();
+                stopRefreshing();
             }
 
             @Override
@@ -100,18 +99,18 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
         }, false, 1);
     }
 
-    private void showSettingsPrompt() {
+    private void setupRefreshLayout() {
         swipeRefreshLayout.setOnRefreshListener(this);
-        notifyGranted();
+        setRefreshColors();
         swipeRefreshLayout.setEnabled(true);
     }
 
-    private void notifyGranted() {
+    private void setRefreshColors() {
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
     }
 
-    private void notifyDenied() {
+    private void stopRefreshing() {
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -124,7 +123,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
         setupToolbar((Toolbar) findViewById(R.id.toolbar), "My Events", "Your events");
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         // swipeRefreshLayout must be assigned before this call, which dereferences it.
-        showSettingsPrompt();
+        setupRefreshLayout();
         recyclerView = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -172,7 +171,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
                     events.addAll(EventJsonParser.parseEvents(jsonArray, false));
                     hasMoreData = true;
                 }
-                Glide.get((Context) activity).clearDiskCache();
+                Glide.get(activity).clearDiskCache();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any parse failure stops further load-more until the next refresh.
@@ -184,7 +183,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            notifyDenied();
+            stopRefreshing();
             // Only a reset sets up the adapter, the empty view and the scroll listener; a load-more
             // just notifies the adapter.
             if (clearExisting) {
