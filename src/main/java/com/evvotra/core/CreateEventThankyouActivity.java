@@ -97,7 +97,7 @@ public class CreateEventThankyouActivity extends PermissionActivity {
         }
     }
 
-    private void showSettingsPrompt() {
+    private void showEventDetails() {
         eventTitle.setText(AppState.selectedComplaint.getTitle());
         eventDescription.setText(AppState.selectedComplaint.getDescription());
         created_on.setText(AppState.selectedComplaint.getCreatedOn());
@@ -133,7 +133,7 @@ public class CreateEventThankyouActivity extends PermissionActivity {
         ButterKnife.bind(this);
         activity = this;
 
-        showSettingsPrompt();
+        showEventDetails();
 
         viewMyEvent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class EventAddCommentActivity extends PermissionActivity {
      * role. user_role is put after putAll, so it wins over a header of that name. A header named
      * "description" or "icmyc_user_id" would overwrite those two values.
      */
-    private void notifyGranted() {
+    private void postComment() {
 
 
         String url = "https://events.civicevents.example/portal/" + AppState.selectedComplaint.getId() + "/comments";
@@ -164,7 +164,7 @@ public class EventAddCommentActivity extends PermissionActivity {
                     });
 
                 } else {
-                    notifyGranted();
+                    postComment();
 
                 }
             }

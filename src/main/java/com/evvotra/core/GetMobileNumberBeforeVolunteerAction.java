@@ -61,7 +61,7 @@ public class GetMobileNumberBeforeVolunteerAction extends PermissionActivity {
      * stay here. The OTP branch does not finish, so returning from verification comes back to this
      * screen.
      */
-    private void showSettingsPrompt() {
+    private void saveNumberAndContinue() {
         PrefsHelper.savePref(activity, "Mobile_No", enteredNumber);
         // fromScreen is null when extras exist without "from". It is "" when there are no extras
         // at all.
@@ -84,7 +84,7 @@ public class GetMobileNumberBeforeVolunteerAction extends PermissionActivity {
     }
 
 
-    private void notifyGranted() {
+    private void setupToolbar() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class GetMobileNumberBeforeVolunteerAction extends PermissionActivity {
         setContentView(R.layout.get_mobile_number_for_swachhmanch);
         ButterKnife.bind(this);
         activity = this;
-        notifyGranted();
+        setupToolbar();
         try {
             fromScreen = getIntent().getExtras().getString("from");
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class GetMobileNumberBeforeVolunteerAction extends PermissionActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim().length() == 10) {
-                    // Holds the last 10-character value, untrimmed; showSettingsPrompt saves it
+                    // Holds the last 10-character value, untrimmed; saveNumberAndContinue saves it
                     // under Mobile_No. The request sends the field's current text instead.
                     enteredNumber = mobileNumber.getText().toString();
                     done.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class GetMobileNumberBeforeVolunteerAction extends PermissionActivity {
                          * On successful api response
                          */
                         PrefsHelper.savePref(activity, "profileloginid", mobileNumber.getText().toString().trim());
-                        showSettingsPrompt();
+                        saveNumberAndContinue();
                     }
 
                     @Override

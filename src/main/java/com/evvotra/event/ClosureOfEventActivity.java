@@ -59,12 +59,12 @@ public class ClosureOfEventActivity extends PermissionActivity {
         markAsClosed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showSettingsPrompt();
+                closeEvent();
             }
         });
     }
 
-    private void showSettingsPrompt() {
+    private void closeEvent() {
 
         // The user id is sent twice, in the query string and in the params map below. It defaults
         // to an empty string when none is stored.

@@ -210,7 +210,7 @@ public class EditEvent extends PermissionActivity {
      * Loads the event's start and end into the static calendars. If the start does not parse, the
      * end is not set either.
      */
-    private void notifyDenied() {
+    private void loadEventCalendars() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -229,7 +229,7 @@ public class EditEvent extends PermissionActivity {
      * EventDetail.isOpen is set and the screen closes. The failure callback is empty, so the form
      * stays open.
      */
-    private void notifyGranted() {
+    private void updateEvent() {
         final String url = "https://events.civicapp.example/app/" + AppState.selectedComplaint.getId() + "?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
         new ApiRequest(activity, 3, url, eventParams, new ApiCallback() {
             @Override
@@ -399,7 +399,7 @@ public class EditEvent extends PermissionActivity {
         // Null means onResume leaves dateAndTime alone. The date/time click sets it to "", so on
         // return either the picked text or the original range is shown.
         CreateEventSelectDateAndTime.selectedDateTimeText = null;
-        notifyDenied();
+        loadEventCalendars();
         PrefsHelper.savePref(activity, "selectedEventCategories", eventTag.getText().toString());
         eventTag.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,7 +476,7 @@ public class EditEvent extends PermissionActivity {
                 eventParams.put("end_time", endTime);
                 eventParams.put("landmark", landmark.getText().toString());
                 if (validateForm(eventParams)) {
-                    notifyGranted();
+                    updateEvent();
                 }
             }
         });

@@ -451,7 +451,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 					getSupportFragmentManager());
 			viewpagerEventDetail.setAdapter(pagerAdapter); // the pager is told at once that the lists it reads were emptied
 			tabLayout.setupWithViewPager(viewpagerEventDetail);
-			notifyGranted();
+			fetchEvent();
 		}
 	}
 
@@ -460,7 +460,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	 * again. The event id comes from AppState.selectedComplaint, so that must be set before this
 	 * screen starts.
 	 */
-	private void notifyGranted() {
+	private void fetchEvent() {
 		rl_top_cc.setVisibility(View.GONE);
 		rl_cc_bottom.setVisibility(View.GONE);
 		middle.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 	}
 
-	private void notifyDenied() {
+	private void setupCollapsingTitle() {
 		// Shows the tags as the collapsing title only when the bar is fully collapsed, that is
 		// when verticalOffset equals minus the total scroll range. With a range of 300, collapse
 		// happens at offset -300. The range is read once, on the first callback.
@@ -552,7 +552,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				("http://maps.google.com/maps/api/staticmap?" +
 						"markers=color:red%7C<COORDINATES>&zoom=16&size=480x320&sensor=true&" +
 						"key="+PrefsHelper.getPref(activity,"api_key_auto_complete", "")).replace("<COORDINATES>", eventData.getLocation().getCoordinates()), false);
-		notifyDenied();
+		setupCollapsingTitle();
 
 		appBarLayout.setExpanded(true);
 
