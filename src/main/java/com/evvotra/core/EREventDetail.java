@@ -143,7 +143,7 @@ public class EREventDetail extends PermissionActivity {
 
             super.onPostExecute(result);
 
-            notifyDataSetChanged();
+            showEvent();
             setupToolbar(toolbar);
             setupCollapsingTitle();
 
@@ -182,13 +182,13 @@ public class EREventDetail extends PermissionActivity {
         eventModel.setEventDuration(eventObject.optString("event_duration"));
 
 
-        Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTimeInMillis(this.parseTimestamp(eventModel.getEventStartTime()));
-        eventModel.setStartCalendar(endCalendar);
-
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.setTimeInMillis(this.parseTimestamp(eventModel.getEventEndTimestamp()));
-        eventModel.setEndCalendar(startCalendar);
+        startCalendar.setTimeInMillis(this.parseTimestamp(eventModel.getEventStartTime()));
+        eventModel.setStartCalendar(startCalendar);
+
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTimeInMillis(this.parseTimestamp(eventModel.getEventEndTimestamp()));
+        eventModel.setEndCalendar(endCalendar);
 
         // The server's "event_duration" is replaced by the locally computed text.
         eventModel.setEventDuration(formatDuration(eventModel.getStartCalendar(), eventModel.getEndCalendar()));
@@ -216,7 +216,7 @@ public class EREventDetail extends PermissionActivity {
 
     }
 
-    private void showSettingsPrompt() {
+    private void loadEvent() {
         // Strips the API path so the request goes to the host root plus "events/<id>".
         String baseURL = "https://api.civicapp.example/api/er/v1/".replace("api/er/v1/", "");
         String url = baseURL + "events/" + AppState.userSession.getId();
@@ -241,7 +241,7 @@ public class EREventDetail extends PermissionActivity {
      * Any exception here is swallowed. Views not yet set keep their old text, and the navigate
      * button gets no listener.
      */
-    private void notifyDataSetChanged() {
+    private void showEvent() {
         try {
             SimpleDateFormat newFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
             Date startDate = new Date();
@@ -334,7 +334,7 @@ public class EREventDetail extends PermissionActivity {
         ButterKnife.bind(this);
         activity = this;
 
-        showSettingsPrompt();
+        loadEvent();
         // The static flag is turned off when this screen is created and is not turned back on
         // here.
         MyFirebaseMessagingService.notificationsEnabled = false;
