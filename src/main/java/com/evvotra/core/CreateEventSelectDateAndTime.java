@@ -196,10 +196,10 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
         }
         startDateTime.setTime(startCalendar.getTimeInMillis());
         // The pattern gives 12-hour time with an AM/PM marker.
-        SimpleDateFormat _24HourSDF = new SimpleDateFormat("hh:mm aa");
-        String _24HourStartTime = _24HourSDF.format(startDateTime);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
+        String startTimeText = timeFormat.format(startDateTime);
         endDateTime.setTime(endCalendar.getTimeInMillis());
-        String _24HourEndTime = _24HourSDF.format(endDateTime);
+        String endTimeText = timeFormat.format(endDateTime);
         startYear = startCalendar.get(Calendar.YEAR);
         startMonth = startCalendar.get(Calendar.MONTH);
         startDay = startCalendar.get(Calendar.DAY_OF_MONTH);
@@ -309,8 +309,8 @@ public class CreateEventSelectDateAndTime extends PermissionActivity {
             PrefsHelper.savePref(activity, "selectedEventEndDateTime", formatDateTime(endDateTime));
             startTimePicker.updateTime(startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));
             endTimePicker.updateTime(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
-            startTime.setText(_24HourStartTime);
-            endTime.setText(_24HourEndTime);
+            startTime.setText(startTimeText);
+            endTime.setText(endTimeText);
             updateStartDateText(true);
             updateEndDateText(true);
         }
