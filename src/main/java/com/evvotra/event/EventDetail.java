@@ -335,14 +335,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		try {
 			final SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			Date date2 = format.parse(date);
+			Date startDate = format.parse(date);
 			final Calendar endDateCal = toCalendar(format
 					.parse(eventData.getEndDate()));
-			final Calendar startDateCal = toCalendar(date2);
-			final DateFormat format11 = new SimpleDateFormat("MMM");
-			final String finalDate = format11
+			final Calendar startDateCal = toCalendar(startDate);
+			final DateFormat monthFormat = new SimpleDateFormat("MMM");
+			final String monthText = monthFormat
 					.format(startDateCal.getTime());
-			mMonth.setText(finalDate);
+			mMonth.setText(monthText);
 
 			final SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 			dateOfEvent.setText("" + dayFormat.format(startDateCal.getTime()));
@@ -366,8 +366,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 	private void setupToolbar(Toolbar toolbar) {
-		final Toolbar myToolbar = toolbar;
-		setSupportActionBar(myToolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(" ");
@@ -724,9 +723,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 							// The last slot links to the full gallery when there are more than five items
 							if (g == imageCount - 1 && hasMoreFiles) {
-								LayoutInflater inflater2 = (LayoutInflater) activity
+								LayoutInflater inflater = (LayoutInflater) activity
 										.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-								final View view = inflater2.inflate(
+								final View view = inflater.inflate(
 										R.layout.inflate_view_all_event_images,
 										null);
 								LinearLayout viewAllLinearLayout = (LinearLayout) view
@@ -747,14 +746,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 										.getMediaList()
 										.size() - 5
 										+ " more") : ""));
-								SpannableString content4 = new SpannableString(
+								SpannableString content = new SpannableString(
 										viewAll.getText().toString()
 								);
-								content4.setSpan(
+								content.setSpan(
 										new UnderlineSpan(), 0,
-										content4.length(), 0
+										content.length(), 0
 								);
-								viewAll.setText(content4);
+								viewAll.setText(content);
 
 								imageLinear.addView(view);
 
