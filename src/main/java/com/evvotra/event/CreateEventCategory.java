@@ -145,8 +145,7 @@ public class CreateEventCategory extends Fragment {
         protected Void doInBackground(Void... params) {
 
             EventCategory category;
-            JSONArray categoriesArray = new JSONArray();
-            categoriesArray = data.optJSONArray("data");
+            JSONArray categoriesArray = data.optJSONArray("data");
             // The response must carry a "data" array, because optJSONArray returns null otherwise.
             for (int i = 0; i < categoriesArray.length(); i++) {
                 category = new EventCategory();

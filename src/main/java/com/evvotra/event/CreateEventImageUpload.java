@@ -156,7 +156,7 @@ public class CreateEventImageUpload extends Fragment {
         params.put("icmyc_user_id", AppPreferences.getPref(activity, "id", ""));
         if (validateForm(params)) {
             AppController.showLoading(activity, activity.getResources().getString(R.string.loading));
-            MultipartRequest stringRequest = new MultipartRequest(
+            MultipartRequest request = new MultipartRequest(
                     Request.Method.POST, "https://events.civicapp.example/events", new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
@@ -219,11 +219,11 @@ public class CreateEventImageUpload extends Fragment {
 
             // Per-attempt timeout in milliseconds: 864000 ms is 864 s, or 14.4 minutes. Retry
             // count and backoff keep Volley's defaults.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     864000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestManager.getInstance(activity).addToRequestQueue(stringRequest);
+            RequestManager.getInstance(activity).addToRequestQueue(request);
         }
     }
 

@@ -152,9 +152,9 @@ public class EditEvent extends PermissionActivity {
                 activity.finish();
             }
         });
-        Drawable androidIcon = getResources().getDrawable(R.mipmap.back);
-        androidIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(androidIcon);
+        Drawable upArrow = getResources().getDrawable(R.mipmap.back);
+        upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**
@@ -289,7 +289,6 @@ public class EditEvent extends PermissionActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            JSONArray categoryList = new JSONArray();
             JSONArray jsonArrayData = response.optJSONArray("data");
             for (int i = 0; i < jsonArrayData.length(); i++) {
                 EventCategory item = new EventCategory();
