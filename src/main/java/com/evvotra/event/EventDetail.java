@@ -258,7 +258,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 
-	private boolean hasVolunteered;
+	private boolean hasWithdrawn;
 
 
 	/**
@@ -295,7 +295,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 	private void withdrawVolunteer(final Event event) {
 		// The request is sent only after the user confirms. On success the event is refetched and
-		// hasVolunteered is set, and finish() reads that flag.
+		// hasWithdrawn is set, and finish() reads that flag.
 		AppController.showAlertDialog(activity, "",
 				activity.getString(R.string.withdraw_event_confirm), false,
 				new DialogCallback() {
@@ -314,7 +314,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 							@Override
 							public void onSuccess(JSONObject result) {
 								refreshEvent(true);
-								hasVolunteered = true;
+								hasWithdrawn = true;
 							}
 
 							@Override
@@ -631,11 +631,10 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 	private void setupMediaSection() {
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. At density 3.0 the 120 dp tiles are 360 px and
-		// the 8 dp margin is 24 px.
-		this.imageWidth = TypedValue.applyDimension(1, 120.0F, activity.getResources().getDisplayMetrics());
-		this.imageHeight = TypedValue.applyDimension(1, 120.0F, activity.getResources().getDisplayMetrics());
-		this.imageMargin = TypedValue.applyDimension(1, 8.0F, activity.getResources().getDisplayMetrics());
+		// At density 3.0 the 120 dp tiles are 360 px and the 8 dp margin is 24 px.
+		this.imageWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120.0F, activity.getResources().getDisplayMetrics());
+		this.imageHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120.0F, activity.getResources().getDisplayMetrics());
+		this.imageMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, activity.getResources().getDisplayMetrics());
 
 		addMediaCTA.setOnClickListener(new OnClickListener() {
 
@@ -1064,7 +1063,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	public void finish() {
 		super.finish();
 
-		if (hasVolunteered && selectedIndex <= 0 && selectedIndex == -10) {
+		if (hasWithdrawn && selectedIndex <= 0 && selectedIndex == -10) {
 			try {
 				new MainActivity().viewPager.setCurrentItem(1);
 				AppState.isBusy = true;
