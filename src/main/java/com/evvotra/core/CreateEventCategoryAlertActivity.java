@@ -2,6 +2,7 @@ package com.evvotra.core;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,8 +67,8 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Color 0 is fully transparent, so only the dialog layout shows over the previous screen.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the dialog layout shows over the previous screen.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This removes the title bar
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Must come after requestFeature, because window features can only be requested before

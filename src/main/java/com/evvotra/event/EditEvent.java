@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.andexert.library.RippleView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evvotra.appdata.AppController;
@@ -322,7 +323,7 @@ public class EditEvent extends PermissionActivity {
     private void updateBanner() {
         final String url = "https://events.civicapp.example/app/events/" + AppState.selectedComplaint.getId() + "/banner?" + "icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
         progressBar = AppController.showLoading(activity, getResources().getString(R.string.loading));
-        MultipartRequest request = new MultipartRequest(1, url,
+        MultipartRequest request = new MultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
