@@ -34,7 +34,6 @@ import org.json.JSONObject;
  */
 public class EventsListingActivity extends PermissionActivity implements SwipeRefreshLayout.OnRefreshListener {
     private Activity activity;
-    private String className2 = this.getClass().getSimpleName();
     private EasyRecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private int visibleItemCount, totalItemCount, firstVisiblePosition;
