@@ -43,7 +43,7 @@ public class VolunteerAnEventThankyouActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.volunteer_event_thankyou);
         ButterKnife.bind(this);
-        EventDetail.isOpen = true;
+        EventDetail.needsRefresh = true;
         activity = this;
         source = getIntent().getExtras().getString("from");
 
@@ -51,7 +51,7 @@ public class VolunteerAnEventThankyouActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 // This is set again on close, so the flag is true whichever way this screen ends.
-                EventDetail.isOpen = true;
+                EventDetail.needsRefresh = true;
                 // Also finishes the volunteer flow activity, so closing returns past it. This
                 // relies on VolunteerAnEventActivity.activity having been set there.
                 VolunteerAnEventActivity.activity.finish();

@@ -227,8 +227,8 @@ public class EditEvent extends PermissionActivity {
 
     /**
      * Sends eventParams for this event with the user id as a query parameter. On success,
-     * EventDetail.isOpen is set and the screen closes. The failure callback is empty, so the form
-     * stays open.
+     * EventDetail.needsRefresh is set and the screen closes. The failure callback is empty, so the
+     * form stays open.
      */
     private void updateEvent() {
         final String url = "https://events.civicapp.example/app/" + AppState.selectedComplaint.getId() + "?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
@@ -239,7 +239,7 @@ public class EditEvent extends PermissionActivity {
 
             @Override
             public void onSuccess(JSONObject response) {
-                EventDetail.isOpen = true;
+                EventDetail.needsRefresh = true;
                 AppUtils.showToast(activity, 200, response.optString("message"));
                 AppController.trackEvent("Event", "Edited Event", "Edited Event");
                 activity.finish();

@@ -205,7 +205,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	@BindView(R.id.tv_cc_top)
 	TextView convertedFromComplaint;
 
-	public static boolean isOpen = false;
+	public static boolean needsRefresh = false;
 	private final Timer timer = new Timer();
 	private static Activity activity;
 
@@ -395,7 +395,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		// missing "index" reads as 0.
 		selectedIndex = getIntent().getExtras().getInt("index");
 		setupToolbar(toolbar);
-		EventDetail.isOpen = true;
+		EventDetail.needsRefresh = true;
 
 		 AppController.trackEvent("EREventDetail", "Success", "Success");
 
@@ -433,17 +433,17 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// isOpen is set true in onCreate, so every resume refetches the event and rebuilds the
+		// needsRefresh is set true in onCreate, so every resume refetches the event and rebuilds the
 		// tabs.
-		refreshEvent(EventDetail.isOpen);
+		refreshEvent(EventDetail.needsRefresh);
 	}
 
 	/**
 	 * Only true does anything: it shows the loader, replaces the pager adapter (which empties the
 	 * shared fragment and title lists) in the pager and refetches the event. False leaves the screen as it is.
 	 */
-	private void refreshEvent(boolean isOpen) {
-		if (isOpen) {
+	private void refreshEvent(boolean refresh) {
+		if (refresh) {
 			frameLoading.setVisibility(View.VISIBLE);
 			bookmarkLayout.setVisibility(View.VISIBLE);
 			pagerAdapter = new EventPagerAdapter(
