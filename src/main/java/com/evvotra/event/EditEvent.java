@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.andexert.library.RippleView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evvotra.appdata.AppController;
@@ -152,9 +153,9 @@ public class EditEvent extends PermissionActivity {
                 activity.finish();
             }
         });
-        Drawable androidIcon = getResources().getDrawable(R.mipmap.back);
-        androidIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(androidIcon);
+        Drawable upArrow = getResources().getDrawable(R.mipmap.back);
+        upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**
@@ -210,7 +211,7 @@ public class EditEvent extends PermissionActivity {
      * Loads the event's start and end into the static calendars. If the start does not parse, the
      * end is not set either.
      */
-    private void notifyDenied() {
+    private void loadEventCalendars() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -226,10 +227,10 @@ public class EditEvent extends PermissionActivity {
 
     /**
      * Sends eventParams for this event with the user id as a query parameter. On success,
-     * EventDetail.isOpen is set and the screen closes. The failure callback is empty, so the form
-     * stays open.
+     * EventDetail.needsRefresh is set and the screen closes. The failure callback is empty, so the
+     * form stays open.
      */
-    private void notifyGranted() {
+    private void updateEvent() {
         final String url = "https://events.civicapp.example/app/" + AppState.selectedComplaint.getId() + "?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
         new ApiRequest(activity, 3, url, eventParams, new ApiCallback() {
             @Override
@@ -238,7 +239,7 @@ public class EditEvent extends PermissionActivity {
 
             @Override
             public void onSuccess(JSONObject response) {
-                EventDetail.isOpen = true;
+                EventDetail.needsRefresh = true;
                 AppUtils.showToast(activity, 200, response.optString("message"));
                 AppController.trackEvent("Event", "Edited Event", "Edited Event");
                 activity.finish();
@@ -289,7 +290,6 @@ public class EditEvent extends PermissionActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            JSONArray categoryList = new JSONArray();
             JSONArray jsonArrayData = response.optJSONArray("data");
             for (int i = 0; i < jsonArrayData.length(); i++) {
                 EventCategory item = new EventCategory();
@@ -323,7 +323,7 @@ public class EditEvent extends PermissionActivity {
     private void updateBanner() {
         final String url = "https://events.civicapp.example/app/events/" + AppState.selectedComplaint.getId() + "/banner?" + "icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
         progressBar = AppController.showLoading(activity, getResources().getString(R.string.loading));
-        MultipartRequest request = new MultipartRequest(1, url,
+        MultipartRequest request = new MultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -399,7 +399,7 @@ public class EditEvent extends PermissionActivity {
         // Null means onResume leaves dateAndTime alone. The date/time click sets it to "", so on
         // return either the picked text or the original range is shown.
         CreateEventSelectDateAndTime.selectedDateTimeText = null;
-        notifyDenied();
+        loadEventCalendars();
         PrefsHelper.savePref(activity, "selectedEventCategories", eventTag.getText().toString());
         eventTag.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,7 +476,7 @@ public class EditEvent extends PermissionActivity {
                 eventParams.put("end_time", endTime);
                 eventParams.put("landmark", landmark.getText().toString());
                 if (validateForm(eventParams)) {
-                    notifyGranted();
+                    updateEvent();
                 }
             }
         });

@@ -205,9 +205,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	@BindView(R.id.tv_cc_top)
 	TextView convertedFromComplaint;
 
-	public static boolean isOpen = false;
+	public static boolean needsRefresh = false;
 	private final Timer timer = new Timer();
-	private static Activity currentActivity5;
+	private static Activity activity;
 
 	private CheckConnectivity connectivityChecker;
 	private static final Handler handler = new Handler();
@@ -258,7 +258,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 
-	private boolean hasVolunteered;
+	private boolean hasWithdrawn;
 
 
 	/**
@@ -295,9 +295,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 	private void withdrawVolunteer(final Event event) {
 		// The request is sent only after the user confirms. On success the event is refetched and
-		// hasVolunteered is set, and finish() reads that flag.
-		AppController.showAlertDialog(currentActivity5, "",
-				currentActivity5.getString(R.string.withdraw_event_confirm), false,
+		// hasWithdrawn is set, and finish() reads that flag.
+		AppController.showAlertDialog(activity, "",
+				activity.getString(R.string.withdraw_event_confirm), false,
 				new DialogCallback() {
 
 					@Override
@@ -308,13 +308,13 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 					@Override
 					public void onPositive(DialogInterface dialog) {
 						final String url = "https://events.civicapp.example/app/" + event.getId() + "/volunteer/"
-								+ PrefsHelper.getPref(currentActivity5, "id", "");
-						new ApiRequest(currentActivity5, 4, url, null, new JsonResponseListener() {
+								+ PrefsHelper.getPref(activity, "id", "");
+						new ApiRequest(activity, 4, url, null, new JsonResponseListener() {
 
 							@Override
 							public void onSuccess(JSONObject result) {
 								refreshEvent(true);
-								hasVolunteered = true;
+								hasWithdrawn = true;
 							}
 
 							@Override
@@ -335,14 +335,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		try {
 			final SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			Date date2 = format.parse(date);
+			Date startDate = format.parse(date);
 			final Calendar endDateCal = toCalendar(format
 					.parse(eventData.getEndDate()));
-			final Calendar startDateCal = toCalendar(date2);
-			final DateFormat format11 = new SimpleDateFormat("MMM");
-			final String finalDate = format11
+			final Calendar startDateCal = toCalendar(startDate);
+			final DateFormat monthFormat = new SimpleDateFormat("MMM");
+			final String monthText = monthFormat
 					.format(startDateCal.getTime());
-			mMonth.setText(finalDate);
+			mMonth.setText(monthText);
 
 			final SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 			dateOfEvent.setText("" + dayFormat.format(startDateCal.getTime()));
@@ -366,8 +366,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 	private void setupToolbar(Toolbar toolbar) {
-		final Toolbar myToolbar = toolbar;
-		setSupportActionBar(myToolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(" ");
@@ -375,7 +374,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				currentActivity5.finish();
+				activity.finish();
 			}
 		});
 		Drawable upArrow = getResources().getDrawable(R.mipmap.back);
@@ -391,12 +390,12 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		ButterKnife.bind(this);
 		// The static field holds the most recently created instance, and the callbacks and helpers
 		// below use it as their context.
-		currentActivity5 = this;
+		activity = this;
 		// The launching intent must carry extras, because getExtras() is dereferenced directly. A
 		// missing "index" reads as 0.
 		selectedIndex = getIntent().getExtras().getInt("index");
 		setupToolbar(toolbar);
-		EventDetail.isOpen = true;
+		EventDetail.needsRefresh = true;
 
 		 AppController.trackEvent("EREventDetail", "Success", "Success");
 
@@ -434,24 +433,24 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// isOpen is set true in onCreate, so every resume refetches the event and rebuilds the
+		// needsRefresh is set true in onCreate, so every resume refetches the event and rebuilds the
 		// tabs.
-		refreshEvent(EventDetail.isOpen);
+		refreshEvent(EventDetail.needsRefresh);
 	}
 
 	/**
 	 * Only true does anything: it shows the loader, replaces the pager adapter (which empties the
 	 * shared fragment and title lists) in the pager and refetches the event. False leaves the screen as it is.
 	 */
-	private void refreshEvent(boolean isOpen) {
-		if (isOpen) {
+	private void refreshEvent(boolean refresh) {
+		if (refresh) {
 			frameLoading.setVisibility(View.VISIBLE);
 			bookmarkLayout.setVisibility(View.VISIBLE);
 			pagerAdapter = new EventPagerAdapter(
 					getSupportFragmentManager());
 			viewpagerEventDetail.setAdapter(pagerAdapter); // the pager is told at once that the lists it reads were emptied
 			tabLayout.setupWithViewPager(viewpagerEventDetail);
-			notifyGranted();
+			fetchEvent();
 		}
 	}
 
@@ -460,7 +459,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	 * again. The event id comes from AppState.selectedComplaint, so that must be set before this
 	 * screen starts.
 	 */
-	private void notifyGranted() {
+	private void fetchEvent() {
 		rl_top_cc.setVisibility(View.GONE);
 		rl_cc_bottom.setVisibility(View.GONE);
 		middle.setVisibility(View.GONE);
@@ -469,10 +468,10 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				+ "/"
 				+ AppState.selectedComplaint.getId()
 				+ "?" + "icmyc_user_id" + "="
-				+ PrefsHelper.getPref(currentActivity5, "id", "")
+				+ PrefsHelper.getPref(activity, "id", "")
 				+ "&channel=" + AppConfig.getConfig().get("channel");
 
-		new ApiRequest(currentActivity5, 1, fetchLink, null,
+		new ApiRequest(activity, 1, fetchLink, null,
 				new JsonResponseListener() {
 
 					@Override
@@ -490,14 +489,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 					public void onError(final JSONObject result) {
 						frameLoading.setVisibility(View.GONE);
 						// A failed fetch closes the screen instead of leaving it empty.
-						currentActivity5.finish();
+						activity.finish();
 					}
 				}, false,
 				1);
 
 	}
 
-	private void notifyDenied() {
+	private void setupCollapsingTitle() {
 		// Shows the tags as the collapsing title only when the bar is fully collapsed, that is
 		// when verticalOffset equals minus the total scroll range. With a range of 300, collapse
 		// happens at offset -300. The range is read once, on the first callback.
@@ -529,7 +528,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 	private void bindEventData(){
-		AppUtils.showComplaintLink(currentActivity5, convertedFromComplaint, eventData);
+		AppUtils.showComplaintLink(activity, convertedFromComplaint, eventData);
 		frameLoading.setVisibility(View.GONE);
 		eventTitle.setText(eventData.getTitle());
 		eventDescription.setText(eventData.getDescription());
@@ -541,24 +540,24 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 		// Images go through timthumb at a width of 480 px for the event image and 48 px for the
 		// organizer avatar.
-		ComplaintHelper.loadGlideImage(currentActivity5, null, eventImage,
+		ComplaintHelper.loadGlideImage(activity, null, eventImage,
 				"https://www.civicapp.example/theme/timthumb/timthumb.php?w=480&src=" + eventData.getImage(), false);
-		ComplaintHelper.loadGlideImage(currentActivity5, user_imageView, null, "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" + eventData.getOrganizer().getProfileImage(), true);
+		ComplaintHelper.loadGlideImage(activity, user_imageView, null, "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" + eventData.getOrganizer().getProfileImage(), true);
 
 		// <COORDINATES> is replaced with the location's coordinates string. %7C is the encoded "|"
 		// that separates the marker style from its position. The map is requested at zoom 16 and
 		// 480x320 px.
-		ComplaintHelper.loadGlideImage(currentActivity5, null, mapViewOfEvent,
+		ComplaintHelper.loadGlideImage(activity, null, mapViewOfEvent,
 				("http://maps.google.com/maps/api/staticmap?" +
 						"markers=color:red%7C<COORDINATES>&zoom=16&size=480x320&sensor=true&" +
-						"key="+PrefsHelper.getPref(currentActivity5,"api_key_auto_complete", "")).replace("<COORDINATES>", eventData.getLocation().getCoordinates()), false);
-		notifyDenied();
+						"key="+PrefsHelper.getPref(activity,"api_key_auto_complete", "")).replace("<COORDINATES>", eventData.getLocation().getCoordinates()), false);
+		setupCollapsingTitle();
 
 		appBarLayout.setExpanded(true);
 
 		eventTag.setText(TextUtils.join(", ", eventData.getTags()));
 		directions.setOnClickListener(this);
-		AppUtils.getInstance().showAttendees(currentActivity5, middle, feedText,
+		AppUtils.getInstance().showAttendees(activity, middle, feedText,
 				eventData);
 
 		setupActionButtons();
@@ -584,7 +583,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				.toString()
 				.equalsIgnoreCase(
 						getString(R.string.share_event_to_get_more_volunteers))) {
-			feedText.setTextColor(currentActivity5.getResources()
+			feedText.setTextColor(activity.getResources()
 					.getColor(R.color.blue_fab_bg));
 			SpannableString content = new SpannableString(feedText.getText()
 					.toString());
@@ -619,32 +618,31 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	 */
 	private void openOrganizerProfile() {
 		AppController.selectedComplaint.setUserId(eventData.getOrganizer().getId());
-		if (!PrefsHelper.getPref(currentActivity5, "id", "").equalsIgnoreCase(eventData.getOrganizer().getId()))
+		if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(eventData.getOrganizer().getId()))
 		{
-			Intent intent = new Intent(currentActivity5, OtherProfileViewActivity.class);
-			currentActivity5.startActivity(intent);
+			Intent intent = new Intent(activity, OtherProfileViewActivity.class);
+			activity.startActivity(intent);
 		}
 		else
 		{
-			Intent intent = new Intent(currentActivity5, ProfileViewActivity.class);
-			currentActivity5.startActivity(intent);
+			Intent intent = new Intent(activity, ProfileViewActivity.class);
+			activity.startActivity(intent);
 		}
 	}
 
 	private void setupMediaSection() {
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. At density 3.0 the 120 dp tiles are 360 px and
-		// the 8 dp margin is 24 px.
-		this.imageWidth = TypedValue.applyDimension(1, 120.0F, this.currentActivity5.getResources().getDisplayMetrics());
-		this.imageHeight = TypedValue.applyDimension(1, 120.0F, this.currentActivity5.getResources().getDisplayMetrics());
-		this.imageMargin = TypedValue.applyDimension(1, 8.0F, this.currentActivity5.getResources().getDisplayMetrics());
+		// At density 3.0 the 120 dp tiles are 360 px and the 8 dp margin is 24 px.
+		this.imageWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120.0F, activity.getResources().getDisplayMetrics());
+		this.imageHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120.0F, activity.getResources().getDisplayMetrics());
+		this.imageMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, activity.getResources().getDisplayMetrics());
 
 		addMediaCTA.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Only the organizer can add media; for anyone else the tap does nothing.
-				if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", ""))) {
-						AppController.showAlertDialog(currentActivity5,
+				if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
+						AppController.showAlertDialog(activity,
 								"Information:",
 								"You can select maximum of 5 pictures per media upload, click Ok to proceed", false, new DialogCallback() {
 
@@ -655,14 +653,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 										@Override
 										public void onPositive(DialogInterface dialog) {
 											AppController.pageIndex = 4;
-											currentActivity5.startActivity(new Intent(currentActivity5, SelectImageDialogActivity.class));
+											activity.startActivity(new Intent(activity, SelectImageDialogActivity.class));
 										}
 									});
 				}
 			}
 		});
 
-		if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", ""))) {
+		if (eventData.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
 			eventMediaRelativeLayout.setVisibility(View.VISIBLE);
 		} else {
 			eventMediaRelativeLayout.setVisibility(View.GONE);
@@ -724,9 +722,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 							// The last slot links to the full gallery when there are more than five items
 							if (g == imageCount - 1 && hasMoreFiles) {
-								LayoutInflater inflater2 = (LayoutInflater) currentActivity5
+								LayoutInflater inflater = (LayoutInflater) activity
 										.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-								final View view = inflater2.inflate(
+								final View view = inflater.inflate(
 										R.layout.inflate_view_all_event_images,
 										null);
 								LinearLayout viewAllLinearLayout = (LinearLayout) view
@@ -737,7 +735,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 										.findViewById(R.id.imageView);
 
 								ComplaintHelper.loadGlideImage(
-										currentActivity5, null,
+										activity, null,
 										imageView, imgUrl, false);
 
 								viewAll.setVisibility(View.VISIBLE);
@@ -747,14 +745,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 										.getMediaList()
 										.size() - 5
 										+ " more") : ""));
-								SpannableString content4 = new SpannableString(
+								SpannableString content = new SpannableString(
 										viewAll.getText().toString()
 								);
-								content4.setSpan(
+								content.setSpan(
 										new UnderlineSpan(), 0,
-										content4.length(), 0
+										content.length(), 0
 								);
-								viewAll.setText(content4);
+								viewAll.setText(content);
 
 								imageLinear.addView(view);
 
@@ -765,7 +763,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 											public void onClick(View arg0) {
 
 												Intent intent = new Intent(
-														currentActivity5,
+														activity,
 														ViewAllEventMediaActivity.class);
 												startActivity(intent);
 											}
@@ -774,10 +772,10 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 							} else {
 
 								NetworkImageView imageView = new NetworkImageView(
-										currentActivity5);
+										activity);
 								imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								imageView.setLayoutParams(hp);
-								ComplaintHelper.loadVolleyImage(currentActivity5, null,
+								ComplaintHelper.loadVolleyImage(activity, null,
 										imageView, imgUrl, false);
 
 								imageLinear.setTag(eventData.getMediaList().get(g).getUrl());
@@ -789,7 +787,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 									@Override
 									public void onClick(View arg0) {
-										Intent intent = new Intent(currentActivity5, ViewAllEventMediaActivity.class);
+										Intent intent = new Intent(activity, ViewAllEventMediaActivity.class);
 										startActivity(intent);
 
 									}
@@ -815,7 +813,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		// get delete and edit, and only while the event is editable, but no contact or volunteer
 		// buttons. Everyone else gets call, email and a volunteer or withdraw button.
 		if (eventData.getOrganizer().getId().trim()
-				.equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", ""))) {
+				.equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
 
 
 			phoneCall.setVisibility(View.GONE);
@@ -868,7 +866,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				// The action is picked by comparing the button label with the string resources, so
 				// volunteer_now and withdraw must stay distinct.
 				if (volunteerbtn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.volunteer_now))) {
-					startActivity(new Intent(currentActivity5, VolunteerAnEventActivity.class).putExtra("from", "eventDetail"));
+					startActivity(new Intent(activity, VolunteerAnEventActivity.class).putExtra("from", "eventDetail"));
 
 				} else if (volunteerbtn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.withdraw))) {
 
@@ -883,11 +881,11 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		// passed and whose closure is not yet submitted. It reads AppState.selectedComplaint, not
 		// eventData, and it runs on the Timer's background thread.
 		if (AppState.selectedComplaint.getOrganizer() != null &&
-				AppState.selectedComplaint.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(currentActivity5, "id", "")) &&
+				AppState.selectedComplaint.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", "")) &&
 				!AppState.selectedComplaint.isClosureSubmitted() &&
 				AppUtils.getInstance().isPastDate(AppState.selectedComplaint.getEndDate()))
 		{
-			startActivity(new Intent(currentActivity5, ClosureOfEventActivity.class));
+			startActivity(new Intent(activity, ClosureOfEventActivity.class));
 		}
 	}
 
@@ -947,7 +945,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	}
 
 	private void confirmDeleteEvent() {
-		AppController.showAlertDialog(currentActivity5, "",
+		AppController.showAlertDialog(activity, "",
 				getString(R.string.delete_event_confirm), true, new DialogCallback() {
 
 					@Override
@@ -967,14 +965,14 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		String permaURL = "https://events.civicapp.example/app/"
 				+ eventData.getId();
 
-		new ApiRequest(currentActivity5, 4, permaURL, null,
+		new ApiRequest(activity, 4, permaURL, null,
 				new JsonResponseListener() {
 
 					@Override
 					public void onSuccess(final JSONObject result) {
 
 						// Only a successful delete closes the screen; an error leaves it open.
-						currentActivity5.finish();
+						activity.finish();
 						AppController.trackEvent("EventDeleted", "Success", "Success");
 
 					}
@@ -995,7 +993,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 							Uri.parse("tel:" + eventData.getOrganizer().getPhone().trim()))
 			);
 		} else {
-			AppController.showAlertDialog(currentActivity5, "Information",
+			AppController.showAlertDialog(activity, "Information",
 					"Seems like " + eventData.getOrganizer().getName() + " has not updated contact number, " +
 							"you can try by emailing event organizer",
 					false, new DialogCallback() {
@@ -1023,9 +1021,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 						+ eventData.getEventLink();
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Regarding CivicApp Event You've Organized");
 				emailIntent.putExtra(Intent.EXTRA_TEXT, appShareString);
-				currentActivity5.startActivity(Intent.createChooser(emailIntent, "Contact Event Organizer Using"));
+				activity.startActivity(Intent.createChooser(emailIntent, "Contact Event Organizer Using"));
 			} else {
-				AppController.showAlertDialog(currentActivity5, "Information",
+				AppController.showAlertDialog(activity, "Information",
 						"Seems like " + eventData.getOrganizer().getName() + " has not updated email address, you can try by calling organizer",
 						false, new DialogCallback() {
 							@Override
@@ -1065,7 +1063,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 	public void finish() {
 		super.finish();
 
-		if (hasVolunteered && selectedIndex <= 0 && selectedIndex == -10) {
+		if (hasWithdrawn && selectedIndex <= 0 && selectedIndex == -10) {
 			try {
 				new MainActivity().viewPager.setCurrentItem(1);
 				AppState.isBusy = true;
@@ -1140,11 +1138,11 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 			case R.id.invite_friends:
 				// Sharing is skipped until the event has loaded.
 				if (eventData != null) {
-					AppUtils.shareEvent(currentActivity5, eventData);
+					AppUtils.shareEvent(activity, eventData);
 				}
 				break;
 			case R.id.editEvent:
-				startActivity(new Intent(currentActivity5, EditEvent.class));
+				startActivity(new Intent(activity, EditEvent.class));
 				break;
 			case R.id.feedText:
 				if (feedText
@@ -1152,10 +1150,10 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 						.toString()
 						.equalsIgnoreCase(
 								getString(R.string.share_event_to_get_more_volunteers))) {
-					AppUtils.shareEvent(currentActivity5, eventData);
+					AppUtils.shareEvent(activity, eventData);
 				} else {
-					currentActivity5.startActivity(new Intent(
-							currentActivity5, AttendeesListingActivity.class));
+					activity.startActivity(new Intent(
+							activity, AttendeesListingActivity.class));
 				}
 				break;
 			case R.id.mapViewOfEvent:
@@ -1168,7 +1166,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 			case R.id.directions:
 				AppUtils
 						.getInstance()
-						.openNavigation(currentActivity5,
+						.openNavigation(activity,
 								eventData.getLocation().getCoordinates());
 				break;
 			case R.id.locationOfEvent:
