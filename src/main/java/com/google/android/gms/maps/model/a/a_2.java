@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.bgz;
+import com.google.android.gms.internal.stable.zzb;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
@@ -30,9 +30,14 @@ public abstract interface a_2
    * always throws.
    */
   public static abstract class a_3
-    extends bgz
+    extends zzb
     implements a_2
   {
+    public a_3()
+    {
+      super("com.google.android.gms.maps.model.internal.IPolylineDelegate");
+    }
+    
     public static a_2 a(IBinder binder)
     {
       // A null binder gives null, not a proxy. A same-process binder is returned as is; anything

@@ -4,12 +4,17 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.bgz;
+import com.google.android.gms.internal.stable.zzb;
 
 public abstract class c
-  extends bgz
+  extends zzb
   implements b_2
 {
+  public c()
+  {
+    super("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
+  }
+  
   /**
    * A null binder gives null. A same-process implementation is returned directly; otherwise it is
    * wrapped in proxy d.

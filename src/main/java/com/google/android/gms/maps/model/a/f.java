@@ -4,12 +4,17 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.bgz;
+import com.google.android.gms.internal.stable.zzb;
 
 public abstract class f
-  extends bgz
+  extends zzb
   implements e
 {
+  public f()
+  {
+    super("com.google.android.gms.maps.model.internal.IMarkerDelegate");
+  }
+  
   /**
    * A null binder gives null. A same-process implementation is returned directly; otherwise it is
    * wrapped in proxy g.
