@@ -12,27 +12,27 @@ import com.google.android.gms.maps.GoogleMapOptions;
 
 public interface c extends IInterface {
 
-    IObjectWrapper a(IObjectWrapper firstWrapper, IObjectWrapper secondWrapper, Bundle bundle) throws RemoteException;
+    IObjectWrapper onCreateView(IObjectWrapper layoutInflater, IObjectWrapper container, Bundle bundle) throws RemoteException;
 
-    void a() throws RemoteException;
+    void onResume() throws RemoteException;
 
-    void a(Bundle bundle) throws RemoteException;
+    void onCreate(Bundle bundle) throws RemoteException;
 
-    void a(IObjectWrapper wrapper, GoogleMapOptions options, Bundle bundle) throws RemoteException;
+    void onInflate(IObjectWrapper activity, GoogleMapOptions options, Bundle bundle) throws RemoteException;
 
-    void a(i callback) throws RemoteException;
+    void getMapAsync(i callback) throws RemoteException;
 
-    void b() throws RemoteException;
+    void onPause() throws RemoteException;
 
-    void b(Bundle bundle) throws RemoteException;
+    void onSaveInstanceState(Bundle bundle) throws RemoteException;
 
-    void c() throws RemoteException;
+    void onDestroyView() throws RemoteException;
 
-    void d() throws RemoteException;
+    void onDestroy() throws RemoteException;
 
-    void e() throws RemoteException;
+    void onLowMemory() throws RemoteException;
 
-    void f() throws RemoteException;
+    void onStart() throws RemoteException;
 
-    void g() throws RemoteException;
+    void onStop() throws RemoteException;
 }

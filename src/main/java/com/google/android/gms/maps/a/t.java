@@ -24,11 +24,11 @@ public final class t
   }
   
   @Override
-  public final com.google.android.gms.dynamic.IObjectWrapper a(com.google.android.gms.dynamic.IObjectWrapper firstWrapper, com.google.android.gms.dynamic.IObjectWrapper secondWrapper, Bundle bundle) throws RemoteException
+  public final com.google.android.gms.dynamic.IObjectWrapper onCreateView(com.google.android.gms.dynamic.IObjectWrapper layoutInflater, com.google.android.gms.dynamic.IObjectWrapper container, Bundle bundle) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
-    zzc.zza(data, firstWrapper);
-    zzc.zza(data, secondWrapper);
+    zzc.zza(data, layoutInflater);
+    zzc.zza(data, container);
     zzc.zza(data, bundle);
     // Only transactAndReadException calls read a reply. The reply is recycled only after the returned
     // binder has been read out of it.
@@ -39,13 +39,13 @@ public final class t
   }
   
   @Override
-  public final void a() throws RemoteException
+  public final void onResume() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(5, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void a(Bundle bundle) throws RemoteException
+  public final void onCreate(Bundle bundle) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
     zzc.zza(data, bundle);
@@ -53,17 +53,17 @@ public final class t
   }
   
   @Override
-  public final void a(com.google.android.gms.dynamic.IObjectWrapper wrapper, GoogleMapOptions options, Bundle bundle) throws RemoteException
+  public final void onInflate(com.google.android.gms.dynamic.IObjectWrapper activity, GoogleMapOptions options, Bundle bundle) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
-    zzc.zza(data, wrapper);
+    zzc.zza(data, activity);
     zzc.zza(data, options);
     zzc.zza(data, bundle);
     transactAndReadExceptionReturnVoid(2, data);
   }
   
   @Override
-  public final void a(i callback) throws RemoteException
+  public final void getMapAsync(i callback) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
     zzc.zza(data, callback);
@@ -71,13 +71,13 @@ public final class t
   }
   
   @Override
-  public final void b() throws RemoteException
+  public final void onPause() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(6, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void b(Bundle bundle) throws RemoteException
+  public final void onSaveInstanceState(Bundle bundle) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
     zzc.zza(data, bundle);
@@ -91,31 +91,31 @@ public final class t
   }
   
   @Override
-  public final void c() throws RemoteException
+  public final void onDestroyView() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(7, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void d() throws RemoteException
+  public final void onDestroy() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(8, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void e() throws RemoteException
+  public final void onLowMemory() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(9, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void f() throws RemoteException
+  public final void onStart() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(15, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void g() throws RemoteException
+  public final void onStop() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(16, obtainAndWriteInterfaceToken());
   }
