@@ -13,17 +13,17 @@ import java.util.List;
 public abstract interface a_2
   extends IInterface
 {
-  public abstract void a() throws RemoteException;
+  public abstract void remove() throws RemoteException;
   
-  public abstract void a(int value) throws RemoteException;
+  public abstract void setColor(int color) throws RemoteException;
   
-  public abstract void a(List<LatLng> points) throws RemoteException;
+  public abstract void setPoints(List<LatLng> points) throws RemoteException;
   
-  public abstract boolean a(a_2 other) throws RemoteException;
+  public abstract boolean equalsRemote(a_2 other) throws RemoteException;
   
-  public abstract List<LatLng> b() throws RemoteException;
+  public abstract List<LatLng> getPoints() throws RemoteException;
   
-  public abstract int c() throws RemoteException;
+  public abstract int hashCodeRemote() throws RemoteException;
   
   /**
    * Stub side of the polyline delegate. Incoming transactions are never served, because onTransact
@@ -38,7 +38,7 @@ public abstract interface a_2
       super("com.google.android.gms.maps.model.internal.IPolylineDelegate");
     }
     
-    public static a_2 a(IBinder binder)
+    public static a_2 asInterface(IBinder binder)
     {
       // A null binder gives null, not a proxy. A same-process binder is returned as is; anything
       // else is wrapped in h.

@@ -9,5 +9,5 @@ public abstract interface b_2
   /**
    * Implemented remotely by d, which sends the float and wraps the returned binder.
    */
-  public abstract com.google.android.gms.dynamic.IObjectWrapper a(float value) throws RemoteException;
+  public abstract com.google.android.gms.dynamic.IObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException;
 }

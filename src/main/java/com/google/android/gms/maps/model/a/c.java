@@ -19,7 +19,7 @@ public abstract class c
    * A null binder gives null. A same-process implementation is returned directly; otherwise it is
    * wrapped in proxy d.
    */
-  public static b_2 a(IBinder binder)
+  public static b_2 asInterface(IBinder binder)
   {
     if (binder == null) {
       return null;

@@ -16,10 +16,10 @@ public final class d
   }
   
   @Override
-  public final com.google.android.gms.dynamic.IObjectWrapper a(float value) throws RemoteException
+  public final com.google.android.gms.dynamic.IObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
-    data.writeFloat(value);
+    data.writeFloat(hue);
     // Transaction 5 carries only the float. The wrapper is built from the reply's binder before
     // the reply is recycled.
     Parcel reply = transactAndReadException(5, data);

@@ -11,11 +11,11 @@ import com.google.android.gms.maps.model.LatLng;
 public abstract interface e
   extends IInterface
 {
-  public abstract void a() throws RemoteException;
+  public abstract void remove() throws RemoteException;
   
-  public abstract boolean a(e other) throws RemoteException;
+  public abstract boolean equalsRemote(e other) throws RemoteException;
   
-  public abstract LatLng b() throws RemoteException;
+  public abstract LatLng getPosition() throws RemoteException;
   
-  public abstract int c() throws RemoteException;
+  public abstract int hashCodeRemote() throws RemoteException;
 }

@@ -19,7 +19,7 @@ public abstract class f
    * A null binder gives null. A same-process implementation is returned directly; otherwise it is
    * wrapped in proxy g.
    */
-  public static e a(IBinder binder)
+  public static e asInterface(IBinder binder)
   {
     if (binder == null) {
       return null;

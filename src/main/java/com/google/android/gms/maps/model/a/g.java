@@ -18,13 +18,13 @@ public final class g
   }
   
   @Override
-  public final void a() throws RemoteException
+  public final void remove() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(1, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final boolean a(e other) throws RemoteException
+  public final boolean equalsRemote(e other) throws RemoteException
   {
     // Equality is decided by the remote side, and the reply carries only the boolean result.
     Parcel data = obtainAndWriteInterfaceToken();
@@ -36,7 +36,7 @@ public final class g
   }
   
   @Override
-  public final LatLng b() throws RemoteException
+  public final LatLng getPosition() throws RemoteException
   {
     Parcel reply = transactAndReadException(4, obtainAndWriteInterfaceToken());
     // The LatLng is read out before the reply is recycled, because reading after recycle is
@@ -47,7 +47,7 @@ public final class g
   }
   
   @Override
-  public final int c() throws RemoteException
+  public final int hashCodeRemote() throws RemoteException
   {
     // Transaction 17 takes no arguments; the reply holds one int.
     Parcel reply = transactAndReadException(17, obtainAndWriteInterfaceToken());

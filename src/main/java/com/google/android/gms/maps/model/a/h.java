@@ -21,21 +21,21 @@ public final class h
   }
   
   @Override
-  public final void a() throws RemoteException
+  public final void remove() throws RemoteException
   {
     transactAndReadExceptionReturnVoid(1, obtainAndWriteInterfaceToken());
   }
   
   @Override
-  public final void a(int value) throws RemoteException
+  public final void setColor(int color) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
-    data.writeInt(value);
+    data.writeInt(color);
     transactAndReadExceptionReturnVoid(7, data);
   }
   
   @Override
-  public final void a(List<LatLng> points) throws RemoteException
+  public final void setPoints(List<LatLng> points) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
     // writeTypedList writes a count followed by each LatLng. A null list is written as count -1.
@@ -44,7 +44,7 @@ public final class h
   }
   
   @Override
-  public final boolean a(a_2 other) throws RemoteException
+  public final boolean equalsRemote(a_2 other) throws RemoteException
   {
     Parcel data = obtainAndWriteInterfaceToken();
     zzc.zza(data, other);
@@ -56,7 +56,7 @@ public final class h
   }
   
   @Override
-  public final List<LatLng> b() throws RemoteException
+  public final List<LatLng> getPoints() throws RemoteException
   {
     Parcel reply = transactAndReadException(4, obtainAndWriteInterfaceToken());
     // createTypedArrayList returns null when the remote side wrote a -1 count, so callers may get
@@ -67,7 +67,7 @@ public final class h
   }
   
   @Override
-  public final int c() throws RemoteException
+  public final int hashCodeRemote() throws RemoteException
   {
     Parcel reply = transactAndReadException(16, obtainAndWriteInterfaceToken());
     int value = reply.readInt();
