@@ -29,11 +29,11 @@ public abstract interface a_2
    * Stub side of the polyline delegate. Incoming transactions are never served, because onTransact
    * always throws.
    */
-  public static abstract class a_3
+  public static abstract class Stub
     extends zzb
     implements a_2
   {
-    public a_3()
+    public Stub()
     {
       super("com.google.android.gms.maps.model.internal.IPolylineDelegate");
     }
