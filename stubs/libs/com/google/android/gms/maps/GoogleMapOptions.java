@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android SDK's GoogleMapOptions, only as the Parcelable that the
-// decompiled map fragment delegate proxy (maps.a.t) writes; no option is set by the code, so it
+// map fragment delegate proxy (maps.a.t) writes; no option is set by the code, so it
 // carries none.
 package com.google.android.gms.maps;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android SDK's map fragment delegate interface
-// (IMapFragmentDelegate), under the obfuscated name that the decompiled proxy maps.a.t implements;
+// (IMapFragmentDelegate), under the short name (c) that the proxy maps.a.t implements;
 // only the methods t implements.
 package com.google.android.gms.maps.a;
 
