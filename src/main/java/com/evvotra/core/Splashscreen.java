@@ -52,18 +52,18 @@ public class Splashscreen extends PermissionActivity {
 
 
     /**
-     * Every connected event calls notifyDenied, so the whole startup chain starts once per such
+     * Every connected event calls requestMapKey, so the whole startup chain starts once per such
      * event.
      */
     private final ConnectivityListener connectivityListener = new ConnectivityListener() {
         @Override
-        public void onConnected(boolean initialRun) {
+        public void onConnected(boolean connected) {
             statusLayout.setVisibility(View.VISIBLE);
-            notifyDenied();
+            requestMapKey();
         }
 
         @Override
-        public void onDisconnected(boolean initialRun) {
+        public void onDisconnected(boolean connected) {
             statusLayout.setVisibility(View.GONE);
         }
     };
@@ -72,7 +72,7 @@ public class Splashscreen extends PermissionActivity {
      * Unregisters the connectivity receiver. The IllegalArgumentException thrown when it is not
      * registered is logged instead of crashing.
      */
-    private void notifyGranted() {
+    private void unregisterConnectivity() {
         try {
             unregisterReceiver(connectivityReceiver);
         } catch (IllegalArgumentException e) {
@@ -84,7 +84,7 @@ public class Splashscreen extends PermissionActivity {
      * Requests the map key. Only a successful response continues startup, through the push task
      * and then StartupTask.
      */
-    private void notifyDenied() {
+    private void requestMapKey() {
         String mapsKeyUrl = "https://www.civic-app.example/map_key.php";
 
 
@@ -170,15 +170,14 @@ public class Splashscreen extends PermissionActivity {
                     PackageInfo info = activity.getPackageManager().getPackageInfo(
                             "com.evvotra.core",
                             PackageManager.GET_SIGNATURES);
-                    // Logs each signing certificate's SHA-1 digest in Base64. Flag 0 is
-                    // Base64.DEFAULT, which appends a newline.
+                    // Logs each signing certificate's SHA-1 digest in Base64. Base64.DEFAULT
+                    // appends a newline.
                     for (Signature signature : info.signatures) {
-                        MessageDigest md;
-                        md = MessageDigest.getInstance("SHA");
+                        MessageDigest md = MessageDigest.getInstance("SHA");
                         md.update(signature.toByteArray());
-                        String something = new String(Base64.encode(md.digest(),
-                                0));
-                        Log.d("KeyHash:", something);
+                        String keyHash = new String(Base64.encode(md.digest(),
+                                Base64.DEFAULT));
+                        Log.d("KeyHash:", keyHash);
                     }
                 } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
                 }
@@ -232,7 +231,7 @@ public class Splashscreen extends PermissionActivity {
 
         activity = this;
 
-        // Paired with the unregister done through notifyGranted in onDestroy.
+        // Paired with unregisterConnectivity in onDestroy.
         registerConnectivity();
 
     }
@@ -242,7 +241,7 @@ public class Splashscreen extends PermissionActivity {
         super.onDestroy();
 
         try {
-            notifyGranted();
+            unregisterConnectivity();
         } catch (Exception e) {
 
         }
