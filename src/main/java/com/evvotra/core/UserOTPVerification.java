@@ -69,7 +69,7 @@ public class UserOTPVerification extends PermissionActivity {
      * Sends the entered code for verification. params is a field reused across taps, so each call
      * overwrites the same keys in one map. Only the login path adds "page" = "login".
      */
-    private void showSettingsPrompt() {
+    private void verifyOtp() {
         if (PrefsHelper.getPref(activity, "isFromLoginpage", "").equalsIgnoreCase("1")) {
             params.put("login_id", PrefsHelper.getPref(activity, "profileloginid", ""));
             params.put("otp", otpField.getText().toString().trim());
@@ -81,9 +81,7 @@ public class UserOTPVerification extends PermissionActivity {
             params.put("mac_address", PrefsHelper.getPref(activity, "deviceUniqueID", ""));
         }
         params.put("device_token", PrefsHelper.getPref(activity, "deviceToken", ""));
-        HashMap<String, String> defaultHeaders = new HashMap<>();
-
-        defaultHeaders = RequestHeaders.getDefaultHeaders(activity);
+        HashMap<String, String> defaultHeaders = RequestHeaders.getDefaultHeaders(activity);
         // The params are merged into the default header map and sent as one map. A param whose key
         // matches a header key replaces that header's value.
         defaultHeaders.putAll(params);
@@ -120,7 +118,7 @@ public class UserOTPVerification extends PermissionActivity {
      * Asks the server to issue a new code for the stored login id. The id is appended to the query
      * string unchanged.
      */
-    private void notifyGranted() {
+    private void resendOtp() {
         String url = "https://api.civicreports.example/api/v1/auth/generate-otp?login_id="+PrefsHelper.getPref(activity,"profileloginid","");
 
         new ApiRequest(
@@ -204,7 +202,7 @@ public class UserOTPVerification extends PermissionActivity {
         // The static activity field must be set before the prompt text below reads preferences
         // through it. The listeners and tasks in this class also use it.
         activity=this;
-        final Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         TextView enterOTP = (TextView) findViewById(R.id.enterotp);
         TextView resendCode = (TextView) findViewById(R.id.resendCode);
@@ -212,7 +210,7 @@ public class UserOTPVerification extends PermissionActivity {
         Button skip = (Button) findViewById(R.id.skip);
         otpField = (EditText) findViewById(R.id.otp);
 
-        setupToolbar(toolbar1, getResources().getString(R.string.otpverification));
+        setupToolbar(toolbar, getResources().getString(R.string.otpverification));
 
         Paint paint = new Paint();
         paint.setColor(Color.BLUE);
@@ -260,7 +258,7 @@ public class UserOTPVerification extends PermissionActivity {
                             });
                 else {
 
-                    showSettingsPrompt();
+                    verifyOtp();
                 }
             }
         });
@@ -269,7 +267,7 @@ public class UserOTPVerification extends PermissionActivity {
             @Override
             public void onClick(View v) {
 
-                notifyGranted();
+                resendOtp();
             }
         });
 
