@@ -102,13 +102,13 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         }
     }
 
-    private void signInWithSocialAccount(String Mail_ID, String User_ID) {
+    private void signInWithSocialAccount(String email, String userId) {
         HashMap<String, String> params = new HashMap<>();
 
 
-        params.put("email", Mail_ID);
+        params.put("email", email);
         params.put("provider", "facebook");
-        params.put("social_user_id", User_ID);
+        params.put("social_user_id", userId);
         params.put("mac_address", PrefsHelper.getPref(activity, "deviceUniqueID", ""));
         params.put("device_token", PrefsHelper.getPref(activity, "deviceToken", ""));
         // AppState.selectedCity holds the push token of this process, null until one is issued.
@@ -178,7 +178,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         }, true, 0);
     }
 
-    private void notifyGranted() {
+    private void submitLoginId() {
         HashMap<String, String> params = new HashMap<>();
 
         params.put("login_id", loginIdField.getText().toString().trim());
@@ -372,14 +372,14 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         numberVerifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyGranted();
+                submitLoginId();
             }
         });
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyGranted();
+                submitLoginId();
             }
         });
 
