@@ -2,7 +2,6 @@ package com.evvotra.core;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -127,7 +126,7 @@ public class MainActivity extends PermissionActivity implements
 
 
 	private void markAllNotificationsRead(){
-		final JsonObjectRequest jsonObjRequest =new JsonObjectRequest(2,
+		final JsonObjectRequest jsonObjRequest =new JsonObjectRequest(com.android.volley.Request.Method.PUT,
 				"https://api.civicapp.example/api/v1/notifications?mark_all_as_read=Yes",null,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
@@ -183,7 +182,7 @@ public class MainActivity extends PermissionActivity implements
 			}
 		});
 
-		notifyGranted();
+		loadProfileImage();
 		((TextView) drawer.findViewById(R.id.userNameLeftMenu)).setText(PrefsHelper.getPref(activity, "name",
 				activity.getResources().getString(R.string.you)));
 
@@ -338,7 +337,7 @@ public class MainActivity extends PermissionActivity implements
 		}
 	}
 
-	public static void notifyDenied(){
+	public static void showSupportBanner(){
 		RelativeLayout mumbaiSupport = (RelativeLayout) activity.findViewById(R.id.mumbaiSupport);
 
 
@@ -659,7 +658,7 @@ public class MainActivity extends PermissionActivity implements
 			if (AppState.isBusy) {
 				viewPager.setCurrentItem(1);
 			}
-			notifyGranted();
+			loadProfileImage();
 		} catch (Exception e) {
 		}
 
@@ -792,41 +791,41 @@ public class MainActivity extends PermissionActivity implements
 			try {
 				// getJSONObject throws when data, profile or location is missing. The catch then
 				// drops every later write, and null is returned.
-				JSONObject json = jsonObject.getJSONObject("data");
+				JSONObject data = jsonObject.getJSONObject("data");
 
-				JSONObject json2 = json.getJSONObject("profile");
+				JSONObject profile = data.getJSONObject("profile");
 				PrefsHelper.savePref(activity,
 						"mobileVerified",
-						json2.optString("mobileVerified"));
+						profile.optString("mobileVerified"));
 				PrefsHelper.savePref(activity, "name",
-						json2.optString("fullName"));
-				pictureUrl = json2.optString("picture").trim();
+						profile.optString("fullName"));
+				pictureUrl = profile.optString("picture").trim();
 
-				JSONObject json3 = json.getJSONObject("location");
+				JSONObject location = data.getJSONObject("location");
 				PrefsHelper.savePref(activity, "location",
-						json3.optString("location"));
-				ward = json3.optString("ward");
-				city = json3.optString("city");
+						location.optString("location"));
+				ward = location.optString("ward");
+				city = location.optString("city");
 				PrefsHelper.savePref(activity, "longitude",
-						json3.optString("longitude"));
+						location.optString("longitude"));
 				PrefsHelper.savePref(activity, "latitude",
-						json3.optString("latitude"));
-				PrefsHelper.savePref(activity, "cityid", json3.optString("cityId"));
+						location.optString("latitude"));
+				PrefsHelper.savePref(activity, "cityid", location.optString("cityId"));
 
 				// counts is read with opt, so when it is missing the next line throws inside the
 				// try. The profile and location prefs are already saved by then, but the counts,
 				// ward/city, picture and mobile number are not.
-				JSONObject json4 = json.optJSONObject("counts");
+				JSONObject counts = data.optJSONObject("counts");
 				PrefsHelper.savePref(activity, "posted_complaint_count",
-						json4.optString("postedComplaints"));
+						counts.optString("postedComplaints"));
 				PrefsHelper.savePref(activity, "voteup_complaint_count",
-						json4.optString("voteups"));
+						counts.optString("voteups"));
 				PrefsHelper.savePref(activity, "shared_complaint_count",
-						json4.optString("complaintsShared"));
+						counts.optString("complaintsShared"));
 				PrefsHelper.savePref(activity, "follower_complaint_count",
-						json4.optString("followers"));
+						counts.optString("followers"));
 				PrefsHelper.savePref(activity, "following_complaint_count",
-						json4.optString("following"));
+						counts.optString("following"));
 				PrefsHelper.savePref(activity,
 						"profile_ward_city", ward + ", "
 								+ city);
@@ -834,7 +833,7 @@ public class MainActivity extends PermissionActivity implements
 						"userProfileImage", pictureUrl);
 
 				PrefsHelper.savePref(activity, "Mobile_No",
-						json2.optString("mobileNumber"));
+						profile.optString("mobileNumber"));
 
 			} catch (Exception e) {
 			}
@@ -938,17 +937,17 @@ public class MainActivity extends PermissionActivity implements
 			AppController.hideLoading(activity);
 
 			setupNavigation();
-			notifyDenied();
+			showSupportBanner();
 			setupNavHeader();
 			initViews();
 		}
 	}
 
-	public Activity showSettingsPrompt() {
+	public Activity getActivity() {
 		return this;
 	}
 
-	public void notifyGranted() {
+	public void loadProfileImage() {
 		CircleImageView circleImageView = (CircleImageView) drawer
 				.findViewById(R.id.imageView1);
 		// The placeholder shows until the stored profile image loads.
@@ -1012,7 +1011,7 @@ public class MainActivity extends PermissionActivity implements
 			prefsEditor.putBoolean("is_my_first_time_rate",false);
 			prefsEditor.commit();
 
-			hotchemi.android.rate.AppRate.with((Context) MainActivity.this)
+			hotchemi.android.rate.AppRate.with(MainActivity.this)
 					.setInstallDays(0)
 					.setLaunchTimes(3)
 					.setRemindInterval(2)

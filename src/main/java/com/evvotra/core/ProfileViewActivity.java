@@ -286,7 +286,7 @@ public class ProfileViewActivity extends PermissionActivity {
                                 ComplaintHelper.loadGlideImage(activity, user_image, null,
                                         PrefsHelper.getPref(activity, "userProfileImage", ""), true);
 
-                                new MainActivity().notifyGranted();
+                                new MainActivity().loadProfileImage();
                                 break;
                         }
                     } catch (JSONException e) {
