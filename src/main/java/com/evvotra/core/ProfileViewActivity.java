@@ -200,10 +200,10 @@ public class ProfileViewActivity extends PermissionActivity {
         try {
             // Runs on every resume, so edits saved in UpdateProfile show on return. It also
             // uploads when an image path has been picked.
-            notifyGranted();
+            showProfile();
 
             if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath()))
-                notifyDenied();
+                uploadProfileImage();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class ProfileViewActivity extends PermissionActivity {
     /**
      * Updates widgets
      */
-    private void notifyGranted() {
+    private void showProfile() {
         userName.setText(PrefsHelper.getPref(activity, "name", getResources().getString(R.string.you)));
         userLocation.setText(PrefsHelper.getPref(activity, "location", "N/A"));
 
@@ -240,10 +240,6 @@ public class ProfileViewActivity extends PermissionActivity {
 
 
         mobileNumber.setText(PrefsHelper.getPref(activity, "Mobile_No", "N/A"));
-    }
-
-    private void notifyDenied() {
-        uploadProfileImage();
     }
 
     /**
