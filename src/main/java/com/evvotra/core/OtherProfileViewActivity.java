@@ -72,7 +72,7 @@ public class OtherProfileViewActivity extends PermissionActivity implements Swip
      * Opens the voted-up list for the same user id the profile fetch used, taken from
      * selectedComplaint rather than from the response.
      */
-    private void showSettingsPrompt() {
+    private void openVotedUpComplaints() {
         activity.startActivity(new Intent(activity, VotedupComplaintActivity.class)
                 .putExtra("title", fullName)
                 .putExtra("subTitle", getResources().getString(R.string.voted_up_complaints))
@@ -82,7 +82,7 @@ public class OtherProfileViewActivity extends PermissionActivity implements Swip
     /**
      * Opens the posted-complaints list, with fullName as its title.
      */
-    private void notifyGranted() {
+    private void openPostedComplaints() {
         activity.startActivity(new Intent(activity, PostedComplaintActivity.class)
                 .putExtra("title", fullName)
                 .putExtra("subTitle", getResources().getString(R.string.posted_complaints))
@@ -93,7 +93,7 @@ public class OtherProfileViewActivity extends PermissionActivity implements Swip
      * Wires pull-to-refresh to onRefresh. It must run after swipeRefreshLayout is looked up in
      * onCreate.
      */
-    private void notifyDenied() {
+    private void setupSwipeRefresh() {
         swipeRefreshLayout.setOnRefreshListener(this);
         setRefreshColors();
         swipeRefreshLayout.setEnabled(true);
@@ -115,18 +115,18 @@ public class OtherProfileViewActivity extends PermissionActivity implements Swip
                     // optJSONObject returns null for a missing object, and the next call on it
                     // then throws. The catch below swallows that and bindProfile is skipped, so
                     // the views keep their earlier values.
-                    JSONObject json = response.optJSONObject("data");
-                    userId = json.optString("id");
-                    JSONObject profile = json.optJSONObject("profile");
+                    JSONObject data = response.optJSONObject("data");
+                    userId = data.optString("id");
+                    JSONObject profile = data.optJSONObject("profile");
                     fullName = profile.optString("fullName");
                     email = profile.optString("email");
                     profilePicture = profile.optString("picture");
-                    followingStatus = json.optString("following");
-                    JSONObject location = json.optJSONObject("location");
+                    followingStatus = data.optString("following");
+                    JSONObject location = data.optJSONObject("location");
                     ward = location.optString("ward");
                     city = location.optString("city");
                     locationName = location.optString("location");
-                    JSONObject counts = json.optJSONObject("counts");
+                    JSONObject counts = data.optJSONObject("counts");
                     postedCount = counts.optString("postedComplaints");
                     votedUpCount = counts.optString("voteups");
                     complaintsShared = counts.optString("complaintsShared");
@@ -179,13 +179,13 @@ public class OtherProfileViewActivity extends PermissionActivity implements Swip
         postedRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                notifyGranted();
+                openPostedComplaints();
             }
         });
         votedUpRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                showSettingsPrompt();
+                openVotedUpComplaints();
             }
         });
     }
@@ -207,8 +207,8 @@ public class OtherProfileViewActivity extends PermissionActivity implements Swip
         currentActivity = activity;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         getIntent().getStringExtra("userId");
-        ImageView img = (ImageView) findViewById(R.id.iconPosted);
-        img.setColorFilter(Color.parseColor("#757575"));
+        ImageView postedIcon = (ImageView) findViewById(R.id.iconPosted);
+        postedIcon.setColorFilter(Color.parseColor("#757575"));
         profileImageView = (NetworkImageView) findViewById(R.id.profileImage);
         postedCountView = (TextView) findViewById(R.id.postedCount);
         votedUpCountView = (TextView) findViewById(R.id.votedUpCount);
@@ -219,7 +219,7 @@ public class OtherProfileViewActivity extends PermissionActivity implements Swip
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         postedRipple = (RippleView) findViewById(R.id.rippleView);
         votedUpRipple = (RippleView) findViewById(R.id.rippleView1);
-        notifyDenied();
+        setupSwipeRefresh();
         setupToolbar(toolbar, getResources().getString(R.string.profile));
     }
 
