@@ -81,7 +81,7 @@ public class AnnouncementDetail extends PermissionActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
-    private void showSettingsPrompt() {
+    private void fetchAnnouncement() {
         // Strip the API path to reach the site root
         String url = "https://api.civic-app.example/api/er/v1/".replace("api/er/v1/", "") + "announcements/"
                 + AppState.constants.getAnnouncementId();
@@ -102,7 +102,7 @@ public class AnnouncementDetail extends PermissionActivity {
     /**
      * Runs after the task has filled the announcement, so these getters return the fetched values.
      */
-    private void notifyGranted() {
+    private void showAnnouncement() {
         announcementDescription.setText(announcement.getDescription());
         announcementRecipients.setText(announcement.getRecipients());
         hours_ago.setText(announcement.getTimestamp());
@@ -111,7 +111,7 @@ public class AnnouncementDetail extends PermissionActivity {
         ComplaintHelper.loadGlideImage(activity, user_image, null, announcement.getAvatar(), true);
     }
 
-    private void notifyDenied() {
+    private void setupCollapsingTitle() {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Read once, on the first offset callback, and reused after that.
             int totalScrollRange = -1;
@@ -141,13 +141,13 @@ public class AnnouncementDetail extends PermissionActivity {
         setContentView(R.layout.announcement_detail);
         ButterKnife.bind(this);
         activity = this;
-        // Must come before showSettingsPrompt, which reads the announcement id from this same
+        // Must come before fetchAnnouncement, which reads the announcement id from this same
         // object.
         announcement = AppState.constants;
         // Content stays hidden until onPostExecute swaps it with the loader.
         nestedScroll.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);
-        showSettingsPrompt();
+        fetchAnnouncement();
         // The flag is cleared so it only applies to this opening.
         if (MyFirebaseMessagingService.openedFromNotification) {
             MyFirebaseMessagingService.openedFromNotification = false;
@@ -164,26 +164,26 @@ public class AnnouncementDetail extends PermissionActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            JSONObject e = json.optJSONObject("data");
-            announcement.setUserId(e.optInt("user_id"));
-            announcement.setTitle(e.optString("title"));
-            announcement.setUserFullName(e.optString("user_full_name"));
-            announcement.setAnnouncementId(e.optInt("announcement_id"));
-            announcement.setTimestamp(e.optString("timestamp"));
+            JSONObject data = json.optJSONObject("data");
+            announcement.setUserId(data.optInt("user_id"));
+            announcement.setTitle(data.optString("title"));
+            announcement.setUserFullName(data.optString("user_full_name"));
+            announcement.setAnnouncementId(data.optInt("announcement_id"));
+            announcement.setTimestamp(data.optString("timestamp"));
             // This value is replaced below by the joined role titles.
-            announcement.setRecipients(e.optString("user_full_name"));
-            announcement.setAvatar(e.optString("avatar"));
-            announcement.setCreatedAt(e.optString("created_at"));
-            announcement.setDescription(e.optString("description"));
+            announcement.setRecipients(data.optString("user_full_name"));
+            announcement.setAvatar(data.optString("avatar"));
+            announcement.setCreatedAt(data.optString("created_at"));
+            announcement.setDescription(data.optString("description"));
 
             ArrayList<UserRole> userRoles = new ArrayList<>();
             String roles = "";
-            for (int x = 0; x < e.optJSONArray("userRoles").length(); x++) {
+            for (int x = 0; x < data.optJSONArray("userRoles").length(); x++) {
                 // A malformed role entry is logged and skipped; the loop carries on with the next
                 // one.
                 try {
-                    JSONObject jsonobject = e.optJSONArray("userRoles").getJSONObject(x);
-                    UserRole userRole = new UserRole(jsonobject.optString("title"), jsonobject.optInt("id"));
+                    JSONObject roleJson = data.optJSONArray("userRoles").getJSONObject(x);
+                    UserRole userRole = new UserRole(roleJson.optString("title"), roleJson.optInt("id"));
                     userRoles.add(userRole);
                     // Every title ends with a newline. For example, roles "Admin" and "Ward" give
                     // "Admin\nWard\n".
@@ -201,10 +201,10 @@ public class AnnouncementDetail extends PermissionActivity {
         protected void onPostExecute(Void theVoid) {
             super.onPostExecute(theVoid);
             setupToolbar(toolbar);
-            notifyDenied();
+            setupCollapsingTitle();
             loader.setVisibility(View.GONE);
             nestedScroll.setVisibility(View.VISIBLE);
-            notifyGranted();
+            showAnnouncement();
         }
     }
 }
