@@ -39,7 +39,7 @@ public class CityPulseWebViewActivity extends PermissionActivity {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSettingsPrompt();
+                    goBackOrFinish();
                 }
             });
 
@@ -52,7 +52,7 @@ public class CityPulseWebViewActivity extends PermissionActivity {
         /**
          * Does nothing if mWebView is null.
          */
-        private void showSettingsPrompt() {
+        private void goBackOrFinish() {
             if(mWebView!=null){
                 if (mWebView.canGoBack()){
                     mWebView.goBack();
@@ -84,7 +84,7 @@ public class CityPulseWebViewActivity extends PermissionActivity {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        showSettingsPrompt();
+                        goBackOrFinish();
                         return true;
                 }
             }
