@@ -45,7 +45,7 @@ public class GenericWebViewActivity extends PermissionActivity {
     }
 
     @SuppressLint("NewApi")
-    private void showSettingsPrompt() {
+    private void setupWebView() {
         WebSettings webSettings = webView.getSettings();
         /**
          * Enable the settings used by the webview
@@ -94,7 +94,7 @@ public class GenericWebViewActivity extends PermissionActivity {
             // A hidden toolbar is never made the action bar, so the "title" extra is ignored.
             toolbar.setVisibility(View.GONE);
         }
-        showSettingsPrompt();
+        setupWebView();
     }
 
     @Override
