@@ -35,9 +35,9 @@ public class CheckConnectivity extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
-            String packageName = context.getClass().getSimpleName();
-            if (packageName != null)
-            if (packageName.equalsIgnoreCase(Splashscreen.class.getSimpleName())) {
+            String className = context.getClass().getSimpleName();
+            if (className != null)
+            if (className.equalsIgnoreCase(Splashscreen.class.getSimpleName())) {
                 // Each screen that registers this receiver is told through the activity that
                 // received the broadcast. Only MainActivity is reached through a static method.
                 if (checkNetwork(context)) {
@@ -50,14 +50,14 @@ public class CheckConnectivity extends BroadcastReceiver {
                     // branches leave it unchanged.
                     AppController.isSignedIn = true;
                 }
-            }else if (packageName.equalsIgnoreCase(MainActivity.class.getSimpleName())) {
+            }else if (className.equalsIgnoreCase(MainActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     MainActivity.showConnectionStatus(true);
                 } else {
                     MainActivity.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(ComplaintDetail.class.getSimpleName())) {
+            } else if (className.equalsIgnoreCase(ComplaintDetail.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     ComplaintDetail complaintDetail = (ComplaintDetail) context;
                     complaintDetail.onConnectivityChanged(true);
@@ -66,7 +66,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                     complaintDetail.onConnectivityChanged(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(EventDetail.class.getSimpleName())) {
+            } else if (className.equalsIgnoreCase(EventDetail.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     EventDetail eventDetail = (EventDetail) context;
                     eventDetail.onConnectivityChanged(true);
@@ -75,7 +75,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                     eventDetail.onConnectivityChanged(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(SelectRoadToSurvey.class.getSimpleName())) {
+            } else if (className.equalsIgnoreCase(SelectRoadToSurvey.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     SelectRoadToSurvey selectRoadToSurvey = (SelectRoadToSurvey) context;
                     selectRoadToSurvey.showConnectionStatus(true);
@@ -84,7 +84,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                     selectRoadToSurvey.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(SelectLandmarkForRoad.class.getSimpleName())) {
+            } else if (className.equalsIgnoreCase(SelectLandmarkForRoad.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     SelectLandmarkForRoad selectLandmarkForRoad = (SelectLandmarkForRoad) context;
                     selectLandmarkForRoad.showConnectionStatus(true);
@@ -93,7 +93,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                     selectLandmarkForRoad.showConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(FootpathSurveyActivity.class.getSimpleName())) {
+            } else if (className.equalsIgnoreCase(FootpathSurveyActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     FootpathSurveyActivity footpathSurveyActivity = (FootpathSurveyActivity) context;
                     footpathSurveyActivity.updateConnectionStatus(true);
@@ -102,7 +102,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                     footpathSurveyActivity.updateConnectionStatus(false);
                     AppController.isSignedIn = true;
                 }
-            } else if (packageName.equalsIgnoreCase(StreetlightSurveyActivity.class.getSimpleName())) {
+            } else if (className.equalsIgnoreCase(StreetlightSurveyActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     StreetlightSurveyActivity streetlightSurveyActivity = (StreetlightSurveyActivity) context;
                     streetlightSurveyActivity.showConnectionStatus(true);
