@@ -35,7 +35,7 @@ public class AppState {
     public static String selectedLatitude = "";
     public static String selectedLongitude = "";
     public static String selectedImage = "";
-    public static String selectedCity;
+    public static String pushToken;
     public static ComplaintInfo userSession = new ComplaintInfo();
     public static final AnnouncementData constants = new AnnouncementData();
     public static Event selectedComplaint = new Event();

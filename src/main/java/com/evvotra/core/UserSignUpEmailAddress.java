@@ -111,8 +111,8 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         params.put("social_user_id", User_ID);
         params.put("mac_address", PrefsHelper.getPref(activity, "deviceUniqueID", ""));
         params.put("device_token", PrefsHelper.getPref(activity, "deviceToken", ""));
-        // AppState.selectedCity holds the push token of this process, null until one is issued.
-        if (AppState.selectedCity != null) params.put("device_token", AppState.selectedCity);
+        // AppState.pushToken holds the push token of this process, null until one is issued.
+        if (AppState.pushToken != null) params.put("device_token", AppState.pushToken);
         new ApiRequest(activity, 2, "https://api.civicreports.example/api/v1/social-auth", params, new JsonResponseListener() {
             @Override
             public void onError(final JSONObject response) {
@@ -184,7 +184,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         params.put("login_id", loginIdField.getText().toString().trim());
         params.put("mac_address", PrefsHelper.getPref(activity, "deviceUniqueID", ""));
         params.put("device_token", PrefsHelper.getPref(activity, "deviceToken", "N/A"));
-        if (AppState.selectedCity != null) params.put("device_token", AppState.selectedCity);
+        if (AppState.pushToken != null) params.put("device_token", AppState.pushToken);
 
         new ApiRequest(activity, 2, "https://api.civicreports.example/api/v1/user", params, new JsonResponseListener() {
             @Override

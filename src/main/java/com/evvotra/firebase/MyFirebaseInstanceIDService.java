@@ -14,7 +14,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     /**
      * Runs when the instance token changes. A non-empty token is logged, saved under "deviceToken"
-     * and stored in AppState.selectedCity.
+     * and stored in AppState.pushToken.
      */
     @Override
     public void onTokenRefresh() {
@@ -24,10 +24,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             if (!TextUtils.isEmpty(device_token)) {
                 AppController.logEvent("deviceToken", device_token);
                 PrefsHelper.savePref(this, "deviceToken", device_token);
-                AppState.selectedCity = device_token;
+                AppState.pushToken = device_token;
             }
         } catch (Exception e) {
-            AppState.selectedCity = device_token;
+            AppState.pushToken = device_token;
         }
     }
 

@@ -111,9 +111,9 @@ public class NotificationsTest {
     public void pushTokenIsRegisteredAtStartAndAPushOpensItsScreen() throws Exception {
         JSONObject me = signedUp(newMobile());
         String complaint = postedComplaint(me);
-        AppState.selectedCity = null;
+        AppState.pushToken = null;
         AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppState.selectedCity); // what log-in sends as device_token
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppState.pushToken); // what log-in sends as device_token
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), PrefsHelper.getPref(RuntimeEnvironment.getApplication(), "deviceToken", "")); // as Firebase refreshes it
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("subject_type", "detail")

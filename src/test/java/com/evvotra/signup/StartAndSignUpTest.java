@@ -285,7 +285,7 @@ public class StartAndSignUpTest {
     public void signUpInANewProcessSendsTheStoredPushTokenAndAVerifiedCodeWithoutEntryPageCloses() {
         startFresh();
         chooseLanguage();
-        AppState.selectedCity = null; // a new process: the push token is in the prefs only
+        AppState.pushToken = null; // a new process: the push token is in the prefs only
         String mobile = newMobile();
         type(R.id.usernameEditText, mobile);
         assertTrue(click(R.id.number_verify) instanceof UserOTPVerification);
