@@ -221,20 +221,20 @@ public class AppController extends android.support.multidex.MultiDexApplication 
         ArrayList<ComplaintStatus> options = new ArrayList<>();
         options.clear();
         ComplaintStatus status = new ComplaintStatus();
-        // Both values are parsed as ints, so a non-numeric category id or status throws
+        // Both values are parsed as ints, so a non-numeric voted flag or status throws
         // NumberFormatException. selectedComplaint must be set before this call.
-        int category_id = Integer.parseInt(selectedComplaint.getCategoryId());
+        int voted = Integer.parseInt(selectedComplaint.getVoted());
         int statusCode = Integer.parseInt(selectedComplaint.getStatus());
         // Menu ids: 3 offers "mark as resolved" for statuses -1, 1, 2 and 4, and 4 offers
-        // "re-open" for status 3. Only category 1 gets either. Any other combination returns an
+        // "re-open" for status 3. Only voted flag 1 gets either. Any other combination returns an
         // empty list unless the delete option applies.
-        if (category_id == 1 && (statusCode == -1 || statusCode == 2 || statusCode == 4 || statusCode == 1) &&
+        if (voted == 1 && (statusCode == -1 || statusCode == 2 || statusCode == 4 || statusCode == 1) &&
                 (statusCode != 3 && statusCode != 5)) {
             status = new ComplaintStatus();
             status.setTitle(activity.getResources().getString(R.string.mark_as_resolved));
             status.setId(3);
             options.add(status);
-        } else if (category_id == 1 && statusCode == 3) {
+        } else if (voted == 1 && statusCode == 3) {
             status = new ComplaintStatus();
             status.setTitle(activity.getResources().getString(R.string.mark_as_re_open));
             status.setId(4);
@@ -243,10 +243,10 @@ public class AppController extends android.support.multidex.MultiDexApplication 
             options.clear();
         }
         // Delete (id 1002) is offered only to the complaint's owner (stored "id" pref), for
-        // category 1 with status 5 or 1. Status 4 passes this test but is excluded just below.
+        // voted flag 1 with status 5 or 1. Status 4 passes this test but is excluded just below.
         // isTagStatusAllowed is unboxed here, so a null throws, but only once the earlier
         // conditions hold.
-        if (category_id == 1 &&
+        if (voted == 1 &&
                 (statusCode == 5 || statusCode == 1 || statusCode == 4) &&
                 PrefsHelper.getPref(activity, "id", "").trim().equalsIgnoreCase(selectedComplaint.getUserId()) && isTagStatusAllowed) {
             status = new ComplaintStatus();
@@ -464,14 +464,14 @@ public class AppController extends android.support.multidex.MultiDexApplication 
     public static void updateVoteButtons(Activity activity, Complaint complaint, TextView btnSendFeedback, LinearLayout btnLayout, LinearLayout btnForward, TextView txtForward, TextView showCount, TextView textVotes, View bottomSeparator, Gallery complaintImages, TextView locationText, ProgressBar mProgress, boolean allowActions) {
         String status = "" + complaint.getStatus();
         status = ComplaintHelper.normalizeStatus(status);
-        // Status 5 hides the whole action row and its separator whatever the category.
+        // Status 5 hides the whole action row and its separator whatever the voted flag.
         if (status.equalsIgnoreCase("5")) {
             btnLayout.setVisibility(View.GONE);
             bottomSeparator.setVisibility(View.GONE);
         } else {
-            // Only categories 0 and 1 change the buttons; any other category leaves them as they
-            // were. A non-numeric category id throws.
-            switch (Integer.parseInt(complaint.getCategoryId())) {
+            // Only voted flags 0 and 1 change the buttons; any other value leaves them as they
+            // were. A non-numeric flag throws.
+            switch (Integer.parseInt(complaint.getVoted())) {
                 case 0:
                     // && binds tighter than ||, so the trailing !"5" test applies only to the "2"
                     // case. Status 5 never reaches here because of the check above.

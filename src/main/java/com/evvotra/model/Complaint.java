@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * one value, and each such getter or setter reaches the same field: the vote-up count, the comment
  * count, the status id (getStatus), the status title, the location (getAddress,
  * getLocationCategory), the author (setOtherUserId and setSelectedUserId change the user id read by
- * the profile screens), and the voted flag ("1"/"0", read back by getCategoryId). Notice and
+ * the profile screens), and the voted flag ("1"/"0", read back by getVoted). Notice and
  * complaint feed setters share the feed fields. imageUrls starts as an empty list; every other
  * value is null (false) until set, and lists are kept by reference.
  */
@@ -195,7 +195,7 @@ public class Complaint {
     /**
      * The voted flag, "1" or "0"; the vote buttons and status menu parse it as an int.
      */
-    public String getCategoryId() {
+    public String getVoted() {
         return voted;
     }
 
