@@ -476,11 +476,11 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
             } else if (type.equalsIgnoreCase("event_created")) {
                 // Event and announcement ids must be numeric, because Integer.parseInt throws on
                 // anything else.
-                AppState.userSession.setEventId(Integer.parseInt(cf.getContactPhone()));
+                AppState.notificationEvent.setEventId(Integer.parseInt(cf.getContactPhone()));
                 MyFirebaseMessagingService.openEventFromNotification = true;
                 activity.startActivity(new Intent(activity, EREventDetail.class));
             }else if (type.equalsIgnoreCase("announcement_created")) {
-                AppState.constants.setAnnouncementId(Integer.parseInt(cf.getContactPhone()));
+                AppState.notificationAnnouncement.setAnnouncementId(Integer.parseInt(cf.getContactPhone()));
                 MyFirebaseMessagingService.openAnnouncementFromNotification = true;
                 activity.startActivity(new Intent(activity, AnnouncementDetail.class));
             }

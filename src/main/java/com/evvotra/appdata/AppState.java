@@ -36,8 +36,8 @@ public class AppState {
     public static String selectedLongitude = "";
     public static String selectedImage = "";
     public static String pushToken;
-    public static ComplaintInfo userSession = new ComplaintInfo();
-    public static final AnnouncementData constants = new AnnouncementData();
+    public static ComplaintInfo notificationEvent = new ComplaintInfo();
+    public static final AnnouncementData notificationAnnouncement = new AnnouncementData();
     public static Event selectedComplaint = new Event();
     public static boolean isLoggedIn = false;
     public static boolean isVerified = false;

@@ -84,7 +84,7 @@ public class AnnouncementDetail extends PermissionActivity {
     private void showSettingsPrompt() {
         // Strip the API path to reach the site root
         String url = "https://api.civic-app.example/api/er/v1/".replace("api/er/v1/", "") + "announcements/"
-                + AppState.constants.getAnnouncementId();
+                + AppState.notificationAnnouncement.getAnnouncementId();
         new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
             // On failure nothing changes, so the loader stays visible and the content stays
             // hidden.
@@ -130,7 +130,7 @@ public class AnnouncementDetail extends PermissionActivity {
     }
 
     /**
-     * Replaced in onCreate by AppState.constants, so the task's setters write into that shared
+     * Replaced in onCreate by AppState.notificationAnnouncement, so the task's setters write into that shared
      * object.
      */
     private AnnouncementData announcement = new AnnouncementData();
@@ -143,7 +143,7 @@ public class AnnouncementDetail extends PermissionActivity {
         activity = this;
         // Must come before showSettingsPrompt, which reads the announcement id from this same
         // object.
-        announcement = AppState.constants;
+        announcement = AppState.notificationAnnouncement;
         // Content stays hidden until onPostExecute swaps it with the loader.
         nestedScroll.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import org.json.JSONObject;
 
 /**
- * Loads one event from the server by the id in AppState.userSession. finish replaces that session
+ * Loads one event from the server by the id in AppState.notificationEvent. finish replaces that event
  * with an empty ComplaintInfo.
  */
 public class EREventDetail extends PermissionActivity {
@@ -219,7 +219,7 @@ public class EREventDetail extends PermissionActivity {
     private void showSettingsPrompt() {
         // Strips the API path so the request goes to the host root plus "events/<id>".
         String baseURL = "https://api.civicapp.example/api/er/v1/".replace("api/er/v1/", "");
-        String url = baseURL + "events/" + AppState.userSession.getId();
+        String url = baseURL + "events/" + AppState.notificationEvent.getId();
 
         new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
             @Override
@@ -324,7 +324,7 @@ public class EREventDetail extends PermissionActivity {
     public void finish() {
         super.finish();
         // Runs on every exit that goes through finish, including the toolbar navigation click.
-        AppState.userSession = new ComplaintInfo();
+        AppState.notificationEvent = new ComplaintInfo();
     }
 
     @Override

@@ -46,12 +46,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppState.selectedComplaint.setId(subjectId);
             intent = new Intent(this, EventDetail.class).putExtra("index", -1);
         } else if (type.equalsIgnoreCase("event_created")) {
-            AppState.userSession.setEventId(Integer.parseInt(subjectId));
+            AppState.notificationEvent.setEventId(Integer.parseInt(subjectId));
             openEventFromNotification = true;
             notificationsEnabled = true;
             intent = new Intent(this, EREventDetail.class);
         } else if (type.equalsIgnoreCase("announcement_created")) {
-            AppState.constants.setAnnouncementId(Integer.parseInt(subjectId));
+            AppState.notificationAnnouncement.setAnnouncementId(Integer.parseInt(subjectId));
             openAnnouncementFromNotification = true;
             openedFromNotification = true;
             intent = new Intent(this, AnnouncementDetail.class);
