@@ -90,8 +90,8 @@ public class AppController extends android.support.multidex.MultiDexApplication 
     public static GalleryImage sortOrder = new GalleryImage();
     public static int pageIndex;
     public static ComplaintStatus currentMenuOption = new ComplaintStatus();
-    public static ArrayList<EventCategory> votes = new ArrayList<>();
-    public static String authToken = "";
+    public static ArrayList<EventCategory> selectedEventCategories = new ArrayList<>();
+    public static String selectedEventCategoryText = "";
     public static boolean isSignedIn = false;
     public static String address;
     public static String currentAddress;

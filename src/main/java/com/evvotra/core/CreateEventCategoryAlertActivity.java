@@ -59,8 +59,8 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Clears the shared votes so a back press leaves no selection from this screen.
-        AppController.votes.clear();
+        // Clears the shared picks so a back press leaves no selection from this screen.
+        AppController.selectedEventCategories.clear();
     }
 
     @Override
@@ -112,13 +112,13 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
     private class SaveCategoriesTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Copies the checked rows into AppController.votes and selectedCategoryNames, and sets
+         * Copies the checked rows into AppController.selectedEventCategories and selectedCategoryNames, and sets
          * each row's selected flag. Rows that were unchecked after being checked come back with
          * value false, which is why the else branch clears the flag.
          */
         protected Void saveSelection(Void... params) {
-            AppController.authToken = "";
-            AppController.votes.clear();
+            AppController.selectedEventCategoryText = "";
+            AppController.selectedEventCategories.clear();
             selectedCategoryNames.clear();
             SparseBooleanArray checked = recipientList.getCheckedItemPositions();
             int size = checked.size(); // number of name-value pairs in the array
@@ -126,11 +126,11 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
                 int key = checked.keyAt(i);
                 boolean value = checked.valueAt(i);
                 if (value) {
-                    AppController.votes.add(adapter.getItem(key));
+                    AppController.selectedEventCategories.add(adapter.getItem(key));
                     selectedCategories.get(key).setSelected(true);
                     // This is the name of the item appended just above, that is
                     // adapter.getItem(key).
-                    selectedCategoryNames.add(AppController.votes.get(AppController.votes.size() - 1).getName());
+                    selectedCategoryNames.add(AppController.selectedEventCategories.get(AppController.selectedEventCategories.size() - 1).getName());
                 } else {
                     selectedCategories.get(key).setSelected(false);
                 }
@@ -145,17 +145,17 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
         protected void showResult(Void param) {
             super.onPostExecute(param);
             AppController.hideLoading(activity);
-            if (AppController.votes.size() > 0) {
+            if (AppController.selectedEventCategories.size() > 0) {
                 // For example, four checked rows show the limit dialog. Confirming it empties
-                // votes and switches back to EditEvent's list if that list is non-empty, otherwise
+                // the picks and switches back to EditEvent's list if that list is non-empty, otherwise
                 // to the default list.
-                if (AppController.votes.size() > 3) {
+                if (AppController.selectedEventCategories.size() > 3) {
                     AppController.showDialog(activity, "", "You can select maximum of 3 categories"
                             , false, new DialogCallback() {
                                 @Override
                                 public void onPositiveClick(DialogInterface dialog) {
-                                    AppController.votes.clear();
-                                    AppController.authToken = "";
+                                    AppController.selectedEventCategories.clear();
+                                    AppController.selectedEventCategoryText = "";
                                     if (EditEvent.categoryItems != null) {
                                         if (EditEvent.categoryItems.size() > 0) {
                                             selectedCategories = EditEvent.categoryItems;
@@ -218,9 +218,9 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
             super.onPreExecute();
             AppController.showLoading(activity, getResources().getString(R.string.loading));
             // Runs on the UI thread before saveSelection, giving the background step a fresh empty
-            // votes list.
-            AppController.votes = new ArrayList<>();
-            AppController.authToken = "";
+            // category list.
+            AppController.selectedEventCategories = new ArrayList<>();
+            AppController.selectedEventCategoryText = "";
         }
 
     }

@@ -58,10 +58,10 @@ public class CreateEventCategory extends Fragment {
         // The cast throws ClassCastException if the host is anything but CreateEventActivity.
         activity = (CreateEventActivity) getActivity();
         this.categoryFrameLayout.setVisibility(View.INVISIBLE);
-        // Opening this page clears earlier picks. authToken also serves as the joined category
-        // string, and votes holds the picked categories.
-        AppController.authToken = "";
-        AppController.votes.clear();
+        // Opening this page clears earlier picks: the joined category text and the picked
+        // categories.
+        AppController.selectedEventCategoryText = "";
+        AppController.selectedEventCategories.clear();
         this.loadCategories();
         return view;
     }
@@ -75,19 +75,19 @@ public class CreateEventCategory extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppController.authToken = "";
-        if (AppController.votes != null) {
-            if (AppController.votes.size() > 0) {
-                for (int i = 0; i < AppController.votes.size(); i++) {
-                    AppController.authToken = AppController.authToken + AppController.votes.get(i).getTitle() + ",";
+        AppController.selectedEventCategoryText = "";
+        if (AppController.selectedEventCategories != null) {
+            if (AppController.selectedEventCategories.size() > 0) {
+                for (int i = 0; i < AppController.selectedEventCategories.size(); i++) {
+                    AppController.selectedEventCategoryText = AppController.selectedEventCategoryText + AppController.selectedEventCategories.get(i).getTitle() + ",";
                 }
                 // Drops the single trailing comma the loop leaves.
-                if (AppController.authToken != null && AppController.authToken.length() > 0 && AppController.authToken.charAt(AppController.authToken.length() - 1) == ',')
-                    AppController.authToken = AppController.authToken.substring(0, AppController.authToken.length() - 1);
-                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.authToken);
-                selectedCategory.setText(AppController.authToken);
+                if (AppController.selectedEventCategoryText != null && AppController.selectedEventCategoryText.length() > 0 && AppController.selectedEventCategoryText.charAt(AppController.selectedEventCategoryText.length() - 1) == ',')
+                    AppController.selectedEventCategoryText = AppController.selectedEventCategoryText.substring(0, AppController.selectedEventCategoryText.length() - 1);
+                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.selectedEventCategoryText);
+                selectedCategory.setText(AppController.selectedEventCategoryText);
             } else {
-                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.authToken);
+                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.selectedEventCategoryText);
                 selectedCategory.setText(getString(R.string.select_category));
             }
         }

@@ -309,7 +309,7 @@ public class EditEvent extends PermissionActivity {
             super.onPostExecute(response);
             AppController.hideLoading(activity);
             // The saved selection is cleared before the picker opens. onResume rebuilds it from
-            // AppController.votes when that list is non-empty.
+            // AppController.selectedEventCategories when that list is non-empty.
             PrefsHelper.savePref(activity, "selectedEventCategories", "");
             startActivity(new Intent(activity, CreateEventCategoryAlertActivity.class).putExtra("purpose", EditEvent.class.getSimpleName()));
         }
@@ -380,9 +380,9 @@ public class EditEvent extends PermissionActivity {
         activity = this;
         ComplaintHelper.loadGlideImage(activity, null, event_image, AppState.selectedComplaint.getImageUrl(), false);
         eventTag.setText(TextUtils.join(",", AppState.selectedComplaint.getCategories()));
-        // AppController.authToken holds the comma-joined category text here. onResume rebuilds it
-        // in the same form from AppController.votes.
-        AppController.authToken = eventTag.getText().toString();
+        // AppController.selectedEventCategoryText holds the comma-joined category text here. onResume rebuilds it
+        // in the same form from AppController.selectedEventCategories.
+        AppController.selectedEventCategoryText = eventTag.getText().toString();
         title.setText(AppState.selectedComplaint.getTitle());
         description.setText(AppState.selectedComplaint.getDescription());
         selectedLocation.setText(AppState.selectedComplaint.getLocation().getName());
@@ -505,19 +505,19 @@ public class EditEvent extends PermissionActivity {
     protected void onResume() {
         super.onResume();
         try {
-            // Rebuilds the category text only when AppController.votes is non-empty. Otherwise the
+            // Rebuilds the category text only when AppController.selectedEventCategories is non-empty. Otherwise the
             // text set in onCreate or by an earlier resume stays.
-            AppController.authToken = "";
-            if (AppController.votes.size() > 0) {
-                for (int i = 0; i < AppController.votes.size(); i++) {
-                    AppController.authToken = AppController.authToken + AppController.votes.get(i).getTitle() + ",";
+            AppController.selectedEventCategoryText = "";
+            if (AppController.selectedEventCategories.size() > 0) {
+                for (int i = 0; i < AppController.selectedEventCategories.size(); i++) {
+                    AppController.selectedEventCategoryText = AppController.selectedEventCategoryText + AppController.selectedEventCategories.get(i).getTitle() + ",";
                 }
                 // Drops the trailing comma added by the loop. For example, "a,b," becomes "a,b".
-                if (AppController.authToken != null && AppController.authToken.length() > 0 && AppController.authToken.charAt(AppController.authToken.length() - 1) == ',') {
-                    AppController.authToken = AppController.authToken.substring(0, AppController.authToken.length() - 1);
+                if (AppController.selectedEventCategoryText != null && AppController.selectedEventCategoryText.length() > 0 && AppController.selectedEventCategoryText.charAt(AppController.selectedEventCategoryText.length() - 1) == ',') {
+                    AppController.selectedEventCategoryText = AppController.selectedEventCategoryText.substring(0, AppController.selectedEventCategoryText.length() - 1);
                 }
-                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.authToken);
-                eventTag.setText(AppController.authToken);
+                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.selectedEventCategoryText);
+                eventTag.setText(AppController.selectedEventCategoryText);
             }
             // The location text is replaced only when the flag is set and at least one coordinate
             // is non-zero. Clearing the flag stops the same city from being applied again.

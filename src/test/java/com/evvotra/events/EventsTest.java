@@ -44,7 +44,7 @@ public class EventsTest {
         com.evvotra.appdata.AppState.selectedComplaint = new com.evvotra.model.Event();
         com.evvotra.appdata.AppState.isBusy = false;
         com.evvotra.appdata.AppController.selectedComplaint = new com.evvotra.model.Complaint();
-        com.evvotra.appdata.AppController.votes.clear();
+        com.evvotra.appdata.AppController.selectedEventCategories.clear();
         JSONObject user = call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=x").getJSONObject("data");
         if (!mobile.contains("@")) // a mobile number is verified with the OTP sent to it
             user = call("POST", "https://api.civicreports.example/api/v1/auth/verify-otp",
