@@ -87,7 +87,7 @@ public class AppController extends android.support.multidex.MultiDexApplication 
     public static Complaint selectedComplaint = new Complaint();
     public static final ArrayList<Comment> comments = new ArrayList<>();
     public static ArrayList<UserProfile> categories = new ArrayList<>();
-    public static GalleryImage sortOrder = new GalleryImage();
+    public static GalleryImage pickedImage = new GalleryImage();
     public static int pageIndex;
     public static ComplaintStatus currentMenuOption = new ComplaintStatus();
     public static ArrayList<EventCategory> selectedEventCategories = new ArrayList<>();

@@ -45,7 +45,7 @@ public class PrefsHelper {
         PrefsHelper.savePref(activity, "selectedEventLocation", "");
         PrefsHelper.savePref(activity, "selectedEventDescription", "");
         PrefsHelper.savePref(activity, "selectedEventTitle", "");
-        AppController.sortOrder = new GalleryImage();
+        AppController.pickedImage = new GalleryImage();
     }
 
     public static void resetVolunteerName(Activity activity) {

@@ -38,7 +38,7 @@ import java.util.Calendar;
 
 /**
  * Grid picker over MediaStore images, loaded newest first in pages. Tapping an image of 5 MB or
- * less opens the cropper, and the cropped result is written to AppController.sortOrder before the
+ * less opens the cropper, and the cropped result is written to AppController.pickedImage before the
  * screen finishes.
  */
 public class AndroidCustomGalleryActivity extends PermissionActivity {
@@ -64,12 +64,12 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
     private LoadImagesTask loadTask;
 
     private void returnSelectedImage(Uri uri) {
-        AppController.sortOrder.setFilePath(uri.getPath());
-        AppController.sortOrder.setUri(uri);
-        AppController.sortOrder.setDataPath(uri.getPath());
+        AppController.pickedImage.setFilePath(uri.getPath());
+        AppController.pickedImage.setUri(uri);
+        AppController.pickedImage.setDataPath(uri.getPath());
         // All fields are set on the shared object before finish(), so they are in place once this
         // screen closes.
-        AppController.sortOrder.setThumbnail(AppUtils.getInstance().getBitmap(activity, uri));
+        AppController.pickedImage.setThumbnail(AppUtils.getInstance().getBitmap(activity, uri));
         finish();
     }
 
@@ -222,7 +222,7 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Only copies a reference; the tap handler sets selectedImage before execute.
-            AppController.sortOrder = selectedImage;
+            AppController.pickedImage = selectedImage;
             return null;
         }
 
@@ -230,7 +230,7 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             loadingView.setVisibility(View.GONE);
-            CropImage.activity(AppController.sortOrder.getUri())
+            CropImage.activity(AppController.pickedImage.getUri())
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .start(activity);
         }

@@ -180,7 +180,7 @@ public class ChangeStatusActivity extends PermissionActivity {
      * screen therefore starts without an attachment from an earlier one.
      */
     private void showSettingsPrompt() {
-        AppController.sortOrder = new GalleryImage();
+        AppController.pickedImage = new GalleryImage();
         PrefsHelper.savePref(currentActivity2, "commentUploadedImageFile", "");
     }
 
@@ -244,7 +244,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                 // nextInt() can be negative, giving names like "image-42.jpg". The name differs
                 // per request but is not unique.
                 params.put("files[0]", new MultipartRequest.FilePart("image" + new Random().nextInt() + ".jpg",
-                        ImageEncoder.toJpegBytes(currentActivity2, AppController.sortOrder), "image/jpeg"));
+                        ImageEncoder.toJpegBytes(currentActivity2, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -260,9 +260,9 @@ public class ChangeStatusActivity extends PermissionActivity {
      * This runs from onResume after the picker closes.
      */
     private void notifyDenied() {
-        if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+        if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
             uploadImageView.setVisibility(View.VISIBLE);
-            Glide.with(currentActivity2).load(AppController.sortOrder.getUri()).into(uploadImageView);
+            Glide.with(currentActivity2).load(AppController.pickedImage.getUri()).into(uploadImageView);
         } else {
             uploadImageView.setVisibility(View.GONE);
         }
@@ -347,7 +347,7 @@ public class ChangeStatusActivity extends PermissionActivity {
             // The click's loader is hidden here. The upload path shows its own.
             AppController.hideLoading(currentActivity2);
             // an attached image is uploaded first; the comment is posted once the upload succeeds
-            if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+            if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
                 notifyGranted();
             } else if (!TextUtils.isEmpty(((EditText) findViewById(R.id.textComment)).getText().toString())) {
                 submitComment(false);
@@ -364,7 +364,7 @@ public class ChangeStatusActivity extends PermissionActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+            if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
                 notifyDenied();
             }
         } catch (Exception e) {

@@ -185,7 +185,7 @@ public class CommentsActivity extends PermissionActivity {
                 // the pending image, hides its preview and reloads from page 1 so the new comment appears.
                 editText.setText("");
                 findViewById(R.id.postComm).setVisibility(View.VISIBLE);
-                AppController.sortOrder = new GalleryImage();
+                AppController.pickedImage = new GalleryImage();
                 notifyDenied();
                 loadComments(true);
             }
@@ -240,7 +240,7 @@ public class CommentsActivity extends PermissionActivity {
      * an earlier selection.
      */
     private void resetPendingImage() {
-        AppController.sortOrder = new GalleryImage();
+        AppController.pickedImage = new GalleryImage();
         PrefsHelper.savePref(activity, "commentUploadedImageFile", "");
     }
 
@@ -298,7 +298,7 @@ public class CommentsActivity extends PermissionActivity {
                 Map<String, MultipartRequest.FilePart> params = new HashMap<>();
                 // Each upload gets a fresh random file name. The int may be negative, e.g.
                 // "image-1234.jpg".
-                params.put("files[0]", new MultipartRequest.FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("files[0]", new MultipartRequest.FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -313,14 +313,14 @@ public class CommentsActivity extends PermissionActivity {
     }
 
     /**
-     * Shows the pending image in imageToUpload when AppController.sortOrder has a file path, and
+     * Shows the pending image in imageToUpload when AppController.pickedImage has a file path, and
      * hides the view otherwise.
      */
     private void notifyDenied() {
-        if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+        if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
             imageToUpload.setVisibility(View.VISIBLE);
             Glide.with(activity)
-                    .load(AppController.sortOrder.getUri())
+                    .load(AppController.pickedImage.getUri())
                     .into(imageToUpload);
         } else {
             imageToUpload.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class CommentsActivity extends PermissionActivity {
         try {
             // Clears the shared pending image once the screen finishes, so the selection does not
             // outlive this screen.
-            AppController.sortOrder = new GalleryImage();
+            AppController.pickedImage = new GalleryImage();
         } catch (Exception e) {
 
         }
@@ -394,7 +394,7 @@ public class CommentsActivity extends PermissionActivity {
         super.onResume();
         try {
             // Returning from the image picker with a selection shows its preview.
-            if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+            if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
                 notifyDenied();
             }
         }catch (Exception e){
@@ -403,7 +403,7 @@ public class CommentsActivity extends PermissionActivity {
     }
 
     /**
-     * The picked image comes back through AppController.sortOrder, which onResume checks.
+     * The picked image comes back through AppController.pickedImage, which onResume checks.
      */
     private void openImagePicker() {
         AppController.pageIndex = 1;
@@ -434,7 +434,7 @@ public class CommentsActivity extends PermissionActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             AppController.hideLoading(activity);
-            if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+            if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
                 notifyGranted();
             } else {
                 if (TextUtils.isEmpty(((EditText) findViewById(R.id.textComment)).getText().toString())) {

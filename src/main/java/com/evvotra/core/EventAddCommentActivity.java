@@ -103,13 +103,13 @@ public class EventAddCommentActivity extends PermissionActivity {
 
 
     /**
-     * Resets AppController.sortOrder on every finish, and ignores any exception from doing so.
+     * Resets AppController.pickedImage on every finish, and ignores any exception from doing so.
      */
     @Override
     public void finish() {
         super.finish();
         try {
-            AppController.sortOrder = new GalleryImage();
+            AppController.pickedImage = new GalleryImage();
         } catch (Exception ignored) {
 
 

@@ -86,7 +86,7 @@ public class PostComplaintDescription extends PermissionActivity {
      * Resets the selected image and collected ids so each visit starts a fresh complaint.
      */
     private void showSettingsPrompt() {
-        AppController.sortOrder = new GalleryImage();
+        AppController.pickedImage = new GalleryImage();
         fileIds.clear();
     }
 
@@ -112,19 +112,19 @@ public class PostComplaintDescription extends PermissionActivity {
      * otherwise the image is loaded from its uri.
      */
     private void notifyDenied() {
-        if (AppController.sortOrder.getFilePath() != null) {
+        if (AppController.pickedImage.getFilePath() != null) {
             clearImageButton.setVisibility(View.VISIBLE);
             imagePreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (AppController.sortOrder.getThumbnail() != null) {
-                imagePreview.setImageBitmap(AppController.sortOrder.getThumbnail());
+            if (AppController.pickedImage.getThumbnail() != null) {
+                imagePreview.setImageBitmap(AppController.pickedImage.getThumbnail());
             } else {
-                Glide.with(currentActivity3).load(AppController.sortOrder.getUri()).into(imagePreview);
+                Glide.with(currentActivity3).load(AppController.pickedImage.getUri()).into(imagePreview);
             }
         }
     }
 
     /**
-     * Uploads AppController.sortOrder as a single multipart file. The loading dialog stays up
+     * Uploads AppController.pickedImage as a single multipart file. The loading dialog stays up
      * until the error listener or FileIdParseTask.onPostExecute hides it.
      */
     private void uploadImage() {
@@ -169,7 +169,7 @@ public class PostComplaintDescription extends PermissionActivity {
                 // nextInt can be negative, so i1 = -42 names the file "image-42.jpg".
                 int i1 = r.nextInt();
                 //in this method we get our image data in bytearray
-                params.put("files[0]", new MultipartRequest.FilePart("image" + i1 + ".jpg", ImageEncoder.toJpegBytes(currentActivity3, AppController.sortOrder), "image/jpeg"));
+                params.put("files[0]", new MultipartRequest.FilePart("image" + i1 + ".jpg", ImageEncoder.toJpegBytes(currentActivity3, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -188,7 +188,7 @@ public class PostComplaintDescription extends PermissionActivity {
     public void finish() {
         super.finish();
         try {
-            AppController.sortOrder = new GalleryImage();
+            AppController.pickedImage = new GalleryImage();
         } catch (Exception e) {
         }
     }
@@ -204,7 +204,7 @@ public class PostComplaintDescription extends PermissionActivity {
         clearImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppController.sortOrder = new GalleryImage();
+                AppController.pickedImage = new GalleryImage();
                 notifyGranted();
             }
         });
@@ -267,7 +267,7 @@ public class PostComplaintDescription extends PermissionActivity {
                         public void onNegativeClick(DialogInterface dialogInterface) {
                         }
                     });
-                } else if (AppController.sortOrder.getFilePath() == null) {
+                } else if (AppController.pickedImage.getFilePath() == null) {
                     // With no photo, this saves the same three prefs as
                     // FileIdParseTask.onPostExecute and goes on without uploading. Both paths must
                     // stay in step.
@@ -295,7 +295,7 @@ public class PostComplaintDescription extends PermissionActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (AppController.sortOrder.getFilePath() != null)
+            if (AppController.pickedImage.getFilePath() != null)
                 notifyDenied();
             else
                 notifyGranted();

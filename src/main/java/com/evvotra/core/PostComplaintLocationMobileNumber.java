@@ -267,12 +267,12 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
             addressText.setText(AppController.address);
         } else if (PostComplaintDescription.fileIds.size() > 0) {
             try {
-                if (AppController.sortOrder.getLatitude()!=
+                if (AppController.pickedImage.getLatitude()!=
                         0.0
                 &&
-                        AppController.sortOrder.getLongitude()!=0.0) {
-                    AppController.latitude = AppController.sortOrder.getLatitude();
-                    AppController.longitude = AppController.sortOrder.getLongitude();
+                        AppController.pickedImage.getLongitude()!=0.0) {
+                    AppController.latitude = AppController.pickedImage.getLatitude();
+                    AppController.longitude = AppController.pickedImage.getLongitude();
                     notifyDenied();
                 }
             } catch (Exception e) {

@@ -108,7 +108,7 @@ public class ProfileViewActivity extends PermissionActivity {
 
         // Reset before the camera flow can fill it. onResume uploads only when its file path is
         // non-empty.
-        AppController.sortOrder = new GalleryImage();
+        AppController.pickedImage = new GalleryImage();
         userDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class ProfileViewActivity extends PermissionActivity {
             // uploads when an image path has been picked.
             notifyGranted();
 
-            if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath()))
+            if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath()))
                 notifyDenied();
 
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class ProfileViewActivity extends PermissionActivity {
         AppController.showLoading(activity, getResources().getString(R.string.loading));
 
         // Multipart POST with the form field "module"="users" and a JPEG built from
-        // AppController.sortOrder.
+        // AppController.pickedImage.
         final String requestUrl = "https://api.civicportal.example/api/v1/upload/avatar";
         MultipartRequest mVolleyRequest = new MultipartRequest(Request.Method.POST, requestUrl, new Response.Listener<NetworkResponse>() {
             @Override
@@ -265,7 +265,7 @@ public class ProfileViewActivity extends PermissionActivity {
                     AppController.hideLoading(activity);
                     // Cleared once the response arrives, so the next onResume does not upload the
                     // same image again.
-                    AppController.sortOrder = new GalleryImage();
+                    AppController.pickedImage = new GalleryImage();
                     try {
                         JSONObject jsonObject = new JSONObject(resultResponse);
 
@@ -322,7 +322,7 @@ public class ProfileViewActivity extends PermissionActivity {
                 // A random int, possibly negative, varies the file name per upload. For example,
                 // "image-1834.jpg".
                 params.put("file", new FilePart("image" + new Random().nextInt() + ".jpg",
-                        ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                        ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * "Camera or gallery" chooser. The picked image is left in AppController.sortOrder, which the
+ * "Camera or gallery" chooser. The picked image is left in AppController.pickedImage, which the
  * caller reads on resume. AppController.pageIndex says who asked: 4 (event media) is uploaded from
  * here, and the extra "isFromWQSMarkObstruction" opens FootpathMarkObstruction with the picture.
  */
@@ -83,8 +83,8 @@ public class SelectImageDialogActivity extends PermissionActivity {
                 requestPermissions(activity, Collections.singletonList(Manifest.permission.READ_EXTERNAL_STORAGE), new Callback() {
                     @Override
                     public void onComplete() {
-                        // The gallery crops the tapped image and fills AppController.sortOrder.
-                        AppController.sortOrder = new GalleryImage();
+                        // The gallery crops the tapped image and fills AppController.pickedImage.
+                        AppController.pickedImage = new GalleryImage();
                         galleryOpened = true;
                         startActivity(new Intent(activity, AndroidCustomGalleryActivity.class));
                     }
@@ -104,7 +104,7 @@ public class SelectImageDialogActivity extends PermissionActivity {
         if (galleryOpened) {
             galleryOpened = false;
             // Back from the gallery without a picture closes the chooser as well.
-            if (TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+            if (TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
                 finish();
             } else {
                 imagePicked();
@@ -130,11 +130,11 @@ public class SelectImageDialogActivity extends PermissionActivity {
                 e.printStackTrace();
             }
             Uri uri = Uri.fromFile(file);
-            AppController.sortOrder = new GalleryImage();
-            AppController.sortOrder.setFilePath(uri.getPath());
-            AppController.sortOrder.setUri(uri);
-            AppController.sortOrder.setDataPath(uri.getPath());
-            AppController.sortOrder.setThumbnail(photo);
+            AppController.pickedImage = new GalleryImage();
+            AppController.pickedImage.setFilePath(uri.getPath());
+            AppController.pickedImage.setUri(uri);
+            AppController.pickedImage.setDataPath(uri.getPath());
+            AppController.pickedImage.setThumbnail(photo);
             imagePicked();
         }
     }
@@ -151,7 +151,7 @@ public class SelectImageDialogActivity extends PermissionActivity {
     }
 
     /**
-     * Uploads AppController.sortOrder as media of the selected event (AppState.selectedComplaint).
+     * Uploads AppController.pickedImage as media of the selected event (AppState.selectedComplaint).
      * EventDetail fetches the event again on resume, so this screen closes only once the upload is
      * answered.
      */
@@ -166,7 +166,7 @@ public class SelectImageDialogActivity extends PermissionActivity {
                         // Reset, so a later chooser opened without a pageIndex does not upload
                         // to this event again.
                         AppController.pageIndex = 0;
-                        AppController.sortOrder = new GalleryImage();
+                        AppController.pickedImage = new GalleryImage();
                         finish();
                     }
                 },
@@ -186,7 +186,7 @@ public class SelectImageDialogActivity extends PermissionActivity {
             @Override
             protected Map<String, FilePart> getFileParts() {
                 Map<String, FilePart> params = new HashMap<String, FilePart>();
-                params.put("media[0]", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("media[0]", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };

@@ -210,8 +210,8 @@ public class CreateEventImageUpload extends Fragment {
                     // a random int that may be negative, e.g. "image-42.jpg".
                     Map<String, FilePart> pic = new HashMap<>();
 
-                    if (!TextUtils.isEmpty(AppController.sortOrder.getImagePath())) {
-                        pic.put("banner", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                    if (!TextUtils.isEmpty(AppController.pickedImage.getImagePath())) {
+                        pic.put("banner", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                     }
                     return pic;
                 }
@@ -277,11 +277,11 @@ public class CreateEventImageUpload extends Fragment {
         super.onResume();
         try {
             // Refreshed on every resume, because the image is picked in a separate activity and
-            // read back from AppController.sortOrder.
+            // read back from AppController.pickedImage.
             preview.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(AppController.sortOrder.getImagePath())) {
+            if (!TextUtils.isEmpty(AppController.pickedImage.getImagePath())) {
                 change.setVisibility(View.VISIBLE);
-                Glide.with(activity).load(AppController.sortOrder.getImage()).into(preview);
+                Glide.with(activity).load(AppController.pickedImage.getImage()).into(preview);
             } else {
                 preview.setImageResource(R.mipmap.add);
                 change.setVisibility(View.GONE);

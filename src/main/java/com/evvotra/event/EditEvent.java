@@ -267,9 +267,9 @@ public class EditEvent extends PermissionActivity {
      * banner upload.
      */
     private void loadEventImage() {
-        if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+        if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
             event_image.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(AppController.sortOrder.getUri()).into(event_image);
+            Glide.with(activity).load(AppController.pickedImage.getUri()).into(event_image);
             updateBanner();
         }
     }
@@ -316,8 +316,8 @@ public class EditEvent extends PermissionActivity {
     }
 
     /**
-     * Uploads AppController.sortOrder as the "banner" file part of this event. The success
-     * listener only hides the loader and replaces sortOrder, so the image just sent is no longer
+     * Uploads AppController.pickedImage as the "banner" file part of this event. The success
+     * listener only hides the loader and replaces pickedImage, so the image just sent is no longer
      * the one onResume checks.
      */
     private void updateBanner() {
@@ -330,7 +330,7 @@ public class EditEvent extends PermissionActivity {
                         String resultResponse = new String(response.data);
                         try {
                             AppController.hideLoading(activity);
-                            AppController.sortOrder = new GalleryImage();
+                            AppController.pickedImage = new GalleryImage();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -360,7 +360,7 @@ public class EditEvent extends PermissionActivity {
                 Map<String, FilePart> params = new HashMap<String, FilePart>();
                 // A random number in the file name gives each upload a different name. nextInt can
                 // be negative, giving names such as "image-42.jpg".
-                params.put("banner", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("banner", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -525,7 +525,7 @@ public class EditEvent extends PermissionActivity {
                 AppController.isOffline = false;
                 selectedLocation.setText(AppController.currentCity);
             }
-            if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+            if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
                 loadEventImage();
             }
             if (CreateEventSelectDateAndTime.selectedDateTimeText != null) {

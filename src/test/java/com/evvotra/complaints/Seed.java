@@ -90,7 +90,7 @@ public final class Seed {
         Backend.reset();
         AppController.selectedComplaint = new Complaint(); // a new process's statics
         AppState.selectedComplaint = new Event();
-        AppController.sortOrder = new GalleryImage();
+        AppController.pickedImage = new GalleryImage();
         JSONObject other = user("9876500002");
         String id = complaint(other.getString("apiToken"), "4", "Big pothole near the bus stop");
         JSONObject me = user("9876500001");

@@ -136,10 +136,10 @@ public class SurveyRulesTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
-        AppController.sortOrder = new GalleryImage();
-        AppController.sortOrder.setFilePath(photo.getPath());
-        AppController.sortOrder.setDataPath(photo.getPath());
-        AppController.sortOrder.setUri(Uri.fromFile(photo));
+        AppController.pickedImage = new GalleryImage();
+        AppController.pickedImage.setFilePath(photo.getPath());
+        AppController.pickedImage.setDataPath(photo.getPath());
+        AppController.pickedImage.setUri(Uri.fromFile(photo));
         Activity a = onSegment(FootpathMarkObstruction.class, 0);
         TextView hint = a.findViewById(R.id.hint);
 

@@ -147,7 +147,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
                 Map<String, FilePart> params = new HashMap<>();
                 // The random suffix varies the uploaded name per request, e.g. "image-1532.jpg";
                 // the name the server sends back is the one stored.
-                params.put("picture", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("picture", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -272,7 +272,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
         ButterKnife.bind(this);
         setupToolbar();
         Glide.with(activity)
-                .load(AppController.sortOrder.getPath())
+                .load(AppController.pickedImage.getPath())
                 .into(imageObstruction);
         // Location tracking starts once the layout is bound, so fixes collected before the first
         // submit tap feed the accuracy and distance checks.
