@@ -258,14 +258,14 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 						.getTag();
 				AppController.selectedComplaint = complaintList;
 				// Index in the backing list, or -1 if the complaint is no longer there.
-				AppController.statusCode = findPosition(complaintList);
+				AppController.complaintIndex = findPosition(complaintList);
 				Intent i = new Intent(activity, ComplaintDetail.class);
-				AppController.rowCount = listType;
+				AppController.sourceListType = listType;
 				activity.startActivity(i);
 				PrefsHelper.savePref(activity, "complaintviewid",
 						"" + complaintList.getComplaintId());
 				// Reads the position stored on voted_up at bind time.
-				AppController.itemType = (Integer) holder.voted_up.getTag();
+				AppController.tappedIndex = (Integer) holder.voted_up.getTag();
 				PrefsHelper.savePref(activity, "picture",
 						"" + complaintList.getImages());
 				AppController.comments.clear();
@@ -646,7 +646,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 																	"picture",
 																	""
 																			+ complaintPost.getPictures());
-													AppController.itemType = (Integer)indexView.getTag();
+													AppController.tappedIndex = (Integer)indexView.getTag();
 												}
 											});
 									card.imageLinear

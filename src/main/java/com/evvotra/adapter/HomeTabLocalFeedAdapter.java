@@ -385,9 +385,9 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     AppController.selectedComplaint = complaintNew;
                     // This is the index in the shared list, or -1 if the complaint is no longer in
                     // it.
-                    AppController.statusCode = Home.feedItems.indexOf(complaintNew);
+                    AppController.complaintIndex = Home.feedItems.indexOf(complaintNew);
                     Intent cc = new Intent(activity, ComplaintDetail.class);
-                    AppController.rowCount = 199;
+                    AppController.sourceListType = 199;
                     activity.startActivity(cc);
                     PrefsHelper.savePref(activity, "complaintviewid", "" + complaintNew.getComplaintId());
                     AppController.comments.clear();
@@ -401,8 +401,8 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     Complaint complaintNew = (Complaint) holder.rl_top_cc.getTag();
                     AppController.selectedComplaint = complaintNew;
                     Intent cc = new Intent(activity, ComplaintDetail.class);
-                    AppController.statusCode = Home.feedItems.indexOf(complaintNew);
-                    AppController.rowCount = 199;
+                    AppController.complaintIndex = Home.feedItems.indexOf(complaintNew);
+                    AppController.sourceListType = 199;
                     activity.startActivity(cc);
                     PrefsHelper.savePref(activity, "complaintviewid", "" + complaintNew.getComplaintId());
                     PrefsHelper.savePref(activity, "picture", "" + complaintNew.getPictures());

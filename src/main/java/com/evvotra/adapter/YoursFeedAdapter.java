@@ -101,12 +101,12 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Complaint tempcomplaint = (Complaint) holder.rl_top_cc.getTag();
                     AppController.selectedComplaint = tempcomplaint;
-                    AppController.statusCode = YoursFeedAdapter.this.indexOfComplaint(tempcomplaint);
+                    AppController.complaintIndex = YoursFeedAdapter.this.indexOfComplaint(tempcomplaint);
                     Intent complaintIntent = new Intent(activity, ComplaintDetail.class);
-                    AppController.rowCount = feedType;
+                    AppController.sourceListType = feedType;
                     activity.startActivity(complaintIntent);
                     PrefsHelper.savePref(activity, "complaintviewid", "" + tempcomplaint.getId());
-                    AppController.itemType = (Integer) holder.voted_up.getTag();
+                    AppController.tappedIndex = (Integer) holder.voted_up.getTag();
                     PrefsHelper.savePref(activity, "picture", "" + tempcomplaint.getImages());
                     AppController.comments.clear();
                     AppController.categories.clear();
@@ -375,7 +375,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                                         public void onClick(View p1) {
                                             Complaint complaint = (Complaint) card.imageLinear.getTag();
                                             PrefsHelper.savePref(activity, "picture", "" + complaint.getImageUrls());
-                                            AppController.itemType = ((Integer) which.getTag());
+                                            AppController.tappedIndex = ((Integer) which.getTag());
                                         }
                                     });
                                     card.imageLinear.addView(imageView);

@@ -77,13 +77,13 @@ import org.json.JSONObject;
 
 public class AppController extends android.support.multidex.MultiDexApplication {
     public static final String LOG_TAG = AppController.class.getSimpleName();
-    public static int rowCount;
+    public static int sourceListType;
     public static double latitude = 0;
     public static double longitude = 0;
     public static String currentCity = "";
-    public static int statusCode;
+    public static int complaintIndex;
     public static boolean isOffline;
-    public static int itemType;
+    public static int tappedIndex;
     public static Complaint selectedComplaint = new Complaint();
     public static final ArrayList<Comment> comments = new ArrayList<>();
     public static ArrayList<UserProfile> categories = new ArrayList<>();

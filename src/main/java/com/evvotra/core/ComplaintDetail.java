@@ -597,11 +597,11 @@ public class ComplaintDetail extends PermissionActivity {
      * @return the index of current complaint
      */
     private int findCurrentIndex() {
-        // Maps AppController.rowCount to the static list this screen was opened from. Only 201–205
+        // Maps AppController.sourceListType to the static list this screen was opened from. Only 201–205
         // and 208 are known; any other value gives -1. The codes must stay in step with
         // currentList().
         int index = -1;
-        switch (AppController.rowCount) {
+        switch (AppController.sourceListType) {
             case 201:
                 index = NearbyFragment2.complaints.indexOf(AppController.selectedComplaint);
                 break;
@@ -633,7 +633,7 @@ public class ComplaintDetail extends PermissionActivity {
         // Returns null for an unknown rowCount. Callers use it only after findCurrentIndex()
         // returned 0 or more for the same rowCount, which guarantees a list.
         ArrayList<Complaint> currentList = null;
-        switch (AppController.rowCount) {
+        switch (AppController.sourceListType) {
             case 201:
                 currentList = NearbyFragment2.complaints;
                 break;
