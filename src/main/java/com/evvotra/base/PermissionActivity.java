@@ -2,6 +2,7 @@ package com.evvotra.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -38,8 +39,7 @@ public class PermissionActivity
   {
     boolean denied = false;
     for (String permission : permissionList) {
-      // -1 is PackageManager.PERMISSION_DENIED
-      if (ContextCompat.checkSelfPermission(activity, permission) == -1) {
+      if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
         denied = true;
       }
     }
@@ -77,7 +77,7 @@ public class PermissionActivity
   }
   
   // Requests the permissions that are not granted yet
-  private void showSettingsPrompt()
+  private void requestMissingPermissions()
   {
     permissionHelper = new PermissionHelper()
     {
@@ -90,8 +90,7 @@ public class PermissionActivity
       @Override
       public void onPermanentlyDenied(Activity activity)
       {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, getResources().getString(R.string.please_goto_app_settings), 0).show();
+        Toast.makeText(activity, getResources().getString(R.string.please_goto_app_settings), Toast.LENGTH_SHORT).show();
       }
       
       @Override
@@ -152,7 +151,7 @@ public class PermissionActivity
     if ((Build.VERSION.SDK_INT < 23) || (!hasDeniedPermission(activity, permissionList))) {
       notifyGranted();
     } else {
-      showSettingsPrompt();
+      requestMissingPermissions();
     }
   }
   
