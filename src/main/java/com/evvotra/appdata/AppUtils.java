@@ -200,10 +200,6 @@ public class AppUtils {
         return instance;
     }
 
-    public static AppUtils cancelPending() {
-        return getInstance();
-    }
-
     public boolean isPastDateAlt(String startDate) {
         boolean isPast = false;
         if (!TextUtils.isEmpty(startDate)) {
@@ -415,11 +411,6 @@ public class AppUtils {
     }
 
     public static void showMessage(Context context, int duration, String message) {
-        showToast(context, duration, message);
-    }
-
-    // Called with a toast code and a message, so it shows that toast.
-    public static void startCountdown(Context context, int duration, String message) {
         showToast(context, duration, message);
     }
 

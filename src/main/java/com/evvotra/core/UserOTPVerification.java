@@ -168,7 +168,7 @@ public class UserOTPVerification extends PermissionActivity {
                                     } else {
                                         message[0] = response.optString("message");
                                     }
-                                    AppUtils.startCountdown(activity, 200, response.optString("message"));
+                                    AppUtils.showToast(activity, 200, response.optString("message"));
 
                                 }
                             });

@@ -169,13 +169,13 @@ public class FootpathMarkObstruction extends PermissionActivity {
             if (distance > 0.5) {
                 notifyGranted();
             } else {
-                AppUtils.cancelPending();
+                AppUtils.getInstance();
                 AppUtils.notifyFailure(activity);
                 hint.setTextColor(Color.RED);
                 hint.setText("* Please ensure that you have reached the end of obstruction and then clicking submit button");
             }
         } else {
-            AppUtils.cancelPending();
+            AppUtils.getInstance();
             AppUtils.notifyFailure(activity);
             hint.setTextColor(Color.RED);
             hint.setText("* Please wait until we calbrate your GPS accuracy, your current GPS accuracy is " + accuracy + " metre(s)");
