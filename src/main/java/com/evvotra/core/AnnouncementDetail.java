@@ -149,8 +149,8 @@ public class AnnouncementDetail extends PermissionActivity {
         loader.setVisibility(View.VISIBLE);
         showSettingsPrompt();
         // The flag is cleared so it only applies to this opening.
-        if (MyFirebaseMessagingService.openedFromNotification) {
-            MyFirebaseMessagingService.openedFromNotification = false;
+        if (MyFirebaseMessagingService.announcementOpenedFromNotification) {
+            MyFirebaseMessagingService.announcementOpenedFromNotification = false;
         }
     }
 

@@ -337,7 +337,7 @@ public class EREventDetail extends PermissionActivity {
         showSettingsPrompt();
         // The static flag is turned off when this screen is created and is not turned back on
         // here.
-        MyFirebaseMessagingService.notificationsEnabled = false;
+        MyFirebaseMessagingService.eventOpenedFromNotification = false;
 
     }
 }

@@ -27,11 +27,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Cleared by AnnouncementDetail when it opens.
      */
-    public static boolean openedFromNotification;
+    public static boolean announcementOpenedFromNotification;
     /**
      * Cleared by EREventDetail when it opens.
      */
-    public static boolean notificationsEnabled;
+    public static boolean eventOpenedFromNotification;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -48,12 +48,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (type.equalsIgnoreCase("event_created")) {
             AppState.notificationEvent.setEventId(Integer.parseInt(subjectId));
             openEventFromNotification = true;
-            notificationsEnabled = true;
+            eventOpenedFromNotification = true;
             intent = new Intent(this, EREventDetail.class);
         } else if (type.equalsIgnoreCase("announcement_created")) {
             AppState.notificationAnnouncement.setAnnouncementId(Integer.parseInt(subjectId));
             openAnnouncementFromNotification = true;
-            openedFromNotification = true;
+            announcementOpenedFromNotification = true;
             intent = new Intent(this, AnnouncementDetail.class);
         } else if (!type.equalsIgnoreCase("complaint") && type.trim().length() > 0) {
             AppController.selectedComplaint.setComplaintId(subjectId);
