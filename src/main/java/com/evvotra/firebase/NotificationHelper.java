@@ -67,7 +67,7 @@ class NotificationHelper {
         }
         Notification notification = builder.setSmallIcon(smallIcon)
                 .setTicker(text).setAutoCancel(false)
-                .setContentTitle((CharSequence) text)
+                .setContentTitle(text)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setStyle(bigPicture == null ? new NotificationCompat.BigTextStyle().bigText(message)
                         : new NotificationCompat.BigPictureStyle().bigPicture(bigPicture).setSummaryText(message))
