@@ -268,9 +268,9 @@ public class EditEvent extends PermissionActivity {
      * banner upload.
      */
     private void loadEventImage() {
-        if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+        if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
             event_image.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(AppController.sortOrder.getUri()).into(event_image);
+            Glide.with(activity).load(AppController.pickedImage.getUri()).into(event_image);
             updateBanner();
         }
     }
@@ -309,15 +309,15 @@ public class EditEvent extends PermissionActivity {
             super.onPostExecute(response);
             AppController.hideLoading(activity);
             // The saved selection is cleared before the picker opens. onResume rebuilds it from
-            // AppController.votes when that list is non-empty.
+            // AppController.selectedEventCategories when that list is non-empty.
             PrefsHelper.savePref(activity, "selectedEventCategories", "");
             startActivity(new Intent(activity, CreateEventCategoryAlertActivity.class).putExtra("purpose", EditEvent.class.getSimpleName()));
         }
     }
 
     /**
-     * Uploads AppController.sortOrder as the "banner" file part of this event. The success
-     * listener only hides the loader and replaces sortOrder, so the image just sent is no longer
+     * Uploads AppController.pickedImage as the "banner" file part of this event. The success
+     * listener only hides the loader and replaces pickedImage, so the image just sent is no longer
      * the one onResume checks.
      */
     private void updateBanner() {
@@ -330,7 +330,7 @@ public class EditEvent extends PermissionActivity {
                         String resultResponse = new String(response.data);
                         try {
                             AppController.hideLoading(activity);
-                            AppController.sortOrder = new GalleryImage();
+                            AppController.pickedImage = new GalleryImage();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -360,7 +360,7 @@ public class EditEvent extends PermissionActivity {
                 Map<String, FilePart> params = new HashMap<String, FilePart>();
                 // A random number in the file name gives each upload a different name. nextInt can
                 // be negative, giving names such as "image-42.jpg".
-                params.put("banner", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("banner", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -380,9 +380,9 @@ public class EditEvent extends PermissionActivity {
         activity = this;
         ComplaintHelper.loadGlideImage(activity, null, event_image, AppState.selectedComplaint.getImageUrl(), false);
         eventTag.setText(TextUtils.join(",", AppState.selectedComplaint.getCategories()));
-        // AppController.authToken holds the comma-joined category text here. onResume rebuilds it
-        // in the same form from AppController.votes.
-        AppController.authToken = eventTag.getText().toString();
+        // AppController.selectedEventCategoryText holds the comma-joined category text here. onResume rebuilds it
+        // in the same form from AppController.selectedEventCategories.
+        AppController.selectedEventCategoryText = eventTag.getText().toString();
         title.setText(AppState.selectedComplaint.getTitle());
         description.setText(AppState.selectedComplaint.getDescription());
         selectedLocation.setText(AppState.selectedComplaint.getLocation().getName());
@@ -505,19 +505,19 @@ public class EditEvent extends PermissionActivity {
     protected void onResume() {
         super.onResume();
         try {
-            // Rebuilds the category text only when AppController.votes is non-empty. Otherwise the
+            // Rebuilds the category text only when AppController.selectedEventCategories is non-empty. Otherwise the
             // text set in onCreate or by an earlier resume stays.
-            AppController.authToken = "";
-            if (AppController.votes.size() > 0) {
-                for (int i = 0; i < AppController.votes.size(); i++) {
-                    AppController.authToken = AppController.authToken + AppController.votes.get(i).getTitle() + ",";
+            AppController.selectedEventCategoryText = "";
+            if (AppController.selectedEventCategories.size() > 0) {
+                for (int i = 0; i < AppController.selectedEventCategories.size(); i++) {
+                    AppController.selectedEventCategoryText = AppController.selectedEventCategoryText + AppController.selectedEventCategories.get(i).getTitle() + ",";
                 }
                 // Drops the trailing comma added by the loop. For example, "a,b," becomes "a,b".
-                if (AppController.authToken != null && AppController.authToken.length() > 0 && AppController.authToken.charAt(AppController.authToken.length() - 1) == ',') {
-                    AppController.authToken = AppController.authToken.substring(0, AppController.authToken.length() - 1);
+                if (AppController.selectedEventCategoryText != null && AppController.selectedEventCategoryText.length() > 0 && AppController.selectedEventCategoryText.charAt(AppController.selectedEventCategoryText.length() - 1) == ',') {
+                    AppController.selectedEventCategoryText = AppController.selectedEventCategoryText.substring(0, AppController.selectedEventCategoryText.length() - 1);
                 }
-                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.authToken);
-                eventTag.setText(AppController.authToken);
+                PrefsHelper.savePref(activity, "selectedEventCategories", AppController.selectedEventCategoryText);
+                eventTag.setText(AppController.selectedEventCategoryText);
             }
             // The location text is replaced only when the flag is set and at least one coordinate
             // is non-zero. Clearing the flag stops the same city from being applied again.
@@ -525,7 +525,7 @@ public class EditEvent extends PermissionActivity {
                 AppController.isOffline = false;
                 selectedLocation.setText(AppController.currentCity);
             }
-            if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
+            if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
                 loadEventImage();
             }
             if (CreateEventSelectDateAndTime.selectedDateTimeText != null) {

@@ -27,11 +27,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Cleared by AnnouncementDetail when it opens.
      */
-    public static boolean openedFromNotification;
+    public static boolean announcementOpenedFromNotification;
     /**
      * Cleared by EREventDetail when it opens.
      */
-    public static boolean notificationsEnabled;
+    public static boolean eventOpenedFromNotification;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -46,14 +46,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppState.selectedComplaint.setId(subjectId);
             intent = new Intent(this, EventDetail.class).putExtra("index", -1);
         } else if (type.equalsIgnoreCase("event_created")) {
-            AppState.userSession.setEventId(Integer.parseInt(subjectId));
+            AppState.notificationEvent.setEventId(Integer.parseInt(subjectId));
             openEventFromNotification = true;
-            notificationsEnabled = true;
+            eventOpenedFromNotification = true;
             intent = new Intent(this, EREventDetail.class);
         } else if (type.equalsIgnoreCase("announcement_created")) {
-            AppState.constants.setAnnouncementId(Integer.parseInt(subjectId));
+            AppState.notificationAnnouncement.setAnnouncementId(Integer.parseInt(subjectId));
             openAnnouncementFromNotification = true;
-            openedFromNotification = true;
+            announcementOpenedFromNotification = true;
             intent = new Intent(this, AnnouncementDetail.class);
         } else if (!type.equalsIgnoreCase("complaint") && type.trim().length() > 0) {
             AppController.selectedComplaint.setComplaintId(subjectId);

@@ -147,7 +147,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
                 Map<String, FilePart> params = new HashMap<>();
                 // The random suffix varies the uploaded name per request, e.g. "image-1532.jpg";
                 // the name the server sends back is the one stored.
-                params.put("picture", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("picture", new FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -169,13 +169,13 @@ public class FootpathMarkObstruction extends PermissionActivity {
             if (distance > 0.5) {
                 notifyGranted();
             } else {
-                AppUtils.cancelPending();
+                AppUtils.getInstance();
                 AppUtils.notifyFailure(activity);
                 hint.setTextColor(Color.RED);
                 hint.setText("* Please ensure that you have reached the end of obstruction and then clicking submit button");
             }
         } else {
-            AppUtils.cancelPending();
+            AppUtils.getInstance();
             AppUtils.notifyFailure(activity);
             hint.setTextColor(Color.RED);
             hint.setText("* Please wait until we calbrate your GPS accuracy, your current GPS accuracy is " + accuracy + " metre(s)");
@@ -272,7 +272,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
         ButterKnife.bind(this);
         setupToolbar();
         Glide.with(activity)
-                .load(AppController.sortOrder.getPath())
+                .load(AppController.pickedImage.getPath())
                 .into(imageObstruction);
         // Location tracking starts once the layout is bound, so fixes collected before the first
         // submit tap feed the accuracy and distance checks.
