@@ -51,7 +51,7 @@ public class PostComplaintDescription extends PermissionActivity {
      * Set in onCreate to the newest instance. Listeners, upload callbacks and FileIdParseTask all
      * act through it.
      */
-    public static Activity currentActivity3;
+    public static Activity activity;
     /**
      * Static, so ids from an upload stay visible to later steps after this screen closes. It is
      * emptied in onCreate before any upload can start.
@@ -71,7 +71,7 @@ public class PostComplaintDescription extends PermissionActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentActivity3.finish();
+                activity.finish();
 
             }
         });
@@ -102,7 +102,7 @@ public class PostComplaintDescription extends PermissionActivity {
         imagePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(currentActivity3, SelectImageDialogActivity.class));
+                startActivity(new Intent(activity, SelectImageDialogActivity.class));
             }
         });
     }
@@ -118,7 +118,7 @@ public class PostComplaintDescription extends PermissionActivity {
             if (AppController.sortOrder.getThumbnail() != null) {
                 imagePreview.setImageBitmap(AppController.sortOrder.getThumbnail());
             } else {
-                Glide.with(currentActivity3).load(AppController.sortOrder.getUri()).into(imagePreview);
+                Glide.with(activity).load(AppController.sortOrder.getUri()).into(imagePreview);
             }
         }
     }
@@ -128,7 +128,7 @@ public class PostComplaintDescription extends PermissionActivity {
      * until the error listener or FileIdParseTask.onPostExecute hides it.
      */
     private void uploadImage() {
-        AppController.showLoading(currentActivity3, "Uploading Image...");
+        AppController.showLoading(activity, "Uploading Image...");
         MultipartRequest multipartRequest = new MultipartRequest(1,
                 "https://api.civicdesk.example/api/v1/upload/files",
                 new Response.Listener<NetworkResponse>() {
@@ -147,13 +147,13 @@ public class PostComplaintDescription extends PermissionActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppController.hideLoading(currentActivity3);
-                AppController.handleVolleyError(currentActivity3, (RelativeLayout) findViewById(R.id.parentLayout), error);
+                AppController.hideLoading(activity);
+                AppController.handleVolleyError(activity, (RelativeLayout) findViewById(R.id.parentLayout), error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(currentActivity3);
+                return RequestHeaders.build(activity);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class PostComplaintDescription extends PermissionActivity {
                 // nextInt can be negative, so i1 = -42 names the file "image-42.jpg".
                 int i1 = r.nextInt();
                 //in this method we get our image data in bytearray
-                params.put("files[0]", new MultipartRequest.FilePart("image" + i1 + ".jpg", ImageEncoder.toJpegBytes(currentActivity3, AppController.sortOrder), "image/jpeg"));
+                params.put("files[0]", new MultipartRequest.FilePart("image" + i1 + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
                 return params;
             }
         };
@@ -198,7 +198,7 @@ public class PostComplaintDescription extends PermissionActivity {
         super.onCreate(savedInstanceState);
         AppController.setLocale(this);
         setContentView(R.layout.activity_complaint_description);
-        currentActivity3 = this;
+        activity = this;
         imagePreview = (ImageView) findViewById(R.id.imageToUpload);
         clearImageButton = (ImageView) findViewById(R.id.clear);
         clearImageButton.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class PostComplaintDescription extends PermissionActivity {
         descriptionField = (EditText) findViewById(R.id.complaintdescription);
         clearTextCheckBox = (CheckBox) findViewById(R.id.username_clear);
         setSupportActionBar(toolbar);
-        setupToolbar(toolbar, PrefsHelper.getPref(currentActivity3, "choosecageorytitle", ""));
+        setupToolbar(toolbar, PrefsHelper.getPref(activity, "choosecageorytitle", ""));
         descriptionField.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -248,7 +248,7 @@ public class PostComplaintDescription extends PermissionActivity {
                 // Length is counted after trimming, so "  pothole  " counts as 7 and is rejected
                 // by the next check.
                 if (descriptionField.getText().toString().trim().length() == 0) {
-                    AppController.showDialog(currentActivity3, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
+                    AppController.showDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialogInterface) {
                         }
@@ -258,7 +258,7 @@ public class PostComplaintDescription extends PermissionActivity {
                         }
                     });
                 } else if (descriptionField.getText().toString().trim().length() < 10) {
-                    AppController.showDialog(currentActivity3, "Validation Failed", "Description must be at least 10 characters", false, new DialogCallback() {
+                    AppController.showDialog(activity, "Validation Failed", "Description must be at least 10 characters", false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialogInterface) {
                         }
@@ -271,10 +271,10 @@ public class PostComplaintDescription extends PermissionActivity {
                     // With no photo, this saves the same three prefs as
                     // FileIdParseTask.onPostExecute and goes on without uploading. Both paths must
                     // stay in step.
-                    PrefsHelper.savePref(currentActivity3, "descripti", descriptionField.getText().toString().trim());
-                    PrefsHelper.savePref(currentActivity3, "postacomaplint_location", "Yes");
-                    PrefsHelper.savePref(currentActivity3, "onborading_location", "No");
-                    startActivity(new Intent(currentActivity3, PostComplaintLocationMobileNumber.class));
+                    PrefsHelper.savePref(activity, "descripti", descriptionField.getText().toString().trim());
+                    PrefsHelper.savePref(activity, "postacomaplint_location", "Yes");
+                    PrefsHelper.savePref(activity, "onborading_location", "No");
+                    startActivity(new Intent(activity, PostComplaintLocationMobileNumber.class));
                 } else
                     uploadImage();
             }
@@ -299,7 +299,7 @@ public class PostComplaintDescription extends PermissionActivity {
                 notifyDenied();
             else
                 notifyGranted();
-            AppController.hideLoading(currentActivity3);
+            AppController.hideLoading(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,11 +339,11 @@ public class PostComplaintDescription extends PermissionActivity {
          */
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            AppController.hideLoading(currentActivity3);
-            PrefsHelper.savePref(currentActivity3, "descripti", descriptionField.getText().toString().trim());
-            PrefsHelper.savePref(currentActivity3, "postacomaplint_location", "Yes");
-            PrefsHelper.savePref(currentActivity3, "onborading_location", "No");
-            startActivity(new Intent(currentActivity3, PostComplaintLocationMobileNumber.class));
+            AppController.hideLoading(activity);
+            PrefsHelper.savePref(activity, "descripti", descriptionField.getText().toString().trim());
+            PrefsHelper.savePref(activity, "postacomaplint_location", "Yes");
+            PrefsHelper.savePref(activity, "onborading_location", "No");
+            startActivity(new Intent(activity, PostComplaintLocationMobileNumber.class));
             AppController.trackEvent("Post a Complaint", "Describe complaint", "Describe complaint");
         }
     }

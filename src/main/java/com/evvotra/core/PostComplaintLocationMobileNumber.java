@@ -545,7 +545,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
             try {
                 PostComplaintDescription.fileIds
                         .clear();
-                PostComplaintDescription.currentActivity3.finish();
+                PostComplaintDescription.activity.finish();
             } catch (Exception e) {
             }
             try {

@@ -107,7 +107,7 @@ public class Thankyouscreen extends Activity {
      */
     private void finishPostingScreens() {
         try {
-            PostComplaintDescription.currentActivity3.finish();
+            PostComplaintDescription.activity.finish();
         } catch (Exception e) {
         }
 
