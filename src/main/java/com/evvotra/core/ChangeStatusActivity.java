@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Screen that posts a comment and status change for AppController.selectedComplaint, optionally
- * with one image uploaded first. All callbacks act through the static currentActivity2, not
+ * with one image uploaded first. All callbacks act through the static activity, not
  * through this.
  */
 public class ChangeStatusActivity extends PermissionActivity {
@@ -51,7 +51,7 @@ public class ChangeStatusActivity extends PermissionActivity {
      * Set in onCreate. Every callback below uses it, so it must point at the live instance before
      * any request starts.
      */
-    public static Activity currentActivity2;
+    public static Activity activity;
 
     private Complaint complaint = new Complaint();
     private String statusName = "";
@@ -68,7 +68,7 @@ public class ChangeStatusActivity extends PermissionActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentActivity2.finish();
+                activity.finish();
             }
         });
         Drawable drawable = getResources().getDrawable(R.mipmap.back);
@@ -85,25 +85,25 @@ public class ChangeStatusActivity extends PermissionActivity {
      * with true.
      */
     private void submitComment(boolean attachImage) {
-        AppController.hideKeyboard(currentActivity2, (EditText) findViewById(R.id.textComment));
+        AppController.hideKeyboard(activity, (EditText) findViewById(R.id.textComment));
         String complaintStatus = AppController.toggleStatus(complaint);
         // The user id goes both in the query string and as user_id in the body. Both read pref
         // "id" and default to an empty string.
         String endpoint = "https://api.civicapp.example/api/v1/complaint-status?icmyc_user_id="
-                + PrefsHelper.getPref(currentActivity2, "id", "");
+                + PrefsHelper.getPref(activity, "id", "");
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", PrefsHelper.getPref(currentActivity2, "id", ""));
+        params.put("user_id", PrefsHelper.getPref(activity, "id", ""));
         params.put("complaint_id", complaint.getId());
         params.put("complaint_status_id", complaintStatus);
         params.put("comment_description", ((EditText) findViewById(R.id.textComment)).getText().toString());
         if (attachImage)
             params.put("file_id[0]", PrefsHelper.getPref(ChangeStatusActivity.this, "commentUploadedImageFile", ""));
-        new ApiRequest(currentActivity2, 3, endpoint, params,
+        new ApiRequest(activity, 3, endpoint, params,
                 new JsonResponseListener() {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        AppController.hideLoading(currentActivity2);
+                        AppController.hideLoading(activity);
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            AppController.hideLoading(currentActivity2);
+                            AppController.hideLoading(activity);
                             try {
                                 int code = response.getInt("httpCode");
                                 // On 200 or 201 the detail screen is flagged for refresh and this
@@ -123,9 +123,9 @@ public class ChangeStatusActivity extends PermissionActivity {
                                 // only logged.
                                 if (code == 200 || code == 201) {
                                     ComplaintDetail.refresh = true;
-                                    currentActivity2.finish();
+                                    activity.finish();
                                 }
-                                Toast.makeText(currentActivity2, response.get("message").toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, response.get("message").toString(), Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;
@@ -147,26 +147,26 @@ public class ChangeStatusActivity extends PermissionActivity {
         int drawableResId = R.drawable.complaint_status_onthejob;
         switch (complaintStatusId) {
             case 1:
-                color = currentActivity2.getResources().getColor(R.color.red_reopn_open);
+                color = activity.getResources().getColor(R.color.red_reopn_open);
                 drawableResId = R.drawable.complaint_status_open;
                 break;
             case 2:
-                color = currentActivity2.getResources().getColor(R.color.blue_on_the_job);
+                color = activity.getResources().getColor(R.color.blue_on_the_job);
                 break;
             case 3:
-                color = currentActivity2.getResources().getColor(R.color.green_resolved);
+                color = activity.getResources().getColor(R.color.green_resolved);
                 drawableResId = R.drawable.complaint_status_resolved;
                 break;
             case 4:
-                color = currentActivity2.getResources().getColor(R.color.red_reopn_open);
+                color = activity.getResources().getColor(R.color.red_reopn_open);
                 drawableResId = R.drawable.complaint_status_open;
                 break;
             case 5:
-                color = currentActivity2.getResources().getColor(R.color.gray_closed);
+                color = activity.getResources().getColor(R.color.gray_closed);
                 drawableResId = R.drawable.complaint_status_closed;
                 break;
             default:
-                color = currentActivity2.getResources().getColor(R.color.gray_closed);
+                color = activity.getResources().getColor(R.color.gray_closed);
                 drawableResId = R.drawable.complaint_status_closed;
                 break;
         }
@@ -181,7 +181,7 @@ public class ChangeStatusActivity extends PermissionActivity {
      */
     private void showSettingsPrompt() {
         AppController.sortOrder = new GalleryImage();
-        PrefsHelper.savePref(currentActivity2, "commentUploadedImageFile", "");
+        PrefsHelper.savePref(activity, "commentUploadedImageFile", "");
     }
 
     /**
@@ -190,7 +190,7 @@ public class ChangeStatusActivity extends PermissionActivity {
      * is sent and no message is shown.
      */
     private void notifyGranted() {
-        progressBar = AppController.showLoading(currentActivity2, currentActivity2.getResources().getString(R.string.loading));
+        progressBar = AppController.showLoading(activity, activity.getResources().getString(R.string.loading));
         MultipartRequest multipartRequest = new MultipartRequest(1,
                 "https://api.civicapp.example/api/v1/upload/files",
                 new Response.Listener<NetworkResponse>() {
@@ -200,7 +200,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                         String resultResponse = new String(response.data);
                         JSONObject result;
                         try {
-                            AppController.hideLoading(currentActivity2);
+                            AppController.hideLoading(activity);
                             result = new JSONObject(resultResponse);
                             switch (result.optInt("httpCode")) {
                                 case 200:
@@ -218,10 +218,10 @@ public class ChangeStatusActivity extends PermissionActivity {
                                 default:
                                     findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                             }
-                            AppController.hideLoading(currentActivity2);
+                            AppController.hideLoading(activity);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppController.hideLoading(currentActivity2);
+                            AppController.hideLoading(activity);
                         }
                     }
                 },
@@ -229,13 +229,13 @@ public class ChangeStatusActivity extends PermissionActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         findViewById(R.id.postComm).setVisibility(View.VISIBLE);
-                        AppController.hideLoading(currentActivity2);
-                        AppController.handleVolleyError(currentActivity2, (RelativeLayout) findViewById(R.id.parentLayout), error);
+                        AppController.hideLoading(activity);
+                        AppController.handleVolleyError(activity, (RelativeLayout) findViewById(R.id.parentLayout), error);
                     }
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.create(currentActivity2);
+                return RequestHeaders.create(activity);
             }
 
             @Override
@@ -244,7 +244,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                 // nextInt() can be negative, giving names like "image-42.jpg". The name differs
                 // per request but is not unique.
                 params.put("files[0]", new MultipartRequest.FilePart("image" + new Random().nextInt() + ".jpg",
-                        ImageEncoder.toJpegBytes(currentActivity2, AppController.sortOrder), "image/jpeg"));
+                        ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
                 return params;
             }
         };
@@ -262,7 +262,7 @@ public class ChangeStatusActivity extends PermissionActivity {
     private void notifyDenied() {
         if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
             uploadImageView.setVisibility(View.VISIBLE);
-            Glide.with(currentActivity2).load(AppController.sortOrder.getUri()).into(uploadImageView);
+            Glide.with(activity).load(AppController.sortOrder.getUri()).into(uploadImageView);
         } else {
             uploadImageView.setVisibility(View.GONE);
         }
@@ -270,7 +270,7 @@ public class ChangeStatusActivity extends PermissionActivity {
 
     private void openImagePicker() {
         AppController.pageIndex = 1;
-        startActivity(new Intent(currentActivity2, SelectImageDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+        startActivity(new Intent(activity, SelectImageDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
     }
 
     @Override
@@ -279,9 +279,9 @@ public class ChangeStatusActivity extends PermissionActivity {
         AppController.setLocale(this);
         setContentView(R.layout.change_status_activity);
         // This must come before showSettingsPrompt and every later call that passes
-        // currentActivity2.
-        currentActivity2 = this;
-        currentActivity = currentActivity2;
+        // activity.
+        activity = this;
+        currentActivity = activity;
         showSettingsPrompt();
 
         int complaintStatusId = 0;
@@ -311,10 +311,10 @@ public class ChangeStatusActivity extends PermissionActivity {
                 // Blank or whitespace-only comments are rejected here, before any request or
                 // loader.
                 if (((EditText) findViewById(R.id.textComment)).getText().toString().trim().length() <= 0) {
-                    Toast.makeText(currentActivity2, getResources().getString(R.string.write_a_comment), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getResources().getString(R.string.write_a_comment), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                progressBar = AppController.showLoading(currentActivity2, "");
+                progressBar = AppController.showLoading(activity, "");
                 new CommentPostTask().execute();
             }
         });
@@ -345,14 +345,14 @@ public class ChangeStatusActivity extends PermissionActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The click's loader is hidden here. The upload path shows its own.
-            AppController.hideLoading(currentActivity2);
+            AppController.hideLoading(activity);
             // an attached image is uploaded first; the comment is posted once the upload succeeds
             if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
                 notifyGranted();
             } else if (!TextUtils.isEmpty(((EditText) findViewById(R.id.textComment)).getText().toString())) {
                 submitComment(false);
             } else {
-                Toast.makeText(currentActivity2, getResources().getString(R.string.write_a_comment), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getResources().getString(R.string.write_a_comment), Toast.LENGTH_SHORT).show();
             }
         }
     }
