@@ -179,7 +179,7 @@ public class ChangeStatusActivity extends PermissionActivity {
      * Clears the shared image selection and the stored uploaded-file id. Each opening of this
      * screen therefore starts without an attachment from an earlier one.
      */
-    private void showSettingsPrompt() {
+    private void clearSelectedImage() {
         AppController.sortOrder = new GalleryImage();
         PrefsHelper.savePref(activity, "commentUploadedImageFile", "");
     }
@@ -189,7 +189,7 @@ public class ChangeStatusActivity extends PermissionActivity {
      * comment. Any other code just hides the loader and shows the post bar again, so no comment
      * is sent and no message is shown.
      */
-    private void notifyGranted() {
+    private void uploadImage() {
         progressBar = AppController.showLoading(activity, activity.getResources().getString(R.string.loading));
         MultipartRequest multipartRequest = new MultipartRequest(1,
                 "https://api.civicapp.example/api/v1/upload/files",
@@ -259,7 +259,7 @@ public class ChangeStatusActivity extends PermissionActivity {
      * Shows the chosen image as a preview when it has a file path, otherwise hides the preview.
      * This runs from onResume after the picker closes.
      */
-    private void notifyDenied() {
+    private void showImagePreview() {
         if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
             uploadImageView.setVisibility(View.VISIBLE);
             Glide.with(activity).load(AppController.sortOrder.getUri()).into(uploadImageView);
@@ -278,11 +278,11 @@ public class ChangeStatusActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         AppController.setLocale(this);
         setContentView(R.layout.change_status_activity);
-        // This must come before showSettingsPrompt and every later call that passes
+        // This must come before clearSelectedImage and every later call that passes
         // activity.
         activity = this;
         currentActivity = activity;
-        showSettingsPrompt();
+        clearSelectedImage();
 
         int complaintStatusId = 0;
         // AppController.selectedComplaint and currentMenuOption must be set before this screen
@@ -348,7 +348,7 @@ public class ChangeStatusActivity extends PermissionActivity {
             AppController.hideLoading(activity);
             // an attached image is uploaded first; the comment is posted once the upload succeeds
             if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
-                notifyGranted();
+                uploadImage();
             } else if (!TextUtils.isEmpty(((EditText) findViewById(R.id.textComment)).getText().toString())) {
                 submitComment(false);
             } else {
@@ -365,7 +365,7 @@ public class ChangeStatusActivity extends PermissionActivity {
         super.onResume();
         try {
             if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
-                notifyDenied();
+                showImagePreview();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -160,7 +160,7 @@ public class CommentsActivity extends PermissionActivity {
     }
 
     /**
-     * When i is true, the file id that notifyGranted saved under "commentUploadedImageFile" is
+     * When i is true, the file id that uploadImage saved under "commentUploadedImageFile" is
      * attached as file_id[0].
      */
     private void postComment(boolean i) {
@@ -186,7 +186,7 @@ public class CommentsActivity extends PermissionActivity {
                 editText.setText("");
                 findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                 AppController.sortOrder = new GalleryImage();
-                notifyDenied();
+                showImagePreview();
                 loadComments(true);
             }
         }, true, 0);
@@ -245,7 +245,7 @@ public class CommentsActivity extends PermissionActivity {
     }
 
     // Uploads the selected image, then posts the comment with the returned file id
-    private void notifyGranted() {
+    private void uploadImage() {
         progressDialog = AppController.showLoading(activity, activity.getResources().getString(R.string.loading));
         MultipartRequest multipartRequest = new MultipartRequest(1, "https://api.civicportal.example/api/v1/upload/files", new Response.Listener<NetworkResponse>() {
             @Override
@@ -316,7 +316,7 @@ public class CommentsActivity extends PermissionActivity {
      * Shows the pending image in imageToUpload when AppController.sortOrder has a file path, and
      * hides the view otherwise.
      */
-    private void notifyDenied() {
+    private void showImagePreview() {
         if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
             imageToUpload.setVisibility(View.VISIBLE);
             Glide.with(activity)
@@ -395,7 +395,7 @@ public class CommentsActivity extends PermissionActivity {
         try {
             // Returning from the image picker with a selection shows its preview.
             if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
-                notifyDenied();
+                showImagePreview();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -435,7 +435,7 @@ public class CommentsActivity extends PermissionActivity {
             super.onPostExecute(result);
             AppController.hideLoading(activity);
             if (!TextUtils.isEmpty(AppController.sortOrder.getFilePath())) {
-                notifyGranted();
+                uploadImage();
             } else {
                 if (TextUtils.isEmpty(((EditText) findViewById(R.id.textComment)).getText().toString())) {
                     Toast.makeText(activity, getResources().getString(R.string.write_a_comment), Toast.LENGTH_SHORT).show();
