@@ -85,7 +85,7 @@ public class PostComplaintDescription extends PermissionActivity {
     /**
      * Resets the selected image and collected ids so each visit starts a fresh complaint.
      */
-    private void showSettingsPrompt() {
+    private void resetSelection() {
         AppController.sortOrder = new GalleryImage();
         fileIds.clear();
     }
@@ -93,7 +93,7 @@ public class PostComplaintDescription extends PermissionActivity {
     /**
      * Shows the empty add-a-photo state; tapping the preview opens the image picker.
      */
-    private void notifyGranted() {
+    private void showEmptyPhoto() {
         clearImageButton.setVisibility(View.GONE);
         imagePreview.setBackgroundColor(Color.GRAY);
         imagePreview.setImageResource(R.mipmap.ic_add_a_photo_white_48dp);
@@ -111,7 +111,7 @@ public class PostComplaintDescription extends PermissionActivity {
      * Shows the chosen image only when it has a file path. A ready thumbnail is used directly;
      * otherwise the image is loaded from its uri.
      */
-    private void notifyDenied() {
+    private void showSelectedImage() {
         if (AppController.sortOrder.getFilePath() != null) {
             clearImageButton.setVisibility(View.VISIBLE);
             imagePreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -205,12 +205,12 @@ public class PostComplaintDescription extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 AppController.sortOrder = new GalleryImage();
-                notifyGranted();
+                showEmptyPhoto();
             }
         });
         // Order matters: clear state, show the empty photo state, then give fileIds a new list.
-        showSettingsPrompt();
-        notifyGranted();
+        resetSelection();
+        showEmptyPhoto();
         fileIds = new ArrayList<String>();
         Button b = (Button) findViewById(R.id.submit);
         Toolbar toolbar = (Toolbar) findViewById(R.id.maintoolbar);
@@ -296,9 +296,9 @@ public class PostComplaintDescription extends PermissionActivity {
         super.onResume();
         try {
             if (AppController.sortOrder.getFilePath() != null)
-                notifyDenied();
+                showSelectedImage();
             else
-                notifyGranted();
+                showEmptyPhoto();
             AppController.hideLoading(activity);
         } catch (Exception e) {
             e.printStackTrace();

@@ -84,7 +84,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                     @Override
                     public void onSuccess(JSONObject response) {
                         AppController.trackEvent("Post a Complaint","Tap on location gps icon","Tap on location gps icon");
-                        notifyGranted();
+                        captureLocation();
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
         }
         // Fills the address on start. onResume runs this again, so a place chosen in
         // LocationSearchAutoCompleteActivity appears on return.
-        showSettingsPrompt();
+        restoreAddress();
     }
     private void setupToolbar(Toolbar toolbar, String title) {
         setSupportActionBar(toolbar);
@@ -259,7 +259,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
     /**
      * Restores the shown address from a searched place, the saved coordinates or the last captured address.
      */
-    private void showSettingsPrompt() {
+    private void restoreAddress() {
         if (AppController.locationSelected) {
             // The flag is cleared so the searched address is applied once. Later resumes fall
             // through to the other branches.
@@ -273,7 +273,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                         AppController.sortOrder.getLongitude()!=0.0) {
                     AppController.latitude = AppController.sortOrder.getLatitude();
                     AppController.longitude = AppController.sortOrder.getLongitude();
-                    notifyDenied();
+                    resolveAddress();
                 }
             } catch (Exception e) {
             }
@@ -293,12 +293,12 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
     public void onResume(){
         super.onResume();
 
-        showSettingsPrompt();
+        restoreAddress();
     }
     /**
      * Captures the device location and resolves it to an address.
      */
-    private void notifyGranted() {
+    private void captureLocation() {
         try {
             // When loadLocation returns false, no lookup starts and the "address cannot be empty"
             // toast is shown.
@@ -322,7 +322,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                                         .getLongitude();
                                 try {
                                     // Errors from geocoding the new fix are ignored here.
-                                    notifyDenied();
+                                    resolveAddress();
                                 } catch (Exception e) {
                                 }
 
@@ -352,7 +352,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
     /**
      * Turns the current coordinates into an address and shows it.
      */
-    private void notifyDenied() {
+    private void resolveAddress() {
         Geocoder gcd = new Geocoder(activity, Locale.getDefault());
         Address customerAddress = null;
         List<Address> addresses = null;
@@ -369,7 +369,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                 customerAddress = addresses.get(0);
 
                 // Only the first address line of the top result is kept. It goes into the shared
-                // AppController.address, which showSettingsPrompt reads on resume.
+                // AppController.address, which restoreAddress reads on resume.
                 AppController.address= customerAddress
                         .getAddressLine(0);
                 if (AppController.address != null) {
@@ -540,7 +540,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
             }
 
             // Clearing fileIds keeps the next complaint from reusing this attachment and from
-            // taking the savedLocation path in showSettingsPrompt. Each earlier screen is finished
+            // taking the picked image path in restoreAddress. Each earlier screen is finished
             // in its own try, so a null static reference does not stop the rest.
             try {
                 PostComplaintDescription.fileIds

@@ -84,8 +84,8 @@ public class PostComplaintSelectCategory extends PermissionActivity implements S
             }
         });
         // The refresh listener and colours are wired before the first load.
-        notifyGranted();
-        showSettingsPrompt();
+        setupSwipeRefresh();
+        loadCategories();
         adapter = new ChooseCategoryAdapter(activity);
         gridView.setAdapter(adapter);
 
@@ -110,7 +110,7 @@ public class PostComplaintSelectCategory extends PermissionActivity implements S
     /**
      * Downloads the popular categories of the chosen city, or shows the ones already loaded.
      */
-    private void showSettingsPrompt() {
+    private void loadCategories() {
         // Downloads only while the static list is empty. Otherwise the adapter is rebuilt from the
         // existing list with no request. An unset "cityid" sends an empty cityId.
         if (categories.size() <= 0) {
@@ -163,22 +163,22 @@ public class PostComplaintSelectCategory extends PermissionActivity implements S
     public void onRefresh() {
         try {
             gridView.setVisibility(View.GONE);
-            showSettingsPrompt();
+            loadCategories();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
 
-    private void notifyGranted() {
+    private void setupSwipeRefresh() {
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        notifyDenied();
+        setRefreshColors();
     }
 
 
-    private void notifyDenied() {
+    private void setRefreshColors() {
         swipeRefreshLayout.setColorScheme(android.R.color.holo_red_light,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
