@@ -98,7 +98,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
         // Must be assigned before onRefresh() below, because both response paths call
         // setRefreshing on it.
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        notifyGranted();
+        setupSwipeRefresh();
 
         complaintList = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
         layoutManager = new LinearLayoutManager(activity);
@@ -273,15 +273,15 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
     /**
      * Updates widgets
      */
-    private void notifyGranted() {
+    private void setupSwipeRefresh() {
         // Registers this screen for the refresh gesture, sets the spinner colours and enables the
         // gesture.
         refreshLayout.setOnRefreshListener(this);
-        notifyDenied();
+        setRefreshColors();
         refreshLayout.setEnabled(true);
     }
 
-    private void notifyDenied() {
+    private void setRefreshColors() {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
     }

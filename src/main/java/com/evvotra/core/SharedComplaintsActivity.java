@@ -126,7 +126,7 @@ public class SharedComplaintsActivity extends PermissionActivity
 
         // Must run after refreshLayout is looked up, because it registers the listener on that
         // view.
-        notifyDenied();
+        setupSwipeRefresh();
 
 
         recyclerView = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
@@ -168,7 +168,7 @@ public class SharedComplaintsActivity extends PermissionActivity
     }
 
 
-    private void notifyDenied() {
+    private void setupSwipeRefresh() {
         refreshLayout.setOnRefreshListener(this);
 
         setSwipeForRecyclerView();

@@ -119,14 +119,14 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
     /**
      * Turns on pull-to-refresh, which reloads from page 1 through onRefresh.
      */
-    private void notifyGranted() {
+    private void setupSwipeRefresh() {
         swipeContainer.setOnRefreshListener(this);
-        notifyDenied();
+        setRefreshColors();
         swipeContainer.setEnabled(true);
 
     }
 
-    private void notifyDenied() {
+    private void setRefreshColors() {
         swipeContainer.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R
                 .color.holo_blue_bright);
     }
@@ -150,7 +150,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
         setupToolbar(toolbar, title, subTitle);
 
         swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        notifyGranted();
+        setupSwipeRefresh();
 
         recyclerView = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -132,7 +132,7 @@ public class VoteupsActivity extends PermissionActivity {
             super.onPostExecute(result);
             AppController.categories.addAll(users);
             AppController.hideLoading(activity);
-            showSettingsPrompt();
+            refreshList();
 
             AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_voteups);
             // Only the first page adds the scroll listener; later pages are loaded through it.
@@ -224,7 +224,7 @@ public class VoteupsActivity extends PermissionActivity {
      * Runs after every page. It keeps the list on the layoutManager field and on adapter, over the
      * whole categories list, so a later page is appended where the list was scrolled to.
      */
-    private void showSettingsPrompt() {
+    private void refreshList() {
         recyclerView.setLayoutManager(layoutManager);
         if (recyclerView.getAdapter() != adapter)
             recyclerView.setAdapter(adapter);
