@@ -447,8 +447,8 @@ public class CommentsActivity extends PermissionActivity {
         }
     }
 
-    private int visibleItemCount2;
-    private int firstVisibleItem, totalItemCount;
+    private int firstVisibleItem;
+    private int visibleItemCount, totalItemCount;
     /**
      * Parses one page in the background, then redraws on the main thread. isFirstPage carries the
      * reset flag of the load that started it.
@@ -486,13 +486,13 @@ public class CommentsActivity extends PermissionActivity {
 
                         super.onScrolled(recyclerView, dx, dy);
 
-                        firstVisibleItem = layoutManager.getChildCount();
+                        visibleItemCount = layoutManager.getChildCount();
                         totalItemCount = layoutManager.getItemCount();
-                        visibleItemCount2 = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
-                        if (firstVisibleItem > 0 && CommentsActivity.this.recyclerView != null) {
+                        if (visibleItemCount > 0 && CommentsActivity.this.recyclerView != null) {
                             boolean topRowVerticalPosition =
-                                    (visibleItemCount2 == 0) ? true : false;
+                                    (firstVisibleItem == 0) ? true : false;
                             boolean filledNoScreen =
                                     ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition() ==
                                             0 ? true : false;
@@ -500,7 +500,7 @@ public class CommentsActivity extends PermissionActivity {
                         }
 
                         // Request the next page when the end of the list is within five items
-                        if (hasMorePages && (firstVisibleItem + visibleItemCount2 >= totalItemCount-5)) {
+                        if (hasMorePages && (visibleItemCount + firstVisibleItem >= totalItemCount-5)) {
                             // Cleared before the request so further scroll events cannot start a
                             // second request for the same page. For example, with 20 items, first
                             // visible 12 and 4 visible, 16 >= 15 triggers the load.
