@@ -73,7 +73,7 @@ public class CommentsActivity extends PermissionActivity {
     private static String commentsUrl;
     private int currentPage = 0;
     private Toolbar toolbar;
-    private Complaint commentList = new Complaint();
+    private Complaint complaint = new Complaint();
     private void setupToolbar(String title) {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -149,10 +149,10 @@ public class CommentsActivity extends PermissionActivity {
                         hasMorePages = false;
                     }
                 }
-                // commentList starts as AppController.selectedComplaint (see onCreate), so this
+                // complaint starts as AppController.selectedComplaint (see onCreate), so this
                 // writes the merged comments back into the shared selection.
-                commentList.setComments(AppController.comments);
-                AppController.selectedComplaint = commentList;
+                complaint.setComments(AppController.comments);
+                AppController.selectedComplaint = complaint;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -160,17 +160,17 @@ public class CommentsActivity extends PermissionActivity {
     }
 
     /**
-     * When i is true, the file id that uploadImage saved under "commentUploadedImageFile" is
+     * When attachImage is true, the file id that uploadImage saved under "commentUploadedImageFile" is
      * attached as file_id[0].
      */
-    private void postComment(boolean i) {
+    private void postComment(boolean attachImage) {
         Map<String, String> params = new HashMap<String, String>();
         // Both ids come from prefs and are sent as "" when absent.
         params.put("complaint_id", PrefsHelper.getPref(activity, "complaintviewid", ""));
         params.put("userId", PrefsHelper.getPref(activity, "id", ""));
         EditText editText = (EditText) findViewById(R.id.textComment);
         params.put("description", editText.getText().toString());
-        if (i) {
+        if (attachImage) {
             params.put("file_id[0]", PrefsHelper.getPref(this, "commentUploadedImageFile", ""));
         }
         new ApiRequest(activity, 2, "https://api.civicportal.example/api/v1/comment", params, new JsonResponseListener() {
@@ -354,7 +354,7 @@ public class CommentsActivity extends PermissionActivity {
         commentsUrl = "https://api.civicportal.example/api/v1/comments/" + PrefsHelper.getPref(activity, "complaintviewid", "") + "?page=";
         // parseComments writes the loaded comments into this object and then puts it back as the
         // selected complaint.
-        commentList = AppController.selectedComplaint;
+        complaint = AppController.selectedComplaint;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((ImageView)findViewById(R.id.addImage)).setOnClickListener(new View.OnClickListener() {
             @Override
