@@ -206,11 +206,11 @@ public class AndroidCustomGalleryActivity extends PermissionActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 203 is handled. Result codes other than RESULT_OK and 204 leave the
         // screen open.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 returnSelectedImage(result.getUri());
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 AppUtils.showToast(activity, 100, error.getMessage());
                 finish();

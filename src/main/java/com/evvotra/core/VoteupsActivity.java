@@ -1,6 +1,7 @@
 package com.evvotra.core;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -57,7 +58,7 @@ public class VoteupsActivity extends PermissionActivity {
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(backIcon);
         getSupportActionBar().setTitle(title);
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         // The first page is requested from inside toolbar setup, so recyclerView must be assigned
         // before onCreate calls setupToolbar.
         loadPage(true);
