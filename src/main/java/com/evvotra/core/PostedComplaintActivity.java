@@ -109,7 +109,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
         // reads item counts from it.
         layoutManager = new LinearLayoutManager(activity);
         complaintList.setLayoutManager(layoutManager);
-        complaintList.setAdapter(new ComplaintAdapter(activity, 0xCC));
+        complaintList.setAdapter(new ComplaintAdapter(activity, 204));
 
         // Trigger API hit refresh of complaints
         onRefresh();
@@ -141,7 +141,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
         // Page 1 drops everything loaded before and swaps in an empty adapter.
         if (page == 1) {
             complaints.clear();
-            complaintList.setAdapter(new ComplaintAdapter(activity, 0xCC));
+            complaintList.setAdapter(new ComplaintAdapter(activity, 204));
         }
 
         // The page number is appended as is. For example, ".../complaints/42?type=posted&page="
@@ -208,7 +208,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
             // notify the existing adapter.
             if (isRefresh) {
                 AppController.hideLoading(activity);
-                complaintList.setAdapter(new ComplaintAdapter(activity, 0xCC));
+                complaintList.setAdapter(new ComplaintAdapter(activity, 204));
                 AppController.showEmptyIcon(activity, complaintList, R.mipmap.no_complaints);
                 ((TextView) activity.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.no_complaints));
                 complaintList.addOnScrollListener(new RecyclerView.OnScrollListener() {
