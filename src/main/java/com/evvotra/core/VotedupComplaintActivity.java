@@ -230,7 +230,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
 
             if (complaints.size() > 0) {
             }
-            // Only a reset load attaches a new scroll listener; other loads just call e() on the
+            // Only a reset load attaches a new scroll listener; other loads just notify the
             // current adapter.
             if (reset) {
 
