@@ -466,11 +466,10 @@ public class ComplaintDetail extends PermissionActivity {
         String userId = PrefsHelper.getPref(activity, "id", "");
         if (complaint.getUserId().equalsIgnoreCase(userId)) {
             int complaintStatus = Integer.parseInt(complaint.getStatusId());
-            int ticketNumber = complaintStatus;
 
             String isResolved = PrefsHelper.getPref(activity, "isResolved", "-1");
 
-            if (ticketNumber == 3) {
+            if (complaintStatus == 3) {
 
                 if (isResolved.equalsIgnoreCase("1")) {
                     PrefsHelper.savePref(activity, "isResolved", "0");
