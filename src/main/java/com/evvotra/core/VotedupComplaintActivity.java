@@ -264,8 +264,8 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
                         if (childCount > 0) {
                             if (VotedupComplaintActivity.recyclerView != null) {
                                 boolean onTop = firstVisiblePosition == 0;
-                                boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
-                                if (onTop && endHasBeenReached) {
+                                boolean firstFullyVisible = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
+                                if (onTop && firstFullyVisible) {
                                     enable = true;
                                 }
                             }

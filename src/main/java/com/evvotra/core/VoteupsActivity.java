@@ -150,8 +150,8 @@ public class VoteupsActivity extends PermissionActivity {
                     if (childCount > 0) {
                         if (VoteupsActivity.this.recyclerView != null) {
                             boolean onTop = firstVisiblePosition == 0;
-                            boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
-                            if (onTop && endHasBeenReached) {
+                            boolean firstFullyVisible = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
+                            if (onTop && firstFullyVisible) {
                                 enable = true;
                             }
                         }
