@@ -165,11 +165,9 @@ public class PostComplaintDescription extends PermissionActivity {
             @Override
             protected Map<String, MultipartRequest.FilePart> getByteData() {
                 Map<String, MultipartRequest.FilePart> params = new HashMap<String, MultipartRequest.FilePart>();
-                Random r = new Random();
-                // nextInt can be negative, so i1 = -42 names the file "image-42.jpg".
-                int i1 = r.nextInt();
+                // nextInt can be negative, so -42 names the file "image-42.jpg".
                 //in this method we get our image data in bytearray
-                params.put("files[0]", new MultipartRequest.FilePart("image" + i1 + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
+                params.put("files[0]", new MultipartRequest.FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.sortOrder), "image/jpeg"));
                 return params;
             }
         };

@@ -158,8 +158,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
             @Override
             public void onSuccess(JSONObject response) {
                 AppController.logEvent("home", requestUrl + " ---> " + response);
-                final LoadComplaintsTask mLoadComplaintsTask = new LoadComplaintsTask(response, refresh, refreshAsked);
-                mLoadComplaintsTask.execute();
+                new LoadComplaintsTask(response, refresh, refreshAsked).execute();
             }
         }, false, 0);
     }

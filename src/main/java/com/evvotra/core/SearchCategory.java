@@ -85,9 +85,7 @@ public class SearchCategory extends PermissionActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    final LoadCategoriesTask mLongOperation = new LoadCategoriesTask(
-                            response);
-                    mLongOperation.execute();
+                    new LoadCategoriesTask(response).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
