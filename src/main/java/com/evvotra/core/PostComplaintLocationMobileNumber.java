@@ -58,7 +58,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
     public static Activity activity;
     private TextView addressText;
     private EditText mobileNumberInput;
-    private final List<String> permissions2 = new ArrayList<String>();
+    private final List<String> permissions = new ArrayList<String>();
     private ImageView gpsButton;
     private TextInputLayout mobileNumberLayout;
     @Override
@@ -164,10 +164,10 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
      * icon stays visible. On refusal it is hidden and a toast explains why.
      */
     private void requestLocationPermission(final ResultListener listener) {
-        permissions2.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        permissions2.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        requestPermissions(activity, permissions2, new Callback() {
+        requestPermissions(activity, permissions, new Callback() {
             @Override
             public void onComplete() {
                 listener.onSuccess(null);
