@@ -185,11 +185,11 @@ public class ComplaintDetail extends PermissionActivity {
                 complaint.setSlug(jsonObject.optString("slug"));
 
 
-                JSONObject jsonObject1 = jsonObject.getJSONObject("counts");
+                JSONObject counts = jsonObject.getJSONObject("counts");
 
-                complaint.setVoteUps(jsonObject1.optString("voteups"));
+                complaint.setVoteUps(counts.optString("voteups"));
 
-                complaint.setComments(jsonObject1.optString("comments"));
+                complaint.setComments(counts.optString("comments"));
                 complaint.setUserId(user.optString("id"));
                 complaint.setUserFullName(user.optString("fullName"));
                 complaint.setUserPicture(user.optString("picture"));
