@@ -73,7 +73,7 @@ public class CommentsActivity extends PermissionActivity {
     private static String commentsUrl;
     private int currentPage = 0;
     private Toolbar toolbar;
-    private Complaint commentList = new Complaint();
+    private Complaint complaint = new Complaint();
     private void setupToolbar(String title) {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -149,10 +149,10 @@ public class CommentsActivity extends PermissionActivity {
                         hasMorePages = false;
                     }
                 }
-                // commentList starts as AppController.selectedComplaint (see onCreate), so this
+                // complaint starts as AppController.selectedComplaint (see onCreate), so this
                 // writes the merged comments back into the shared selection.
-                commentList.setComments(AppController.comments);
-                AppController.selectedComplaint = commentList;
+                complaint.setComments(AppController.comments);
+                AppController.selectedComplaint = complaint;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -160,17 +160,17 @@ public class CommentsActivity extends PermissionActivity {
     }
 
     /**
-     * When i is true, the file id that notifyGranted saved under "commentUploadedImageFile" is
+     * When attachImage is true, the file id that uploadImage saved under "commentUploadedImageFile" is
      * attached as file_id[0].
      */
-    private void postComment(boolean i) {
+    private void postComment(boolean attachImage) {
         Map<String, String> params = new HashMap<String, String>();
         // Both ids come from prefs and are sent as "" when absent.
         params.put("complaint_id", PrefsHelper.getPref(activity, "complaintviewid", ""));
         params.put("userId", PrefsHelper.getPref(activity, "id", ""));
         EditText editText = (EditText) findViewById(R.id.textComment);
         params.put("description", editText.getText().toString());
-        if (i) {
+        if (attachImage) {
             params.put("file_id[0]", PrefsHelper.getPref(this, "commentUploadedImageFile", ""));
         }
         new ApiRequest(activity, 2, "https://api.civicportal.example/api/v1/comment", params, new JsonResponseListener() {
@@ -186,7 +186,7 @@ public class CommentsActivity extends PermissionActivity {
                 editText.setText("");
                 findViewById(R.id.postComm).setVisibility(View.VISIBLE);
                 AppController.pickedImage = new GalleryImage();
-                notifyDenied();
+                showImagePreview();
                 loadComments(true);
             }
         }, true, 0);
@@ -245,7 +245,7 @@ public class CommentsActivity extends PermissionActivity {
     }
 
     // Uploads the selected image, then posts the comment with the returned file id
-    private void notifyGranted() {
+    private void uploadImage() {
         progressDialog = AppController.showLoading(activity, activity.getResources().getString(R.string.loading));
         MultipartRequest multipartRequest = new MultipartRequest(1, "https://api.civicportal.example/api/v1/upload/files", new Response.Listener<NetworkResponse>() {
             @Override
@@ -316,7 +316,7 @@ public class CommentsActivity extends PermissionActivity {
      * Shows the pending image in imageToUpload when AppController.pickedImage has a file path, and
      * hides the view otherwise.
      */
-    private void notifyDenied() {
+    private void showImagePreview() {
         if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
             imageToUpload.setVisibility(View.VISIBLE);
             Glide.with(activity)
@@ -354,7 +354,7 @@ public class CommentsActivity extends PermissionActivity {
         commentsUrl = "https://api.civicportal.example/api/v1/comments/" + PrefsHelper.getPref(activity, "complaintviewid", "") + "?page=";
         // parseComments writes the loaded comments into this object and then puts it back as the
         // selected complaint.
-        commentList = AppController.selectedComplaint;
+        complaint = AppController.selectedComplaint;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((ImageView)findViewById(R.id.addImage)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +395,7 @@ public class CommentsActivity extends PermissionActivity {
         try {
             // Returning from the image picker with a selection shows its preview.
             if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
-                notifyDenied();
+                showImagePreview();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -435,7 +435,7 @@ public class CommentsActivity extends PermissionActivity {
             super.onPostExecute(result);
             AppController.hideLoading(activity);
             if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
-                notifyGranted();
+                uploadImage();
             } else {
                 if (TextUtils.isEmpty(((EditText) findViewById(R.id.textComment)).getText().toString())) {
                     Toast.makeText(activity, getResources().getString(R.string.write_a_comment), Toast.LENGTH_SHORT).show();
@@ -447,8 +447,8 @@ public class CommentsActivity extends PermissionActivity {
         }
     }
 
-    private int visibleItemCount2;
-    private int firstVisibleItem, totalItemCount;
+    private int firstVisibleItem;
+    private int visibleItemCount, totalItemCount;
     /**
      * Parses one page in the background, then redraws on the main thread. isFirstPage carries the
      * reset flag of the load that started it.
@@ -486,13 +486,13 @@ public class CommentsActivity extends PermissionActivity {
 
                         super.onScrolled(recyclerView, dx, dy);
 
-                        firstVisibleItem = layoutManager.getChildCount();
+                        visibleItemCount = layoutManager.getChildCount();
                         totalItemCount = layoutManager.getItemCount();
-                        visibleItemCount2 = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
-                        if (firstVisibleItem > 0 && CommentsActivity.this.recyclerView != null) {
+                        if (visibleItemCount > 0 && CommentsActivity.this.recyclerView != null) {
                             boolean topRowVerticalPosition =
-                                    (visibleItemCount2 == 0) ? true : false;
+                                    (firstVisibleItem == 0) ? true : false;
                             boolean filledNoScreen =
                                     ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition() ==
                                             0 ? true : false;
@@ -500,7 +500,7 @@ public class CommentsActivity extends PermissionActivity {
                         }
 
                         // Request the next page when the end of the list is within five items
-                        if (hasMorePages && (firstVisibleItem + visibleItemCount2 >= totalItemCount-5)) {
+                        if (hasMorePages && (visibleItemCount + firstVisibleItem >= totalItemCount-5)) {
                             // Cleared before the request so further scroll events cannot start a
                             // second request for the same page. For example, with 20 items, first
                             // visible 12 and 4 visible, 16 >= 15 triggers the load.

@@ -185,11 +185,11 @@ public class ComplaintDetail extends PermissionActivity {
                 complaint.setSlug(jsonObject.optString("slug"));
 
 
-                JSONObject jsonObject1 = jsonObject.getJSONObject("counts");
+                JSONObject counts = jsonObject.getJSONObject("counts");
 
-                complaint.setVoteUps(jsonObject1.optString("voteups"));
+                complaint.setVoteUps(counts.optString("voteups"));
 
-                complaint.setComments(jsonObject1.optString("comments"));
+                complaint.setComments(counts.optString("comments"));
                 complaint.setUserId(user.optString("id"));
                 complaint.setUserFullName(user.optString("fullName"));
                 complaint.setUserPicture(user.optString("picture"));
@@ -427,7 +427,7 @@ public class ComplaintDetail extends PermissionActivity {
 
                                 // Updates the entry in the list the user came from so that list
                                 // shows the new vote state. indexOf relies on Complaint.equals.
-                                // The result is -1 when rowCount is not a known source or the
+                                // The result is -1 when sourceListType is not a known source or the
                                 // complaint is absent, and then no list is touched.
                                 int index = findCurrentIndex();
                                 if (index >= 0) {
@@ -466,11 +466,10 @@ public class ComplaintDetail extends PermissionActivity {
         String userId = PrefsHelper.getPref(activity, "id", "");
         if (complaint.getUserId().equalsIgnoreCase(userId)) {
             int complaintStatus = Integer.parseInt(complaint.getStatusId());
-            int ticketNumber = complaintStatus;
 
             String isResolved = PrefsHelper.getPref(activity, "isResolved", "-1");
 
-            if (ticketNumber == 3) {
+            if (complaintStatus == 3) {
 
                 if (isResolved.equalsIgnoreCase("1")) {
                     PrefsHelper.savePref(activity, "isResolved", "0");
@@ -630,8 +629,8 @@ public class ComplaintDetail extends PermissionActivity {
      * @return the currentList
      */
     private ArrayList<Complaint> currentList() {
-        // Returns null for an unknown rowCount. Callers use it only after findCurrentIndex()
-        // returned 0 or more for the same rowCount, which guarantees a list.
+        // Returns null for an unknown sourceListType. Callers use it only after findCurrentIndex()
+        // returned 0 or more for the same sourceListType, which guarantees a list.
         ArrayList<Complaint> currentList = null;
         switch (AppController.sourceListType) {
             case 201:

@@ -51,7 +51,7 @@ public class PostComplaintDescription extends PermissionActivity {
      * Set in onCreate to the newest instance. Listeners, upload callbacks and FileIdParseTask all
      * act through it.
      */
-    public static Activity currentActivity3;
+    public static Activity activity;
     /**
      * Static, so ids from an upload stay visible to later steps after this screen closes. It is
      * emptied in onCreate before any upload can start.
@@ -71,7 +71,7 @@ public class PostComplaintDescription extends PermissionActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentActivity3.finish();
+                activity.finish();
 
             }
         });
@@ -85,7 +85,7 @@ public class PostComplaintDescription extends PermissionActivity {
     /**
      * Resets the selected image and collected ids so each visit starts a fresh complaint.
      */
-    private void showSettingsPrompt() {
+    private void resetSelection() {
         AppController.pickedImage = new GalleryImage();
         fileIds.clear();
     }
@@ -93,7 +93,7 @@ public class PostComplaintDescription extends PermissionActivity {
     /**
      * Shows the empty add-a-photo state; tapping the preview opens the image picker.
      */
-    private void notifyGranted() {
+    private void showEmptyPhoto() {
         clearImageButton.setVisibility(View.GONE);
         imagePreview.setBackgroundColor(Color.GRAY);
         imagePreview.setImageResource(R.mipmap.ic_add_a_photo_white_48dp);
@@ -102,7 +102,7 @@ public class PostComplaintDescription extends PermissionActivity {
         imagePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(currentActivity3, SelectImageDialogActivity.class));
+                startActivity(new Intent(activity, SelectImageDialogActivity.class));
             }
         });
     }
@@ -111,14 +111,14 @@ public class PostComplaintDescription extends PermissionActivity {
      * Shows the chosen image only when it has a file path. A ready thumbnail is used directly;
      * otherwise the image is loaded from its uri.
      */
-    private void notifyDenied() {
+    private void showSelectedImage() {
         if (AppController.pickedImage.getFilePath() != null) {
             clearImageButton.setVisibility(View.VISIBLE);
             imagePreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (AppController.pickedImage.getThumbnail() != null) {
                 imagePreview.setImageBitmap(AppController.pickedImage.getThumbnail());
             } else {
-                Glide.with(currentActivity3).load(AppController.pickedImage.getUri()).into(imagePreview);
+                Glide.with(activity).load(AppController.pickedImage.getUri()).into(imagePreview);
             }
         }
     }
@@ -128,7 +128,7 @@ public class PostComplaintDescription extends PermissionActivity {
      * until the error listener or FileIdParseTask.onPostExecute hides it.
      */
     private void uploadImage() {
-        AppController.showLoading(currentActivity3, "Uploading Image...");
+        AppController.showLoading(activity, "Uploading Image...");
         MultipartRequest multipartRequest = new MultipartRequest(1,
                 "https://api.civicdesk.example/api/v1/upload/files",
                 new Response.Listener<NetworkResponse>() {
@@ -147,13 +147,13 @@ public class PostComplaintDescription extends PermissionActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppController.hideLoading(currentActivity3);
-                AppController.handleVolleyError(currentActivity3, (RelativeLayout) findViewById(R.id.parentLayout), error);
+                AppController.hideLoading(activity);
+                AppController.handleVolleyError(activity, (RelativeLayout) findViewById(R.id.parentLayout), error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(currentActivity3);
+                return RequestHeaders.build(activity);
             }
 
             @Override
@@ -165,11 +165,9 @@ public class PostComplaintDescription extends PermissionActivity {
             @Override
             protected Map<String, MultipartRequest.FilePart> getByteData() {
                 Map<String, MultipartRequest.FilePart> params = new HashMap<String, MultipartRequest.FilePart>();
-                Random r = new Random();
-                // nextInt can be negative, so i1 = -42 names the file "image-42.jpg".
-                int i1 = r.nextInt();
+                // nextInt can be negative, so -42 names the file "image-42.jpg".
                 //in this method we get our image data in bytearray
-                params.put("files[0]", new MultipartRequest.FilePart("image" + i1 + ".jpg", ImageEncoder.toJpegBytes(currentActivity3, AppController.pickedImage), "image/jpeg"));
+                params.put("files[0]", new MultipartRequest.FilePart("image" + new Random().nextInt() + ".jpg", ImageEncoder.toJpegBytes(activity, AppController.pickedImage), "image/jpeg"));
                 return params;
             }
         };
@@ -198,26 +196,26 @@ public class PostComplaintDescription extends PermissionActivity {
         super.onCreate(savedInstanceState);
         AppController.setLocale(this);
         setContentView(R.layout.activity_complaint_description);
-        currentActivity3 = this;
+        activity = this;
         imagePreview = (ImageView) findViewById(R.id.imageToUpload);
         clearImageButton = (ImageView) findViewById(R.id.clear);
         clearImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppController.pickedImage = new GalleryImage();
-                notifyGranted();
+                showEmptyPhoto();
             }
         });
         // Order matters: clear state, show the empty photo state, then give fileIds a new list.
-        showSettingsPrompt();
-        notifyGranted();
+        resetSelection();
+        showEmptyPhoto();
         fileIds = new ArrayList<String>();
         Button b = (Button) findViewById(R.id.submit);
         Toolbar toolbar = (Toolbar) findViewById(R.id.maintoolbar);
         descriptionField = (EditText) findViewById(R.id.complaintdescription);
         clearTextCheckBox = (CheckBox) findViewById(R.id.username_clear);
         setSupportActionBar(toolbar);
-        setupToolbar(toolbar, PrefsHelper.getPref(currentActivity3, "choosecageorytitle", ""));
+        setupToolbar(toolbar, PrefsHelper.getPref(activity, "choosecageorytitle", ""));
         descriptionField.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -248,7 +246,7 @@ public class PostComplaintDescription extends PermissionActivity {
                 // Length is counted after trimming, so "  pothole  " counts as 7 and is rejected
                 // by the next check.
                 if (descriptionField.getText().toString().trim().length() == 0) {
-                    AppController.showDialog(currentActivity3, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
+                    AppController.showDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialogInterface) {
                         }
@@ -258,7 +256,7 @@ public class PostComplaintDescription extends PermissionActivity {
                         }
                     });
                 } else if (descriptionField.getText().toString().trim().length() < 10) {
-                    AppController.showDialog(currentActivity3, "Validation Failed", "Description must be at least 10 characters", false, new DialogCallback() {
+                    AppController.showDialog(activity, "Validation Failed", "Description must be at least 10 characters", false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialogInterface) {
                         }
@@ -271,10 +269,10 @@ public class PostComplaintDescription extends PermissionActivity {
                     // With no photo, this saves the same three prefs as
                     // FileIdParseTask.onPostExecute and goes on without uploading. Both paths must
                     // stay in step.
-                    PrefsHelper.savePref(currentActivity3, "descripti", descriptionField.getText().toString().trim());
-                    PrefsHelper.savePref(currentActivity3, "postacomaplint_location", "Yes");
-                    PrefsHelper.savePref(currentActivity3, "onborading_location", "No");
-                    startActivity(new Intent(currentActivity3, PostComplaintLocationMobileNumber.class));
+                    PrefsHelper.savePref(activity, "descripti", descriptionField.getText().toString().trim());
+                    PrefsHelper.savePref(activity, "postacomaplint_location", "Yes");
+                    PrefsHelper.savePref(activity, "onborading_location", "No");
+                    startActivity(new Intent(activity, PostComplaintLocationMobileNumber.class));
                 } else
                     uploadImage();
             }
@@ -296,10 +294,10 @@ public class PostComplaintDescription extends PermissionActivity {
         super.onResume();
         try {
             if (AppController.pickedImage.getFilePath() != null)
-                notifyDenied();
+                showSelectedImage();
             else
-                notifyGranted();
-            AppController.hideLoading(currentActivity3);
+                showEmptyPhoto();
+            AppController.hideLoading(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,11 +337,11 @@ public class PostComplaintDescription extends PermissionActivity {
          */
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            AppController.hideLoading(currentActivity3);
-            PrefsHelper.savePref(currentActivity3, "descripti", descriptionField.getText().toString().trim());
-            PrefsHelper.savePref(currentActivity3, "postacomaplint_location", "Yes");
-            PrefsHelper.savePref(currentActivity3, "onborading_location", "No");
-            startActivity(new Intent(currentActivity3, PostComplaintLocationMobileNumber.class));
+            AppController.hideLoading(activity);
+            PrefsHelper.savePref(activity, "descripti", descriptionField.getText().toString().trim());
+            PrefsHelper.savePref(activity, "postacomaplint_location", "Yes");
+            PrefsHelper.savePref(activity, "onborading_location", "No");
+            startActivity(new Intent(activity, PostComplaintLocationMobileNumber.class));
             AppController.trackEvent("Post a Complaint", "Describe complaint", "Describe complaint");
         }
     }

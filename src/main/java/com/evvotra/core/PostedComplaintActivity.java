@@ -98,7 +98,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
         // Must be assigned before onRefresh() below, because both response paths call
         // setRefreshing on it.
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        notifyGranted();
+        setupSwipeRefresh();
 
         complaintList = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
         layoutManager = new LinearLayoutManager(activity);
@@ -109,7 +109,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
         // reads item counts from it.
         layoutManager = new LinearLayoutManager(activity);
         complaintList.setLayoutManager(layoutManager);
-        complaintList.setAdapter(new ComplaintAdapter(activity, 0xCC));
+        complaintList.setAdapter(new ComplaintAdapter(activity, 204));
 
         // Trigger API hit refresh of complaints
         onRefresh();
@@ -141,7 +141,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
         // Page 1 drops everything loaded before and swaps in an empty adapter.
         if (page == 1) {
             complaints.clear();
-            complaintList.setAdapter(new ComplaintAdapter(activity, 0xCC));
+            complaintList.setAdapter(new ComplaintAdapter(activity, 204));
         }
 
         // The page number is appended as is. For example, ".../complaints/42?type=posted&page="
@@ -158,8 +158,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
             @Override
             public void onSuccess(JSONObject response) {
                 AppController.logEvent("home", requestUrl + " ---> " + response);
-                final LoadComplaintsTask mLoadComplaintsTask = new LoadComplaintsTask(response, refresh, refreshAsked);
-                mLoadComplaintsTask.execute();
+                new LoadComplaintsTask(response, refresh, refreshAsked).execute();
             }
         }, false, 0);
     }
@@ -208,7 +207,7 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
             // notify the existing adapter.
             if (isRefresh) {
                 AppController.hideLoading(activity);
-                complaintList.setAdapter(new ComplaintAdapter(activity, 0xCC));
+                complaintList.setAdapter(new ComplaintAdapter(activity, 204));
                 AppController.showEmptyIcon(activity, complaintList, R.mipmap.no_complaints);
                 ((TextView) activity.findViewById(R.id.viewEmpty)).setText(getResources().getString(R.string.no_complaints));
                 complaintList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -273,15 +272,15 @@ public class PostedComplaintActivity extends PermissionActivity implements Swipe
     /**
      * Updates widgets
      */
-    private void notifyGranted() {
+    private void setupSwipeRefresh() {
         // Registers this screen for the refresh gesture, sets the spinner colours and enables the
         // gesture.
         refreshLayout.setOnRefreshListener(this);
-        notifyDenied();
+        setRefreshColors();
         refreshLayout.setEnabled(true);
     }
 
-    private void notifyDenied() {
+    private void setRefreshColors() {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
     }

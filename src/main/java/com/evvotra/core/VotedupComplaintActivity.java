@@ -119,14 +119,14 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
     /**
      * Turns on pull-to-refresh, which reloads from page 1 through onRefresh.
      */
-    private void notifyGranted() {
+    private void setupSwipeRefresh() {
         swipeContainer.setOnRefreshListener(this);
-        notifyDenied();
+        setRefreshColors();
         swipeContainer.setEnabled(true);
 
     }
 
-    private void notifyDenied() {
+    private void setRefreshColors() {
         swipeContainer.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R
                 .color.holo_blue_bright);
     }
@@ -150,7 +150,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
         setupToolbar(toolbar, title, subTitle);
 
         swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        notifyGranted();
+        setupSwipeRefresh();
 
         recyclerView = (EasyRecyclerView) findViewById(R.id.mRecyclerview);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -230,7 +230,7 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
 
             if (complaints.size() > 0) {
             }
-            // Only a reset load attaches a new scroll listener; other loads just call e() on the
+            // Only a reset load attaches a new scroll listener; other loads just notify the
             // current adapter.
             if (reset) {
 
@@ -264,8 +264,8 @@ public class VotedupComplaintActivity extends PermissionActivity implements Swip
                         if (childCount > 0) {
                             if (VotedupComplaintActivity.recyclerView != null) {
                                 boolean onTop = firstVisiblePosition == 0;
-                                boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
-                                if (onTop && endHasBeenReached) {
+                                boolean firstFullyVisible = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
+                                if (onTop && firstFullyVisible) {
                                     enable = true;
                                 }
                             }

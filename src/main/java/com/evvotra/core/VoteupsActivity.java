@@ -1,6 +1,7 @@
 package com.evvotra.core;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -57,7 +58,7 @@ public class VoteupsActivity extends PermissionActivity {
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(backIcon);
         getSupportActionBar().setTitle(title);
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         // The first page is requested from inside toolbar setup, so recyclerView must be assigned
         // before onCreate calls setupToolbar.
         loadPage(true);
@@ -132,7 +133,7 @@ public class VoteupsActivity extends PermissionActivity {
             super.onPostExecute(result);
             AppController.categories.addAll(users);
             AppController.hideLoading(activity);
-            showSettingsPrompt();
+            refreshList();
 
             AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_voteups);
             // Only the first page adds the scroll listener; later pages are loaded through it.
@@ -149,8 +150,8 @@ public class VoteupsActivity extends PermissionActivity {
                     if (childCount > 0) {
                         if (VoteupsActivity.this.recyclerView != null) {
                             boolean onTop = firstVisiblePosition == 0;
-                            boolean endHasBeenReached = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
-                            if (onTop && endHasBeenReached) {
+                            boolean firstFullyVisible = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
+                            if (onTop && firstFullyVisible) {
                                 enable = true;
                             }
                         }
@@ -224,7 +225,7 @@ public class VoteupsActivity extends PermissionActivity {
      * Runs after every page. It keeps the list on the layoutManager field and on adapter, over the
      * whole categories list, so a later page is appended where the list was scrolled to.
      */
-    private void showSettingsPrompt() {
+    private void refreshList() {
         recyclerView.setLayoutManager(layoutManager);
         if (recyclerView.getAdapter() != adapter)
             recyclerView.setAdapter(adapter);
