@@ -1,7 +1,6 @@
 package com.evvotra.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,7 @@ import com.evvotra.core.ProfileViewActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.VotedupComplaintActivity;
 import com.evvotra.fragment.MyComplaintsFragment;
-import com.evvotra.listener.ResultListener;
+import com.evvotra.listeners.ResultListener;
 import com.evvotra.model.Complaint;
 import com.evvotra.helpers.ComplaintHelper;
 
@@ -121,8 +120,6 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                     final Complaint complaint = (Complaint) holder.rl_top_cc.getTag();
                     AppController.selectedComplaint = complaint;
                     if (holder.voted_up.getText().toString().equalsIgnoreCase(activity.getResources().getString(R.string.vote_up))) {
-                        Activity appContext = activity;
-                        String id = complaint.getId();
                         ResultListener resultListener = new ResultListener() {
 
                             @Override
@@ -142,13 +139,12 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                             }
 
                         };
-                        AppController.voteUp(appContext, id, resultListener);
+                        AppController.voteUp(activity, complaint.getId(), resultListener);
                     } else {
                         AppController.currentMenuOption.setTitle(activity.getResources().getString(R.string.mark_as_resolved));
                         AppController.currentMenuOption.setStatus(3);
                         AppController.selectedComplaint.setResolvable(true);
-                        Context appContext = activity;
-                        appContext.startActivity(new Intent(activity, ChangeStatusActivity.class));
+                        activity.startActivity(new Intent(activity, ChangeStatusActivity.class));
                     }
                 }
             });
@@ -226,8 +222,6 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
 
         void bind(final ViewHolderCard card, final Activity activity, final Complaint complaint) {
             viewLine.setVisibility(View.GONE);
-            final FrameLayout frameLayout = card.frameGallery;
-
             try {
                 card.share.setTag(complaint.getId());
             } catch (Exception e) {
@@ -296,11 +290,11 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                     status = R.drawable.complaint_status_resolved;
                     color = activity.getResources().getColor(R.color.green_resolved);
                     break;
-                case '\u0004':
+                case 4:
                     status = R.drawable.complaint_status_open;
                     color = activity.getResources().getColor(R.color.red_reopn_open);
                     break;
-                case '\u0005':
+                case 5:
                     status = R.drawable.complaint_status_closed;
                     color = activity.getResources().getColor(R.color.gray_closed);
                     card.cta_btn.setVisibility(View.GONE);
@@ -340,9 +334,9 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
             card.complaint_status.setText(complaint.getStatusText());
 
             if (complaint.getImages().size() <= 0) {
-                frameLayout.setVisibility(View.GONE);
+                card.frameGallery.setVisibility(View.GONE);
             } else {
-                frameLayout.setVisibility(View.VISIBLE);
+                card.frameGallery.setVisibility(View.VISIBLE);
                 if (complaint.getImageUrls().size() <= 0) {
                     card.imageLinear.setVisibility(View.GONE);
                 } else {
