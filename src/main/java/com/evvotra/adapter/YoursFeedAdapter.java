@@ -81,7 +81,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
         return inflateCard(parent, viewType);
     }
 
-    public ViewHolderCard inflateCard(ViewGroup result, int viewType) {
+    public ViewHolderCard inflateCard(ViewGroup parent, int viewType) {
         return new ViewHolderCard(LayoutInflater.from(this.activity).inflate(R.layout.home_complaint_card, null, false), viewType);
     }
 
@@ -98,15 +98,15 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View view) {
-                    Complaint tempcomplaint = (Complaint) holder.rl_top_cc.getTag();
-                    AppController.selectedComplaint = tempcomplaint;
-                    AppController.statusCode = YoursFeedAdapter.this.indexOfComplaint(tempcomplaint);
+                    Complaint complaint = (Complaint) holder.rl_top_cc.getTag();
+                    AppController.selectedComplaint = complaint;
+                    AppController.statusCode = indexOfComplaint(complaint);
                     Intent complaintIntent = new Intent(activity, ComplaintDetail.class);
                     AppController.rowCount = feedType;
                     activity.startActivity(complaintIntent);
-                    PrefsHelper.savePref(activity, "complaintviewid", "" + tempcomplaint.getId());
+                    PrefsHelper.savePref(activity, "complaintviewid", "" + complaint.getId());
                     AppController.itemType = (Integer) holder.voted_up.getTag();
-                    PrefsHelper.savePref(activity, "picture", "" + tempcomplaint.getImages());
+                    PrefsHelper.savePref(activity, "picture", "" + complaint.getImages());
                     AppController.comments.clear();
                     AppController.categories.clear();
 
@@ -275,38 +275,38 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
 
 
             card.location_category.setText(complaint.getLocationCategory());
-            int status = 0;
+            int bgImage = 0;
             int color;
             switch (Integer.parseInt(complaint.getStatus())) {
                 case 1:
-                    status = R.drawable.complaint_status_open;
+                    bgImage = R.drawable.complaint_status_open;
                     color = activity.getResources().getColor(R.color.red_reopn_open);
                     break;
                 case 2:
-                    status = R.drawable.complaint_status_on_the_job;
+                    bgImage = R.drawable.complaint_status_on_the_job;
                     color = activity.getResources().getColor(R.color.blue_on_the_job);
                     break;
                 case 3:
-                    status = R.drawable.complaint_status_resolved;
+                    bgImage = R.drawable.complaint_status_resolved;
                     color = activity.getResources().getColor(R.color.green_resolved);
                     break;
                 case 4:
-                    status = R.drawable.complaint_status_open;
+                    bgImage = R.drawable.complaint_status_open;
                     color = activity.getResources().getColor(R.color.red_reopn_open);
                     break;
                 case 5:
-                    status = R.drawable.complaint_status_closed;
+                    bgImage = R.drawable.complaint_status_closed;
                     color = activity.getResources().getColor(R.color.gray_closed);
                     card.cta_btn.setVisibility(View.GONE);
                     card.cta_feedback.setVisibility(View.GONE);
                     break;
                 default:
-                    status = R.drawable.complaint_status_closed;
+                    bgImage = R.drawable.complaint_status_closed;
                     color = activity.getResources().getColor(R.color.gray_closed);
                     break;
             }
             card.complaint_status.setTextColor(color);
-            card.complaint_status.setBackgroundResource(status);
+            card.complaint_status.setBackgroundResource(bgImage);
 
             card.share.setOnClickListener(new OnClickListener() {
                 @Override
@@ -358,18 +358,18 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                                         params.setMargins((int) ComplaintAdapter.imageSpacing, 0, (int) ComplaintAdapter.imageSpacing, 0);
                                     }
                                     NetworkImageView imageView = new NetworkImageView(activity);
-                                    final TextView which = new TextView(activity);
-                                    which.setTag(index);
+                                    final TextView indexView = new TextView(activity);
+                                    indexView.setTag(index);
                                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     imageView.setLayoutParams(params);
                                     ComplaintHelper.loadVolleyImage(activity, null, imageView, url, false);
                                     card.imageLinear.setTag(complaint);
                                     imageView.setOnClickListener(new OnClickListener() {
                                         @Override
-                                        public void onClick(View p1) {
+                                        public void onClick(View view) {
                                             Complaint complaint = (Complaint) card.imageLinear.getTag();
                                             PrefsHelper.savePref(activity, "picture", "" + complaint.getImageUrls());
-                                            AppController.itemType = ((Integer) which.getTag());
+                                            AppController.itemType = (Integer) indexView.getTag();
                                         }
                                     });
                                     card.imageLinear.addView(imageView);
