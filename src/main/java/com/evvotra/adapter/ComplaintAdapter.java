@@ -254,20 +254,20 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 
 			@Override
 			public void onClick(View v) {
-				Complaint complaintList = (Complaint) holder.parent_of_profile
+				Complaint complaint = (Complaint) holder.parent_of_profile
 						.getTag();
-				AppController.selectedComplaint = complaintList;
+				AppController.selectedComplaint = complaint;
 				// Index in the backing list, or -1 if the complaint is no longer there.
-				AppController.statusCode = findPosition(complaintList);
+				AppController.statusCode = findPosition(complaint);
 				Intent i = new Intent(activity, ComplaintDetail.class);
 				AppController.rowCount = listType;
 				activity.startActivity(i);
 				PrefsHelper.savePref(activity, "complaintviewid",
-						"" + complaintList.getComplaintId());
+						"" + complaint.getComplaintId());
 				// Reads the position stored on voted_up at bind time.
 				AppController.itemType = (Integer) holder.voted_up.getTag();
 				PrefsHelper.savePref(activity, "picture",
-						"" + complaintList.getImages());
+						"" + complaint.getImages());
 				AppController.comments.clear();
 				AppController.categories.clear();
 			}
@@ -440,8 +440,8 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 
 				@Override
 				public void onClick(View v) {
-					Complaint complaints = (Complaint) v.getTag();
-					AppController.selectedComplaint = complaints;
+					Complaint complaint = (Complaint) v.getTag();
+					AppController.selectedComplaint = complaint;
 					// Host screen is matched by simple class name, ignoring case.
 					if (activity
 							.getClass()
@@ -458,19 +458,19 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 						// On these two screens a tap on the user's own complaint does nothing;
 						// elsewhere it opens the user's own profile instead.
 						if (!PrefsHelper.getPref(activity, "id", "")
-								.equalsIgnoreCase(complaints.getUserId())) {
+								.equalsIgnoreCase(complaint.getUserId())) {
 							Intent i = new Intent(
 									activity,
 									OtherProfileViewActivity.class);
 							activity.startActivity(i);
 							PrefsHelper.savePref(activity, "otherprofileid", ""
-									+ complaints.getUserId());
+									+ complaint.getUserId());
 							AppController.comments.clear();
 							AppController.categories.clear();
 						}
 					} else {
 						if (PrefsHelper.getPref(activity, "id", "")
-								.equalsIgnoreCase(complaints.getUserId())) {
+								.equalsIgnoreCase(complaint.getUserId())) {
 							try {
 								activity.startActivity(new Intent(activity,
 										ProfileViewActivity.class));
@@ -481,7 +481,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 									OtherProfileViewActivity.class);
 							activity.startActivity(i);
 							PrefsHelper.savePref(activity, "otherprofileid", ""
-									+ complaints.getUserId());
+									+ complaint.getUserId());
 						}
 						AppController.comments.clear();
 						AppController.categories.clear();
@@ -664,13 +664,13 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 
 				@Override
 				public void onClick(View v) {
-					Complaint complaintsList = (Complaint) card.parent_of_profile
+					Complaint complaint = (Complaint) card.parent_of_profile
 							.getTag();
-					AppController.selectedComplaint = complaintsList;
+					AppController.selectedComplaint = complaint;
 					Intent i = new Intent(activity, CommentsActivity.class);
 					activity.startActivity(i);
 					PrefsHelper.savePref(activity, "complaintviewid", ""
-							+ complaintsList.getComplaintId());
+							+ complaint.getComplaintId());
 					AppController.comments.clear();
 					AppController.categories.clear();
 				}
