@@ -203,8 +203,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
         final Complaint complaint = primerShown ? Home.feedItems.get(position - 1) : Home.feedItems.get(position);
 
         // Feed type is compared as text, so this matches "10", ignoring case.
-        int startOrder = 10;
-        if (complaint.getFeedType().equalsIgnoreCase(startOrder + "")) {
+        if (complaint.getFeedType().equalsIgnoreCase("10")) {
             holder.cv.setVisibility(View.GONE);
             // The action URL is kept on the card tag and read when the promo is tapped.
             holder.card.setTag(complaint.getActionUrl());
@@ -328,14 +327,11 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
 
             holder.complaint_category.setText(complaint.getCategoryName());
 
-            String description = complaint.getTitle() != null ? complaint.getTitle().toUpperCase() : "";
-            description = description + " " + complaint.getDescription();
-
             // The title is highlighted: the span covers the leading space, the title and one
             // trailing space. E.g. title "Pothole" gives a span from 0 to 9, leaving the second
             // space and the description plain. A null title is concatenated as the text "null".
             Spannable spanText = new SpannableString(" " + complaint.getTitle() + "  " + complaint.getDescription());
-            spanText.setSpan(new BackgroundColorSpan(353575824), 0, (" " + complaint.getTitle() + " ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(new BackgroundColorSpan(0x15132390), 0, (" " + complaint.getTitle() + " ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.complaint_description.setText(spanText, TextView.BufferType.SPANNABLE);
             // No space is inserted before the votes string, unlike the comment count below, so any
             // separator must come from the resource.
@@ -432,8 +428,8 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                                 // parse as an integer, e.g. "4" becomes "5".
                                 int index = Home.feedItems.indexOf(selectedComplaint);
                                 selectedComplaint.setVoted("1");
-                                int opinionCount = Integer.parseInt(selectedComplaint.getVoteCount());
-                                selectedComplaint.setVoteCount("" + (opinionCount + 1));
+                                int voteCount = Integer.parseInt(selectedComplaint.getVoteCount());
+                                selectedComplaint.setVoteCount("" + (voteCount + 1));
                                 if (index >= 0)
                                     Home.feedItems.set(index, selectedComplaint);
                                 // Rebinds every row, including the primer.
