@@ -130,7 +130,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
 
         // Feed rows have only feed views, and the card views are null in their holder, so binding
         // stops here.
-        if (notification.getCount() == 0) {
+        if (notification.getCount() == typeFeed) {
             holder.feedView.setText(notification.getImageUrl());
             holder.feedUserNameView.setText(notification.getImagePath());
             holder.feedLayout.setTag(notification);
@@ -278,7 +278,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
     private void setFollowButtonState(TextView followButton, int state) {
         // State 1 draws the blue "follow" look. Any other value draws the green "following" look.
         if (state == 1) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 followButton.setBackground(activity.getResources().getDrawable(R.drawable.blue_button_background));
             }
             followButton.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.mipmap.follow_blue),
@@ -286,7 +286,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
             followButton.setTextColor(activity.getResources().getColor(R.color.blue));
             followButton.setText(activity.getResources().getString(R.string.follow));
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 followButton.setBackground(activity.getResources().getDrawable(R.drawable.green_btn_bg));
             }
             followButton.setTextColor(activity.getResources().getColor(R.color.green_following));
@@ -327,8 +327,8 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
 
                     Toast.makeText(activity, "" + resObj.optString("message"), Toast.LENGTH_SHORT).show();
 
-                    int is = resObj.optInt("httpCode") == HttpURLConnection.HTTP_CREATED ? 0 : 1;
-                    setFollowButtonState(button, is);
+                    int state = resObj.optInt("httpCode") == HttpURLConnection.HTTP_CREATED ? 0 : 1;
+                    setFollowButtonState(button, state);
                     notifyItemChanged(i);
 
                 } catch (Exception e) {
