@@ -26,7 +26,7 @@ public class ChooseCategoryAdapter extends BaseAdapter {
 
     public ChooseCategoryAdapter(Activity activity) {
         this.activity = activity;
-        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ChooseCategoryAdapter extends BaseAdapter {
         title.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 activity.startActivity(new Intent(activity, PostComplaintDescription.class));
                 // The entry is read again by position at click time, so a list changed since
                 // binding yields whatever entry sits there now.
