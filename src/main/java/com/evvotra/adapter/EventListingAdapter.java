@@ -300,9 +300,9 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                 Calendar endCal = toCalendar(endTime);
                 Calendar startCal = toCalendar(startTime);
                 // Month, day and year come from the start date only.
-                String MonthName = (String) new SimpleDateFormat("MMM").format(startCal.getTime());
-                String dateName = (String) new SimpleDateFormat("dd").format(startCal.getTime());
-                Month.setText(MonthName);
+                String monthName = new SimpleDateFormat("MMM").format(startCal.getTime());
+                String dateName = new SimpleDateFormat("dd").format(startCal.getTime());
+                Month.setText(monthName);
                 dateOfEvent.setText(dateName + "");
                 // Times show in 12-hour form, so 14:30 appears as 02:30 PM.
                 SimpleDateFormat format1 = new SimpleDateFormat("MMM dd, yyyy hh:mm aa");
@@ -310,7 +310,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                 String formatted2 = format1.format(endCal.getTime());
                 // The range spans two lines, with " to" closing the first.
                 eventDuration.setText(formatted1 + " to \n" + formatted2);
-                String yearName = (String) new SimpleDateFormat("yyyy").format(startCal.getTime());
+                String yearName = new SimpleDateFormat("yyyy").format(startCal.getTime());
                 yearOfEvent.setText(yearName + "");
             } catch (ParseException e) {
             }
@@ -351,16 +351,16 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                 directionsbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Event complaint = (Event) card_view.getTag();
-                        AppState.selectedComplaint = complaint;
-                        AppUtils.getInstance().openNavigation(activity, complaint.getLocation().getAddress());
+                        Event event = (Event) card_view.getTag();
+                        AppState.selectedComplaint = event;
+                        AppUtils.getInstance().openNavigation(activity, event.getLocation().getAddress());
                     }
                 });
                 sharebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Event complaint = (Event) card_view.getTag();
-                        AppState.selectedComplaint = complaint;
+                        Event event = (Event) card_view.getTag();
+                        AppState.selectedComplaint = event;
                         AppUtils.shareEvent(activity, AppState.selectedComplaint);
                     }
                 });
