@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,20 +46,17 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public CommentAdapter(Activity activity, boolean limited) {
         comments = AppState.selectedComplaint.getComments();
         this.activity = activity;
-        float imageWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, this.activity.getResources().getDisplayMetrics());
-        float imageHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, this.activity.getResources().getDisplayMetrics());
-        float imageMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, this.activity.getResources().getDisplayMetrics());
         this.limited = limited;
     }
 
     private void openAuthorProfile(Comment2 comment) {
         AppController.selectedComplaint.setOtherUserId(comment.getUser().getId());
         if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(comment.getUser().getId())) {
-            Intent _intent = new Intent(activity, OtherProfileViewActivity.class);
-            activity.startActivity(_intent);
+            Intent intent = new Intent(activity, OtherProfileViewActivity.class);
+            activity.startActivity(intent);
         } else {
-            Intent _intent = new Intent(activity, ProfileViewActivity.class);
-            activity.startActivity(_intent);
+            Intent intent = new Intent(activity, ProfileViewActivity.class);
+            activity.startActivity(intent);
         }
     }
 

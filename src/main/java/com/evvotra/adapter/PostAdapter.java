@@ -53,8 +53,8 @@ public class PostAdapter extends RecyclerView.Adapter {
             }
         } else {
             AppController.selectedComplaint.setOtherUserId(comment.getUserId());
-            Intent _intent = new Intent(activity, OtherProfileViewActivity.class);
-            activity.startActivity(_intent);
+            Intent intent = new Intent(activity, OtherProfileViewActivity.class);
+            activity.startActivity(intent);
             PrefsHelper.savePref(activity, "otherprofileid", comment.getUserId() + "");
         }
     }
