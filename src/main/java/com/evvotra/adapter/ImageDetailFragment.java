@@ -22,11 +22,11 @@ public class ImageDetailFragment extends Fragment {
      */
     private List<String> imageUrls;
 
-    public static ImageDetailFragment newInstance(int resId, List<String> urls, FragmentManager fManager) {
+    public static ImageDetailFragment newInstance(int position, List<String> urls, FragmentManager fManager) {
         final ImageDetailFragment fragment = new ImageDetailFragment();
         final Bundle args = new Bundle();
         // Despite the key name, the stored value is used as an index into imageUrls.
-        args.putInt("resID", resId);
+        args.putInt("resID", position);
         args.putStringArrayList("urls", new ArrayList<>(urls));
         fragment.setArguments(args);
         return fragment;
