@@ -74,7 +74,7 @@ public class MediaGridAdapter extends BaseAdapter {
         // a tag or listener left over from another position.
         convertView = this.inflater.inflate(R.layout.inflate_event_media_grid_item, null);
 
-        final EventImage image = (EventImage) AppState.selectedComplaint.getMedia().get(position);
+        final EventImage image = AppState.selectedComplaint.getMedia().get(position);
 
 
         ImageView selectedImage = (ImageView) convertView.findViewById(R.id.selectedImage);
@@ -98,8 +98,8 @@ public class MediaGridAdapter extends BaseAdapter {
 
         // The remove icon shows only when the image's user id equals the saved "id" preference,
         // compared case-insensitively. Other users' images get no remove listener.
-        String allowdel = PrefsHelper.getPref(activity,"id","");
-        if (image.getUserId().equalsIgnoreCase(allowdel)) {
+        String userId = PrefsHelper.getPref(activity,"id","");
+        if (image.getUserId().equalsIgnoreCase(userId)) {
 
             // remove image
             removeImage.setVisibility(View.VISIBLE);
