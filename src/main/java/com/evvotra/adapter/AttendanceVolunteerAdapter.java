@@ -115,7 +115,7 @@ public class AttendanceVolunteerAdapter
   public void bindRow(AddRemarkViewHolder holder, int position)
   {
     // With the limit on, positions 0 to 4 are the first five volunteers of the full list.
-    Volunteer volunteer = (Volunteer)AppState.selectedComplaint.getVolunteers().get(position);
+    Volunteer volunteer = AppState.selectedComplaint.getVolunteers().get(position);
     holder.bind(volunteer);
   }
   
@@ -160,11 +160,11 @@ public class AttendanceVolunteerAdapter
         @Override
         public void onClick(View view)
         {
-          Volunteer tag = (Volunteer)relativeLayout1.getTag();
-          AppController.selectedComplaint.setSelectedUserId(tag.getId());
+          Volunteer volunteer = (Volunteer)relativeLayout1.getTag();
+          AppController.selectedComplaint.setSelectedUserId(volunteer.getId());
           // Ids are compared ignoring case. The user's own profile opens ProfileViewActivity;
           // anyone else's opens OtherProfileViewActivity.
-          if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(tag.getId()))
+          if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(volunteer.getId()))
           {
             Intent intent = new Intent(activity, OtherProfileViewActivity.class);
             activity.startActivity(intent);
@@ -188,8 +188,8 @@ public class AttendanceVolunteerAdapter
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked)
             {
-              Volunteer tag = (Volunteer)mName.getTag();
-              AttendanceVolunteerAdapter.this.markAttendance(tag, checked);
+              Volunteer volunteer = (Volunteer)mName.getTag();
+              AttendanceVolunteerAdapter.this.markAttendance(volunteer, checked);
             }
           });
         }
