@@ -42,7 +42,7 @@ public class EventDetailVolunteerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRemark(final AddRemarkViewHolder holder, final int position) {
-        holder.bindVolunteer(AppState.selectedComplaint.getAdditionalDetails().get(position));
+        holder.bind(AppState.selectedComplaint.getAdditionalDetails().get(position));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EventDetailVolunteerAdapter extends RecyclerView.Adapter {
 
         }
 
-        void bindVolunteer(AdditionalDetail additionalDetail) {
+        void bind(AdditionalDetail additionalDetail) {
 
             mName.setText(additionalDetail.getTitle());
 
