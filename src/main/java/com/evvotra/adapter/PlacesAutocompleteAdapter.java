@@ -101,7 +101,6 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
                 JSONObject jsonObj = new JSONObject(jsonResults.toString());
                 JSONArray predsJsonArray = jsonObj.getJSONArray("predictions");
                 // Extract the descriptions from the results
-                ArrayList resultList = new ArrayList<String>(predsJsonArray.length());
                 descriptions = new ArrayList<String>(predsJsonArray.length());
 
                 if (jsonObj.has("error_message") && jsonObj.has("status")) {
@@ -113,7 +112,6 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
                 }
 
                 for (int i = 0; i < predsJsonArray.length(); i++) {
-                    resultList.add(predsJsonArray.getJSONObject(i).toString());
                     descriptions.add(predsJsonArray.getJSONObject(i).getString("description"));
                 }
             } catch (JSONException e) {
