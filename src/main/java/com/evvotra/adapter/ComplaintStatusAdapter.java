@@ -27,6 +27,7 @@ import com.evvotra.helpers.RequestHeaders;
 import com.evvotra.listeners.DialogCallback;
 import com.evvotra.model.ComplaintStatus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class ComplaintStatusAdapter extends BaseAdapter {
             public void onResponse(JSONObject response) {
                 try {
                     AppController.hideProgressDialog(activity);
-                    if (response.optInt("httpCode") == 200) {
+                    if (response.optInt("httpCode") == HttpURLConnection.HTTP_OK) {
                         try {
                             MyComplaintsFragment.firstLoad = true;
                             NearbyFragment2.firstLoad = true;
