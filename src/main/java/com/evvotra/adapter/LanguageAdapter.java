@@ -62,18 +62,18 @@ public class LanguageAdapter extends RecyclerView.Adapter {
      * @param position position of an item in a list
      */
     public void bindItem(final LanguageViewHolder holder, int position) {
-        final Language p = SelectLanguage.languages.get(position);
+        final Language language = SelectLanguage.languages.get(position);
         // The tag holds the Language from the latest bind, and the click handler reads it from
         // there. A recycled row therefore acts on its current item, not the one it showed first.
-        holder.title.setTag(p);
-        holder.title.setText(p.getName());
+        holder.title.setTag(language);
+        holder.title.setText(language.getName());
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Language p = (Language) holder.title.getTag();
+                Language language = (Language) holder.title.getTag();
                 // The chosen language code is passed under the key "selectedLanguage" before the
                 // sign-up screen is started.
-                com.evvotra.appdata.PrefsHelper.savePref(activity, "selectedLanguage", p.getCode());
+                com.evvotra.appdata.PrefsHelper.savePref(activity, "selectedLanguage", language.getCode());
                 activity.startActivity(new Intent(activity, UserSignUpEmailAddress.class));
             }
         });
