@@ -1,7 +1,6 @@
 package com.evvotra.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,7 @@ import com.evvotra.core.ProfileViewActivity;
 import com.evvotra.core.R;
 import com.evvotra.core.VotedupComplaintActivity;
 import com.evvotra.fragment.MyComplaintsFragment;
-import com.evvotra.listener.ResultListener;
+import com.evvotra.listeners.ResultListener;
 import com.evvotra.model.Complaint;
 import com.evvotra.helpers.ComplaintHelper;
 
@@ -82,7 +81,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
         return inflateCard(parent, viewType);
     }
 
-    public ViewHolderCard inflateCard(ViewGroup result, int viewType) {
+    public ViewHolderCard inflateCard(ViewGroup parent, int viewType) {
         return new ViewHolderCard(LayoutInflater.from(this.activity).inflate(R.layout.home_complaint_card, null, false), viewType);
     }
 
@@ -99,15 +98,15 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View view) {
-                    Complaint tempcomplaint = (Complaint) holder.rl_top_cc.getTag();
-                    AppController.selectedComplaint = tempcomplaint;
-                    AppController.complaintIndex = YoursFeedAdapter.this.indexOfComplaint(tempcomplaint);
+                    Complaint complaint = (Complaint) holder.rl_top_cc.getTag();
+                    AppController.selectedComplaint = complaint;
+                    AppController.complaintIndex = indexOfComplaint(complaint);
                     Intent complaintIntent = new Intent(activity, ComplaintDetail.class);
                     AppController.sourceListType = feedType;
                     activity.startActivity(complaintIntent);
-                    PrefsHelper.savePref(activity, "complaintviewid", "" + tempcomplaint.getId());
+                    PrefsHelper.savePref(activity, "complaintviewid", "" + complaint.getId());
                     AppController.tappedIndex = (Integer) holder.voted_up.getTag();
-                    PrefsHelper.savePref(activity, "picture", "" + tempcomplaint.getImages());
+                    PrefsHelper.savePref(activity, "picture", "" + complaint.getImages());
                     AppController.comments.clear();
                     AppController.categories.clear();
 
@@ -121,8 +120,6 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                     final Complaint complaint = (Complaint) holder.rl_top_cc.getTag();
                     AppController.selectedComplaint = complaint;
                     if (holder.voted_up.getText().toString().equalsIgnoreCase(activity.getResources().getString(R.string.vote_up))) {
-                        Activity appContext = activity;
-                        String id = complaint.getId();
                         ResultListener resultListener = new ResultListener() {
 
                             @Override
@@ -142,13 +139,12 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                             }
 
                         };
-                        AppController.voteUp(appContext, id, resultListener);
+                        AppController.voteUp(activity, complaint.getId(), resultListener);
                     } else {
                         AppController.currentMenuOption.setTitle(activity.getResources().getString(R.string.mark_as_resolved));
                         AppController.currentMenuOption.setStatus(3);
                         AppController.selectedComplaint.setResolvable(true);
-                        Context appContext = activity;
-                        appContext.startActivity(new Intent(activity, ChangeStatusActivity.class));
+                        activity.startActivity(new Intent(activity, ChangeStatusActivity.class));
                     }
                 }
             });
@@ -226,8 +222,6 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
 
         void bind(final ViewHolderCard card, final Activity activity, final Complaint complaint) {
             viewLine.setVisibility(View.GONE);
-            final FrameLayout frameLayout = card.frameGallery;
-
             try {
                 card.share.setTag(complaint.getId());
             } catch (Exception e) {
@@ -281,38 +275,38 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
 
 
             card.location_category.setText(complaint.getLocationCategory());
-            int status = 0;
+            int bgImage = 0;
             int color;
             switch (Integer.parseInt(complaint.getStatus())) {
                 case 1:
-                    status = R.drawable.complaint_status_open;
+                    bgImage = R.drawable.complaint_status_open;
                     color = activity.getResources().getColor(R.color.red_reopn_open);
                     break;
                 case 2:
-                    status = R.drawable.complaint_status_on_the_job;
+                    bgImage = R.drawable.complaint_status_on_the_job;
                     color = activity.getResources().getColor(R.color.blue_on_the_job);
                     break;
                 case 3:
-                    status = R.drawable.complaint_status_resolved;
+                    bgImage = R.drawable.complaint_status_resolved;
                     color = activity.getResources().getColor(R.color.green_resolved);
                     break;
-                case '\u0004':
-                    status = R.drawable.complaint_status_open;
+                case 4:
+                    bgImage = R.drawable.complaint_status_open;
                     color = activity.getResources().getColor(R.color.red_reopn_open);
                     break;
-                case '\u0005':
-                    status = R.drawable.complaint_status_closed;
+                case 5:
+                    bgImage = R.drawable.complaint_status_closed;
                     color = activity.getResources().getColor(R.color.gray_closed);
                     card.cta_btn.setVisibility(View.GONE);
                     card.cta_feedback.setVisibility(View.GONE);
                     break;
                 default:
-                    status = R.drawable.complaint_status_closed;
+                    bgImage = R.drawable.complaint_status_closed;
                     color = activity.getResources().getColor(R.color.gray_closed);
                     break;
             }
             card.complaint_status.setTextColor(color);
-            card.complaint_status.setBackgroundResource(status);
+            card.complaint_status.setBackgroundResource(bgImage);
 
             card.share.setOnClickListener(new OnClickListener() {
                 @Override
@@ -340,9 +334,9 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
             card.complaint_status.setText(complaint.getStatusText());
 
             if (complaint.getImages().size() <= 0) {
-                frameLayout.setVisibility(View.GONE);
+                card.frameGallery.setVisibility(View.GONE);
             } else {
-                frameLayout.setVisibility(View.VISIBLE);
+                card.frameGallery.setVisibility(View.VISIBLE);
                 if (complaint.getImageUrls().size() <= 0) {
                     card.imageLinear.setVisibility(View.GONE);
                 } else {
@@ -364,18 +358,18 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                                         params.setMargins((int) ComplaintAdapter.imageSpacing, 0, (int) ComplaintAdapter.imageSpacing, 0);
                                     }
                                     NetworkImageView imageView = new NetworkImageView(activity);
-                                    final TextView which = new TextView(activity);
-                                    which.setTag(index);
+                                    final TextView indexView = new TextView(activity);
+                                    indexView.setTag(index);
                                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     imageView.setLayoutParams(params);
                                     ComplaintHelper.loadVolleyImage(activity, null, imageView, url, false);
                                     card.imageLinear.setTag(complaint);
                                     imageView.setOnClickListener(new OnClickListener() {
                                         @Override
-                                        public void onClick(View p1) {
+                                        public void onClick(View view) {
                                             Complaint complaint = (Complaint) card.imageLinear.getTag();
                                             PrefsHelper.savePref(activity, "picture", "" + complaint.getImageUrls());
-                                            AppController.tappedIndex = ((Integer) which.getTag());
+                                            AppController.tappedIndex = (Integer) indexView.getTag();
                                         }
                                     });
                                     card.imageLinear.addView(imageView);
