@@ -41,7 +41,7 @@ public class SelectSurvey extends PermissionActivity {
      * Sets up the toolbar with a white back arrow that finishes the activity, titled "Start
      * Survey".
      */
-    private void showSettingsPrompt() {
+    private void setupToolbar() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class SelectSurvey extends PermissionActivity {
         activity = this;
         // The list is built asynchronously. The toolbar setup below does not wait for it.
         new LoadSurveyItemsTask().execute();
-        showSettingsPrompt();
+        setupToolbar();
     }
 
     class LoadSurveyItemsTask extends AsyncTask<Void, Void, Void> {
