@@ -75,7 +75,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
     private static GoogleMap googleMap;
     private boolean gpsAccurate = false;
     private boolean hasRoads = false;
-    private final List<String> permissions4 = new ArrayList<>();
+    private final List<String> permissions = new ArrayList<>();
     private final ArrayList<RouteInfo> roads = new ArrayList<>();
 
     /**
@@ -193,7 +193,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
      * Loads the map asynchronously. onMapReady then continues the flow by asking for location
      * permissions.
      */
-    private void notifyGranted() {
+    private void initMap() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
@@ -201,11 +201,11 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
     /**
      * Requests fine and coarse location. Location updates start only after the user grants them.
      */
-    private void notifyDenied() {
-        permissions4.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        permissions4.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+    private void requestLocationPermissions() {
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        requestPermissions(activity, permissions4, new Callback() {
+        requestPermissions(activity, permissions, new Callback() {
             @Override
             @SuppressLint("MissingPermission")
             public void onGranted() {
@@ -286,7 +286,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
         this.googleMap.getUiSettings().setZoomGesturesEnabled(true);
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
         this.googleMap.getUiSettings().setRotateGesturesEnabled(true);
-        notifyDenied();
+        requestLocationPermissions();
     }
 
     /**
@@ -366,7 +366,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
         showEmptyMessage("Please wait until we calibrate your GPS accuracy");
         connectivityReceiver = new CheckConnectivity(connectivityListener);
         registerConnectivityReceiver();
-        notifyGranted();
+        initMap();
         setupToolbar("Select Road");
     }
 
