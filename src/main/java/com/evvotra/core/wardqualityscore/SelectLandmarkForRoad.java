@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -72,7 +74,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
     private static GoogleMap map;
     private LatLngBounds.Builder boundsBuilder;
     private static LocationFetcher locationHelper;
-    private final List<String> permissions3 = new ArrayList<>();
+    private final List<String> permissions = new ArrayList<>();
     private MarkerGroup landmarkList = new MarkerGroup();
     private final ArrayList<Float> bearings = new ArrayList<>();
     private final Random random = new Random();
@@ -105,13 +107,13 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                 + ApiUrlProvider.getInstance()
                 .getSurveyPath(AppState.complaintCache.getSurveyType())
                 + "<ROAD_ID>/user-road-side".replace("<ROAD_ID>", AppState.eventCache.getRoadId());
-        HashMap<String, String> b = new HashMap<>();
-        b.put("side_id", "" + selectedSide);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("side_id", "" + selectedSide);
         // On error, hasConfirmed stays false, so the dismiss listener shows the reminder toast and
         // reopens the dialog.
-        new ApiRequest(activity, 2, url, b, new JsonResponseListener() {
+        new ApiRequest(activity, 2, url, params, new JsonResponseListener() {
             @Override
-            public void onError(JSONObject jSONObject) {
+            public void onError(JSONObject response) {
                 dialog.dismiss();
             }
 
@@ -138,11 +140,11 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                 public void run() {
                     // Fit all landmark markers on screen, otherwise centre on the given point
                     if (markers.size() > 0 && map != null) {
-                        LatLngBounds build = boundsBuilder.build();
+                        LatLngBounds bounds = boundsBuilder.build();
                         int width = getResources().getDisplayMetrics().widthPixels;
                         // Padding is 20% of the screen width on every side. For example, a 1080 px
                         // wide screen gives 216 px.
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(build, width, getResources().getDisplayMetrics().heightPixels, (int) (((double) width) * 0.2d));
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, getResources().getDisplayMetrics().heightPixels, (int) (width * 0.2d));
                         map.animateCamera(cameraUpdate);
                         return;
                     }
@@ -152,8 +154,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                     map.animateCamera(CameraUpdateFactory.zoomTo(18f));
                 }
             });
-        } catch (Exception h) {
-            h.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -198,8 +200,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         navDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(navDrawable);
         getSupportActionBar().setTitle("Confirm Landmark");
-        toolbar.setTitleTextColor(-1);
-        toolbar.setSubtitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setSubtitleTextColor(Color.WHITE);
         getSupportActionBar().setSubtitle("Confirm your landmark before survey");
     }
 
@@ -213,7 +215,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                     + "<ROAD_ID>/details".replace("<ROAD_ID>", AppState.eventCache.getRoadId());
             new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
                 @Override
-                public void onError(JSONObject jSONObject) {
+                public void onError(JSONObject response) {
                     landmarkList = new MarkerGroup();
                     showLandmarkMessage("No landmarks to show nearby");
                     // Clearing the flag lets the next location fix try the request again.
@@ -250,21 +252,21 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         }
 
         protected Void parseLandmarks(Void... voidArr) {
-            JSONArray optJSONArray = response.optJSONArray("landmarks");
-            ArrayList arrayList = new ArrayList();
+            JSONArray landmarksJson = response.optJSONArray("landmarks");
+            ArrayList<PlaceMarker> sideLandmarks = new ArrayList<>();
             int i = 0;
-            while (i < optJSONArray.length()) {
-                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+            while (i < landmarksJson.length()) {
+                JSONObject landmarkJson = landmarksJson.optJSONObject(i);
                 PlaceMarker markerModel = new PlaceMarker();
-                markerModel.setTitle(optJSONObject.optString("title"));
-                markerModel.setIndex(optJSONObject.optInt("side"));
-                markerModel.setSelected(optJSONObject.optBoolean("surveyed"));
-                JSONArray optJSONArray2 = optJSONObject.optJSONArray("coordinates");
+                markerModel.setTitle(landmarkJson.optString("title"));
+                markerModel.setIndex(landmarkJson.optInt("side"));
+                markerModel.setSelected(landmarkJson.optBoolean("surveyed"));
+                JSONArray coordinates = landmarkJson.optJSONArray("coordinates");
                 // Coordinates are read as [latitude, longitude].
-                markerModel.setPosition(new LatLng(optJSONArray2.optDouble(0), optJSONArray2.optDouble(1)));
+                markerModel.setPosition(new LatLng(coordinates.optDouble(0), coordinates.optDouble(1)));
                 // Only keep landmarks on the road side being surveyed
                 if (AppState.eventCache.getRoadSide().getSideId() == markerModel.getIndex()) {
-                    arrayList.add(markerModel);
+                    sideLandmarks.add(markerModel);
                 }
                 i++;
             }
@@ -274,14 +276,14 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
             landmarkList.setExpanded(response.optBoolean("user_surveyed_side_one"));
             landmarkList.setLoading(response.optBoolean("user_surveyed_side_two"));
             landmarkList.setLabel(response.optString("user_road_side_id"));
-            landmarkList.setMarkers(arrayList);
+            landmarkList.setMarkers(sideLandmarks);
 
             AppState.eventCache.setLandmarks(landmarkList);
             AppState.eventCache.setLandmarks(landmarkList);
             // The first landmark on the surveyed side, if any, becomes the cached volunteer marker
             // and supplies the note's title.
             if (landmarkList.getMarkers().size() > 0)
-                AppState.volunteerCache = (PlaceMarker) landmarkList.getMarkers().get(0);
+                AppState.volunteerCache = landmarkList.getMarkers().get(0);
             return null;
         }
 
@@ -304,7 +306,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                 }
             });
             if (landmarkList.getMarkers().size() > 0)
-                landmark_note.setText(activity.getResources().getString(R.string.please_ensure_that_you_and_landmark_to_be_chosen_from_below_are_on_same_side_of_the_road_you_re_about_to_survey).replace("###LANDMARK###", ((PlaceMarker) landmarkList.getMarkers().get(0)).getTitle()));
+                landmark_note.setText(activity.getResources().getString(R.string.please_ensure_that_you_and_landmark_to_be_chosen_from_below_are_on_same_side_of_the_road_you_re_about_to_survey).replace("###LANDMARK###", landmarkList.getMarkers().get(0).getTitle()));
             if (map != null) {
                 markers.clear();
                 boundsBuilder = new LatLngBounds.Builder();
@@ -312,7 +314,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                 // fit keeps both on screen.
                 boundsBuilder.include(new LatLng(AppController.latitude, AppController.longitude));
                 for (int i = 0; i < landmarkList.getMarkers().size(); i++) {
-                    PlaceMarker markerModel = (PlaceMarker) landmarkList.getMarkers().get(i);
+                    PlaceMarker markerModel = landmarkList.getMarkers().get(i);
                     Marker marker = AppUtils.getInstance().addMarker(map, markerModel.getPosition(), markerModel.getTitle(), "Landmark to survey " + AppState.eventCache.getName(), bearings.get(random.nextInt(4)));
                     markers.add(marker);
                     boundsBuilder.include(marker.getPosition());
@@ -332,8 +334,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         }
 
         @Override
-        protected void onPostExecute(Object objects) {
-            applyLandmarks((Void) objects);
+        protected void onPostExecute(Object result) {
+            applyLandmarks((Void) result);
         }
     }
 
@@ -347,14 +349,14 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
     }
 
     private void initMap() {
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     private void requestLocationPermission() {
         // Entries are appended on every call, so the list grows if permission is requested again.
-        permissions3.add("android.permission.ACCESS_FINE_LOCATION");
-        permissions3.add("android.permission.ACCESS_COARSE_LOCATION");
-        requestPermissions(activity, permissions3, new Callback() {
+        permissions.add("android.permission.ACCESS_FINE_LOCATION");
+        permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+        requestPermissions(activity, permissions, new Callback() {
             @SuppressLint("MissingPermission")
             @Override
             public void onComplete() {
@@ -411,9 +413,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         }
         connectionStatusView.setVisibility(View.VISIBLE);
         connectionStatusView.setText("Could not connect to internet");
-        // -65536 is opaque red (0xFFFF0000) and -1 is opaque white.
-        connectionStatusView.setBackgroundColor(-65536);
-        connectionStatusView.setTextColor(-1);
+        connectionStatusView.setBackgroundColor(Color.RED);
+        connectionStatusView.setTextColor(Color.WHITE);
     }
 
     @Override
@@ -456,8 +457,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
 
     private void showSideConfirmDialog() {
         final Dialog dialog = new Dialog(activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.wqs_popup_confirm_sides_of_road);
         RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
         cancelButton = (Button) dialog.findViewById(R.id.cancel);
@@ -481,8 +482,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         });
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.bothSides:
                         selectedSide = 2;
                         return;
