@@ -84,7 +84,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
      * Starts location updates only when location access is already held. Without it no fix ever
      * arrives and submit keeps showing the accuracy message.
      */
-    private void showSettingsPrompt() {
+    private void startLocationUpdates() {
         try {
             if (AppController.hasLocationAccess(activity)) {
                 locationListener = new LocationFetcher.LocationCallback() {
@@ -115,7 +115,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
         }
     }
 
-    private void notifyGranted() {
+    private void uploadObstructionImage() {
         progressBar = AppController.showProgress(activity, activity.getResources().getString(R.string.loading));
 
         // Upload step. Its success handler passes the returned file name into submitObstruction,
@@ -162,12 +162,12 @@ public class FootpathMarkObstruction extends PermissionActivity {
      * Submit checks run in order: accuracy first, then distance from the start point. Either
      * failure cancels pending work and shows a red hint instead of uploading.
      */
-    private void notifyDenied() {
+    private void validateAndUpload() {
         if (accurate) {
             hint.setTextColor(activity.getResources().getColor(R.color.green_resolved));
             hint.setText("* Your obstruction details are getting ready to submit...");
             if (distance > 0.5) {
-                notifyGranted();
+                uploadObstructionImage();
             } else {
                 AppUtils.cancelPending();
                 AppUtils.notifyFailure(activity);
@@ -247,9 +247,8 @@ public class FootpathMarkObstruction extends PermissionActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle("Mark Obstruction");
         getSupportActionBar().setSubtitle("While surveying on " + AppState.eventCache.getRoadName());
-        // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        toolbar.setSubtitleTextColor(-1);
-        toolbar.setTitleTextColor(-1);
+        toolbar.setSubtitleTextColor(Color.WHITE);
+        toolbar.setTitleTextColor(Color.WHITE);
     }
 
     /**
@@ -276,7 +275,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
                 .into(imageObstruction);
         // Location tracking starts once the layout is bound, so fixes collected before the first
         // submit tap feed the accuracy and distance checks.
-        showSettingsPrompt();
+        startLocationUpdates();
     }
 
     @OnClick({R.id.imageObstruction, R.id.markObstruction})
@@ -285,7 +284,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
             // Only the submit button has a branch here; it runs the accuracy and distance checks
             // before any upload.
             case R.id.markObstruction:
-                notifyDenied();
+                validateAndUpload();
                 break;
         }
     }
