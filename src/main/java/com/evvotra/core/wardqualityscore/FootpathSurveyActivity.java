@@ -99,7 +99,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     private final List<String> requiredPermissions = new ArrayList<>();
     private boolean accuracyOk = true;
     /**
-     * These match the literals 1 and 2 checked in RouteParseTask.onPostExecute.
+     * The route types RouteParseTask is given: to the segment start, and from start to end.
      */
     private final int startRequestType = 1;
     private final int endRequestType = 2;
@@ -125,9 +125,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         activity = this;
         connectionStatusView = findViewById(R.id.tv_check_connection);
         // connectivityListener is a field initializer, so it already exists before onCreate runs.
-        // The receiver must be built before notifyGranted registers it.
+        // The receiver must be built before registerConnectivityReceiver registers it.
         connectivityReceiver = new CheckConnectivity(connectivityListener);
-        notifyGranted();
+        registerConnectivityReceiver();
         initMap();
         setupToolbar();
         refreshStatus();
@@ -143,7 +143,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // Teardown exceptions are swallowed so destruction always completes, including when
         // locationFetcher was never assigned.
         try {
-            notifyDenied();
+            unregisterConnectivityReceiver();
             new LocationFetcher().stop();
             locationFetcher.stop();
         } catch (Exception e) {
@@ -318,10 +318,10 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             // For a start route, the ready flag and status are updated before the route is drawn.
-            if (routeType == 1) {
+            if (routeType == startRequestType) {
                 startRouteReady = true;
                 refreshStatus();
-            } else if (routeType == 2) {
+            } else if (routeType == endRequestType) {
                 endRouteReady = true;
             }
             // Traversing through all the routes (none when parsing failed)
@@ -437,7 +437,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         AppController.latitude = point.latitude;
         AppController.longitude = point.longitude;
         if (currentLocationMarker != null) currentLocationMarker.remove();
-        currentLocationMarker = AppUtils.getInstance().addMarker(map, point, "Current Location", "Fake Location", (float) 240);
+        currentLocationMarker = AppUtils.getInstance().addMarker(map, point, "Current Location", "Fake Location", 240f);
         distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
         distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
         // A map tap always passes the accuracy gate, because accuracyOk is set true here.
@@ -600,13 +600,13 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     };
 
     /*Registers the connectivity receiver*/
-    private void notifyGranted() {
+    private void registerConnectivityReceiver() {
         registerReceiver(connectivityReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /*Unregisters the connectivity receiver*/
-    private void notifyDenied() {
+    private void unregisterConnectivityReceiver() {
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. That case is only logged.
