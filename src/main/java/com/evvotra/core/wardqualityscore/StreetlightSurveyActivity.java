@@ -95,7 +95,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     private double startDistance;
     private double endDistance;
     private float gpsAccuracy;
-    private final List<String> permissions5 = new ArrayList<>();
+    private final List<String> permissions = new ArrayList<>();
     /**
      * Starts true. startLocationUpdates sets it from each fix, and setCurrentLocation forces
      * it back to true.
@@ -157,8 +157,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      * Cleared by the first fix within 30 m, which requests the route.
      */
     boolean waitingForFirstFix = true;
-    private final int ONE = 1;
-    private final int TWO = 2;
+    private final int startRequestType = 1;
+    private final int endRequestType = 2;
     private final ArrayList<LatLng> originPoints = new ArrayList<>();
 
     /**
@@ -393,7 +393,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
             public void onResponse(JSONObject obj) {
                 // A Directions response carrying "error_message" is not parsed or drawn.
                 if (!obj.has("error_message")) {
-                    new StreetlightSurveyActivity.RouteParseTask(1).execute(String.valueOf(obj));
+                    new StreetlightSurveyActivity.RouteParseTask(startRequestType).execute(String.valueOf(obj));
                 } else {
                     AppUtils.showToast(activity, 100, obj.optString("message"));
                 }
@@ -431,12 +431,12 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             ArrayList<LatLng> points;
-            // Flags are set before drawing. Mode 1 is the route to the segment start, and mode 2
-            // is the route from start to end.
-            if (routeMode == 1) {
+            // Flags are set before drawing. startRequestType is the route to the segment start, and
+            // endRequestType is the route from start to end.
+            if (routeMode == startRequestType) {
                 startRouteDrawn = true;
                 updateSurveyStatus();
-            } else if (routeMode == 2) {
+            } else if (routeMode == endRequestType) {
                 endRouteFetched = true;
             }
             // Each route replaces routePoints, so only the last parsed route is drawn and used for
@@ -473,8 +473,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         }
         routePolyline = map.addPolyline(lineOptions);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        // ONE and TWO match the routeMode values passed to RouteParseTask.
-        if (mode == ONE) {
+        if (mode == startRequestType) {
             startMarker = AppUtils.getInstance().addMarker(map, AppState.eventCache.getSegment().getStartPoint(),
                     "Start point to survey " + AppState.eventCache.getRoadName(), "", 120.0f);
             builder.include(startMarker.getPosition());
@@ -506,7 +505,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
                 @Override
                 public void onResponse(JSONObject obj) {
                     if (!obj.has("error_message")) {
-                        new StreetlightSurveyActivity.RouteParseTask(2).execute(String.valueOf(obj));
+                        new StreetlightSurveyActivity.RouteParseTask(endRequestType).execute(String.valueOf(obj));
                     } else {
                         AppUtils.showToast(activity, 100, obj.optString("message"));
                     }
@@ -652,8 +651,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      */
     private void uploadSurveyData(JSONObject requestParameters) {
         AppController.logEvent("requestParam", "" + requestParameters);
-        String urlJsonArray = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.complaintCache.getModule()) + "survey-data";
-        JsonObjectRequest uploadDataRequest = new JsonObjectRequest(urlJsonArray, requestParameters, new Response.Listener<JSONObject>() {
+        String surveyDataUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.complaintCache.getModule()) + "survey-data";
+        JsonObjectRequest uploadDataRequest = new JsonObjectRequest(surveyDataUrl, requestParameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -703,7 +702,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     }
 
 
-    private void notifyGranted() {
+    private void registerConnectivityReceiver() {
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -711,7 +710,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      * unregisterReceiver throws IllegalArgumentException when the receiver is not registered. That
      * exception is caught here.
      */
-    private void notifyDenied() {
+    private void unregisterConnectivityReceiver() {
         try {
             unregisterReceiver(connectivityReceiver);
         } catch (IllegalArgumentException e) {
@@ -836,12 +835,12 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     }
 
     /**
-     * Each call appends to permissions5 again.
+     * Each call appends to permissions again.
      */
     private void requestLocationPermissions() {
-        permissions5.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        permissions5.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        requestPermissions(activity, permissions5, new Callback() {
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        requestPermissions(activity, permissions, new Callback() {
             @Override
             @SuppressLint("MissingPermission")
             public void onComplete() {
@@ -944,7 +943,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         activity = this;
         connectionStatusView = (TextView) findViewById(R.id.tv_check_connection);
         connectivityReceiver = new CheckConnectivity(connectivityCallback);
-        notifyGranted();
+        registerConnectivityReceiver();
         initMap();
         setupToolbar();
         // This runs before the map and any fix exist, so the distances are still 0 and the start
@@ -971,7 +970,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     protected void onDestroy() {
         super.onDestroy();
         try {
-            notifyDenied();
+            unregisterConnectivityReceiver();
             new LocationFetcher().stopLocationUpdates();
             locationHelper.stopLocationUpdates();
             sensorManager.unregisterListener(lightListener);
