@@ -35,8 +35,8 @@ import com.evvotra.helpers.ImageEncoder;
 import com.evvotra.helpers.MultipartRequest;
 import com.evvotra.helpers.RequestHeaders;
 import com.evvotra.helpers.RequestManager;
-import com.evvotra.helpers.tools.LocationFetcher;
-import com.evvotra.helpers.tools.PathEncoder;
+import com.evvotra.helpers.common.ApiUrlProvider;
+import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.listeners.JsonResponseListener;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
 
         // Upload step. Its success handler passes the returned file name into submitObstruction,
         // so the obstruction record is sent only after a successful upload.
-        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + PathEncoder.getInstance().encode(AppState.complaintCache.getSurveyType()) + "upload-obstruction-image", response -> {
+        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) + "upload-obstruction-image", response -> {
             String jsonResponse = new String(response.data);
             try {
                 AppController.hideProgress(activity);
@@ -198,7 +198,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
             if (!isCommentValid()) {
                 AppUtils.showMessage(activity, 100, "Please enter a valid comment");
             } else {
-                String url = "https://service.example/rest/" + PathEncoder.getInstance().encode(AppState.complaintCache.getSurveyType()) + "foot-path-obstruction";
+                String url = "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) + "foot-path-obstruction";
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("road_id", AppState.eventCache.getRoadId());
                 params.put("segment_id", AppState.eventCache.getSegment().getSegmentId());
