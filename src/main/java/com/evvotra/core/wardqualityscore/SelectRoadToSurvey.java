@@ -41,9 +41,9 @@ import com.evvotra.callbacks.Callback;
 import com.evvotra.core.CheckConnectivity;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
-import com.evvotra.helpers.survey.ApiUrlProvider;
-import com.evvotra.helpers.survey.LocationFetcher;
-import com.evvotra.helpers.survey.RoadSegment;
+import com.evvotra.helpers.common.ApiUrlProvider;
+import com.evvotra.helpers.common.LocationFetcher;
+import com.evvotra.helpers.map.RoadSegment;
 import com.evvotra.model.map.RouteInfo;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 

@@ -62,7 +62,7 @@ import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.common.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
-import com.evvotra.helpers.common.RoadSegment;
+import com.evvotra.helpers.map.RoadSegment;
 import com.evvotra.listeners.ConnectivityListener;
 import com.evvotra.listeners.DialogCallback;
 import com.evvotra.listeners.JsonResponseListener;
