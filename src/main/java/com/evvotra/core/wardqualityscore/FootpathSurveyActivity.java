@@ -174,7 +174,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         AppController.logEvent("location accuracy", this.gpsAccuracy + " metre(s)");
         if (this.gpsAccuracy <= 30) {
             if (!surveyStarted) {
-                showMessage(0, new SpannableString("Please move to start point of your survey"), activity.getResources().getColor(R.color.blue_fab_bg));
+                showMessage(View.VISIBLE, new SpannableString("Please move to start point of your survey"), activity.getResources().getColor(R.color.blue_fab_bg));
                 // Zero is excluded because distanceToStart stays 0.0 until a fix or map tap sets
                 // it. For example, 8 enables the start, but 0 or 12 keep the warning listener.
                 if (distanceToStart > 0 && distanceToStart <= 10) {
@@ -196,14 +196,14 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                         @Override
                         public void onClick(View view) {
                             AppUtils.getInstance().vibrate(activity);
-                            showMessage(0, new SpannedString("Please move to start point of survey, then click Start Survey button."), Color.RED);
+                            showMessage(View.VISIBLE, new SpannedString("Please move to start point of survey, then click Start Survey button."), Color.RED);
                         }
                     });
                     endSurvey.setVisibility(View.GONE);
                     markObstruction.setVisibility(View.GONE);
                 }
             } else {
-                showMessage(0, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
+                showMessage(View.VISIBLE, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
                 // This runs on every refresh while the survey is active. Leaving the path
                 // therefore vibrates and shows the alert each time the status is refreshed.
                 checkSurveyPath(false);
@@ -215,7 +215,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                 }
             }
         } else {
-            showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
+            showMessage(View.VISIBLE, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
                     "metre(s), your current GPS accuracy is " + Math.round(this.gpsAccuracy) + " metre(s)"), activity.getResources().getColor(R.color.blue_fab_bg));
         }
     }
@@ -244,7 +244,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     }
 
     /*Shows or hides the blinking status message*/
-    private void showMessage(int animationType, final Spanned message, final int color) {
+    private void showMessage(int visibility, final Spanned message, final int color) {
         final Animation blink = AnimationUtils.loadAnimation(activity, R.anim.blink);
         try {
             // The view is updated on the UI thread, because callers include AsyncTask and location
@@ -252,9 +252,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Type 0 shows the message in the given color. Every other value clears and
+                    // VISIBLE shows the message in the given color. Every other value clears and
                     // hides it.
-                    if (animationType == 0) {
+                    if (visibility == View.VISIBLE) {
                         displayAccuracy.startAnimation(blink);
                         displayAccuracy.setVisibility(View.VISIBLE);
                         displayAccuracy.setText(message);
@@ -453,7 +453,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             routeUrlTask.execute();
             refreshStatusAfterRoute();
         } else {
-            showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
+            showMessage(View.VISIBLE, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
                     "metre(s), your current GPS accuracy is " + Math.round(this.gpsAccuracy) + " metre(s)")
                     , activity.getResources().getColor(R.color.blue_fab_bg));
         }
@@ -546,7 +546,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                                 }
                                 refreshStatus();
                             } else
-                                showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
+                                showMessage(View.VISIBLE, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
                                         "metre(s). Your current GPS accuracy is : " + Math.round(gpsAccuracy) + " metre(s)"), activity.getResources().getColor(R.color.blue_fab_bg));
                         }
                     }
@@ -569,7 +569,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // the flag to choose the start-to-end URL instead of the current-position-to-start URL.
         surveyStarted = true;
         refreshStatus();
-        showMessage(0, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
+        showMessage(View.VISIBLE, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
         if (!routeUrlTask.isCancelled()) {
             routeUrlTask.cancel(true);
         }
@@ -643,7 +643,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             onSurveyPath = false;
         }
         if (onSurveyPath) {
-            showMessage(0, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
+            showMessage(View.VISIBLE, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
             if (markObstruction) {
                 AppController.pageIndex = 7;
                 AppState.currentLocation = new LatLng(AppController.latitude, AppController.longitude);
@@ -652,9 +652,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         } else{
             AppUtils.getInstance().vibrate(activity);
             if (markObstruction)
-                showMessage(0, new SpannableString("You are out of survey path. Please move along the survey path then click mark obstruction"), activity.getResources().getColor(R.color.red));
+                showMessage(View.VISIBLE, new SpannableString("You are out of survey path. Please move along the survey path then click mark obstruction"), activity.getResources().getColor(R.color.red));
             else
-                showMessage(0, new SpannableString("Alert ! You are moving out of survey path. Please move along the survey path."), activity.getResources().getColor(R.color.red));
+                showMessage(View.VISIBLE, new SpannableString("Alert ! You are moving out of survey path. Please move along the survey path."), activity.getResources().getColor(R.color.red));
         }
     }
 
@@ -664,7 +664,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // end is submitted.
         if (distanceToEnd > 10) {
             AppUtils.getInstance().vibrate(activity);
-            showMessage(0, new SpannedString("You haven't reached the end point of your survey yet. If you choose to end your current survey, the data " +
+            showMessage(View.VISIBLE, new SpannedString("You haven't reached the end point of your survey yet. If you choose to end your current survey, the data " +
                             "captured till now to survey " + AppState.eventCache.getRoadName() + " would be lost. "+ "Click back to cancel the survey"),
                     Color.RED);
         } else
@@ -673,9 +673,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*End an ongoing segment*/
     private void submitSegmentEnd() {
-        // Any animationType other than 0 hides the message. Message and color are ignored in that
-        // case, so null and 0 are acceptable here.
-        showMessage(8, null, 0);
+        // Any visibility other than VISIBLE hides the message. Message and color are ignored in
+        // that case, so null and 0 are acceptable here.
+        showMessage(View.GONE, null, 0);
         String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().buildUrl(AppState.complaintCache.getCityName()) + "end-segment-survey";
         HashMap<String, String> params = new HashMap<>();
         params.put("segment_id", AppState.eventCache.getSegment().getSegmentId());
