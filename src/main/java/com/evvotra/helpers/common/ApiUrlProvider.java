@@ -21,10 +21,6 @@ public class ApiUrlProvider extends com.evvotra.helpers.roads.ApiUrlProvider {
         return getPathPrefix(surveyType);
     }
 
-    public String buildUrl(int surveyType) {
-        return getPathPrefix(surveyType);
-    }
-
     public String getApiUrl(int surveyType) {
         return getPathPrefix(surveyType);
     }

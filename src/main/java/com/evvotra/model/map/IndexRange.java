@@ -30,7 +30,7 @@ public class IndexRange {
 
     /**
      * The survey list names below reach the fields above: title is label, iconResId is
-     * startIndex, and the survey type (also read as module, city name and value) is endIndex.
+     * startIndex, and the survey type (also read as module and value) is endIndex.
      */
     public void setTitle(String title) {
         this.label = title;
@@ -49,10 +49,6 @@ public class IndexRange {
     }
 
     public int getModule() {
-        return endIndex;
-    }
-
-    public int getCityName() {
         return endIndex;
     }
 
