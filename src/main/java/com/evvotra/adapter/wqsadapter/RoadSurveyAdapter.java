@@ -65,10 +65,10 @@ public class RoadSurveyAdapter extends RecyclerView.Adapter<RoadSurveyAdapter.Vi
     }
 
     private void bindRoad(final ViewHolder holder, final RouteInfo road) {
-        holder.roadName.setText(road.getEndAddress());
+        holder.roadName.setText(road.getRoadName());
         // The distance is shown in bold. For a distance of "1.2 km" the text reads "Nearest start
         // point is 1.2 km away from you".
-        holder.away.setText(Html.fromHtml("Nearest start point is <b>" + road.getDirections().getDistance() + "</b> away from you"));
+        holder.away.setText(Html.fromHtml("Nearest start point is <b>" + road.getSegment().getDistanceAway() + "</b> away from you"));
         holder.roadNumber.setText("Road No : " + road.getStartAddress());
         holder.parent.setTag(road);
         holder.survey.setOnClickListener(new View.OnClickListener() {

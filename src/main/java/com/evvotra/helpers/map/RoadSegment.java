@@ -53,13 +53,6 @@ public class RoadSegment extends com.evvotra.helpers.roads.RoadSegment {
         this.distanceAway = distanceAway;
     }
 
-    /**
-     * The road list shows this as the distance to the nearest start point.
-     */
-    public String getDistance() {
-        return distanceAway;
-    }
-
     public double getLength() {
         return length;
     }

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.evvotra.helpers.map.RoadSegment;
 
 /**
- * A route's endpoints, directions and marker group, all held by reference and null until set.
+ * A route's endpoints, segment and marker group, all held by reference and null until set.
  * distance carries whatever unit the caller passes.
  */
 public class RouteInfo {
@@ -15,14 +15,10 @@ public class RouteInfo {
     private LatLng origin;
     private LatLng destination;
     private double distance;
-    private RoadSegment directions;
+    private RoadSegment segment;
     private MarkerGroup markerGroup;
     private String id;
     private String distanceAway;
-
-    public RoadSegment getDirections() {
-        return directions;
-    }
 
     public void setDistance(double distance) {
         this.distance = distance;
@@ -40,11 +36,8 @@ public class RouteInfo {
         this.name = name;
     }
 
-    /**
-     * The setter name differs from the field: this fills what getDirections returns.
-     */
-    public void setRoadSegment(RoadSegment directions) {
-        this.directions = directions;
+    public void setRoadSegment(RoadSegment segment) {
+        this.segment = segment;
     }
 
     public void setStartAddress(String startAddress) {
@@ -67,13 +60,6 @@ public class RouteInfo {
         this.endAddress = endAddress;
     }
 
-    /**
-     * The road list shows this as the road name, so it returns what setName stored.
-     */
-    public String getEndAddress() {
-        return name;
-    }
-
     public void setNote(String note) {
         this.note = note;
     }
@@ -81,7 +67,7 @@ public class RouteInfo {
     /**
      * The road list names below reach the fields above: roadNo is startAddress (getStartAddress),
      * length is distance, startPoint and endPoint are origin and destination, landmarks is
-     * markerGroup, and the segment (also read as the road side) is directions.
+     * markerGroup, and the segment is also read as the road side.
      */
     public void setRoadNo(String roadNo) {
         this.startAddress = roadNo;
@@ -104,15 +90,15 @@ public class RouteInfo {
     }
 
     public void setSegment(RoadSegment segment) {
-        this.directions = segment;
+        this.segment = segment;
     }
 
     public RoadSegment getSegment() {
-        return directions;
+        return segment;
     }
 
     public RoadSegment getRoadSide() {
-        return directions;
+        return segment;
     }
 
     public void setId(String id) {
