@@ -54,7 +54,7 @@ import com.evvotra.core.SelectImageDialogActivity;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.common.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
-import com.evvotra.helpers.common.RoadSegment;
+import com.evvotra.helpers.map.RoadSegment;
 import com.evvotra.listeners.ConnectivityListener;
 import com.evvotra.listeners.DialogCallback;
 import com.evvotra.listeners.JsonResponseListener;
@@ -99,7 +99,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     private final List<String> requiredPermissions = new ArrayList<>();
     private boolean accuracyOk = true;
     /**
-     * These match the literals 1 and 2 checked in RouteParseTask.onPostExecute.
+     * The route types RouteParseTask is given: to the segment start, and from start to end.
      */
     private final int startRequestType = 1;
     private final int endRequestType = 2;
@@ -125,9 +125,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         activity = this;
         connectionStatusView = findViewById(R.id.tv_check_connection);
         // connectivityListener is a field initializer, so it already exists before onCreate runs.
-        // The receiver must be built before notifyGranted registers it.
+        // The receiver must be built before registerConnectivityReceiver registers it.
         connectivityReceiver = new CheckConnectivity(connectivityListener);
-        notifyGranted();
+        registerConnectivityReceiver();
         initMap();
         setupToolbar();
         refreshStatus();
@@ -143,7 +143,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // Teardown exceptions are swallowed so destruction always completes, including when
         // locationFetcher was never assigned.
         try {
-            notifyDenied();
+            unregisterConnectivityReceiver();
             new LocationFetcher().stop();
             locationFetcher.stop();
         } catch (Exception e) {
@@ -174,7 +174,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         AppController.logEvent("location accuracy", this.gpsAccuracy + " metre(s)");
         if (this.gpsAccuracy <= 30) {
             if (!surveyStarted) {
-                showMessage(0, new SpannableString("Please move to start point of your survey"), activity.getResources().getColor(R.color.blue_fab_bg));
+                showMessage(View.VISIBLE, new SpannableString("Please move to start point of your survey"), activity.getResources().getColor(R.color.blue_fab_bg));
                 // Zero is excluded because distanceToStart stays 0.0 until a fix or map tap sets
                 // it. For example, 8 enables the start, but 0 or 12 keep the warning listener.
                 if (distanceToStart > 0 && distanceToStart <= 10) {
@@ -196,14 +196,14 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                         @Override
                         public void onClick(View view) {
                             AppUtils.getInstance().vibrate(activity);
-                            showMessage(0, new SpannedString("Please move to start point of survey, then click Start Survey button."), Color.RED);
+                            showMessage(View.VISIBLE, new SpannedString("Please move to start point of survey, then click Start Survey button."), Color.RED);
                         }
                     });
                     endSurvey.setVisibility(View.GONE);
                     markObstruction.setVisibility(View.GONE);
                 }
             } else {
-                showMessage(0, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
+                showMessage(View.VISIBLE, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
                 // This runs on every refresh while the survey is active. Leaving the path
                 // therefore vibrates and shows the alert each time the status is refreshed.
                 checkSurveyPath(false);
@@ -215,7 +215,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                 }
             }
         } else {
-            showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
+            showMessage(View.VISIBLE, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
                     "metre(s), your current GPS accuracy is " + Math.round(this.gpsAccuracy) + " metre(s)"), activity.getResources().getColor(R.color.blue_fab_bg));
         }
     }
@@ -244,7 +244,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     }
 
     /*Shows or hides the blinking status message*/
-    private void showMessage(int animationType, final Spanned message, final int color) {
+    private void showMessage(int visibility, final Spanned message, final int color) {
         final Animation blink = AnimationUtils.loadAnimation(activity, R.anim.blink);
         try {
             // The view is updated on the UI thread, because callers include AsyncTask and location
@@ -252,9 +252,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Type 0 shows the message in the given color. Every other value clears and
+                    // VISIBLE shows the message in the given color. Every other value clears and
                     // hides it.
-                    if (animationType == 0) {
+                    if (visibility == View.VISIBLE) {
                         displayAccuracy.startAnimation(blink);
                         displayAccuracy.setVisibility(View.VISIBLE);
                         displayAccuracy.setText(message);
@@ -318,10 +318,10 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             // For a start route, the ready flag and status are updated before the route is drawn.
-            if (routeType == 1) {
+            if (routeType == startRequestType) {
                 startRouteReady = true;
                 refreshStatus();
-            } else if (routeType == 2) {
+            } else if (routeType == endRequestType) {
                 endRouteReady = true;
             }
             // Traversing through all the routes (none when parsing failed)
@@ -437,7 +437,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         AppController.latitude = point.latitude;
         AppController.longitude = point.longitude;
         if (currentLocationMarker != null) currentLocationMarker.remove();
-        currentLocationMarker = AppUtils.getInstance().addMarker(map, point, "Current Location", "Fake Location", (float) 240);
+        currentLocationMarker = AppUtils.getInstance().addMarker(map, point, "Current Location", "Fake Location", 240f);
         distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
         distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
         // A map tap always passes the accuracy gate, because accuracyOk is set true here.
@@ -453,7 +453,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             routeUrlTask.execute();
             refreshStatusAfterRoute();
         } else {
-            showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
+            showMessage(View.VISIBLE, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
                     "metre(s), your current GPS accuracy is " + Math.round(this.gpsAccuracy) + " metre(s)")
                     , activity.getResources().getColor(R.color.blue_fab_bg));
         }
@@ -546,7 +546,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                                 }
                                 refreshStatus();
                             } else
-                                showMessage(0, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
+                                showMessage(View.VISIBLE, new SpannedString("Please wait until we calibrate your GPS accuracy to 30 " +
                                         "metre(s). Your current GPS accuracy is : " + Math.round(gpsAccuracy) + " metre(s)"), activity.getResources().getColor(R.color.blue_fab_bg));
                         }
                     }
@@ -569,7 +569,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // the flag to choose the start-to-end URL instead of the current-position-to-start URL.
         surveyStarted = true;
         refreshStatus();
-        showMessage(0, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
+        showMessage(View.VISIBLE, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
         if (!routeUrlTask.isCancelled()) {
             routeUrlTask.cancel(true);
         }
@@ -600,13 +600,13 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     };
 
     /*Registers the connectivity receiver*/
-    private void notifyGranted() {
+    private void registerConnectivityReceiver() {
         registerReceiver(connectivityReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /*Unregisters the connectivity receiver*/
-    private void notifyDenied() {
+    private void unregisterConnectivityReceiver() {
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. That case is only logged.
@@ -643,7 +643,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             onSurveyPath = false;
         }
         if (onSurveyPath) {
-            showMessage(0, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
+            showMessage(View.VISIBLE, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
             if (markObstruction) {
                 AppController.pageIndex = 7;
                 AppState.currentLocation = new LatLng(AppController.latitude, AppController.longitude);
@@ -652,9 +652,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         } else{
             AppUtils.getInstance().vibrate(activity);
             if (markObstruction)
-                showMessage(0, new SpannableString("You are out of survey path. Please move along the survey path then click mark obstruction"), activity.getResources().getColor(R.color.red));
+                showMessage(View.VISIBLE, new SpannableString("You are out of survey path. Please move along the survey path then click mark obstruction"), activity.getResources().getColor(R.color.red));
             else
-                showMessage(0, new SpannableString("Alert ! You are moving out of survey path. Please move along the survey path."), activity.getResources().getColor(R.color.red));
+                showMessage(View.VISIBLE, new SpannableString("Alert ! You are moving out of survey path. Please move along the survey path."), activity.getResources().getColor(R.color.red));
         }
     }
 
@@ -664,7 +664,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // end is submitted.
         if (distanceToEnd > 10) {
             AppUtils.getInstance().vibrate(activity);
-            showMessage(0, new SpannedString("You haven't reached the end point of your survey yet. If you choose to end your current survey, the data " +
+            showMessage(View.VISIBLE, new SpannedString("You haven't reached the end point of your survey yet. If you choose to end your current survey, the data " +
                             "captured till now to survey " + AppState.eventCache.getRoadName() + " would be lost. "+ "Click back to cancel the survey"),
                     Color.RED);
         } else
@@ -673,10 +673,10 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*End an ongoing segment*/
     private void submitSegmentEnd() {
-        // Any animationType other than 0 hides the message. Message and color are ignored in that
-        // case, so null and 0 are acceptable here.
-        showMessage(8, null, 0);
-        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().buildUrl(AppState.complaintCache.getCityName()) + "end-segment-survey";
+        // Any visibility other than VISIBLE hides the message. Message and color are ignored in
+        // that case, so null and 0 are acceptable here.
+        showMessage(View.GONE, null, 0);
+        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) + "end-segment-survey";
         HashMap<String, String> params = new HashMap<>();
         params.put("segment_id", AppState.eventCache.getSegment().getSegmentId());
         params.put("user_id", PrefsHelper.getPref(activity, "id", ""));
@@ -705,7 +705,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Check for other nearest segment to be surveyed*/
     private void checkNearestSegment() {
-        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().buildUrl(AppState.complaintCache.getCityName()) +
+        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) +
                 "<ROAD_ID>/nearest-segment?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000&side_id=<SIDE_ID>"
                         .replace("<ROAD_ID>", AppState.eventCache.getRoadId())
                         .replace("<LATITUDE>", AppController.latitude + "")
