@@ -48,9 +48,9 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     private RecyclerView.LayoutManager layoutManager;
     private String tag = getClass().getSimpleName();
     private boolean hasMore;
-    private int lastVisible;
-    private int firstVisible;
+    private int visibleCount;
     private int totalCount;
+    private int firstVisible;
     private int page;
     /**
      * These hold this instance's activity and root view, and its response callbacks use them.
@@ -265,15 +265,13 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        lastVisible = layoutManager.getChildCount();
-                        firstVisible = layoutManager.getItemCount();
-                        totalCount = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                        visibleCount = layoutManager.getChildCount();
+                        totalCount = layoutManager.getItemCount();
+                        firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                         // Pull-to-refresh is enabled only while findFirstCompletelyVisibleItemPosition() on the layout manager returns
                         // 0.
-                        if (lastVisible > 0 && mRecyclerView != null) {
-                            boolean topRowVerticalPosition =
-                                    (totalCount == 0) ? true : false;
+                        if (visibleCount > 0 && mRecyclerView != null) {
                             boolean enable = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) ? true : false;
                             if (enable)
                                 refreshLayout.setEnabled(true);
@@ -282,7 +280,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         }
 
                         // load the next page when the list nears its end
-                        if (hasMore && (lastVisible + totalCount) >= firstVisible - 5) {
+                        if (hasMore && (visibleCount + firstVisible) >= totalCount - 5) {
                             // Cleared before requesting, so further scroll events cannot start a
                             // second request. The next non-empty page sets it back to true.
                             hasMore = false;
