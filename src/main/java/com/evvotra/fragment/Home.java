@@ -56,7 +56,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
      * These hold this instance's activity and root view, and its response callbacks use them.
      */
     private Activity activity;
-    private ViewGroup container;
+    private ViewGroup rootView;
 
     public Home() {
     }
@@ -79,25 +79,25 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         if (page == 1) {
             feedItems.clear();
             mRecyclerView.setAdapter(new HomeTabLocalFeedAdapter(activity));
-            AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+            AppController.updateEmptyText(activity, mRecyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
 
-            ((TextView) container.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.loading));
+            ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.loading));
         }
 
-        String res = "https://api.civicportal.example/api/v1/user-home-feed?page=" + page;
+        String url = "https://api.civicportal.example/api/v1/user-home-feed?page=" + page;
 
 
 
-        new ApiRequest(activity, 1, res, null, new JsonResponseListener() {
+        new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
             @Override
             public void onError(JSONObject response) {
 
                 // On error the spinner stops and the empty view switches to the no-complaint text.
                 // Items already loaded stay in feedItems.
                 hideRefreshing();
-                AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+                AppController.updateEmptyText(activity, mRecyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
 
-                ((TextView) container.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_commplaint));
+                ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_commplaint));
 
                 AppController.hideLoading(activity);
             }
@@ -139,14 +139,14 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.container = (ViewGroup) inflater.inflate(R.layout.frag_home, container, false);
+        rootView = (ViewGroup) inflater.inflate(R.layout.frag_home, container, false);
         activity = getActivity();
-        ButterKnife.bind(this, this.container);
+        ButterKnife.bind(this, rootView);
 
-        refreshLayout = (SwipeRefreshLayout) this.container.findViewById(R.id.swipe_container);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         setupRefresh();
 
-        mRecyclerView = (EasyRecyclerView) this.container.findViewById(R.id.mRecyclerview);
+        mRecyclerView = (EasyRecyclerView) rootView.findViewById(R.id.mRecyclerview);
         layoutManager = new LinearLayoutManager(activity);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -159,7 +159,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         // onRefresh calls loadFeed(true), so building the view always starts again from page 1.
         onRefresh();
 
-        return this.container;
+        return rootView;
     }
 
     @Override
@@ -215,9 +215,9 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         JSONObject response = new JSONObject();
         final ArrayList<Complaint> parsed = new ArrayList<>();
 
-        FeedLoadTask(JSONObject response, boolean cF) {
+        FeedLoadTask(JSONObject response, boolean clearFirst) {
             this.response = response;
-            clearFirst = cF;
+            this.clearFirst = clearFirst;
         }
 
         @Override
@@ -250,16 +250,16 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             hideRefreshing();
             AppController.hideLoading(activity);
             if (feedItems.size() <= 0) {
-                AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+                AppController.updateEmptyText(activity, mRecyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
             }
             // A cleared load installs a new adapter and a new scroll listener. Later pages only
             // call notifyDataSetChanged() on the existing adapter.
             if (clearFirst) {
                 AppController.hideLoading(activity);
                 mRecyclerView.setAdapter(new HomeTabLocalFeedAdapter(activity));
-                AppController.updateEmptyText(activity, mRecyclerView, (TextView) container.findViewById(R.id.viewEmpty));
+                AppController.updateEmptyText(activity, mRecyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
 
-                ((TextView) container.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));
+                ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));
 
                 mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
