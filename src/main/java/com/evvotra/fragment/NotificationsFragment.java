@@ -51,7 +51,7 @@ public class NotificationsFragment extends
 	private static final ArrayList<ComplaintForm> readItems = new ArrayList<ComplaintForm>();
 
 	// Paging
-	private int unreadPage, readPage, firstVisible, totalCount, lastVisible;
+	private int unreadPage, readPage, visibleCount, totalCount, firstVisible;
 	/**
 	 * The hasMore flags gate paging. parseResponse sets them from pagination.hasMore, and a scroll
 	 * listener clears its flag before asking for the next page, so one scroll burst sends only one
@@ -214,9 +214,9 @@ public class NotificationsFragment extends
 
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-					firstVisible = layoutManager.getChildCount();
+					visibleCount = layoutManager.getChildCount();
 					totalCount = layoutManager.getItemCount();
-					lastVisible = ((LinearLayoutManager) layoutManager)
+					firstVisible = ((LinearLayoutManager) layoutManager)
 							.findFirstVisibleItemPosition();
 
 					// Any scroll while more pages exist requests the next one. Swipe refresh is
@@ -473,26 +473,26 @@ public class NotificationsFragment extends
 
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-					// firstVisible holds the attached child count and lastVisible the first
-					// visible position, both read from the read list's own manager.
-					firstVisible = recyclerView.getLayoutManager().getChildCount();
+					// Both counts and the first visible position are read from the read list's
+					// own manager.
+					visibleCount = recyclerView.getLayoutManager().getChildCount();
 					totalCount = recyclerView.getLayoutManager().getItemCount();
-					lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
+					firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
 							.findFirstVisibleItemPosition();
 
 					boolean enable = false;
 
-					if (!(firstVisible > 0) || unreadList == null) {
+					if (!(visibleCount > 0) || unreadList == null) {
 						enable = false;
 					} else {
 						boolean topOfList = ((LinearLayoutManager) recyclerView.getLayoutManager())
 								.findFirstVisibleItemPosition() == 0;
-						boolean bottomOfList = ((LinearLayoutManager) recyclerView.getLayoutManager())
+						boolean firstFullyVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
 								.findFirstCompletelyVisibleItemPosition() == 0;
 
 						// Pull-to-refresh is allowed only when the first item is both the first
 						// visible and fully visible item.
-						if (topOfList && bottomOfList) {
+						if (topOfList && firstFullyVisible) {
 							enable = true;
 						} else {
 							enable = false;
@@ -507,7 +507,7 @@ public class NotificationsFragment extends
 					if (readHasMore) {
 						// Near-end check. With 6 children, first visible position 10 and 20 items,
 						// 16 >= 15, so the next read page is requested.
-						if (firstVisible + lastVisible >= totalCount - 5) {
+						if (visibleCount + firstVisible >= totalCount - 5) {
 							readHasMore = false;
 
 							try {
@@ -604,8 +604,8 @@ public class NotificationsFragment extends
 	// Response parser
 
 	private ArrayList<ComplaintForm> parseResponse(JSONObject response,
-												   boolean incrementCount) {
-		// incrementCount picks the list: true updates readHasMore, false updates unreadHasMore.
+												   boolean isRead) {
+		// isRead picks the list: true updates readHasMore, false updates unreadHasMore.
 		// Returns an empty list if the response lacks data.notifications.
 		ArrayList<ComplaintForm> notifications = new ArrayList<ComplaintForm>();
 
@@ -615,7 +615,7 @@ public class NotificationsFragment extends
 
 			// An empty page ends paging for that list, whatever pagination says.
 			if (data.length() > 0) {
-				if (incrementCount) {
+				if (isRead) {
 					readHasMore = response.optJSONObject("data")
 							.optJSONObject("pagination")
 							.optBoolean("hasMore");
@@ -625,9 +625,9 @@ public class NotificationsFragment extends
 							.optBoolean("hasMore");
 				}
 
-				notifications.addAll(parseNotifications(data, incrementCount));
+				notifications.addAll(parseNotifications(data, isRead));
 			} else {
-				if (incrementCount) {
+				if (isRead) {
 					readHasMore = false;
 				} else {
 					unreadHasMore = false;
@@ -648,7 +648,7 @@ public class NotificationsFragment extends
 	 * from the same setters used here.
 	 */
 	private ArrayList<ComplaintForm> parseNotifications(
-			JSONArray data, boolean incrementCount) {
+			JSONArray data, boolean isRead) {
 		ArrayList<ComplaintForm> notifications = new ArrayList<ComplaintForm>();
 
 		if (data != null && data.length() > 0) {
@@ -683,7 +683,7 @@ public class NotificationsFragment extends
 						JSONObject body = bodies.getJSONObject(j);
 
 						// Marks rows that came from the read list.
-						complaint.setAnonymous(incrementCount);
+						complaint.setAnonymous(isRead);
 
 						complaint.setComplaintType(body
 								.optString("subject_type"));
