@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -66,7 +65,6 @@ public class NotificationsFragment extends
 	// Activity and fragment views
 	private Activity activity;
 	private View rootView;
-	int unreadCount = 0;
 	private boolean hasLoadedOnce = false;
 
 	public static NotificationsFragment newInstance() {
@@ -97,7 +95,6 @@ public class NotificationsFragment extends
 		readList.setLayoutManager(layoutManagerRead);
 		readList.setItemAnimator(new DefaultItemAnimator());
 
-		Button btn = (Button) rootView.findViewById(R.id.slideHandleButton);
 		SlidingDrawer slidingDrawer = (SlidingDrawer) rootView
 				.findViewById(R.id.SlidingDrawer);
 
@@ -209,8 +206,6 @@ public class NotificationsFragment extends
 			updateEmptyState();
 
 			unreadList.setOnScrollListener(new RecyclerView.OnScrollListener() {
-				private boolean enabled = true;
-				private int offset = 0;
 
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -469,7 +464,6 @@ public class NotificationsFragment extends
 			reportProgress();
 
 			readList.setOnScrollListener(new RecyclerView.OnScrollListener() {
-				private final boolean initialized = true;
 
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
