@@ -46,10 +46,10 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     public static final ArrayList<Complaint> complaints = new ArrayList<>();
     /**
-     * This is static, so only the first resume in the process triggers an extra refresh on top of
+     * This is static, so only the first start in the process triggers an extra refresh on top of
      * the one in onCreateView.
      */
-    private static boolean firstResume = true;
+    private static boolean firstStart = true;
     private boolean hasMore;
     private int page;
     private int visibleItemCount;
@@ -77,15 +77,15 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // The stored "id" preference goes into the path and falls back to an empty string. Pages
         // are numbered from 1.
-        String reqId = "https://api.civicapp.example/api/v1/complaints/"
+        String url = "https://api.civicapp.example/api/v1/complaints/"
                 + PrefsHelper.getString(getActivity(), "id", "") + "?type=" + "city"
                 +"&page=" + page;
-        new ApiRequest(activity, 1, reqId,
+        new ApiRequest(activity, 1, url,
                 null,
                 new JsonResponseListener() {
 
                     @Override
-                    public void onError(JSONObject jsonResponse) {
+                    public void onError(JSONObject response) {
                         // On error the spinner stops and the empty view shows the no-complaint
                         // text.
                         hideRefreshing();
@@ -96,9 +96,9 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
 
                     @Override
-                    public void onSuccess(JSONObject jSONObject) {
+                    public void onSuccess(JSONObject response) {
                         hideRefreshing();
-                        (new LoadComplaintsTask(jSONObject, reset)).execute();
+                        (new LoadComplaintsTask(response, reset)).execute();
                     }
                 }, false, 0);
     }
@@ -168,8 +168,8 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onStart() {
         super.onStart();
         try {
-            if (firstResume) {
-                firstResume = false;
+            if (firstStart) {
+                firstStart = false;
                 onRefresh ();
             }
         } catch (Exception e) {
@@ -182,19 +182,19 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * follow.
      */
     private class LoadComplaintsTask extends AsyncTask<Void, Void, Void> {
-        JSONObject data = new JSONObject();
+        JSONObject response = new JSONObject();
         final boolean reset;
         final ArrayList<Complaint> parsed = new ArrayList<>();
-        LoadComplaintsTask(JSONObject jsonResponse, boolean pageLoad) {
-            data = jsonResponse;
-            reset = pageLoad;
+        LoadComplaintsTask(JSONObject response, boolean reset) {
+            this.response = response;
+            this.reset = reset;
         }
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 // If "data" is missing, optJSONObject returns null. If "complaints" is missing,
                 // the array is null. Either way the catch ends paging.
-                JSONArray complaintsArray = data.optJSONObject("data").optJSONArray("complaints");
+                JSONArray complaintsArray = response.optJSONObject("data").optJSONArray("complaints");
                 // An empty page marks the end, which stops scroll loading.
                 if (complaintsArray.length() == 0) {
                     hasMore = false;
@@ -243,8 +243,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         if (visibleItemCount > 0) {
                             if (NearbyFragment.this.recyclerView != null) {
-                                boolean enabled = (firstVisibleItem == 0);
-                                enabled = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0);
+                                boolean enabled = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0);
                                 if (enabled) {
                                     swipeRefresh.setEnabled(true);
                                 } else {
