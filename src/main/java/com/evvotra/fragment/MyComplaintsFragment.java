@@ -145,21 +145,20 @@ public class MyComplaintsFragment extends Fragment implements SwipeRefreshLayout
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
-                        MyComplaintsFragment.this.visibleCount = MyComplaintsFragment.this.layoutManager.getChildCount();
-                        MyComplaintsFragment.this.totalCount = MyComplaintsFragment.this.layoutManager.getItemCount();
-                        MyComplaintsFragment.this.firstVisiblePosition = ((LinearLayoutManager) MyComplaintsFragment.this.layoutManager).findFirstVisibleItemPosition();
+                        visibleCount = layoutManager.getChildCount();
+                        totalCount = layoutManager.getItemCount();
+                        firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // Pull-to-refresh is only enabled while the list is scrolled to the top
-                        if ((MyComplaintsFragment.this.visibleCount > 0) && (recyclerView != null)) {
-                            boolean atTop = MyComplaintsFragment.this.firstVisiblePosition == 0;
-                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) MyComplaintsFragment.this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
+                        if ((visibleCount > 0) && (recyclerView != null)) {
+                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                             if (firstFullyVisibleAtTop) {
-                                MyComplaintsFragment.this.refreshLayout.setEnabled(true);
+                                refreshLayout.setEnabled(true);
                             } else {
-                                MyComplaintsFragment.this.refreshLayout.setEnabled(false);
+                                refreshLayout.setEnabled(false);
                             }
                         }
                         // Load the next page when the end of the list is near
-                        if ((hasMore) && (MyComplaintsFragment.this.visibleCount + MyComplaintsFragment.this.firstVisiblePosition >= MyComplaintsFragment.this.totalCount - 5)) {
+                        if ((hasMore) && (visibleCount + firstVisiblePosition >= totalCount - 5)) {
                             // Cleared before requesting so repeated scroll events fire a single
                             // load. It is set again only by a page that parses with items.
                             hasMore = false;

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.evvotra.adapter.ComplaintAdapter;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.PrefsHelper;
@@ -228,7 +227,6 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     if (AppController.currentAddress != null) {
                         if (AppController.currentAddress.trim().length() > 0) {
                             AppController.hideLoading(activity);
-                            LatLng currentLocation = new LatLng(AppController.latitude, AppController.longitude);
                             updateLocationText();
                             // Reloads from page 1 so the list matches the newly found coordinates.
                             onRefresh();
@@ -430,21 +428,20 @@ public class NearbyFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
-                        NearbyFragment2.this.visibleCount = NearbyFragment2.this.layoutManager.getChildCount();
-                        NearbyFragment2.this.totalCount = NearbyFragment2.this.layoutManager.getItemCount();
-                        NearbyFragment2.this.firstVisiblePosition = ((LinearLayoutManager) NearbyFragment2.this.layoutManager).findFirstVisibleItemPosition();
+                        visibleCount = layoutManager.getChildCount();
+                        totalCount = layoutManager.getItemCount();
+                        firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // Pull-to-refresh is only enabled while the list is scrolled to the top
-                        if ((NearbyFragment2.this.visibleCount > 0) && (recyclerView != null)) {
-                            boolean atTop = NearbyFragment2.this.firstVisiblePosition == 0;
-                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) NearbyFragment2.this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
+                        if ((visibleCount > 0) && (recyclerView != null)) {
+                            boolean firstFullyVisibleAtTop = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                             if (firstFullyVisibleAtTop) {
-                                NearbyFragment2.this.refreshLayout.setEnabled(true);
+                                refreshLayout.setEnabled(true);
                             } else {
-                                NearbyFragment2.this.refreshLayout.setEnabled(false);
+                                refreshLayout.setEnabled(false);
                             }
                         }
                         // Load the next page when the end of the list is near
-                        if ((hasMore) && (NearbyFragment2.this.visibleCount + NearbyFragment2.this.firstVisiblePosition >= NearbyFragment2.this.totalCount - 5)) {
+                        if ((hasMore) && (visibleCount + firstVisiblePosition >= totalCount - 5)) {
                             // hasMore is cleared before the request so later scroll events do not
                             // start duplicate loads. Example: visibleCount 6 +
                             // firstVisiblePosition 9 = 15, which reaches totalCount 20 - 5 and
