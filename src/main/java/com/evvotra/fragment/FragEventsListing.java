@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.PrefsHelper;
-import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
 import com.evvotra.customui.CustomViewPager;
 
@@ -73,20 +72,17 @@ public class FragEventsListing extends Fragment {
         // Each URL ends in an empty page parameter and is passed to the listing fragment under the
         // "url" key.
         String url = "https://events.civicportal.example/portal/events" + "?type=upcoming" + "&page=";
-        String res = url;
-
-        bundle.putString("url", res);
+        bundle.putString("url", url);
         EventListingFragment fragment1 = new EventListingFragment();
         fragment1.setArguments(bundle);
         pagerAdapter.addFragment(fragment1, getString(R.string.latest_events));
 
         //2nd tab
         url = "https://events.civicportal.example/portal/events/near-by?latitude=" + PrefsHelper.getPref(activity, "latitude", "") + "&longitude=" + PrefsHelper.getPref(activity, "longitude", "") + "&radius=5000" + "&page=";
-        res = url;
         // Latitude and longitude come from saved prefs. When none are saved they default to empty
         // strings, which leaves both parameters blank.
         bundle = new Bundle();
-        bundle.putString("url", res);
+        bundle.putString("url", url);
         EventListingFragment fragment2 = new EventListingFragment();
         fragment2.setArguments(bundle);
         pagerAdapter.addFragment(fragment2, getResources().getString(R.string.nearby_event));
@@ -95,19 +91,17 @@ public class FragEventsListing extends Fragment {
         //tabs 3
         bundle = new Bundle();
         url = "https://events.civicportal.example/portal/events" + "?created_by=own" + "&page=";
-        res = url;
-        bundle.putString("url", res);
+        bundle.putString("url", url);
         fragment1 = new EventListingFragment();
         fragment1.setArguments(bundle);
         pagerAdapter.addFragment(fragment1, getResources().getString(R.string.my_event));
 
         bundle = new Bundle();
         url = "https://events.civicportal.example/portal/events" + "?type=past" + "&page=";
-        res = url;
-        bundle.putString("url", res);
-        EventListingFragment ncrFragment = new EventListingFragment();
-        ncrFragment.setArguments(bundle);
-        pagerAdapter.addFragment(ncrFragment, getString(R.string.past_events));
+        bundle.putString("url", url);
+        EventListingFragment pastFragment = new EventListingFragment();
+        pastFragment.setArguments(bundle);
+        pagerAdapter.addFragment(pastFragment, getString(R.string.past_events));
         mViewPager.setAdapter(pagerAdapter);
         // There are four pages, so a limit of 4 keeps every page alive once it is created.
         mViewPager.setOffscreenPageLimit(4);
@@ -162,7 +156,7 @@ public class FragEventsListing extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.events_tab_content, container, false);
         ButterKnife.bind(this, rootView);
-        activity = (MainActivity) getActivity();
+        activity = getActivity();
         if (getUserVisibleHint()) // already shown: the pager is built now
             setupViews();
 
