@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.evvotra.adapter.NotificationAdapter;
 import com.evvotra.appdata.AppController;
-import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.listeners.JsonResponseListener;
@@ -77,7 +76,7 @@ public class NotificationsFragment extends
 		rootView = inflater.inflate(R.layout.icmyc_notifs, container,
 				false);
 
-		activity = (MainActivity) getActivity();
+		activity = getActivity();
 
 		swipeRefresh = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipe_container);

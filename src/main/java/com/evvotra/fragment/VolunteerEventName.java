@@ -114,7 +114,7 @@ public class VolunteerEventName extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.volunteer_an_event_name_frag, null);
         ButterKnife.bind(this, rootView);
-        activity = (VolunteerAnEventActivity) getActivity();
+        activity = getActivity();
 
         // Prefilled with the saved "name" pref, or left empty if there is none.
         title.setText(PrefsHelper.getPref(activity, "name", ""));
