@@ -24,7 +24,7 @@ public class VoteupsFragment extends Fragment {
 
 	private View rootView;
 	private Activity activity;
-	private LinearLayout container;
+	private LinearLayout dataLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -32,7 +32,7 @@ public class VoteupsFragment extends Fragment {
 		// Inflated with no parent, so the root's layout_ attributes are not applied.
 		rootView = inflater.inflate(R.layout.comments_fragment, null);
 		activity = getActivity();
-		this.container = (LinearLayout) rootView
+		dataLayout = (LinearLayout) rootView
 				.findViewById(R.id.layoutData);
 		setupList();
 
@@ -66,10 +66,10 @@ public class VoteupsFragment extends Fragment {
 			} catch (Exception e) {
 			}
 
-			View load_more = ((LayoutInflater) activity
+			View loadMore = ((LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.inflate_loadmore, null);
-			load_more.findViewById(R.id.loadmore).setOnClickListener(
+			loadMore.findViewById(R.id.loadmore).setOnClickListener(
 					new View.OnClickListener() {
 
 						@Override
@@ -80,7 +80,7 @@ public class VoteupsFragment extends Fragment {
 						}
 
 					});
-			container.addView(load_more);
+			dataLayout.addView(loadMore);
 		} else {
 			// Five or fewer voteups and an empty list shows the "No Voteups" message and icon.
 			// Missing views are caught and ignored.
