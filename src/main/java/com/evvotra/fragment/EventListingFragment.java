@@ -1,7 +1,6 @@
 package com.evvotra.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,7 +38,6 @@ public class EventListingFragment extends Fragment implements SwipeRefreshLayout
 
     private final ArrayList<Event> events = new ArrayList<>();
     private String tag = getClass().getSimpleName();
-    int pendingLoads = 0;
     /**
      * Gates the next-page request. It is cleared just before a request is sent and set again only
      * when a non-empty page is parsed.
@@ -69,8 +67,7 @@ public class EventListingFragment extends Fragment implements SwipeRefreshLayout
         // Incremented before the request, so the first request after a reset asks for page 1. page
         // counts pages requested, not pages received.
         page++;
-        String mUrl = url + page;
-        new ApiRequest(activity, 1, mUrl, null, new JsonResponseListener() {
+        new ApiRequest(activity, 1, url + page, null, new JsonResponseListener() {
             @Override
             public void onError(JSONObject response) {
                 stopRefreshing();
@@ -197,7 +194,7 @@ public class EventListingFragment extends Fragment implements SwipeRefreshLayout
                     parsed.addAll(eventList);
                     hasMore = true;
                 }
-                Glide.get((Context) activity).clearDiskCache();
+                Glide.get(activity).clearDiskCache();
             } catch (Exception e) {
                 e.printStackTrace();
                 hasMore = false;
