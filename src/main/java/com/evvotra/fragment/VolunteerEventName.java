@@ -48,9 +48,9 @@ public class VolunteerEventName extends Fragment {
     public VolunteerEventName() {
     }
 
-    public static VolunteerEventName newInstance(String fromScreeen) {
+    public static VolunteerEventName newInstance(String from) {
         VolunteerEventName fragment = new VolunteerEventName();
-        fromScreen = fromScreeen;
+        fromScreen = from;
         return fragment;
     }
 
