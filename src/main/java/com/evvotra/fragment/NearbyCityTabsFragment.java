@@ -67,18 +67,18 @@ public class NearbyCityTabsFragment extends Fragment {
      * tabs must already exist, so this runs after setupWithViewPager.
      */
     private void setupTabTitles() {
-        TextView tv_text = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        tv_text.setText(getResources().getString(R.string.yours));
-        tabLayout.getTabAt(0).setCustomView(tv_text);
+        TextView yoursTitle = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        yoursTitle.setText(getResources().getString(R.string.yours));
+        tabLayout.getTabAt(0).setCustomView(yoursTitle);
 
-        TextView tv_text1 = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        tv_text1.setText(getResources().getString(R.string.city));
-        tabLayout.getTabAt(1).setCustomView(tv_text1);
+        TextView cityTitle = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        cityTitle.setText(getResources().getString(R.string.city));
+        tabLayout.getTabAt(1).setCustomView(cityTitle);
 
-        TextView tv_text2 = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
-        tv_text2.setText(getResources().getString(R.string.nearby));
+        TextView nearbyTitle = (TextView) LayoutInflater.from(activity).inflate(R.layout.inflate_nearby_city_yours_tab_title, null);
+        nearbyTitle.setText(getResources().getString(R.string.nearby));
 
-        tabLayout.getTabAt(2).setCustomView(tv_text2);
+        tabLayout.getTabAt(2).setCustomView(nearbyTitle);
     }
 
     /**
