@@ -272,7 +272,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         // Pull-to-refresh is enabled only while findFirstCompletelyVisibleItemPosition() on the layout manager returns
                         // 0.
                         if (visibleCount > 0 && mRecyclerView != null) {
-                            boolean enable = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) ? true : false;
+                            boolean enable = (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0);
                             if (enable)
                                 refreshLayout.setEnabled(true);
                             else
