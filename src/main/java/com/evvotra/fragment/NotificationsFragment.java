@@ -12,14 +12,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvotra.adapter.NotificationAdapter;
 import com.evvotra.appdata.AppController;
-import com.evvotra.core.MainActivity;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.listeners.JsonResponseListener;
@@ -51,7 +49,7 @@ public class NotificationsFragment extends
 	private static final ArrayList<ComplaintForm> readItems = new ArrayList<ComplaintForm>();
 
 	// Paging
-	private int unreadPage, readPage, firstVisible, totalCount, lastVisible;
+	private int unreadPage, readPage, visibleCount, totalCount, firstVisible;
 	/**
 	 * The hasMore flags gate paging. parseResponse sets them from pagination.hasMore, and a scroll
 	 * listener clears its flag before asking for the next page, so one scroll burst sends only one
@@ -66,7 +64,6 @@ public class NotificationsFragment extends
 	// Activity and fragment views
 	private Activity activity;
 	private View rootView;
-	int unreadCount = 0;
 	private boolean hasLoadedOnce = false;
 
 	public static NotificationsFragment newInstance() {
@@ -79,7 +76,7 @@ public class NotificationsFragment extends
 		rootView = inflater.inflate(R.layout.icmyc_notifs, container,
 				false);
 
-		activity = (MainActivity) getActivity();
+		activity = getActivity();
 
 		swipeRefresh = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipe_container);
@@ -97,7 +94,6 @@ public class NotificationsFragment extends
 		readList.setLayoutManager(layoutManagerRead);
 		readList.setItemAnimator(new DefaultItemAnimator());
 
-		Button btn = (Button) rootView.findViewById(R.id.slideHandleButton);
 		SlidingDrawer slidingDrawer = (SlidingDrawer) rootView
 				.findViewById(R.id.SlidingDrawer);
 
@@ -209,14 +205,12 @@ public class NotificationsFragment extends
 			updateEmptyState();
 
 			unreadList.setOnScrollListener(new RecyclerView.OnScrollListener() {
-				private boolean enabled = true;
-				private int offset = 0;
 
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-					firstVisible = layoutManager.getChildCount();
+					visibleCount = layoutManager.getChildCount();
 					totalCount = layoutManager.getItemCount();
-					lastVisible = ((LinearLayoutManager) layoutManager)
+					firstVisible = ((LinearLayoutManager) layoutManager)
 							.findFirstVisibleItemPosition();
 
 					// Any scroll while more pages exist requests the next one. Swipe refresh is
@@ -469,30 +463,29 @@ public class NotificationsFragment extends
 			reportProgress();
 
 			readList.setOnScrollListener(new RecyclerView.OnScrollListener() {
-				private final boolean initialized = true;
 
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-					// firstVisible holds the attached child count and lastVisible the first
-					// visible position, both read from the read list's own manager.
-					firstVisible = recyclerView.getLayoutManager().getChildCount();
+					// Both counts and the first visible position are read from the read list's
+					// own manager.
+					visibleCount = recyclerView.getLayoutManager().getChildCount();
 					totalCount = recyclerView.getLayoutManager().getItemCount();
-					lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
+					firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
 							.findFirstVisibleItemPosition();
 
 					boolean enable = false;
 
-					if (!(firstVisible > 0) || unreadList == null) {
+					if (!(visibleCount > 0) || unreadList == null) {
 						enable = false;
 					} else {
 						boolean topOfList = ((LinearLayoutManager) recyclerView.getLayoutManager())
 								.findFirstVisibleItemPosition() == 0;
-						boolean bottomOfList = ((LinearLayoutManager) recyclerView.getLayoutManager())
+						boolean firstFullyVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
 								.findFirstCompletelyVisibleItemPosition() == 0;
 
 						// Pull-to-refresh is allowed only when the first item is both the first
 						// visible and fully visible item.
-						if (topOfList && bottomOfList) {
+						if (topOfList && firstFullyVisible) {
 							enable = true;
 						} else {
 							enable = false;
@@ -507,7 +500,7 @@ public class NotificationsFragment extends
 					if (readHasMore) {
 						// Near-end check. With 6 children, first visible position 10 and 20 items,
 						// 16 >= 15, so the next read page is requested.
-						if (firstVisible + lastVisible >= totalCount - 5) {
+						if (visibleCount + firstVisible >= totalCount - 5) {
 							readHasMore = false;
 
 							try {
@@ -604,8 +597,8 @@ public class NotificationsFragment extends
 	// Response parser
 
 	private ArrayList<ComplaintForm> parseResponse(JSONObject response,
-												   boolean incrementCount) {
-		// incrementCount picks the list: true updates readHasMore, false updates unreadHasMore.
+												   boolean isRead) {
+		// isRead picks the list: true updates readHasMore, false updates unreadHasMore.
 		// Returns an empty list if the response lacks data.notifications.
 		ArrayList<ComplaintForm> notifications = new ArrayList<ComplaintForm>();
 
@@ -615,7 +608,7 @@ public class NotificationsFragment extends
 
 			// An empty page ends paging for that list, whatever pagination says.
 			if (data.length() > 0) {
-				if (incrementCount) {
+				if (isRead) {
 					readHasMore = response.optJSONObject("data")
 							.optJSONObject("pagination")
 							.optBoolean("hasMore");
@@ -625,9 +618,9 @@ public class NotificationsFragment extends
 							.optBoolean("hasMore");
 				}
 
-				notifications.addAll(parseNotifications(data, incrementCount));
+				notifications.addAll(parseNotifications(data, isRead));
 			} else {
-				if (incrementCount) {
+				if (isRead) {
 					readHasMore = false;
 				} else {
 					unreadHasMore = false;
@@ -648,7 +641,7 @@ public class NotificationsFragment extends
 	 * from the same setters used here.
 	 */
 	private ArrayList<ComplaintForm> parseNotifications(
-			JSONArray data, boolean incrementCount) {
+			JSONArray data, boolean isRead) {
 		ArrayList<ComplaintForm> notifications = new ArrayList<ComplaintForm>();
 
 		if (data != null && data.length() > 0) {
@@ -683,7 +676,7 @@ public class NotificationsFragment extends
 						JSONObject body = bodies.getJSONObject(j);
 
 						// Marks rows that came from the read list.
-						complaint.setAnonymous(incrementCount);
+						complaint.setAnonymous(isRead);
 
 						complaint.setComplaintType(body
 								.optString("subject_type"));
