@@ -56,7 +56,7 @@ public class AttendanceVolunteerAdapter
     // gives .../volunteer/42?attendance_status=1&icmyc_user_id=7. With no stored id, the user id
     // is empty.
     int status = present ? 1 : 0;
-    StringBuilder url = new StringBuilder().append("https://events.example/app/").append(AppState.selectedComplaint.getId()).append("/volunteer/").append(volunteer.getId()).append("?attendance_status=").append(String.valueOf(status)).append("&icmyc_user_id=");
+    StringBuilder url = new StringBuilder().append("https://events.example/app/").append(AppState.selectedEvent.getId()).append("/volunteer/").append(volunteer.getId()).append("?attendance_status=").append(String.valueOf(status)).append("&icmyc_user_id=");
     new ApiRequest(activity, 5, url.append(PrefsHelper.getPref(activity, "id", "")).toString(), null, new JsonResponseListener()
     {
       // Failures are ignored: no toast and no tracking event, and the switch keeps its new
@@ -92,12 +92,12 @@ public class AttendanceVolunteerAdapter
     // show 3.
     if (limited)
     {
-      if (AppState.selectedComplaint.getVolunteers().size() > 5) {
+      if (AppState.selectedEvent.getVolunteers().size() > 5) {
         return 5;
       }
-      return AppState.selectedComplaint.getVolunteers().size();
+      return AppState.selectedEvent.getVolunteers().size();
     }
-    return AppState.selectedComplaint.getVolunteers().size();
+    return AppState.selectedEvent.getVolunteers().size();
   }
   
   public AddRemarkViewHolder inflateViewHolder(ViewGroup parent, int viewType)
@@ -115,7 +115,7 @@ public class AttendanceVolunteerAdapter
   public void bindRow(AddRemarkViewHolder holder, int position)
   {
     // With the limit on, positions 0 to 4 are the first five volunteers of the full list.
-    Volunteer volunteer = AppState.selectedComplaint.getVolunteers().get(position);
+    Volunteer volunteer = AppState.selectedEvent.getVolunteers().get(position);
     holder.bind(volunteer);
   }
   
@@ -177,7 +177,7 @@ public class AttendanceVolunteerAdapter
       // Only the owner may change attendance, and only once the event date check passes
       if (userId.equalsIgnoreCase(PrefsHelper.getPref(activity, "id", "")))
       {
-        if (AppUtils.getInstance().isPastDateAlt(AppState.selectedComplaint.getDate()))
+        if (AppUtils.getInstance().isPastDateAlt(AppState.selectedEvent.getDate()))
         {
           // Clickability is set explicitly on every branch because holders are reused. A row that
           // was editable for one volunteer must be locked again for the next.

@@ -44,7 +44,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private Activity activity;
 
     public CommentAdapter(Activity activity, boolean limited) {
-        comments = AppState.selectedComplaint.getComments();
+        comments = AppState.selectedEvent.getComments();
         this.activity = activity;
         this.limited = limited;
     }

@@ -269,7 +269,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 				PrefsHelper.savePref(activity, "picture",
 						"" + complaint.getImages());
 				AppController.comments.clear();
-				AppController.categories.clear();
+				AppController.votedUpUsers.clear();
 			}
 		});
 		// Holds the position this holder was last bound at; the bottom-row click reads it as an
@@ -466,7 +466,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 							PrefsHelper.savePref(activity, "otherprofileid", ""
 									+ complaint.getUserId());
 							AppController.comments.clear();
-							AppController.categories.clear();
+							AppController.votedUpUsers.clear();
 						}
 					} else {
 						if (PrefsHelper.getPref(activity, "id", "")
@@ -484,7 +484,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 									+ complaint.getUserId());
 						}
 						AppController.comments.clear();
-						AppController.categories.clear();
+						AppController.votedUpUsers.clear();
 					}
 				}
 			});
@@ -672,7 +672,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 					PrefsHelper.savePref(activity, "complaintviewid", ""
 							+ complaint.getComplaintId());
 					AppController.comments.clear();
-					AppController.categories.clear();
+					AppController.votedUpUsers.clear();
 				}
 			});
 			card.user_image.setOnClickListener(new OnClickListener() {

@@ -15,7 +15,7 @@ import com.evvotra.core.R;
 import com.evvotra.model.AdditionalDetail;
 
 /**
- * Lists the additional details of AppState.selectedComplaint. Every count and bind reads that
+ * Lists the additional details of AppState.selectedEvent. Every count and bind reads that
  * shared field, so it must be set before this adapter is attached.
  */
 public class EventDetailVolunteerAdapter extends RecyclerView.Adapter {
@@ -25,9 +25,9 @@ public class EventDetailVolunteerAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // With showLimited set, at most five rows show: 8 details give 5 rows, 3 give 3.
-        if (!showLimited) return AppState.selectedComplaint.getAdditionalDetails().size();
+        if (!showLimited) return AppState.selectedEvent.getAdditionalDetails().size();
         else
-            return (AppState.selectedComplaint.getAdditionalDetails().size() > 5 ? 5 : AppState.selectedComplaint.getAdditionalDetails().size());
+            return (AppState.selectedEvent.getAdditionalDetails().size() > 5 ? 5 : AppState.selectedEvent.getAdditionalDetails().size());
     }
 
     public AddRemarkViewHolder createAddRemarkViewHolder(ViewGroup parent, int viewType) {
@@ -42,7 +42,7 @@ public class EventDetailVolunteerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRemark(final AddRemarkViewHolder holder, final int position) {
-        holder.bind(AppState.selectedComplaint.getAdditionalDetails().get(position));
+        holder.bind(AppState.selectedEvent.getAdditionalDetails().get(position));
     }
 
     @Override

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Cards for a list of events. Each click handler reads the event back from the card's tag and
- * stores it in AppState.selectedComplaint before acting on it.
+ * stores it in AppState.selectedEvent before acting on it.
  */
 public class EventListingAdapter extends RecyclerView.Adapter {
 
@@ -121,7 +121,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The click uses the card's tag, not the captured event, so it acts on
                     // whatever event the card was last bound to.
-                    AppState.selectedComplaint = (Event) cardView.getTag();
+                    AppState.selectedEvent = (Event) cardView.getTag();
                     activity.startActivity(new Intent(activity, AttendeesListingActivity.class));
                 }
             });
@@ -140,7 +140,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Event event = (Event) cardView.getTag();
-                            AppState.selectedComplaint = event;
+                            AppState.selectedEvent = event;
                             confirmWithdraw(activity, volunteerButton, cardView, event);
                         }
                     });
@@ -150,7 +150,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Event event = (Event) cardView.getTag();
-                            AppState.selectedComplaint = event;
+                            AppState.selectedEvent = event;
                             activity.startActivity(new Intent(activity, VolunteerAnEventActivity.class).putExtra("from", "eventListing"));
                         }
                     });
@@ -337,10 +337,10 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         Event event = (Event) card_view.getTag();
-                        AppState.selectedComplaint = event;
+                        AppState.selectedEvent = event;
                         // indexOf uses Event.equals and gives -1 once the event is no longer in
                         // the list.
-                        int index =events.indexOf(AppState.selectedComplaint);
+                        int index =events.indexOf(AppState.selectedEvent);
                         // CLEAR_TOP brings an existing EventDetail in the task back to the front
                         // and closes the activities above it, instead of stacking a new one.
                         activity.startActivity(new Intent(activity, EventDetail.class).
@@ -352,7 +352,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         Event event = (Event) card_view.getTag();
-                        AppState.selectedComplaint = event;
+                        AppState.selectedEvent = event;
                         AppUtils.getInstance().openNavigation(activity, event.getLocation().getAddress());
                     }
                 });
@@ -360,8 +360,8 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         Event event = (Event) card_view.getTag();
-                        AppState.selectedComplaint = event;
-                        AppUtils.shareEvent(activity, AppState.selectedComplaint);
+                        AppState.selectedEvent = event;
+                        AppUtils.shareEvent(activity, AppState.selectedEvent);
                     }
                 });
             } catch (Exception e) {

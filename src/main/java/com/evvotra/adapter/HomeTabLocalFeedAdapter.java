@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Feed adapter for the home tab. When AppUtils.getVolunteers() is non-empty, position 0 shows a
+ * Feed adapter for the home tab. When AppUtils.getPrimerCards() is non-empty, position 0 shows a
  * primer card of volunteer entries and complaints follow from position 1. Otherwise every position
  * is a complaint from the shared list Home.feedItems.
  */
@@ -87,7 +87,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
         final LinearLayout llDynamic = card.findViewById(R.id.primerDynamic);
         llDynamic.removeAllViews();
 
-        final ArrayList<FormField> formFieldArrayList = new AppUtils().getVolunteers();
+        final ArrayList<FormField> formFieldArrayList = new AppUtils().getPrimerCards();
         final float cardPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, activity.getResources().getDisplayMetrics());
 
         // An empty list hides the container instead of leaving an empty gap.
@@ -154,7 +154,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        return Home.feedItems.size() + (new AppUtils().getVolunteers().size() > 0 ? 1 : 0);
+        return Home.feedItems.size() + (new AppUtils().getPrimerCards().size() > 0 ? 1 : 0);
     }
 
     /**
@@ -164,7 +164,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
     public ViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         if (viewType == 0) {
-            final ArrayList<FormField> formFieldArrayList = new AppUtils().getVolunteers();
+            final ArrayList<FormField> formFieldArrayList = new AppUtils().getPrimerCards();
             if (formFieldArrayList.size() > 0) {
                 // Inflating with a null root drops the layout_* attributes of the XML root view.
                 view = LayoutInflater.from(activity).inflate(R.layout.inflate_primer, null, false);
@@ -189,7 +189,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
      */
     public void bindViewHolder(final ViewHolder holder, final int position) {
         if (position == 0) {
-            final ArrayList<FormField> formFieldArrayList = new AppUtils().getVolunteers();
+            final ArrayList<FormField> formFieldArrayList = new AppUtils().getPrimerCards();
             if (formFieldArrayList.size() > 0) {
                 populatePrimer(holder.card);
                 // Once set, this flag stays true for the adapter's life, and later rows read
@@ -369,7 +369,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     // The shared comments and categories caches are emptied on every navigation
                     // from a card.
                     AppController.comments.clear();
-                    AppController.categories.clear();
+                    AppController.votedUpUsers.clear();
                 }
             });
 
@@ -387,7 +387,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     activity.startActivity(cc);
                     PrefsHelper.savePref(activity, "complaintviewid", "" + complaintNew.getComplaintId());
                     AppController.comments.clear();
-                    AppController.categories.clear();
+                    AppController.votedUpUsers.clear();
                 }
             });
             holder.rl_top_cc.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     PrefsHelper.savePref(activity, "complaintviewid", "" + complaintNew.getComplaintId());
                     PrefsHelper.savePref(activity, "picture", "" + complaintNew.getPictures());
                     AppController.comments.clear();
-                    AppController.categories.clear();
+                    AppController.votedUpUsers.clear();
                 }
             });
             // Sets up the vote, resolve and satisfaction controls for this complaint. The
@@ -461,7 +461,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     activity.startActivity(cc);
                     PrefsHelper.savePref(activity, "complaintviewid", "" + complaint.getComplaintId());
                     AppController.comments.clear();
-                    AppController.categories.clear();
+                    AppController.votedUpUsers.clear();
                 }
             });
 

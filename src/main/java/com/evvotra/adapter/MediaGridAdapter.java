@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class MediaGridAdapter extends BaseAdapter {
     /**
      * The adapter holds only the activity; every count, item and row is read from
-     * AppState.selectedComplaint's media list.
+     * AppState.selectedEvent's media list.
      */
     private final Activity activity;
     private final LayoutInflater inflater;
@@ -46,12 +46,12 @@ public class MediaGridAdapter extends BaseAdapter {
     public int getCount() {
         // The grid keeps no list of its own, so any change to the selected complaint's media must
         // be followed by notifyDataSetChanged().
-        return AppState.selectedComplaint.getMedia().size();
+        return AppState.selectedEvent.getMedia().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return AppState.selectedComplaint.getMedia().get(position);
+        return AppState.selectedEvent.getMedia().get(position);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MediaGridAdapter extends BaseAdapter {
         // a tag or listener left over from another position.
         convertView = this.inflater.inflate(R.layout.inflate_event_media_grid_item, null);
 
-        final EventImage image = AppState.selectedComplaint.getMedia().get(position);
+        final EventImage image = AppState.selectedEvent.getMedia().get(position);
 
 
         ImageView selectedImage = (ImageView) convertView.findViewById(R.id.selectedImage);
@@ -134,7 +134,7 @@ public class MediaGridAdapter extends BaseAdapter {
 
             @Override
             public void onConfirm(DialogInterface dialog) {
-                String url = "https://events.example/app/events/" + AppState.selectedComplaint.getId() + "/media/" + image.getId();
+                String url = "https://events.example/app/events/" + AppState.selectedEvent.getId() + "/media/" + image.getId();
                 new ApiRequest(activity, 4, url, null, new JsonResponseListener() {
                     // A failed delete leaves the media list and the grid unchanged.
                     @Override
@@ -148,16 +148,16 @@ public class MediaGridAdapter extends BaseAdapter {
                         // The image is found again with indexOf because positions may have shifted
                         // while the request ran. A result of -1 means it is already gone, and the
                         // grid is left as it is.
-                        int index = AppState.selectedComplaint.getMedia().indexOf(image);
+                        int index = AppState.selectedEvent.getMedia().indexOf(image);
 
                         if (index >= 0) {
-                            AppState.selectedComplaint.getMedia().remove(index);
+                            AppState.selectedEvent.getMedia().remove(index);
                             notifyDataSetChanged();
                         }
 
                         // Deleting the last image closes the screen instead of showing an empty
                         // grid.
-                        if (AppState.selectedComplaint.getMedia().size() <= 0) {
+                        if (AppState.selectedEvent.getMedia().size() <= 0) {
                             activity.finish();
                         }
 

@@ -461,7 +461,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
         // every branch.
         String type = cf.getComplaintType();
         if (type.equalsIgnoreCase("icmyc_event_detail")) {
-            AppState.selectedComplaint.setId( cf.getContactPhone());
+            AppState.selectedEvent.setId( cf.getContactPhone());
             activity.startActivity(new Intent(activity, EventDetail.class).putExtra("index", -1));
         } else {
             AppController.selectedComplaint.setComplaintId("" + cf.getContactPhone());

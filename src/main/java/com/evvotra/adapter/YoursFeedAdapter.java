@@ -108,7 +108,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                     AppController.tappedIndex = (Integer) holder.voted_up.getTag();
                     PrefsHelper.savePref(activity, "picture", "" + complaint.getImages());
                     AppController.comments.clear();
-                    AppController.categories.clear();
+                    AppController.votedUpUsers.clear();
 
                 }
             });
@@ -247,7 +247,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                             activity.startActivity(otherProfileView);
                             PrefsHelper.savePref(activity, "otherprofileid", "" + complaint.getUserId());
                             AppController.comments.clear();
-                            AppController.categories.clear();
+                            AppController.votedUpUsers.clear();
                         }
                     } else if (activity.getClass().getSimpleName().equalsIgnoreCase(VotedupComplaintActivity.class.getSimpleName())) {
                         if (!PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(complaint.getUserId())) {
@@ -255,7 +255,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                             activity.startActivity(otherProfileView);
                             PrefsHelper.savePref(activity, "otherprofileid", "" + complaint.getUserId());
                             AppController.comments.clear();
-                            AppController.categories.clear();
+                            AppController.votedUpUsers.clear();
                         }
                     } else {
                         if (PrefsHelper.getPref(activity, "id", "").equalsIgnoreCase(complaint.getUserId())) {
@@ -268,7 +268,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                             PrefsHelper.savePref(activity, "otherprofileid", "" + complaint.getUserId());
                         }
                         AppController.comments.clear();
-                        AppController.categories.clear();
+                        AppController.votedUpUsers.clear();
                     }
                 }
             });
@@ -391,7 +391,7 @@ public class YoursFeedAdapter extends RecyclerView.Adapter {
                     activity.startActivity(writeCommentIntent);
                     PrefsHelper.savePref(activity, "complaintviewid", "" + complaint.getId());
                     AppController.comments.clear();
-                    AppController.categories.clear();
+                    AppController.votedUpUsers.clear();
                 }
             });
             card.user_image.setOnClickListener(new OnClickListener() {

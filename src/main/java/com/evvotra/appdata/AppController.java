@@ -82,17 +82,17 @@ public class AppController extends android.support.multidex.MultiDexApplication 
     public static double longitude = 0;
     public static String currentCity = "";
     public static int complaintIndex;
-    public static boolean isOffline;
+    public static boolean eventPlacePicked;
     public static int tappedIndex;
     public static Complaint selectedComplaint = new Complaint();
     public static final ArrayList<Comment> comments = new ArrayList<>();
-    public static ArrayList<UserProfile> categories = new ArrayList<>();
+    public static ArrayList<UserProfile> votedUpUsers = new ArrayList<>();
     public static GalleryImage pickedImage = new GalleryImage();
-    public static int pageIndex;
+    public static int imageRequestSource;
     public static ComplaintStatus currentMenuOption = new ComplaintStatus();
     public static ArrayList<EventCategory> selectedEventCategories = new ArrayList<>();
     public static String selectedEventCategoryText = "";
-    public static boolean isSignedIn = false;
+    public static boolean wentOffline = false;
     public static String address;
     public static String currentAddress;
     public static boolean locationSelected;
@@ -862,8 +862,7 @@ public class AppController extends android.support.multidex.MultiDexApplication 
             analytics.setLocalDispatchPeriod(2);
             analytics.setDryRun(false);
             analytics.setAppOptOut(false);
-            GoogleAnalytics analytics2 = GoogleAnalytics.getInstance(this);
-            analytics2.newTracker(getString(R.string.tracking_id));
+            GoogleAnalytics.getInstance(this).newTracker(getString(R.string.tracking_id));
             analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.tracking_id));
             analytics.newTracker(R.xml.app_tracker);
         }

@@ -38,11 +38,11 @@ public class AppState {
     public static String pushToken;
     public static ComplaintInfo notificationEvent = new ComplaintInfo();
     public static final AnnouncementData notificationAnnouncement = new AnnouncementData();
-    public static Event selectedComplaint = new Event();
+    public static Event selectedEvent = new Event();
     public static boolean isLoggedIn = false;
     public static boolean isVerified = false;
-    public static boolean isBusy = false;
-    public static RouteInfo eventCache = new RouteInfo();
-    public static PlaceMarker volunteerCache = new PlaceMarker();
-    public static IndexRange complaintCache = new IndexRange();
+    public static boolean openYourEvents = false;
+    public static RouteInfo selectedRoad = new RouteInfo();
+    public static PlaceMarker selectedRoadLandmark = new PlaceMarker();
+    public static IndexRange selectedSurvey = new IndexRange();
 }

@@ -54,10 +54,10 @@ import org.json.JSONObject;
 public class AppUtils {
 
     private static AppUtils instance;
-    private static ArrayList<FormField> volunteers = new ArrayList<>();
-    private static CityPulseData mapInfo = new CityPulseData();
+    private static ArrayList<FormField> primerCards = new ArrayList<>();
+    private static CityPulseData cityPulseData = new CityPulseData();
 
-    public static String lastText = "";
+    public static String cityPulseUrl = "";
     private static int tickCount;
 
     public int pxToDp(int px) {
@@ -101,8 +101,8 @@ public class AppUtils {
                 .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(icon)));
     }
 
-    public ArrayList<FormField> getVolunteers() {
-        return volunteers;
+    public ArrayList<FormField> getPrimerCards() {
+        return primerCards;
     }
 
     public void startCountdown(Activity context,int tickCount, ResultListener resultListener) {
@@ -183,7 +183,7 @@ public class AppUtils {
             txtGoTo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppState.selectedComplaint = event;
+                    AppState.selectedEvent = event;
 
                     AppController.selectedComplaint = new Complaint();
                     AppController.selectedComplaint.setComplaintId(event.getComplaintId());
@@ -223,8 +223,8 @@ public class AppUtils {
         return isPast;
     }
 
-    public void setVolunteers(ArrayList<FormField> volunteers) {
-        AppUtils.volunteers = volunteers;
+    public void setPrimerCards(ArrayList<FormField> primerCards) {
+        AppUtils.primerCards = primerCards;
     }
 
     public static void shareEvent(Activity activity, Event eventItem) {
@@ -363,12 +363,12 @@ public class AppUtils {
         }
     }
 
-    public void setMapInfo(CityPulseData mapInfo) {
-        this.mapInfo = mapInfo;
+    public void setCityPulseData(CityPulseData cityPulseData) {
+        this.cityPulseData = cityPulseData;
     }
 
-    public CityPulseData getMapInfo() {
-        return mapInfo;
+    public CityPulseData getCityPulseData() {
+        return cityPulseData;
     }
 
     public static void updateMobileNumber(final Activity activity, HashMap<String, String> data, final ResultListener resultListener) {
@@ -396,8 +396,8 @@ public class AppUtils {
     }
 
     // The code selects the toast style; unknown codes show nothing.
-    public static void showToast(Context context, int duration, String message) {
-        switch (duration) {
+    public static void showToast(Context context, int style, String message) {
+        switch (style) {
             case 100:
                 es.dmoral.toasty.Toasty.error(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
                 break;
@@ -410,8 +410,8 @@ public class AppUtils {
         }
     }
 
-    public static void showMessage(Context context, int duration, String message) {
-        showToast(context, duration, message);
+    public static void showMessage(Context context, int style, String message) {
+        showToast(context, style, message);
     }
 
     public static void checkMobileVerification(Activity activity) {

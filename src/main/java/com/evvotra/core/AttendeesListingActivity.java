@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the volunteers of AppState.selectedComplaint's event, with pull-to-refresh and paging as
+ * Lists the volunteers of AppState.selectedEvent's event, with pull-to-refresh and paging as
  * the end of the list nears.
  */
 public class AttendeesListingActivity extends PermissionActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -128,7 +128,7 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         String title = getResources().getString(R.string.attendees);
-        url = "https://events.civic-events.example/portal/" + AppState.selectedComplaint.getEventId() + "/volunteers";
+        url = "https://events.civic-events.example/portal/" + AppState.selectedEvent.getEventId() + "/volunteers";
 
         setupToolbar(toolbar, title);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
@@ -145,14 +145,14 @@ public class AttendeesListingActivity extends PermissionActivity implements Swip
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter receives the organizer's id.
-        adapter = new AttendanceVolunteerAdapter(activity, false, AppState.selectedComplaint.getOrganizer().getId());
+        adapter = new AttendanceVolunteerAdapter(activity, false, AppState.selectedEvent.getOrganizer().getId());
         recyclerView.setAdapter(adapter);
 
         // recyclerView and adapter must be set before this first load, which uses both.
         onRefresh();
         // The hint shows only to the organizer. The check compares the organizer id, ignoring
         // case, with the stored "id" preference, which defaults to "" when unset.
-        if (AppState.selectedComplaint.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
+        if (AppState.selectedEvent.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", ""))) {
             eventText.setVisibility(View.VISIBLE);
         } else {
             eventText.setVisibility(View.GONE);

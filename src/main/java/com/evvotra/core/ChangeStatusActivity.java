@@ -269,7 +269,7 @@ public class ChangeStatusActivity extends PermissionActivity {
     }
 
     private void openImagePicker() {
-        AppController.pageIndex = 1;
+        AppController.imageRequestSource = 1;
         startActivity(new Intent(activity, SelectImageDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
     }
 

@@ -46,16 +46,16 @@ public class CheckConnectivity extends BroadcastReceiver {
                 } else {
                     Splashscreen splashscreen = (Splashscreen) context;
                     splashscreen.showConnectionStatus(false);
-                    // Every disconnect branch sets AppController.isSignedIn to true. Connect
+                    // Every disconnect branch sets AppController.wentOffline to true. Connect
                     // branches leave it unchanged.
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             }else if (className.equalsIgnoreCase(MainActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
                     MainActivity.showConnectionStatus(true);
                 } else {
                     MainActivity.showConnectionStatus(false);
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             } else if (className.equalsIgnoreCase(ComplaintDetail.class.getSimpleName())) {
                 if (checkNetwork(context)) {
@@ -64,7 +64,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                 } else {
                     ComplaintDetail complaintDetail = (ComplaintDetail) context;
                     complaintDetail.onConnectivityChanged(false);
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             } else if (className.equalsIgnoreCase(EventDetail.class.getSimpleName())) {
                 if (checkNetwork(context)) {
@@ -73,7 +73,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                 } else {
                     EventDetail eventDetail = (EventDetail) context;
                     eventDetail.onConnectivityChanged(false);
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             } else if (className.equalsIgnoreCase(SelectRoadToSurvey.class.getSimpleName())) {
                 if (checkNetwork(context)) {
@@ -82,7 +82,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                 } else {
                     SelectRoadToSurvey selectRoadToSurvey = (SelectRoadToSurvey) context;
                     selectRoadToSurvey.showConnectionStatus(false);
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             } else if (className.equalsIgnoreCase(SelectLandmarkForRoad.class.getSimpleName())) {
                 if (checkNetwork(context)) {
@@ -91,7 +91,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                 } else {
                     SelectLandmarkForRoad selectLandmarkForRoad = (SelectLandmarkForRoad) context;
                     selectLandmarkForRoad.showConnectionStatus(false);
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             } else if (className.equalsIgnoreCase(FootpathSurveyActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
@@ -100,7 +100,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                 } else {
                     FootpathSurveyActivity footpathSurveyActivity = (FootpathSurveyActivity) context;
                     footpathSurveyActivity.updateConnectionStatus(false);
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             } else if (className.equalsIgnoreCase(StreetlightSurveyActivity.class.getSimpleName())) {
                 if (checkNetwork(context)) {
@@ -109,7 +109,7 @@ public class CheckConnectivity extends BroadcastReceiver {
                 } else {
                     StreetlightSurveyActivity streetlightSurveyActivity = (StreetlightSurveyActivity) context;
                     streetlightSurveyActivity.showConnectionStatus(false);
-                    AppController.isSignedIn = true;
+                    AppController.wentOffline = true;
                 }
             }
         } catch (NullPointerException ex) {

@@ -17,7 +17,7 @@ import com.evvotra.appdata.AppUtils;
 import com.evvotra.base.PermissionActivity;
 
 /**
- * Loads the URL in AppUtils.lastText with JavaScript enabled. Back first walks the page history
+ * Loads the URL in AppUtils.cityPulseUrl with JavaScript enabled. Back first walks the page history
  * and closes the screen only from the first page.
  */
 public class CityPulseWebViewActivity extends PermissionActivity {
@@ -72,7 +72,7 @@ public class CityPulseWebViewActivity extends PermissionActivity {
             currentActivity = this;
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.setWebViewClient(new ProgressWebViewClient(progressBar));
-            mWebView.loadUrl(AppUtils.lastText);
+            mWebView.loadUrl(AppUtils.cityPulseUrl);
 
             setupToolbar(this.toolbar);
         }

@@ -406,7 +406,7 @@ public class CommentsActivity extends PermissionActivity {
      * The picked image comes back through AppController.pickedImage, which onResume checks.
      */
     private void openImagePicker() {
-        AppController.pageIndex = 1;
+        AppController.imageRequestSource = 1;
         startActivity(new Intent(activity, SelectImageDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
     }
 

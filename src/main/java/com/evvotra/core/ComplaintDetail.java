@@ -142,7 +142,7 @@ public class ComplaintDetail extends PermissionActivity {
     }
 
     /**
-     * Fills complaint, AppController.comments and AppController.categories from the response. It
+     * Fills complaint, AppController.comments and AppController.votedUpUsers from the response. It
      * runs on the LoadComplaintTask worker thread, so it must not touch views. The two shared
      * lists are cleared first so a reload does not append duplicates. A missing "data",
      * "complaint", "pictures", "user" or "counts" key throws JSONException, and the catch below
@@ -154,7 +154,7 @@ public class ComplaintDetail extends PermissionActivity {
             try {
 
                 AppController.comments.clear();
-                AppController.categories.clear();
+                AppController.votedUpUsers.clear();
                 JSONObject jsonObject = complaintObj.getJSONObject("data").getJSONObject("complaint");
                 JSONArray complaintImages = jsonObject.getJSONArray("pictures");
                 JSONObject user = jsonObject.getJSONObject("user");
@@ -250,7 +250,7 @@ public class ComplaintDetail extends PermissionActivity {
                     for (int i = 0; i < voteupUsers.length(); i++) {
                         // The UserProfile setters do not match the JSON keys. For example,
                         // "fullName" goes to setToken, "votedupOn" to setDateOfBirth and
-                        // "followers" to setAvatarUrl. Any reader of AppController.categories has
+                        // "followers" to setAvatarUrl. Any reader of AppController.votedUpUsers has
                         // to use this same mapping.
                         UserProfile categories = new UserProfile();
                         JSONObject cat = voteupUsers.getJSONObject(i);
@@ -266,9 +266,9 @@ public class ComplaintDetail extends PermissionActivity {
                         categories.setPincode(category.optString("complaintsShared"));
                         categories.setCity(category.optString("following"));
                         categories.setAvatarUrl(category.optString("followers"));
-                        AppController.categories.add(categories);
+                        AppController.votedUpUsers.add(categories);
                     }
-                    AppController.selectedComplaint.setVotedUpUsers(AppController.categories);
+                    AppController.selectedComplaint.setVotedUpUsers(AppController.votedUpUsers);
                 }
 
                 AppController.selectedComplaint = complaint;

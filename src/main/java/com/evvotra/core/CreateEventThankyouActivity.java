@@ -28,7 +28,7 @@ import java.util.Date;
 
 /**
  * Confirmation screen shown after an event is created. Everything it shows is read from
- * AppState.selectedComplaint, so that must be set before this activity starts.
+ * AppState.selectedEvent, so that must be set before this activity starts.
  */
 public class CreateEventThankyouActivity extends PermissionActivity {
 
@@ -80,7 +80,7 @@ public class CreateEventThankyouActivity extends PermissionActivity {
         try{
             SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date startdate = dtf.parse(timestamp);
-            Date enddate = dtf.parse(AppState.selectedComplaint.getEventEndTimestamp());
+            Date enddate = dtf.parse(AppState.selectedEvent.getEventEndTimestamp());
 
             Calendar start=toCalendar(startdate);
             Calendar end=toCalendar(enddate);
@@ -98,22 +98,22 @@ public class CreateEventThankyouActivity extends PermissionActivity {
     }
 
     private void showEventDetails() {
-        eventTitle.setText(AppState.selectedComplaint.getTitle());
-        eventDescription.setText(AppState.selectedComplaint.getDescription());
-        created_on.setText(AppState.selectedComplaint.getCreatedOn());
+        eventTitle.setText(AppState.selectedEvent.getTitle());
+        eventDescription.setText(AppState.selectedEvent.getDescription());
+        created_on.setText(AppState.selectedEvent.getCreatedOn());
         // Falls back to "You" when no name is stored.
         tv_username.setText(PrefsHelper.getPref(activity, "name", "You"));
-        showEventTiming(AppState.selectedComplaint.getStartDateTime());
+        showEventTiming(AppState.selectedEvent.getStartDateTime());
         // The event picture is requested at width 320 and the avatar at width 48. The two calls
         // pass different view slots and flags.
         ComplaintHelper.loadGlideImage(activity, null, eventImage,
                 "https://www.civicapp.example/theme/timthumb/timthumb.php?w=320&src=" +
-                        AppState.selectedComplaint
+                        AppState.selectedEvent
                                 .getImagePath(), false);
 
         ComplaintHelper.loadGlideImage(activity, user_imageView, null,
                 "https://www.civicapp.example/theme/timthumb/timthumb.php?w=48&src=" +
-                        AppState.selectedComplaint
+                        AppState.selectedEvent
                                 .getUser().getImageUrl(), true);
 
     }
@@ -122,8 +122,8 @@ public class CreateEventThankyouActivity extends PermissionActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // isBusy is set on both ways out of this screen: back here, and the view-event click.
-        AppState.isBusy = true;
+        // openYourEvents is set on both ways out of this screen: back here, and the view-event click.
+        AppState.openYourEvents = true;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CreateEventThankyouActivity extends PermissionActivity {
         viewMyEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppState.isBusy = true;
+                AppState.openYourEvents = true;
                 // CLEAR_TOP reuses an EventDetail already on the stack and drops the activities
                 // above it. Finishing here keeps Back from returning to this screen.
                 activity.startActivity(new Intent(activity,EventDetail.class).putExtra("index",-10).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

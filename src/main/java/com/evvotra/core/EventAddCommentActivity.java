@@ -31,7 +31,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Posts a comment on the event held in AppState.selectedComplaint.
+ * Posts a comment on the event held in AppState.selectedEvent.
  */
 public class EventAddCommentActivity extends PermissionActivity {
 
@@ -76,7 +76,7 @@ public class EventAddCommentActivity extends PermissionActivity {
     private void postComment() {
 
 
-        String url = "https://events.civicevents.example/portal/" + AppState.selectedComplaint.getId() + "/comments";
+        String url = "https://events.civicevents.example/portal/" + AppState.selectedEvent.getId() + "/comments";
 // Post params to be sent to the server
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("description", eventdescription.getText().toString());

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Place search with Google Places autocomplete. The picked place is geocoded and handed back
  * through AppController: latitude/longitude, plus the place text and "picked" flag each caller
  * reads on resume (address + locationSelected for the complaint and onboarding screens,
- * currentAddress + locationChanged for the nearby list, currentCity + isOffline for the event
+ * currentAddress + locationChanged for the nearby list, currentCity + eventPlacePicked for the event
  * screens).
  */
 public class LocationSearchAutoCompleteActivity extends PermissionActivity {
@@ -85,7 +85,7 @@ public class LocationSearchAutoCompleteActivity extends PermissionActivity {
             AppController.currentAddress = description;
             AppController.locationChanged = true;
             AppController.currentCity = description;
-            AppController.isOffline = true;
+            AppController.eventPlacePicked = true;
             finish();
         } else {
             Toast.makeText(activity, R.string.location_capture_failed, Toast.LENGTH_SHORT).show();

@@ -193,11 +193,11 @@ public class MainActivity extends PermissionActivity implements
 		MenuItem menuItem = navigationView.getMenu().findItem(R.id.cityPulse);
 		// This reads the city pulse settings stored by ConfigLoadTask. When the item is hidden,
 		// its title is left unchanged.
-		if(!new AppUtils().getMapInfo().isShowCityPulse()){
+		if(!new AppUtils().getCityPulseData().isShowCityPulse()){
 			menuItem.setVisible(false);
 		}else{
 			menuItem.setVisible(true);
-			menuItem.setTitle(new AppUtils().getMapInfo().getNavigationTitle());
+			menuItem.setTitle(new AppUtils().getCityPulseData().getNavigationTitle());
 		}
 	}
 
@@ -310,7 +310,7 @@ public class MainActivity extends PermissionActivity implements
 			tvCheckConnection.setBackgroundColor(Color.GREEN);
 			tvCheckConnection.setTextColor(Color.DKGRAY);
 
-			AppController.isSignedIn = false;
+			AppController.wentOffline = false;
 
 			final Handler handler = new Handler();
 
@@ -610,9 +610,9 @@ public class MainActivity extends PermissionActivity implements
 				PrefsHelper.savePref(activity, "complaintviewid", AppController.selectedComplaint.getComplaintId());
 			}
 		}
-		if (!TextUtils.isEmpty(AppState.selectedComplaint.getEventId())) {
+		if (!TextUtils.isEmpty(AppState.selectedEvent.getEventId())) {
 			// Has deeplink
-			if (AppState.selectedComplaint.getEventId().trim().length() > 0) {
+			if (AppState.selectedEvent.getEventId().trim().length() > 0) {
 				// The event opens with index -1 and the stored event type. The redirect prefs are
 				// cleared afterwards so the same event is not reopened.
 				startActivity(new Intent(activity, EventDetail.class).putExtra("index",-1)
@@ -654,8 +654,8 @@ public class MainActivity extends PermissionActivity implements
 				setRefreshPending(false);
 				setupNavHeader();
 			}
-			// The busy state jumps to the events tab, which is index 1 in setupViewPager.
-			if (AppState.isBusy) {
+			// The openYourEvents flag jumps to the events tab, which is index 1 in setupViewPager.
+			if (AppState.openYourEvents) {
 				viewPager.setCurrentItem(1);
 			}
 			loadProfileImage();
@@ -717,7 +717,7 @@ public class MainActivity extends PermissionActivity implements
 
 				case R.id.cityPulse:
 					try {
-                        AppUtils.lastText = new AppUtils().getMapInfo().getRedirectUrl();
+                        AppUtils.cityPulseUrl = new AppUtils().getCityPulseData().getRedirectUrl();
 						activity.startActivity(new Intent(activity,
 								CityPulseWebViewActivity.class));
 					} catch (Exception e) {
@@ -772,7 +772,7 @@ public class MainActivity extends PermissionActivity implements
 		// Resetting the selected complaint and event here keeps onNewIntent from reopening a stale
 		// deep link target on the next launch.
 		AppController.selectedComplaint = new Complaint();
-		AppState.selectedComplaint = new Event();
+		AppState.selectedEvent = new Event();
 	}
 
 	class ProfileLoadTask extends AsyncTask<String, String, String> {
@@ -900,10 +900,10 @@ public class MainActivity extends PermissionActivity implements
 
 					cardItems.add(field);
 				}
-				new AppUtils().setVolunteers(cardItems);
+				new AppUtils().setPrimerCards(cardItems);
 			} else {
 				new AppUtils()
-						.setVolunteers(new ArrayList<FormField>());
+						.setPrimerCards(new ArrayList<FormField>());
 			}
 
 
@@ -922,7 +922,7 @@ public class MainActivity extends PermissionActivity implements
 							"cityPulseData").optString("redirectUrl"));
 				}
 			}
-			new AppUtils().setMapInfo(pulseData);
+			new AppUtils().setCityPulseData(pulseData);
 			return null;
 		}
 

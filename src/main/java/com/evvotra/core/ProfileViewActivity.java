@@ -147,7 +147,7 @@ public class ProfileViewActivity extends PermissionActivity {
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppController.pageIndex = 3;
+                AppController.imageRequestSource = 3;
                 activity.startActivity(new Intent(activity, SelectImageDialogActivity.class));
             }
         });

@@ -39,7 +39,7 @@ import java.util.Random;
 
 /**
  * "Camera or gallery" chooser. The picked image is left in AppController.pickedImage, which the
- * caller reads on resume. AppController.pageIndex says who asked: 4 (event media) is uploaded from
+ * caller reads on resume. AppController.imageRequestSource says who asked: 4 (event media) is uploaded from
  * here, and the extra "isFromWQSMarkObstruction" opens FootpathMarkObstruction with the picture.
  */
 public class SelectImageDialogActivity extends PermissionActivity {
@@ -140,7 +140,7 @@ public class SelectImageDialogActivity extends PermissionActivity {
     }
 
     private void imagePicked() {
-        if (AppController.pageIndex == 4) {
+        if (AppController.imageRequestSource == 4) {
             uploadEventMedia();
         } else {
             if (getIntent().getBooleanExtra("isFromWQSMarkObstruction", false)) {
@@ -151,21 +151,21 @@ public class SelectImageDialogActivity extends PermissionActivity {
     }
 
     /**
-     * Uploads AppController.pickedImage as media of the selected event (AppState.selectedComplaint).
+     * Uploads AppController.pickedImage as media of the selected event (AppState.selectedEvent).
      * EventDetail fetches the event again on resume, so this screen closes only once the upload is
      * answered.
      */
     private void uploadEventMedia() {
-        final String url = "https://events.civicapp.example/app/events/" + AppState.selectedComplaint.getId() + "/media?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
+        final String url = "https://events.civicapp.example/app/events/" + AppState.selectedEvent.getId() + "/media?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
         AppController.showLoading(activity, getString(R.string.loading));
         MultipartRequest request = new MultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
                         AppController.hideLoading(activity);
-                        // Reset, so a later chooser opened without a pageIndex does not upload
+                        // Reset, so a later chooser opened without a imageRequestSource does not upload
                         // to this event again.
-                        AppController.pageIndex = 0;
+                        AppController.imageRequestSource = 0;
                         AppController.pickedImage = new GalleryImage();
                         finish();
                     }

@@ -305,7 +305,7 @@ public class Splashscreen extends PermissionActivity {
                     && data.contains("/events/")) {
                 PrefsHelper.savePref(activity, "isDeeplinked", "1");
                 String id = data.substring(data.lastIndexOf("/") + 1);
-                AppState.selectedComplaint.setId(id);
+                AppState.selectedEvent.setId(id);
 
             }
 

@@ -65,7 +65,7 @@ public class VolunteerAnEventThankyouActivity extends PermissionActivity {
 
             @Override
             public void onClick(View view) {
-                AppUtils.shareEvent(activity, AppState.selectedComplaint);
+                AppUtils.shareEvent(activity, AppState.selectedEvent);
             }
         });
         // When the countdown of 4 ends, onResult finishes only this screen; onError does nothing.

@@ -67,7 +67,7 @@ public class VoteupsActivity extends PermissionActivity {
 
     /**
      * Users are collected into users, which LoadUsersTask appends to the shared
-     * AppController.categories on the main thread, and an empty array ends paging. A user without
+     * AppController.votedUpUsers on the main thread, and an empty array ends paging. A user without
      * a "counts" object throws in the inner try and skips the rest of that page.
      */
     private void parseUsers(final JSONObject result, final ArrayList<UserProfile> users) {
@@ -98,7 +98,7 @@ public class VoteupsActivity extends PermissionActivity {
                         users.add(userProfile);
 
                     }
-                    AppController.selectedComplaint.setVotedUpUsers(AppController.categories);
+                    AppController.selectedComplaint.setVotedUpUsers(AppController.votedUpUsers);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -131,7 +131,7 @@ public class VoteupsActivity extends PermissionActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            AppController.categories.addAll(users);
+            AppController.votedUpUsers.addAll(users);
             AppController.hideLoading(activity);
             refreshList();
 
@@ -191,8 +191,8 @@ public class VoteupsActivity extends PermissionActivity {
 
         page++;
         if (page == 1) {
-            AppController.categories.clear();
-            recyclerView.setAdapter(new CommentAdapter2(activity, AppController.categories, false));
+            AppController.votedUpUsers.clear();
+            recyclerView.setAdapter(new CommentAdapter2(activity, AppController.votedUpUsers, false));
         }
         // Example: complaint id 57 on page 2 gives ".../voteups/57?page=2".
         final String pageUrl = baseUrl + page;
@@ -249,7 +249,7 @@ public class VoteupsActivity extends PermissionActivity {
         // appends the page number.
         baseUrl = "https://api.civicportal.example/api/v1/voteups/" + PrefsHelper.getPref(activity, "complaintviewid", "") + "?page=";
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adapter = new CommentAdapter2(activity, AppController.categories, false);
+        adapter = new CommentAdapter2(activity, AppController.votedUpUsers, false);
         findViewById(R.id.postComm).setVisibility(View.GONE);
         ImageView image = (ImageView) findViewById(R.id.addImage);
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Screen that asks whether to close the selected event now or later. It reads the event from
- * AppState.selectedComplaint, which must be set before launch.
+ * AppState.selectedEvent, which must be set before launch.
  */
 public class ClosureOfEventActivity extends PermissionActivity {
 
@@ -68,7 +68,7 @@ public class ClosureOfEventActivity extends PermissionActivity {
 
         // The user id is sent twice, in the query string and in the params map below. It defaults
         // to an empty string when none is stored.
-        String eventCloseUrl = "https://events.service.example/api/events/" + AppState.selectedComplaint.getId() + "/close" + "?icmyc_user_id=" + PrefsHelper
+        String eventCloseUrl = "https://events.service.example/api/events/" + AppState.selectedEvent.getId() + "/close" + "?icmyc_user_id=" + PrefsHelper
                 .getPref(activity, "id", "");
         HashMap<String, String> params = new HashMap<>();
 
@@ -83,7 +83,7 @@ public class ClosureOfEventActivity extends PermissionActivity {
             public void onSuccess(JSONObject response) {
                 // The local event is marked closed only inside onSuccess, after the server has
                 // answered.
-                AppState.selectedComplaint.setClosed(true);
+                AppState.selectedEvent.setClosed(true);
                 AppUtils.showToast(activity, 200, response.optString("message"));
                 AppController.trackEvent("Event", "Event Closed", "Event Closed");
                 activity.finish();

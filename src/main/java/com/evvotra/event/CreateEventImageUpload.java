@@ -289,7 +289,7 @@ public class CreateEventImageUpload extends Fragment {
             preview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppController.pageIndex = 5;
+                    AppController.imageRequestSource = 5;
                     startActivity(new Intent(activity, SelectImageDialogActivity.class));
                 }
             });

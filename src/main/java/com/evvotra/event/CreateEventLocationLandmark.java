@@ -156,11 +156,11 @@ public class CreateEventLocationLandmark extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            // The place text is updated only while isOffline is set and a coordinate is non-zero.
+            // The place text is updated only while eventPlacePicked is set and a coordinate is non-zero.
             // Clearing the flag stops later resumes from overwriting it.
-            if (AppController.isOffline) {
+            if (AppController.eventPlacePicked) {
                 if (AppController.latitude != 0.0 || AppController.longitude != 0.0) {
-                    AppController.isOffline = false;
+                    AppController.eventPlacePicked = false;
                     selectedLocation.setText(AppController.currentCity);
                 }
                 updateNextButton();

@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Screen for editing the event held in AppState.selectedComplaint. It pre-fills the form from that
+ * Screen for editing the event held in AppState.selectedEvent. It pre-fills the form from that
  * event. Category, image, date/time and location are changed in other activities and picked up
  * again in onResume. Submit sends the collected fields.
  */
@@ -215,9 +215,9 @@ public class EditEvent extends PermissionActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
-            date = simpleDateFormat.parse(AppState.selectedComplaint.getStartDateTime());
+            date = simpleDateFormat.parse(AppState.selectedEvent.getStartDateTime());
             startCalendar.setTime(date);
-            date = simpleDateFormat.parse(AppState.selectedComplaint.getEndDateTime());
+            date = simpleDateFormat.parse(AppState.selectedEvent.getEndDateTime());
             endCalendar.setTime(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class EditEvent extends PermissionActivity {
      * form stays open.
      */
     private void updateEvent() {
-        final String url = "https://events.civicapp.example/app/" + AppState.selectedComplaint.getId() + "?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
+        final String url = "https://events.civicapp.example/app/" + AppState.selectedEvent.getId() + "?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
         new ApiRequest(activity, 3, url, eventParams, new ApiCallback() {
             @Override
             public void onFailure(JSONObject response) {
@@ -321,7 +321,7 @@ public class EditEvent extends PermissionActivity {
      * the one onResume checks.
      */
     private void updateBanner() {
-        final String url = "https://events.civicapp.example/app/events/" + AppState.selectedComplaint.getId() + "/banner?" + "icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
+        final String url = "https://events.civicapp.example/app/events/" + AppState.selectedEvent.getId() + "/banner?" + "icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
         progressBar = AppController.showLoading(activity, getResources().getString(R.string.loading));
         MultipartRequest request = new MultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
@@ -378,24 +378,24 @@ public class EditEvent extends PermissionActivity {
 
         // Must precede the image load and every listener below, since they all use activity.
         activity = this;
-        ComplaintHelper.loadGlideImage(activity, null, event_image, AppState.selectedComplaint.getImageUrl(), false);
-        eventTag.setText(TextUtils.join(",", AppState.selectedComplaint.getCategories()));
+        ComplaintHelper.loadGlideImage(activity, null, event_image, AppState.selectedEvent.getImageUrl(), false);
+        eventTag.setText(TextUtils.join(",", AppState.selectedEvent.getCategories()));
         // AppController.selectedEventCategoryText holds the comma-joined category text here. onResume rebuilds it
         // in the same form from AppController.selectedEventCategories.
         AppController.selectedEventCategoryText = eventTag.getText().toString();
-        title.setText(AppState.selectedComplaint.getTitle());
-        description.setText(AppState.selectedComplaint.getDescription());
-        selectedLocation.setText(AppState.selectedComplaint.getLocation().getName());
+        title.setText(AppState.selectedEvent.getTitle());
+        description.setText(AppState.selectedEvent.getDescription());
+        selectedLocation.setText(AppState.selectedEvent.getLocation().getName());
         // Double.parseDouble throws on a null or non-numeric value. These values become the
         // latitude and longitude parameters on submit.
-        AppController.latitude = Double.parseDouble(AppState.selectedComplaint.getLocation().getLatitude());
-        AppController.longitude = Double.parseDouble(AppState.selectedComplaint.getLocation().getLongitude());
+        AppController.latitude = Double.parseDouble(AppState.selectedEvent.getLocation().getLatitude());
+        AppController.longitude = Double.parseDouble(AppState.selectedEvent.getLocation().getLongitude());
         // Stored in "yyyy-MM-dd HH:mm:ss" form. Submit takes the date as the part before the first
         // space.
-        PrefsHelper.savePref(activity, "selectedEventStartDateTime", AppState.selectedComplaint.getStartDateTime());
-        PrefsHelper.savePref(activity, "selectedEventEndDateTime", AppState.selectedComplaint.getEndDateTime());
-        landmark.setText(AppState.selectedComplaint.getLocation().getLandmark());
-        dateAndTime.setText(formatDateTime(AppState.selectedComplaint.getStartDateTime()) + " - " + formatDateTime(AppState.selectedComplaint.getEndDateTime()));
+        PrefsHelper.savePref(activity, "selectedEventStartDateTime", AppState.selectedEvent.getStartDateTime());
+        PrefsHelper.savePref(activity, "selectedEventEndDateTime", AppState.selectedEvent.getEndDateTime());
+        landmark.setText(AppState.selectedEvent.getLocation().getLandmark());
+        dateAndTime.setText(formatDateTime(AppState.selectedEvent.getStartDateTime()) + " - " + formatDateTime(AppState.selectedEvent.getEndDateTime()));
         // Null means onResume leaves dateAndTime alone. The date/time click sets it to "", so on
         // return either the picked text or the original range is shown.
         CreateEventSelectDateAndTime.selectedDateTimeText = null;
@@ -410,7 +410,7 @@ public class EditEvent extends PermissionActivity {
         change_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppController.pageIndex = 6;
+                AppController.imageRequestSource = 6;
                 startActivity(new Intent(activity, SelectImageDialogActivity.class));
             }
         });
@@ -447,8 +447,8 @@ public class EditEvent extends PermissionActivity {
                 // 14:05" gives "14:05". The flag is reset so the next submit falls back to the
                 // originals.
                 if (!CreateEventSelectDateAndTime.dateTimeSelected) {
-                    startTime = formatTime(AppState.selectedComplaint.getStartDateTime());
-                    endTime = formatTime(AppState.selectedComplaint.getEndDateTime());
+                    startTime = formatTime(AppState.selectedEvent.getStartDateTime());
+                    endTime = formatTime(AppState.selectedEvent.getEndDateTime());
                 } else {
                     startTime = formatTime(PrefsHelper.getPref(activity, "selectedEventStartDateTime", "") + ":00");
                     endTime = formatTime(PrefsHelper.getPref(activity, "selectedEventEndDateTime", "") + ":00");
@@ -521,8 +521,8 @@ public class EditEvent extends PermissionActivity {
             }
             // The location text is replaced only when the flag is set and at least one coordinate
             // is non-zero. Clearing the flag stops the same city from being applied again.
-            if (AppController.isOffline && (AppController.latitude != 0.0 || AppController.longitude != 0.0)) {
-                AppController.isOffline = false;
+            if (AppController.eventPlacePicked && (AppController.latitude != 0.0 || AppController.longitude != 0.0)) {
+                AppController.eventPlacePicked = false;
                 selectedLocation.setText(AppController.currentCity);
             }
             if (!TextUtils.isEmpty(AppController.pickedImage.getFilePath())) {
@@ -532,7 +532,7 @@ public class EditEvent extends PermissionActivity {
                 // The placeholder string or blank text means nothing was picked, so the event's
                 // original range is shown again.
                 if (CreateEventSelectDateAndTime.selectedDateTimeText.trim().equalsIgnoreCase(getResources().getString(R.string.date_and_time_of_the_event)) || CreateEventSelectDateAndTime.selectedDateTimeText.trim().length() <= 0) {
-                    dateAndTime.setText(formatDateTime(AppState.selectedComplaint.getStartDateTime()) + " - " + formatDateTime(AppState.selectedComplaint.getEndDateTime()));
+                    dateAndTime.setText(formatDateTime(AppState.selectedEvent.getStartDateTime()) + " - " + formatDateTime(AppState.selectedEvent.getEndDateTime()));
                 } else {
                     dateAndTime.setText(CreateEventSelectDateAndTime.selectedDateTimeText);
                 }

@@ -456,7 +456,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 	/**
 	 * Hides the three detail sections until the fetched event is parsed; onEventsLoaded shows them
-	 * again. The event id comes from AppState.selectedComplaint, so that must be set before this
+	 * again. The event id comes from AppState.selectedEvent, so that must be set before this
 	 * screen starts.
 	 */
 	private void fetchEvent() {
@@ -466,7 +466,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		String fetchLink = "https://events.civicapp.example/app/"
 				+ "events"
 				+ "/"
-				+ AppState.selectedComplaint.getId()
+				+ AppState.selectedEvent.getId()
 				+ "?" + "icmyc_user_id" + "="
 				+ PrefsHelper.getPref(activity, "id", "")
 				+ "&channel=" + AppConfig.getConfig().get("channel");
@@ -652,7 +652,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 										@Override
 										public void onPositive(DialogInterface dialog) {
-											AppController.pageIndex = 4;
+											AppController.imageRequestSource = 4;
 											activity.startActivity(new Intent(activity, SelectImageDialogActivity.class));
 										}
 									});
@@ -878,12 +878,12 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 	private void showClosureIfNeeded() {
 		// Opens the closure form only for the signed-in organizer of an event whose end date has
-		// passed and whose closure is not yet submitted. It reads AppState.selectedComplaint, not
+		// passed and whose closure is not yet submitted. It reads AppState.selectedEvent, not
 		// eventData, and it runs on the Timer's background thread.
-		if (AppState.selectedComplaint.getOrganizer() != null &&
-				AppState.selectedComplaint.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", "")) &&
-				!AppState.selectedComplaint.isClosureSubmitted() &&
-				AppUtils.getInstance().isPastDate(AppState.selectedComplaint.getEndDate()))
+		if (AppState.selectedEvent.getOrganizer() != null &&
+				AppState.selectedEvent.getOrganizer().getId().equalsIgnoreCase(PrefsHelper.getPref(activity, "id", "")) &&
+				!AppState.selectedEvent.isClosureSubmitted() &&
+				AppUtils.getInstance().isPastDate(AppState.selectedEvent.getEndDate()))
 		{
 			startActivity(new Intent(activity, ClosureOfEventActivity.class));
 		}
@@ -1066,7 +1066,7 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 		if (hasWithdrawn && selectedIndex <= 0 && selectedIndex == -10) {
 			try {
 				new MainActivity().viewPager.setCurrentItem(1);
-				AppState.isBusy = true;
+				AppState.openYourEvents = true;
 			} catch (Exception ex) {
 			}
 		}
@@ -1095,9 +1095,9 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 
 		protected Void parseEvents(Void... arg0) {
 			EventJsonParser.parseEvents(eventsArray, true);
-			// eventData is read from AppState.selectedComplaint after parsing returns, so
+			// eventData is read from AppState.selectedEvent after parsing returns, so
 			// everything bound afterwards reads that shared object.
-			eventData = AppState.selectedComplaint;
+			eventData = AppState.selectedEvent;
 			return null;
 		}
 

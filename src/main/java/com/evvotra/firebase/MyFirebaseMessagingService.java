@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Without a known type the tap opens the app.
         Intent intent = new Intent(this, MainActivity.class);
         if (type.equalsIgnoreCase("icmyc_event_detail")) {
-            AppState.selectedComplaint.setId(subjectId);
+            AppState.selectedEvent.setId(subjectId);
             intent = new Intent(this, EventDetail.class).putExtra("index", -1);
         } else if (type.equalsIgnoreCase("event_created")) {
             AppState.notificationEvent.setEventId(Integer.parseInt(subjectId));

@@ -20,7 +20,7 @@ import com.evvotra.event.EventDetail;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 /**
- * Shows the comments of AppState.selectedComplaint. The host is cast to EventDetail throughout, so
+ * Shows the comments of AppState.selectedEvent. The host is cast to EventDetail throughout, so
  * this fragment only works inside that activity.
  */
 public class CommentsFragment2 extends Fragment {
@@ -39,9 +39,9 @@ public class CommentsFragment2 extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager((EventDetail)getActivity()));
         mRecyclerView.setAdapter(commentAdapter);
         try {
-            if(AppState.selectedComplaint.getComments()!=null) {
+            if(AppState.selectedEvent.getComments()!=null) {
                 // More than five comments: offer a "load more" link to the full list
-                if (AppState.selectedComplaint.getComments().size() > 5) {
+                if (AppState.selectedEvent.getComments().size() > 5) {
                     try{
                         rootView.findViewById(R.id.viewEmpty).setVisibility(View.GONE);
                     }catch (Exception e){}
@@ -60,7 +60,7 @@ public class CommentsFragment2 extends Fragment {
                     // another load-more row, so this should run once per view creation.
                     dataLayout.addView(view);
                 } else {
-                    if (AppState.selectedComplaint.getComments().size() == 0) {
+                    if (AppState.selectedEvent.getComments().size() == 0) {
                         try{
                             rootView.findViewById(R.id.viewEmpty).setVisibility(View.VISIBLE);
                             ((TextView)rootView.findViewById(R.id.viewEmpty)).setText("Be the first to comment");

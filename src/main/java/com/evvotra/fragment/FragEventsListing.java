@@ -185,8 +185,8 @@ public class FragEventsListing extends Fragment {
         super.onResume();
         // The flag is used only once: it is reset here and the pager jumps to index 2, the tab for
         // the user's own events.
-        if (AppState.isBusy) {
-            AppState.isBusy = false;
+        if (AppState.openYourEvents) {
+            AppState.openYourEvents = false;
             if (mViewPager != null)
                 mViewPager.setCurrentItem(2); //yours tab
         }

@@ -63,9 +63,9 @@ public class VolunteerEventName extends Fragment {
             if (title.getText().toString().trim().length() > 0) {
                 // The name goes into the URL encoded and into params as typed. Neither copy is
                 // trimmed.
-                String url = "https://events.civicportal.example/portal/" + AppState.selectedComplaint.getId() + "/volunteer?user_name=" + Uri.encode(title.getText().toString());
+                String url = "https://events.civicportal.example/portal/" + AppState.selectedEvent.getId() + "/volunteer?user_name=" + Uri.encode(title.getText().toString());
                 HashMap<String, String> params = new HashMap<>();
-                params.put("id", AppState.selectedComplaint.getId());
+                params.put("id", AppState.selectedEvent.getId());
                 params.put("user_name", title.getText().toString());
                 new ApiRequest(activity, 3, url, params, new JsonResponseListener() {
                     @Override

@@ -49,7 +49,7 @@ public class VoteupsFragment extends Fragment {
 	// Fills the voteups list and shows the load-more or empty view
 	private void setupList() {
 		CommentAdapter2 adapter = new CommentAdapter2(activity,
-				AppController.categories, true);
+				AppController.votedUpUsers, true);
 		EasyRecyclerView recyclerView = (EasyRecyclerView) rootView
 				.findViewById(R.id.mRecyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -84,7 +84,7 @@ public class VoteupsFragment extends Fragment {
 		} else {
 			// Five or fewer voteups and an empty list shows the "No Voteups" message and icon.
 			// Missing views are caught and ignored.
-			if (AppController.categories.size() == 0) {
+			if (AppController.votedUpUsers.size() == 0) {
 				try {
 					rootView.findViewById(R.id.viewEmpty).setVisibility(
 							View.VISIBLE);

@@ -23,7 +23,7 @@ public class EventJsonParser {
     /**
      * Events come back in array order. Any exception ends the whole loop, and only the events
      * finished before it are returned. When changeSelectedcomplaint is true,
-     * AppState.selectedComplaint ends up holding the last event parsed.
+     * AppState.selectedEvent ends up holding the last event parsed.
      */
     public static ArrayList<Event> parseEvents(JSONArray eventsJSONArray, boolean changeSelectedcomplaint) {
         ArrayList<Event> events = new ArrayList<>();
@@ -167,7 +167,7 @@ public class EventJsonParser {
                 }
 
 
-                ArrayList<Volunteer> serviceVoilationVolunteersArrayList = new ArrayList<>();
+                ArrayList<Volunteer> volunteers = new ArrayList<>();
                 if (volunteersJSONArray != null) {
 
                     // Counts volunteers whose attendance_status is true. The confirmed flag and
@@ -205,7 +205,7 @@ public class EventJsonParser {
                                 skillsJSONArray = new JSONArray();
                             }
                             volunteer.setSkills(skilsArrayList);
-                            serviceVoilationVolunteersArrayList.add(volunteer);
+                            volunteers.add(volunteer);
                         }
 
 
@@ -215,12 +215,12 @@ public class EventJsonParser {
                     // The count and the volunteer list are set only when "volunteers" is present.
                     // An empty array gives a count of 0 and an empty list.
                     event.setConfirmedVolunteersCount(confirmedCounter);
-                    event.setVolunteers(serviceVoilationVolunteersArrayList);
+                    event.setVolunteers(volunteers);
                 }
 
 
 
-                ArrayList<EventImage> comments = new ArrayList<EventImage>();
+                ArrayList<EventImage> media = new ArrayList<EventImage>();
 
                 // An exception in any media entry, such as one without a channel_id object, is
                 // swallowed. Entries read before it are kept, and entries after it are lost.
@@ -239,16 +239,16 @@ public class EventJsonParser {
                             eventImage.setUserRoleId(innerComment.optJSONObject("user_role_id").optString("$oid"));
                             // Duplicates are dropped through contains, so this depends on how
                             // EventImage defines equality.
-                            if (!comments.contains(eventImage)) {
-                                comments.add(eventImage);
+                            if (!media.contains(eventImage)) {
+                                media.add(eventImage);
                             }
                         }
                     } catch (Exception e) {}
                 }
                 // Media is always set, even to an empty list.
-                event.setMedia(comments);
+                event.setMedia(media);
 
-                ArrayList<Comment2> comments2 = new ArrayList<Comment2>();
+                ArrayList<Comment2> comments = new ArrayList<Comment2>();
 
                 // Comments are set only when the array is non-empty and every entry parses. One
                 // bad entry leaves this event with no comments at all, unlike media, which keeps a
@@ -271,9 +271,9 @@ public class EventJsonParser {
                             user.setEmail(innerComment.optJSONObject("user").optString("email"));
                             comment.setUser(user);
 
-                            comments2.add(comment);
+                            comments.add(comment);
                         }
-                        event.setComments(comments2);
+                        event.setComments(comments);
                     } catch (Exception e) {}
                 }
 
@@ -284,7 +284,7 @@ public class EventJsonParser {
 
                 // Every parsed event overwrites this, so the last one wins.
                 if(changeSelectedcomplaint)
-                    AppState.selectedComplaint=event;
+                    AppState.selectedEvent=event;
                 events.add(event);
             }
 

@@ -89,7 +89,7 @@ public final class Seed {
         Backend.start();
         Backend.reset();
         AppController.selectedComplaint = new Complaint(); // a new process's statics
-        AppState.selectedComplaint = new Event();
+        AppState.selectedEvent = new Event();
         AppController.pickedImage = new GalleryImage();
         JSONObject other = user("9876500002");
         String id = complaint(other.getString("apiToken"), "4", "Big pothole near the bus stop");

@@ -41,8 +41,8 @@ public class EventsTest {
     static JSONObject signUp(String mobile) throws Exception {
         AppHost.startBackend();
         // a new process: the app's static selections start as the app declares them
-        com.evvotra.appdata.AppState.selectedComplaint = new com.evvotra.model.Event();
-        com.evvotra.appdata.AppState.isBusy = false;
+        com.evvotra.appdata.AppState.selectedEvent = new com.evvotra.model.Event();
+        com.evvotra.appdata.AppState.openYourEvents = false;
         com.evvotra.appdata.AppController.selectedComplaint = new com.evvotra.model.Complaint();
         com.evvotra.appdata.AppController.selectedEventCategories.clear();
         JSONObject user = call("POST", "https://api.civicreports.example/api/v1/user", "login_id=" + mobile + "&mac_address=x").getJSONObject("data");

@@ -82,7 +82,7 @@ public class StartAndSignUpTest {
     @Before
     public void freshProcess() {
         AppController.selectedComplaint = new Complaint();
-        AppState.selectedComplaint = new Event();
+        AppState.selectedEvent = new Event();
     }
 
     /** A mobile number no earlier test used. */

@@ -112,7 +112,7 @@ public class FootpathSurveyTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // go on
         a = AppHost.settle();
-        assertEquals("3102", AppState.eventCache.getSegment().getId());
+        assertEquals("3102", AppState.selectedRoad.getSegment().getId());
         assertTrue(AppHost.texts().contains("Please move to start point of your survey"));
     }
 

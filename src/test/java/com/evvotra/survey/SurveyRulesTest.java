@@ -175,8 +175,8 @@ public class SurveyRulesTest {
      */
     static Activity onSegment(Class<? extends Activity> screen, int surveyType) throws Exception {
         FootpathSurveyTest.signUp();
-        AppState.complaintCache = new IndexRange();
-        AppState.complaintCache.setSurveyType(surveyType);
+        AppState.selectedSurvey = new IndexRange();
+        AppState.selectedSurvey.setSurveyType(surveyType);
         RoadSegment segment = new RoadSegment();
         segment.setId("3101");
         segment.setSideId(1);
@@ -187,10 +187,10 @@ public class SurveyRulesTest {
         road.setId("2101");
         road.setName("Mahatma Gandhi Road");
         road.setSegment(segment);
-        AppState.eventCache = road;
+        AppState.selectedRoad = road;
         PlaceMarker landmark = new PlaceMarker();
         landmark.setIndex(1);
-        AppState.volunteerCache = landmark;
+        AppState.selectedRoadLandmark = landmark;
         AppController.latitude = USER.latitude;
         AppController.longitude = USER.longitude;
         return AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), screen));

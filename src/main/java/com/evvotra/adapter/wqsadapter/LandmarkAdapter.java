@@ -59,7 +59,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.ViewHo
             public void onClick(View v) {
                 // Cached in AppState before startActivity, so it is already set when
                 // FootpathSurveyActivity launches.
-                AppState.volunteerCache = (PlaceMarker) v.getTag();
+                AppState.selectedRoadLandmark = (PlaceMarker) v.getTag();
                 activity.startActivity(new Intent(activity, FootpathSurveyActivity.class));
             }
         });

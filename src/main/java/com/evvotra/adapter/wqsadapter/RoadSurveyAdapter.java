@@ -81,7 +81,7 @@ public class RoadSurveyAdapter extends RecyclerView.Adapter<RoadSurveyAdapter.Vi
                 notifyDataSetChanged();
                 // Cached before startActivity, so the road is already set when
                 // SelectLandmarkForRoad launches.
-                AppState.eventCache = (RouteInfo) holder.parent.getTag();
+                AppState.selectedRoad = (RouteInfo) holder.parent.getTag();
                 activity.startActivity(new Intent(activity, SelectLandmarkForRoad.class));
             }
         });
@@ -91,8 +91,8 @@ public class RoadSurveyAdapter extends RecyclerView.Adapter<RoadSurveyAdapter.Vi
                 // The cache is set before the listener is called, and the listener receives that
                 // same road.
                 selectedPosition = roads.indexOf(road);
-                AppState.eventCache = (RouteInfo) v.getTag();
-                listener.onRoadSelected(AppState.eventCache);
+                AppState.selectedRoad = (RouteInfo) v.getTag();
+                listener.onRoadSelected(AppState.selectedRoad);
                 notifyDataSetChanged();
             }
         });

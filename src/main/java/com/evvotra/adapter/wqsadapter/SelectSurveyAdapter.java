@@ -60,10 +60,10 @@ public class SelectSurveyAdapter extends RecyclerView.Adapter<SelectSurveyAdapte
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppState.complaintCache = (IndexRange) v.getTag();
-                // The label goes both into AppState.complaintCache and into the "selectedSurvey"
+                AppState.selectedSurvey = (IndexRange) v.getTag();
+                // The label goes both into AppState.selectedSurvey and into the "selectedSurvey"
                 // extra. It is read from the cache just set.
-                activity.startActivity(new Intent(activity, SelectRoadToSurvey.class).putExtra("selectedSurvey", AppState.complaintCache.getLabel()));
+                activity.startActivity(new Intent(activity, SelectRoadToSurvey.class).putExtra("selectedSurvey", AppState.selectedSurvey.getLabel()));
             }
         });
     }

@@ -120,7 +120,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
 
         // Upload step. Its success handler passes the returned file name into submitObstruction,
         // so the obstruction record is sent only after a successful upload.
-        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) + "upload-obstruction-image", response -> {
+        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "upload-obstruction-image", response -> {
             String jsonResponse = new String(response.data);
             try {
                 AppController.hideProgress(activity);
@@ -198,10 +198,10 @@ public class FootpathMarkObstruction extends PermissionActivity {
             if (!isCommentValid()) {
                 AppUtils.showMessage(activity, 100, "Please enter a valid comment");
             } else {
-                String url = "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) + "foot-path-obstruction";
+                String url = "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "foot-path-obstruction";
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("road_id", AppState.eventCache.getRoadId());
-                params.put("segment_id", AppState.eventCache.getSegment().getSegmentId());
+                params.put("road_id", AppState.selectedRoad.getRoadId());
+                params.put("segment_id", AppState.selectedRoad.getSegment().getSegmentId());
                 params.put("start_latitude", AppState.currentLocation.latitude + "");
                 params.put("start_longitude", AppState.currentLocation.longitude + "");
                 // location is set at this point, because reaching here needs accurate to be true,
@@ -246,7 +246,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle("Mark Obstruction");
-        getSupportActionBar().setSubtitle("While surveying on " + AppState.eventCache.getRoadName());
+        getSupportActionBar().setSubtitle("While surveying on " + AppState.selectedRoad.getRoadName());
         toolbar.setSubtitleTextColor(Color.WHITE);
         toolbar.setTitleTextColor(Color.WHITE);
     }

@@ -353,10 +353,10 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // The map bounds cover the marker for the requested end of the segment plus every route
         // point. The end route is also passed to PolylineDrawer.
         if (routeType == startRequestType) {
-            startMarker = AppUtils.getInstance().addMarker(map, AppState.eventCache.getSegment().getStartPoint(), "Start point to survey" + " " + AppState.eventCache.getRoadName(), "", 120f);
+            startMarker = AppUtils.getInstance().addMarker(map, AppState.selectedRoad.getSegment().getStartPoint(), "Start point to survey" + " " + AppState.selectedRoad.getRoadName(), "", 120f);
             builder.include(startMarker.getPosition());
         } else {
-            endMarker = AppUtils.getInstance().addMarker(map, AppState.eventCache.getSegment().getEndPoint(), "End point to survey" + " " + AppState.eventCache.getRoadName(), "", 0f);
+            endMarker = AppUtils.getInstance().addMarker(map, AppState.selectedRoad.getSegment().getEndPoint(), "End point to survey" + " " + AppState.selectedRoad.getRoadName(), "", 0f);
             builder.include(endMarker.getPosition());
             PolylineDrawer.getInstance().drawPolyline(map, points);
         }
@@ -376,9 +376,9 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             // the segment start. After it starts, the route runs from the segment start to its
             // end.
             if (!surveyStarted)
-                routeUrl = buildDirectionsUrl(new LatLng(AppController.latitude, AppController.longitude), AppState.eventCache.getSegment().getStartPoint()) + "&key=YOUR_MAPS_API_KEY";
+                routeUrl = buildDirectionsUrl(new LatLng(AppController.latitude, AppController.longitude), AppState.selectedRoad.getSegment().getStartPoint()) + "&key=YOUR_MAPS_API_KEY";
             else
-                routeUrl = buildDirectionsUrl(AppState.eventCache.getSegment().getStartPoint(), AppState.eventCache.getSegment().getEndPoint()) + "&key=YOUR_MAPS_API_KEY";
+                routeUrl = buildDirectionsUrl(AppState.selectedRoad.getSegment().getStartPoint(), AppState.selectedRoad.getSegment().getEndPoint()) + "&key=YOUR_MAPS_API_KEY";
             return null;
         }
 
@@ -438,8 +438,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         AppController.longitude = point.longitude;
         if (currentLocationMarker != null) currentLocationMarker.remove();
         currentLocationMarker = AppUtils.getInstance().addMarker(map, point, "Current Location", "Fake Location", 240f);
-        distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
-        distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
+        distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.selectedRoad.getSegment().getStartPoint().latitude, AppState.selectedRoad.getSegment().getStartPoint().longitude);
+        distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.selectedRoad.getSegment().getEndPoint().latitude, AppState.selectedRoad.getSegment().getEndPoint().longitude);
         // A map tap always passes the accuracy gate, because accuracyOk is set true here.
         accuracyOk = true;
         if (accuracyOk) {
@@ -534,8 +534,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                             triggerGarbageCollection();
                             AppController.latitude = location.getLatitude();
                             AppController.longitude = location.getLongitude();
-                            distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
-                            distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
+                            distanceToStart = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.selectedRoad.getSegment().getStartPoint().latitude, AppState.selectedRoad.getSegment().getStartPoint().longitude);
+                            distanceToEnd = AppUtils.distanceBetween(AppController.latitude, AppController.longitude, AppState.selectedRoad.getSegment().getEndPoint().latitude, AppState.selectedRoad.getSegment().getEndPoint().longitude);
                             gpsAccuracy = location.getAccuracy();
                             accuracyOk = gpsAccuracy <= 30;
                             if (accuracyOk) {
@@ -645,7 +645,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         if (onSurveyPath) {
             showMessage(View.VISIBLE, new SpannableString(getString(R.string.survey_started)), activity.getResources().getColor(R.color.green_resolved));
             if (markObstruction) {
-                AppController.pageIndex = 7;
+                AppController.imageRequestSource = 7;
                 AppState.currentLocation = new LatLng(AppController.latitude, AppController.longitude);
                 startActivity(new Intent(activity, SelectImageDialogActivity.class).putExtra("isFromWQSMarkObstruction", true));
             }
@@ -665,7 +665,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         if (distanceToEnd > 10) {
             AppUtils.getInstance().vibrate(activity);
             showMessage(View.VISIBLE, new SpannedString("You haven't reached the end point of your survey yet. If you choose to end your current survey, the data " +
-                            "captured till now to survey " + AppState.eventCache.getRoadName() + " would be lost. "+ "Click back to cancel the survey"),
+                            "captured till now to survey " + AppState.selectedRoad.getRoadName() + " would be lost. "+ "Click back to cancel the survey"),
                     Color.RED);
         } else
             submitSegmentEnd();
@@ -676,13 +676,13 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // Any visibility other than VISIBLE hides the message. Message and color are ignored in
         // that case, so null and 0 are acceptable here.
         showMessage(View.GONE, null, 0);
-        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) + "end-segment-survey";
+        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "end-segment-survey";
         HashMap<String, String> params = new HashMap<>();
-        params.put("segment_id", AppState.eventCache.getSegment().getSegmentId());
+        params.put("segment_id", AppState.selectedRoad.getSegment().getSegmentId());
         params.put("user_id", PrefsHelper.getPref(activity, "id", ""));
-        // The side id sent here comes from volunteerCache. The nearest-segment query uses the side
+        // The side id sent here comes from selectedRoadLandmark. The nearest-segment query uses the side
         // id of the current segment instead.
-        params.put("side_id", AppState.volunteerCache.getSideId() + "");
+        params.put("side_id", AppState.selectedRoadLandmark.getSideId() + "");
         new ApiRequest(activity, 2, url, params, new JsonResponseListener() {
             @Override
             public void onError(JSONObject response) {
@@ -705,12 +705,12 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Check for other nearest segment to be surveyed*/
     private void checkNearestSegment() {
-        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.complaintCache.getSurveyType()) +
+        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) +
                 "<ROAD_ID>/nearest-segment?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000&side_id=<SIDE_ID>"
-                        .replace("<ROAD_ID>", AppState.eventCache.getRoadId())
+                        .replace("<ROAD_ID>", AppState.selectedRoad.getRoadId())
                         .replace("<LATITUDE>", AppController.latitude + "")
                         .replace("<LONGITUDE>", AppController.longitude + "")
-                        .replace("<SIDE_ID>", AppState.eventCache.getSegment().getSideId() + "");
+                        .replace("<SIDE_ID>", AppState.selectedRoad.getSegment().getSideId() + "");
         new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
             @Override
             public void onError(JSONObject response) {
@@ -731,8 +731,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     /*Show survey finished dialog*/
     private void showSurveyFinishedDialog() {
         // The segment length is rounded for display. For example, 152.6 shows as "153 metre(s)".
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.eventCache.getSegment().getLength()) + " metre(s) " +
-                "of " + AppState.eventCache.getRoadName(), false, new DialogCallback() {
+        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) " +
+                "of " + AppState.selectedRoad.getRoadName(), false, new DialogCallback() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -748,8 +748,8 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Show segment completed dialog*/
     private void showSegmentCompletedDialog(final JSONObject response) {
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.eventCache.getSegment().getLength()) + " metre(s) " +
-                "of " + AppState.eventCache.getRoadName() + ". Would you like to continue " +
+        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) " +
+                "of " + AppState.selectedRoad.getRoadName() + ". Would you like to continue " +
                 "surveying other segments of the road?", true, new DialogCallback() {
             @Override
             public void onPositive(DialogInterface dialog) {
@@ -801,7 +801,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                 roadSegment.setStart(new LatLng(startCoordinates.optDouble(0), startCoordinates.optDouble(1)));
                 roadSegment.setEnd(new LatLng(endCoordinates.optDouble(0), endCoordinates.optDouble(1)));
             }
-            AppState.eventCache.setSegment(roadSegment);
+            AppState.selectedRoad.setSegment(roadSegment);
             return null;
         }
 
@@ -814,7 +814,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
             // near the start but not on it. refreshStatus only enables Start Survey when
             // distanceToStart is above 0 and at most 10, so an exact match giving 0 would keep it
             // blocked.
-            onMapClicked(new LatLng(AppState.eventCache.getSegment().getStartPoint().latitude + .00001, AppState.eventCache.getSegment().getStartPoint().longitude + .00001));
+            onMapClicked(new LatLng(AppState.selectedRoad.getSegment().getStartPoint().latitude + .00001, AppState.selectedRoad.getSegment().getStartPoint().longitude + .00001));
             // The flags are reset after onMapClicked has already launched a RouteUrlTask. That
             // task is then cancelled and replaced, so the new route is built with surveyStarted
             // false (current position to start) and the end route can be fetched again.

@@ -105,8 +105,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         }
         String url = "https://api.survey.example/api/"
                 + ApiUrlProvider.getInstance()
-                .getSurveyPath(AppState.complaintCache.getSurveyType())
-                + "<ROAD_ID>/user-road-side".replace("<ROAD_ID>", AppState.eventCache.getRoadId());
+                .getSurveyPath(AppState.selectedSurvey.getSurveyType())
+                + "<ROAD_ID>/user-road-side".replace("<ROAD_ID>", AppState.selectedRoad.getRoadId());
         HashMap<String, String> params = new HashMap<>();
         params.put("side_id", "" + selectedSide);
         // On error, hasConfirmed stays false, so the dismiss listener shows the reminder toast and
@@ -211,8 +211,8 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         if (!isPaused) {
             String url = "https://api.survey.example/api/"
                     + ApiUrlProvider.getInstance()
-                    .getSurveyPath(AppState.complaintCache.getSurveyType())
-                    + "<ROAD_ID>/details".replace("<ROAD_ID>", AppState.eventCache.getRoadId());
+                    .getSurveyPath(AppState.selectedSurvey.getSurveyType())
+                    + "<ROAD_ID>/details".replace("<ROAD_ID>", AppState.selectedRoad.getRoadId());
             new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
                 @Override
                 public void onError(JSONObject response) {
@@ -265,7 +265,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                 // Coordinates are read as [latitude, longitude].
                 markerModel.setPosition(new LatLng(coordinates.optDouble(0), coordinates.optDouble(1)));
                 // Only keep landmarks on the road side being surveyed
-                if (AppState.eventCache.getRoadSide().getSideId() == markerModel.getIndex()) {
+                if (AppState.selectedRoad.getRoadSide().getSideId() == markerModel.getIndex()) {
                     sideLandmarks.add(markerModel);
                 }
                 i++;
@@ -278,12 +278,12 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
             landmarkList.setLabel(response.optString("user_road_side_id"));
             landmarkList.setMarkers(sideLandmarks);
 
-            AppState.eventCache.setLandmarks(landmarkList);
-            AppState.eventCache.setLandmarks(landmarkList);
+            AppState.selectedRoad.setLandmarks(landmarkList);
+            AppState.selectedRoad.setLandmarks(landmarkList);
             // The first landmark on the surveyed side, if any, becomes the cached volunteer marker
             // and supplies the note's title.
             if (landmarkList.getMarkers().size() > 0)
-                AppState.volunteerCache = landmarkList.getMarkers().get(0);
+                AppState.selectedRoadLandmark = landmarkList.getMarkers().get(0);
             return null;
         }
 
@@ -315,7 +315,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
                 boundsBuilder.include(new LatLng(AppController.latitude, AppController.longitude));
                 for (int i = 0; i < landmarkList.getMarkers().size(); i++) {
                     PlaceMarker markerModel = landmarkList.getMarkers().get(i);
-                    Marker marker = AppUtils.getInstance().addMarker(map, markerModel.getPosition(), markerModel.getTitle(), "Landmark to survey " + AppState.eventCache.getName(), bearings.get(random.nextInt(4)));
+                    Marker marker = AppUtils.getInstance().addMarker(map, markerModel.getPosition(), markerModel.getTitle(), "Landmark to survey " + AppState.selectedRoad.getName(), bearings.get(random.nextInt(4)));
                     markers.add(marker);
                     boundsBuilder.include(marker.getPosition());
                 }
@@ -443,7 +443,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
     private void openSurveyActivity() {
         // Survey type 0 opens the footpath survey and 1 opens the streetlight survey. Any other
         // type opens nothing.
-        switch (AppState.complaintCache.getSurveyType()) {
+        switch (AppState.selectedSurvey.getSurveyType()) {
             case 0:
                 activity.startActivity(new Intent(activity, FootpathSurveyActivity.class));
                 break;

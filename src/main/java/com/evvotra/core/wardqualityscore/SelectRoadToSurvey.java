@@ -88,7 +88,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
             // The placeholders are replaced inside the query literal before it is joined to the
             // base. For example, latitude 12.5 becomes "latitude=12.5" in the final URL.
             String url = "https://dev.survey-api.example/api/" + ApiUrlProvider.getInstance()
-                    .getApiUrl(AppState.complaintCache.getValue())
+                    .getApiUrl(AppState.selectedSurvey.getValue())
                     + "roads-near-me?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000"
                     .replace("<LATITUDE>", "" + latitude)
                     .replace("<LONGITUDE>", "" + longitude);

@@ -294,9 +294,9 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         }
         currentMarker = AppUtils.getInstance().addMarker(map, location, "Current Location", "Fake Location", 240.0f);
         startDistance = AppUtils.distanceBetween(AppController.latitude, AppController.longitude,
-                AppState.eventCache.getSegment().getStartPoint().latitude, AppState.eventCache.getSegment().getStartPoint().longitude);
+                AppState.selectedRoad.getSegment().getStartPoint().latitude, AppState.selectedRoad.getSegment().getStartPoint().longitude);
         endDistance = AppUtils.distanceBetween(AppController.latitude, AppController.longitude,
-                AppState.eventCache.getSegment().getEndPoint().latitude, AppState.eventCache.getSegment().getEndPoint().longitude);
+                AppState.selectedRoad.getSegment().getEndPoint().latitude, AppState.selectedRoad.getSegment().getEndPoint().longitude);
         calibrated = true;
         if (calibrated) {
             // A cancelled AsyncTask skips onPostExecute, so a superseded task neither fetches nor
@@ -344,10 +344,10 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         protected Void doInBackground(Void... params) {
             if(!surveyStarted) {
                 directionsUrl = buildDirectionsUrl(new LatLng(AppController.latitude, AppController.longitude),
-                        AppState.eventCache.getSegment().getStartPoint()) + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
+                        AppState.selectedRoad.getSegment().getStartPoint()) + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
             } else {
-                directionsUrl = buildDirectionsUrl(AppState.eventCache.getSegment().getStartPoint(),
-                        AppState.eventCache.getSegment().getEndPoint()) + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
+                directionsUrl = buildDirectionsUrl(AppState.selectedRoad.getSegment().getStartPoint(),
+                        AppState.selectedRoad.getSegment().getEndPoint()) + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
             }
             return null;
         }
@@ -474,13 +474,13 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
         routePolyline = map.addPolyline(lineOptions);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (mode == startRequestType) {
-            startMarker = AppUtils.getInstance().addMarker(map, AppState.eventCache.getSegment().getStartPoint(),
-                    "Start point to survey " + AppState.eventCache.getRoadName(), "", 120.0f);
+            startMarker = AppUtils.getInstance().addMarker(map, AppState.selectedRoad.getSegment().getStartPoint(),
+                    "Start point to survey " + AppState.selectedRoad.getRoadName(), "", 120.0f);
             builder.include(startMarker.getPosition());
 
         } else {
-            endMarker = AppUtils.getInstance().addMarker(map, AppState.eventCache.getSegment().getEndPoint(),
-                    "End point to survey " + AppState.eventCache.getRoadName(), "", 0.0f);
+            endMarker = AppUtils.getInstance().addMarker(map, AppState.selectedRoad.getSegment().getEndPoint(),
+                    "End point to survey " + AppState.selectedRoad.getRoadName(), "", 0.0f);
             builder.include(endMarker.getPosition());
             PolylineDrawer.getInstance().drawPolyline(map, points);
         }
@@ -528,8 +528,8 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
 
             try {
                 payload.put("user_id", PrefsHelper.getPref(activity, "id", ""));
-                payload.put("road_id", AppState.eventCache.getRoadId());
-                payload.put("segment_id", AppState.eventCache.getSegment().getId());
+                payload.put("road_id", AppState.selectedRoad.getRoadId());
+                payload.put("segment_id", AppState.selectedRoad.getSegment().getId());
                 JSONArray surveyArray = new JSONArray();
                 for (int i = 0; i < luxReadings.size(); i++) {
                     CircleOverlay circle = luxReadings.get(i);
@@ -568,7 +568,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      * road selection and clears the activities above it.
      */
     private void showSurveyEnded(final JSONObject summary) {
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.eventCache.getSegment().getLength()) + " metre(s) of " + AppState.eventCache.getRoadName() + ". Would you like to continue surveying other segments of the road?", true, new DialogCallback() {
+        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName() + ". Would you like to continue surveying other segments of the road?", true, new DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialogInterface) {
                 new NextSegmentTask(summary).execute();
@@ -617,7 +617,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
                 segment.setStartPoint(new LatLng(startCoordinates.optDouble(0), startCoordinates.optDouble(1)));
                 segment.setEndPoint(new LatLng(endCoordinates.optDouble(0), endCoordinates.optDouble(1)));
             }
-            AppState.eventCache.setSegment(segment);
+            AppState.selectedRoad.setSegment(segment);
             return null;
         }
 
@@ -629,7 +629,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
             // The start point is offset by 0.00001 degrees in latitude and longitude, roughly 1.1
             // m north plus up to 1.1 m east. This keeps startDistance above 0 and inside the 10 m
             // window that updateSurveyStatus requires before Start Survey begins the survey.
-            setCurrentLocation(new LatLng(AppState.eventCache.getSegment().getStartPoint().latitude + 0.00001, AppState.eventCache.getSegment().getStartPoint().longitude + 0.00001));
+            setCurrentLocation(new LatLng(AppState.selectedRoad.getSegment().getStartPoint().latitude + 0.00001, AppState.selectedRoad.getSegment().getStartPoint().longitude + 0.00001));
             // These flags are reset only after setCurrentLocation has already started a route task
             // that saw surveyStarted as true. That task is cancelled and replaced below so the new
             // one builds the route to the next segment's start. The next segment starts without
@@ -651,7 +651,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      */
     private void uploadSurveyData(JSONObject requestParameters) {
         AppController.logEvent("requestParam", "" + requestParameters);
-        String surveyDataUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.complaintCache.getModule()) + "survey-data";
+        String surveyDataUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.selectedSurvey.getModule()) + "survey-data";
         JsonObjectRequest uploadDataRequest = new JsonObjectRequest(surveyDataUrl, requestParameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -758,7 +758,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     private void stopSurvey() {
         if (endDistance > 10) {
             AppUtils.getInstance().vibrate(activity);
-            showAccuracyMessage(View.VISIBLE, new SpannedString("You haven't reached the end point of your survey yet. If you choose to end your current survey, the data captured till now to survey " + AppState.eventCache.getRoadName() + " would be lost. Click back to cancel the survey"), Color.RED);
+            showAccuracyMessage(View.VISIBLE, new SpannedString("You haven't reached the end point of your survey yet. If you choose to end your current survey, the data captured till now to survey " + AppState.selectedRoad.getRoadName() + " would be lost. Click back to cancel the survey"), Color.RED);
         } else {
             finishSurvey();
         }
@@ -774,9 +774,9 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      * segment on the same side of the road.
      */
     private void fetchNearestSegment() {
-        String nearestSegmentUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.complaintCache.getModule()) + "<ROAD_ID>/nearest-segment?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000&side_id=<SIDE_ID>";
-        nearestSegmentUrl = nearestSegmentUrl.replace("<ROAD_ID>", AppState.eventCache.getRoadId()).replace("<LATITUDE>", "" + AppController.latitude)
-                .replace("<LONGITUDE>", "" + AppController.longitude).replace("<SIDE_ID>", "" + AppState.eventCache.getSegment().getSideId());
+        String nearestSegmentUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.selectedSurvey.getModule()) + "<ROAD_ID>/nearest-segment?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000&side_id=<SIDE_ID>";
+        nearestSegmentUrl = nearestSegmentUrl.replace("<ROAD_ID>", AppState.selectedRoad.getRoadId()).replace("<LATITUDE>", "" + AppController.latitude)
+                .replace("<LONGITUDE>", "" + AppController.longitude).replace("<SIDE_ID>", "" + AppState.selectedRoad.getSegment().getSideId());
 
         new ApiRequest(activity, 1, nearestSegmentUrl, null, new JsonResponseListener() {
 
@@ -799,7 +799,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     }
 
     private void showSurveyCompleted() {
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.eventCache.getSegment().getLength()) + " metre(s) of " + AppState.eventCache.getRoadName(), false, new DialogCallback() {
+        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName(), false, new DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialogInterface) {
                 startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -872,11 +872,11 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
                             AppController.latitude = location.getLatitude();
                             AppController.longitude = location.getLongitude();
                             startDistance = AppUtils.distanceBetween(AppController.latitude, AppController.longitude,
-                                    AppState.eventCache.getSegment().getStartPoint().latitude,
-                                    AppState.eventCache.getSegment().getStartPoint().longitude);
+                                    AppState.selectedRoad.getSegment().getStartPoint().latitude,
+                                    AppState.selectedRoad.getSegment().getStartPoint().longitude);
                             endDistance = AppUtils.distanceBetween(AppController.latitude, AppController.longitude,
-                                    AppState.eventCache.getSegment().getEndPoint().latitude,
-                                    AppState.eventCache.getSegment().getEndPoint().longitude);
+                                    AppState.selectedRoad.getSegment().getEndPoint().latitude,
+                                    AppState.selectedRoad.getSegment().getEndPoint().longitude);
                             gpsAccuracy = location.getAccuracy();
                             // Same 30 m gate as updateSurveyStatus. The route task runs only for the
                             // first fix that passes it.
