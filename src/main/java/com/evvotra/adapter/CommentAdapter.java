@@ -61,7 +61,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     }
 
     private void confirmDeleteComment(final Comment2 comment) {
-        AppController.showConfirmDialog(activity, "Confirm delete?", "Are you sure to delete your comment?", true, new DialogCallback() {
+        AppController.showAlertDialog(activity, "Confirm delete?", "Are you sure to delete your comment?", true, new DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 deleteComment(comment);

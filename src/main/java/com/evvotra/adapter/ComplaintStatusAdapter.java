@@ -48,7 +48,7 @@ public class ComplaintStatusAdapter extends BaseAdapter {
     }
 
     private void showDeleteConfirmation() {
-        AppController.showConfirmDialog(activity, activity.getResources().getString(R.string.delete_complaint),
+        AppController.showAlertDialog(activity, activity.getResources().getString(R.string.delete_complaint),
                 activity.getResources().getString(R.string.are_you_sure_to_delete_complaint),
                 true, new DialogCallback() {
                     @Override
@@ -73,7 +73,7 @@ public class ComplaintStatusAdapter extends BaseAdapter {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    AppController.hideProgressDialog(activity);
+                    AppController.hideLoading(activity);
                     if (response.optInt("httpCode") == HttpURLConnection.HTTP_OK) {
                         try {
                             MyComplaintsFragment.firstLoad = true;
@@ -93,7 +93,7 @@ public class ComplaintStatusAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppController.hideProgressDialog(activity);
+                AppController.hideLoading(activity);
                 dialog.dismiss();
                 // No server response (e.g. no connection or timeout)
                 if (error.networkResponse == null) {
@@ -119,7 +119,7 @@ public class ComplaintStatusAdapter extends BaseAdapter {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(activity);
+                return RequestHeaders.getHeaders(activity);
             }
 
             @Override

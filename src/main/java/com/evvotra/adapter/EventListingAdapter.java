@@ -67,7 +67,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
     }
 
     private void confirmWithdraw(final Activity activity, final Button withdrawButton, final CardView cardView, final Event event) {
-        AppController.showConfirmDialog(activity, "",
+        AppController.showAlertDialog(activity, "",
                 activity.getString(R.string.withdraw_event_confirm),
                 false, new DialogCallback() {
                     @Override

@@ -420,7 +420,7 @@ public class HomeTabLocalFeedAdapter extends RecyclerView.Adapter {
                     // vote and the resolve label opens the status change screen; any other label
                     // does nothing.
                     if (holder.voted_up.getText().toString().equalsIgnoreCase(activity.getResources().getString(R.string.vote_up))) {
-                        AppController.voteUpComplaint(activity, selectedComplaint.getComplaintId(), new ResultListener() {
+                        AppController.voteUp(activity, selectedComplaint.getComplaintId(), new ResultListener() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
                                 // indexOf gives -1 once a refresh has replaced the complaint in

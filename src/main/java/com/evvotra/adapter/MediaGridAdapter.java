@@ -130,7 +130,7 @@ public class MediaGridAdapter extends BaseAdapter {
      */
     private void confirmDelete(final EventImage image) {
 
-        AppController.showConfirmDialog(this.activity, "Confirm delete?", "Are you sure to delete the image you uploaded?", true, new DialogCallback() {
+        AppController.showAlertDialog(this.activity, "Confirm delete?", "Are you sure to delete the image you uploaded?", true, new DialogCallback() {
 
             @Override
             public void onConfirm(DialogInterface dialog) {

@@ -221,7 +221,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
                     // A title of "Yes" or "1", in any case, means the user is already followed.
                     // Unfollowing asks for confirmation first; following goes straight through.
                     if ("Yes".equalsIgnoreCase(cf.getTitle()) || "1".equalsIgnoreCase(cf.getTitle())) {
-                        AppController.showConfirmDialog(activity, activity.getResources().getString(R.string.confirm_action), activity.getResources().getString(R.string.are_you_sure_to_unfollow_this_user_),
+                        AppController.showAlertDialog(activity, activity.getResources().getString(R.string.confirm_action), activity.getResources().getString(R.string.are_you_sure_to_unfollow_this_user_),
                                 false, new DialogCallback() {
                                     @Override
                                     public void onConfirm(DialogInterface dialog) {
@@ -307,13 +307,13 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
         // The target id is read from the "otherprofileid" preference, so it must be saved before
         // this call.
         String url = "https://api.example/api/v1/follow/" + PrefsHelper.getPref(activity, "otherprofileid", "");
-        progressBar = AppController.showProgress(activity, activity.getResources().getString(R.string.loading));
+        progressBar = AppController.showLoading(activity, activity.getResources().getString(R.string.loading));
         StringRequest req = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
-                AppController.hideProgress(activity);
+                AppController.hideLoading(activity);
                 try {
 
                     JSONObject resObj = new JSONObject(response);
@@ -339,7 +339,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppController.hideProgress(activity);
+                AppController.hideLoading(activity);
                 try {
 
                     // If getMessage() returns null, the exception is swallowed and no toast is
@@ -352,7 +352,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(activity);
+                return RequestHeaders.getHeaders(activity);
             }
 
             @Override
@@ -380,14 +380,14 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
         // The notification id sent to the server comes from getLandmark().
         String customUrl = "https://api.example/api/v1/notifications?notification_id=" + cf.getLandmark();
 
-        progressBar = AppController.showProgress(activity, activity.getString(R.string.loading));
+        progressBar = AppController.showLoading(activity, activity.getString(R.string.loading));
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,
                 customUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
-                AppController.hideProgress(activity);
+                AppController.hideLoading(activity);
                 // Both 200 and 201 count as success. Any other code only shows the server message
                 // and opens nothing.
                 if (response.optInt("httpCode") == HttpURLConnection.HTTP_OK || response.optInt("httpCode") == HttpURLConnection.HTTP_CREATED) {
@@ -426,7 +426,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppController.hideProgress(activity);
+                AppController.hideLoading(activity);
                 // On a network error the notification still opens; only the local flag stays
                 // unchanged.
                 openNotification(cf);
@@ -436,7 +436,7 @@ public class NotificationAdapter extends RecyclerView.Adapter  {
 
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(activity);
+                return RequestHeaders.getHeaders(activity);
             }
 
             @Override

@@ -179,14 +179,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
         return (pb);
     }
 
-    public static ProgressBar showProgress(Activity activity, String message) {
-        return showLoading(activity, message);
-    }
-
-    public static ProgressBar showProgressBar(Activity activity, String message) {
-        return showLoading(activity, message);
-    }
-
     public static synchronized AppController getInstance() {
         return instance;
     }
@@ -380,10 +372,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
         }
     }
 
-    public static void showVolleyError(Activity activity, RelativeLayout coordinatorLayout, VolleyError volleyError) {
-        handleVolleyError(activity, coordinatorLayout, volleyError);
-    }
-
     public static void shareComplaint(final Activity activity, final Complaint complaint) {
         String url = "https://api.civic-app.example/api/v1/share-complaint/" + complaint.getId();
         loadingBar = showLoading(activity, activity.getResources().getString(R.string.loading));
@@ -570,10 +558,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
         }
     }
 
-    public static void setEmptyView(Activity activity, EasyRecyclerView mRecycler, int icon) {
-        showEmptyIcon(activity, mRecycler, icon);
-    }
-
     public static void updateEmptyText(Activity activity, EasyRecyclerView mRecycler, TextView text) {
         try {
             if (mRecycler.getAdapter() != null) {
@@ -591,10 +575,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
         } catch (Exception e) {
 
         }
-    }
-
-    public static void setEmptyView(Activity activity, EasyRecyclerView mRecycler, TextView text) {
-        updateEmptyText(activity, mRecycler, text);
     }
 
     public static void voteUp(final Activity activity, final String complaint_id, final ResultListener resultListener) {
@@ -657,10 +637,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
         getInstance().addToRequestQueueWithTag(request, LOG_TAG);
     }
 
-    public static void voteUpComplaint(Activity activity, String complaint_id, ResultListener resultListener) {
-        voteUp(activity, complaint_id, resultListener);
-    }
-
     public static void showAlertDialog(Activity activity, String title, String message, boolean showCancel, final
     DialogCallback
             callback) {
@@ -684,18 +660,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
             });
         }
         alertDialog.show();
-    }
-
-    public static void showDialog(Activity activity, String title, String message, boolean showCancel, DialogCallback callback) {
-        showAlertDialog(activity, title, message, showCancel, callback);
-    }
-
-    public static void showConfirmDialog(Activity activity, String title, String message, boolean showCancel, DialogCallback callback) {
-        showAlertDialog(activity, title, message, showCancel, callback);
-    }
-
-    public static void showMessageDialog(Activity activity, String title, String message, boolean showCancel, DialogCallback callback) {
-        showAlertDialog(activity, title, message, showCancel, callback);
     }
 
     public static void logEvent(String name, String params) {
@@ -836,18 +800,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
         }
     }
 
-    public static void initActivity(Activity activity) {
-        setLocale(activity);
-    }
-
-    public static void initScreen(Activity activity) {
-        setLocale(activity);
-    }
-
-    public static void prepareActivity(Activity activity) {
-        setLocale(activity);
-    }
-
     /**
      * Synchronized lazy creation, so concurrent first calls still build a single tracker.
      */
@@ -899,26 +851,6 @@ public class AppController extends android.support.multidex.MultiDexApplication 
 
         }
 
-    }
-
-    public static void hideProgress(Activity activity) {
-        hideLoading(activity);
-    }
-
-    public static void hideProgressBar(Activity activity) {
-        hideLoading(activity);
-    }
-
-    public static void hideProgressDialog(Activity activity) {
-        hideLoading(activity);
-    }
-
-    public static void finishLoading(Activity activity) {
-        hideLoading(activity);
-    }
-
-    public static void onListLoaded(Activity activity) {
-        hideLoading(activity);
     }
 
     /**

@@ -307,10 +307,6 @@ public class AppUtils {
         }
     }
 
-    public static void notifyFailure(Activity activity) {
-        vibrate(activity);
-    }
-
     public boolean isPastDate(String startDate) {
         boolean isPast = false;
         if (!TextUtils.isEmpty(startDate)) {
@@ -408,10 +404,6 @@ public class AppUtils {
                 es.dmoral.toasty.Toasty.success(context.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
                 break;
         }
-    }
-
-    public static void showMessage(Context context, int style, String message) {
-        showToast(context, style, message);
     }
 
     public static void checkMobileVerification(Activity activity) {

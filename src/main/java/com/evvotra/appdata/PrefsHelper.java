@@ -27,10 +27,6 @@ public class PrefsHelper {
         return v;
     }
 
-    public static String getString(Context c, String key, String defaultValue) {
-        return getPref(c, key, defaultValue);
-    }
-
     public static void clearAll(Context context) {
         SecurePrefManager.with(context).clear().confirm();
     }

@@ -235,7 +235,7 @@ public class ChangeStatusActivity extends PermissionActivity {
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.create(activity);
+                return RequestHeaders.getHeaders(activity);
             }
 
             @Override

@@ -294,7 +294,7 @@ public class CommentsActivity extends PermissionActivity {
             }
 
             @Override
-            protected Map<String, MultipartRequest.FilePart> getByteData() {
+            protected Map<String, MultipartRequest.FilePart> getFileParts() {
                 Map<String, MultipartRequest.FilePart> params = new HashMap<>();
                 // Each upload gets a fresh random file name. The int may be negative, e.g.
                 // "image-1234.jpg".

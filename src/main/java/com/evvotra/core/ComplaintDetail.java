@@ -304,7 +304,7 @@ public class ComplaintDetail extends PermissionActivity {
                     // Parsing runs off the main thread; the views are filled in onPostExecute.
                     new LoadComplaintTask(result).execute();
                 } else {
-                    AppController.showMessageDialog(activity, "", result.optString("message"), false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "", result.optString("message"), false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();

@@ -68,7 +68,7 @@ public class CreateEventActivity extends PermissionActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppController.showConfirmDialog(activity, "Are you sure to cancel?", "Click Ok to cancel this create event wizard", false, new DialogCallback() {
+                AppController.showAlertDialog(activity, "Are you sure to cancel?", "Click Ok to cancel this create event wizard", false, new DialogCallback() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         activity.finish();

@@ -151,7 +151,7 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
                 // the picks and switches back to EditEvent's list if that list is non-empty, otherwise
                 // to the default list.
                 if (AppController.selectedEventCategories.size() > 3) {
-                    AppController.showDialog(activity, "", "You can select maximum of 3 categories"
+                    AppController.showAlertDialog(activity, "", "You can select maximum of 3 categories"
                             , false, new DialogCallback() {
                                 @Override
                                 public void onPositiveClick(DialogInterface dialog) {
@@ -190,7 +190,7 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
                     AppController.trackEvent("createEventCategory", "Success", "Success");
                 }
             } else {
-                AppController.showDialog(activity, "", "Please select atleast one event category"
+                AppController.showAlertDialog(activity, "", "Please select atleast one event category"
                         , false, new DialogCallback() {
                             @Override
                             public void onPositiveClick(DialogInterface dialog) {

@@ -271,7 +271,7 @@ public class EREventDetail extends PermissionActivity {
         imageNavigate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppController.showDialog(activity, "Navigate to event location?", "Click ok to open Google maps and navigate to event location from your current location.", false, new DialogCallback() {
+                AppController.showAlertDialog(activity, "Navigate to event location?", "Click ok to open Google maps and navigate to event location from your current location.", false, new DialogCallback() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         String coordinatesString = "google.navigation:q=" + eventModel.getLocationCoordinates();

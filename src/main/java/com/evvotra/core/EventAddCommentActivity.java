@@ -81,7 +81,7 @@ public class EventAddCommentActivity extends PermissionActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("description", eventdescription.getText().toString());
         params.put("icmyc_user_id", PrefsHelper.getPref(activity, "id", ""));
-        params.putAll(AppConfig.getHeaders());
+        params.putAll(AppConfig.getConfig());
         params.put("user_role", "Citizen");
 
 
@@ -138,7 +138,7 @@ public class EventAddCommentActivity extends PermissionActivity {
                 // Checks use the trimmed text: empty shows one dialog, 1–3 characters another, and
                 // 4 or more submits. The untrimmed text is what gets sent.
                 if (eventdescription.getText().toString().trim().length() == 0) {
-                    AppController.showDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
 
@@ -151,7 +151,7 @@ public class EventAddCommentActivity extends PermissionActivity {
                     });
 
                 } else if (eventdescription.getText().toString().trim().length() < 4) {
-                    AppController.showDialog(activity, "Validation Failed", "Please elaboarate your comment", false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "Validation Failed", "Please elaboarate your comment", false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
 

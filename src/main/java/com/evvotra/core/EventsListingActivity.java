@@ -116,7 +116,7 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.prepareActivity(this);
+        AppController.setLocale(this);
         setContentView(R.layout.posted_voted_complaint_listing);
         activity = this;
         setupToolbar((Toolbar) findViewById(R.id.toolbar), "My Events", "Your events");
@@ -186,9 +186,9 @@ public class EventsListingActivity extends PermissionActivity implements SwipeRe
             // Only a reset sets up the adapter, the empty view and the scroll listener; a load-more
             // just notifies the adapter.
             if (clearExisting) {
-                AppController.finishLoading(activity);
+                AppController.hideLoading(activity);
                 recyclerView.setAdapter(new EventListingAdapter(activity, events));
-                AppController.setEmptyView(activity, recyclerView, R.mipmap.no_complaints);
+                AppController.showEmptyIcon(activity, recyclerView, R.mipmap.no_complaints);
                 TextView textView = (TextView) activity.findViewById(R.id.viewEmpty);
                 textView.setText(getResources().getString(R.string.no_event));
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -734,14 +734,14 @@ public class MainActivity extends PermissionActivity implements
 					break;
 				case R.id.report_bug:
 					try {
-						Intent Email = new Intent(Intent.ACTION_SENDTO,
+						Intent feedback = new Intent(Intent.ACTION_SENDTO,
 								Uri.fromParts("mailto", "feedback.one@civicorg.example,feedback.two@civicorg.example,feedback.three@civicorg.example,feedback.four@civicorg.example", null));
-						Email.putExtra(Intent.EXTRA_SUBJECT,
+						feedback.putExtra(Intent.EXTRA_SUBJECT,
 								activity.getResources().getString(
 										R.string.app_name)
 										+ " - Android App - Feedback");
-						Email.putExtra(Intent.EXTRA_TEXT, "\n");
-						activity.startActivity(Intent.createChooser(Email,"Send feedback using"));
+						feedback.putExtra(Intent.EXTRA_TEXT, "\n");
+						activity.startActivity(Intent.createChooser(feedback,"Send feedback using"));
 					} catch (Exception e) {
 					}
 					break;

@@ -153,7 +153,7 @@ public class PostComplaintDescription extends PermissionActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(activity);
+                return RequestHeaders.getHeaders(activity);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class PostComplaintDescription extends PermissionActivity {
             }
 
             @Override
-            protected Map<String, MultipartRequest.FilePart> getByteData() {
+            protected Map<String, MultipartRequest.FilePart> getFileParts() {
                 Map<String, MultipartRequest.FilePart> params = new HashMap<String, MultipartRequest.FilePart>();
                 // nextInt can be negative, so -42 names the file "image-42.jpg".
                 //in this method we get our image data in bytearray
@@ -246,7 +246,7 @@ public class PostComplaintDescription extends PermissionActivity {
                 // Length is counted after trimming, so "  pothole  " counts as 7 and is rejected
                 // by the next check.
                 if (descriptionField.getText().toString().trim().length() == 0) {
-                    AppController.showDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialogInterface) {
                         }
@@ -256,7 +256,7 @@ public class PostComplaintDescription extends PermissionActivity {
                         }
                     });
                 } else if (descriptionField.getText().toString().trim().length() < 10) {
-                    AppController.showDialog(activity, "Validation Failed", "Description must be at least 10 characters", false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "Validation Failed", "Description must be at least 10 characters", false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialogInterface) {
                         }

@@ -64,7 +64,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initActivity(this);
+        AppController.setLocale(this);
         setContentView(R.layout.activity_postcomplaint_addlocation_mobno);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         addressText = (TextView) findViewById(R.id.selectedLocation);
@@ -216,7 +216,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                     if (response.optInt("httpCode") == 200 && response.optInt("httpCode") == 201)
 
                     {
-                        AppController.showDialog(activity,
+                        AppController.showAlertDialog(activity,
                                 response.optString("message"),
                                 s1, false,
                                 new DialogCallback() {
@@ -234,7 +234,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                                     }
                                 });
                     } else
-                        AppController.showDialog(activity,
+                        AppController.showAlertDialog(activity,
                                 response.optString("message"),
                                 s1, false,
                                 new DialogCallback() {
@@ -474,7 +474,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                             }, true, 0);
                 }
             } else {
-                AppController.showDialog(activity, "", getResources()
+                AppController.showAlertDialog(activity, "", getResources()
                                 .getString(R.string.location_address_cannot_be_empty),
                         false, new DialogCallback() {
                             @Override

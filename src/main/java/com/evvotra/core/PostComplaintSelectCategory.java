@@ -46,7 +46,7 @@ public class PostComplaintSelectCategory extends PermissionActivity implements S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initActivity(this);
+        AppController.setLocale(this);
         setContentView(R.layout.activity_post_complaint);
 
         activity = PostComplaintSelectCategory.this;

@@ -119,7 +119,7 @@ public class ProfileViewActivity extends PermissionActivity {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppController.showConfirmDialog(activity, activity.getResources().getString(R.string.logout) + "?",
+                AppController.showAlertDialog(activity, activity.getResources().getString(R.string.logout) + "?",
                         activity.getResources().getString(R.string.are_you_sure_to_logout),
                         true, new DialogCallback() {
                             @Override

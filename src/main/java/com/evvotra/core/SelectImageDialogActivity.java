@@ -180,7 +180,7 @@ public class SelectImageDialogActivity extends PermissionActivity {
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(activity, 1);
+                return RequestHeaders.getHeaders(activity, 1);
             }
 
             @Override

@@ -117,7 +117,7 @@ public class Splashscreen extends PermissionActivity {
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.buildHeaders(activity);
+                return RequestHeaders.getHeaders(activity);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class Splashscreen extends PermissionActivity {
 
             try {
                 MyFirebaseInstanceIDService push = new MyFirebaseInstanceIDService();
-                push.registerToken();
+                push.onTokenRefresh();
                 AppController.trackEvent("Push Notification Registered", "Done", "Done");
             } catch (Exception e) {
                 // The failure is only recorded in error, and startup continues.

@@ -81,7 +81,7 @@ public class UserOTPVerification extends PermissionActivity {
             params.put("mac_address", PrefsHelper.getPref(activity, "deviceUniqueID", ""));
         }
         params.put("device_token", PrefsHelper.getPref(activity, "deviceToken", ""));
-        HashMap<String, String> defaultHeaders = RequestHeaders.getDefaultHeaders(activity);
+        HashMap<String, String> defaultHeaders = RequestHeaders.getHeaders(activity);
         // The params are merged into the default header map and sent as one map. A param whose key
         // matches a header key replaces that header's value.
         defaultHeaders.putAll(params);
@@ -93,13 +93,13 @@ public class UserOTPVerification extends PermissionActivity {
                 new JsonResponseListener() {
                     @Override
                     public void onError(JSONObject response) {
-                        AppController.hideProgressBar(activity);
+                        AppController.hideLoading(activity);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
-                            AppController.hideProgressBar(activity);
+                            AppController.hideLoading(activity);
                             Toast.makeText(activity, response.optString("message"), Toast.LENGTH_SHORT).show();
                             // Stores the returned profile and moves on to the next screen through
                             // VerifyOtpTask.
@@ -129,12 +129,12 @@ public class UserOTPVerification extends PermissionActivity {
                 new JsonResponseListener() {
                     @Override
                     public void onError(JSONObject response) {
-                        AppController.hideProgressBar(activity);
+                        AppController.hideLoading(activity);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        AppController.hideProgressBar(activity);
+                        AppController.hideLoading(activity);
                         final String[] message = new String[1];
                         // ResendOtpTask does no background work. It shows a progress bar, then
                         // toasts the server message and hides the bar.
@@ -194,7 +194,7 @@ public class UserOTPVerification extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initActivity(this);
+        AppController.setLocale(this);
         setContentView(R.layout.user_otp_verification);
         // Callers must pass a "from" extra. source decides whether skip is shown and where a
         // successful verification leads.
@@ -311,7 +311,7 @@ public class UserOTPVerification extends PermissionActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressBar = AppController.showProgressBar(activity,
+            progressBar = AppController.showLoading(activity,
                     getString(R.string.loading));
         }
 
@@ -420,7 +420,7 @@ public class UserOTPVerification extends PermissionActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressBar = AppController.showProgressBar(activity,
+            progressBar = AppController.showLoading(activity,
                     getResources().getString(R.string.loading));
 
         }
@@ -433,7 +433,7 @@ public class UserOTPVerification extends PermissionActivity {
             super.onPostExecute(file_url);
 
             Toast.makeText(activity, ""+response.optString("message"), Toast.LENGTH_SHORT).show();
-            AppController.hideProgressBar(activity);
+            AppController.hideLoading(activity);
 
         }
     }

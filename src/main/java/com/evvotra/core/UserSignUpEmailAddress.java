@@ -88,7 +88,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
         if (result.isSuccess()) {
             // Signed in successfully, show the account in a dialog.
             GoogleSignInAccount acct = result.getSignInAccount();
-            AppController.showDialog(activity, "Login success", acct.getEmail() + "\n" + acct.getPhotoUrl(), false, new DialogCallback() {
+            AppController.showAlertDialog(activity, "Login success", acct.getEmail() + "\n" + acct.getPhotoUrl(), false, new DialogCallback() {
                 @Override
                 public void onConfirm(final DialogInterface dialog) {
 
@@ -161,8 +161,8 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
 
                     if (PrefsHelper.getPref(activity, "location", "").equalsIgnoreCase("")) {
                         PrefsHelper.savePref(activity, "onborading_location", "Yes");
-                        Intent Main = new Intent(activity, LocationPreviewMapActivity.class);
-                        startActivity(Main);
+                        Intent locationPreview = new Intent(activity, LocationPreviewMapActivity.class);
+                        startActivity(locationPreview);
                     } else {
                         Intent main = new Intent(activity, MainActivity.class);
                         main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -220,7 +220,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
 
 
                             if (object.optString("email").equalsIgnoreCase("")) {
-                                AppController.showDialog(activity, "", activity.getResources().getString(R.string.notfoundfacebookaccount), false, new DialogCallback() {
+                                AppController.showAlertDialog(activity, "", activity.getResources().getString(R.string.notfoundfacebookaccount), false, new DialogCallback() {
                                     @Override
                                     public void onConfirm(DialogInterface dialog) {
                                         LoginManager.getInstance().logOut();
@@ -233,7 +233,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
                                     }
                                 });
                             } else if (object.optString("id").equalsIgnoreCase("")) {
-                                AppController.showDialog(activity, "", activity.getResources().getString(R.string.idnotfoundaccount), false, new DialogCallback() {
+                                AppController.showAlertDialog(activity, "", activity.getResources().getString(R.string.idnotfoundaccount), false, new DialogCallback() {
                                     @Override
                                     public void onConfirm(DialogInterface dialog) {
                                         LoginManager.getInstance().logOut();
@@ -465,7 +465,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
                     PrefsHelper.savePref(activity, "profileloginid", profile.optString("mobileNumber"));
                     PrefsHelper.savePref(activity, "Mobile_No", profile.optString("mobileNumber"));
                     if (PrefsHelper.getPref(activity, "profilesocialuser", "").equalsIgnoreCase("yes")) {
-                        AppController.showDialog(activity, "", activity.getResources().getString(R.string.youarealreadysignedup), false, new DialogCallback() {
+                        AppController.showAlertDialog(activity, "", activity.getResources().getString(R.string.youarealreadysignedup), false, new DialogCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
 
@@ -485,8 +485,8 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
                             PrefsHelper.savePref(activity, "isFromLoginpage", "1");
                         } else if (PrefsHelper.getPref(activity, "location", "").isEmpty()) {
                             PrefsHelper.savePref(activity, "onborading_location", "Yes");
-                            Intent Main = new Intent(activity, LocationPreviewMapActivity.class);
-                            startActivity(Main);
+                            Intent locationPreview = new Intent(activity, LocationPreviewMapActivity.class);
+                            startActivity(locationPreview);
                         } else {
                             Intent main = new Intent(activity, MainActivity.class);
                             activity.finish();
@@ -499,7 +499,7 @@ public class UserSignUpEmailAddress extends PermissionActivity implements Google
                     switch (this.response.getInt("httpCode")) {
                         case 200:
                             if (PrefsHelper.getPref(activity, "profilesocialuser", "").equalsIgnoreCase("yes")) {
-                                AppController.showDialog(activity, "", getResources().getString(R.string.youarealreadysignedup), false, new DialogCallback() {
+                                AppController.showAlertDialog(activity, "", getResources().getString(R.string.youarealreadysignedup), false, new DialogCallback() {
                                     @Override
                                     public void onConfirm(DialogInterface dialog) {
 

@@ -61,7 +61,7 @@ public class VolunteerAnEventActivity extends PermissionActivity {
         // Closing asks for confirmation first. Only onConfirm finishes the activity; onCancel just
         // dismisses the dialog.
         close.setOnClickListener(view -> {
-            AppController.showConfirmDialog(activity, "Confirm action", "Are you sure to cancel volunteering on this event?", true, new DialogCallback() {
+            AppController.showAlertDialog(activity, "Confirm action", "Are you sure to cancel volunteering on this event?", true, new DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     activity.finish();

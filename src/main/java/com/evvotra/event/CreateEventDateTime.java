@@ -68,7 +68,7 @@ public class CreateEventDateTime extends Fragment {
                     CreateEventActivity.viewPager.setCurrentItem(5);
                     AppController.trackEvent("CreateEventDateTime", "Success", "Success");
                 } else
-                    AppController.showDialog(activity, "", activity.getResources().getString(R.string.please_select_date_and_time_of_event), false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "", activity.getResources().getString(R.string.please_select_date_and_time_of_event), false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialog) {
 

@@ -56,7 +56,7 @@ public class CreateEventDescription extends Fragment {
                     CreateEventActivity.viewPager.setCurrentItem(3);
                     AppController.trackEvent("createEventDescription", "Success", "Success");
                 } else
-                    AppController.showDialog(activity, "", "Description cannot be less than 10 characters", false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "", "Description cannot be less than 10 characters", false, new DialogCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialog) {
 

@@ -149,7 +149,7 @@ public class CreateEventImageUpload extends Fragment {
         }
         // The shared params are merged after the fields above, so they override any key they
         // share. The end date and time, landmark and user id put below override them in turn.
-        params.putAll(AppConfig.getParams());
+        params.putAll(AppConfig.getConfig());
         params.put("end_date", endDateTime[0]);
         params.put("end_time", endDateTime[1]);
         params.put("landmark", AppPreferences.getPref(activity, "selectedEventLandmark", ""));
@@ -205,7 +205,7 @@ public class CreateEventImageUpload extends Fragment {
                 }
 
                 @Override
-                protected Map<String, FilePart> getFileUploads() {
+                protected Map<String, FilePart> getFileParts() {
                     // The banner part is added only when an image path is set. The file name gets
                     // a random int that may be negative, e.g. "image-42.jpg".
                     Map<String, FilePart> pic = new HashMap<>();
@@ -254,7 +254,7 @@ public class CreateEventImageUpload extends Fragment {
                     submitEvent();
                 } else {
                     btn_nextselection.setVisibility(View.VISIBLE);
-                    AppController.showDialog(activity, "", "Please accept terms and conditions to proceed", false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "", "Please accept terms and conditions to proceed", false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
 

@@ -73,7 +73,7 @@ public class CreateEventLocationLandmark extends Fragment {
                     AppPreferences.savePref(activity, "selectedEventDescription", landmark.getText().toString());
                     CreateEventActivity.viewPager.setCurrentItem(3);
                 } else {
-                    AppController.showDialog(activity, "", getString(R.string.please_enter_description), false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "", getString(R.string.please_enter_description), false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
 

@@ -50,7 +50,7 @@ public class CreateEventNumberOfVolunteersRequired extends Fragment {
                     CreateEventActivity.viewPager.setCurrentItem(4);
                     AppController.trackEvent("createEventNumberOfVolunteers", "Success", "Success");
                 } else {
-                    AppController.showDialog(activity, "", getString(R.string.please_enter_approximate_volunteers_attendees_required), false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "", getString(R.string.please_enter_approximate_volunteers_attendees_required), false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
 

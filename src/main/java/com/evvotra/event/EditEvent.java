@@ -347,7 +347,7 @@ public class EditEvent extends PermissionActivity {
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.build(activity, 1);
+                return RequestHeaders.getHeaders(activity, 1);
             }
 
             @Override
@@ -471,7 +471,7 @@ public class EditEvent extends PermissionActivity {
                 }
                 // Put order decides clashes. Defaults override title through the categories put
                 // before them. end_date, end_time and landmark, put after, override defaults.
-                eventParams.putAll(AppConfig.getDefaults());
+                eventParams.putAll(AppConfig.getConfig());
                 eventParams.put("end_date", endDateTime[0]);
                 eventParams.put("end_time", endTime);
                 eventParams.put("landmark", landmark.getText().toString());

@@ -30,11 +30,4 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             AppState.pushToken = device_token;
         }
     }
-
-    /**
-     * Registers the current token the same way a token refresh does.
-     */
-    public void registerToken() {
-        onTokenRefresh();
-    }
 }

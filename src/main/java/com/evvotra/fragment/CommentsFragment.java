@@ -112,6 +112,6 @@ public class CommentsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initScreen(ComplaintDetail.activity);
+        AppController.setLocale(ComplaintDetail.activity);
     }
 }

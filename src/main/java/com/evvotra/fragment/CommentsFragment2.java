@@ -95,6 +95,6 @@ public class CommentsFragment2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initActivity((EventDetail)getActivity());
+        AppController.setLocale((EventDetail)getActivity());
     }
 }

@@ -131,7 +131,7 @@ public class EventListingFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initActivity(getActivity());
+        AppController.setLocale(getActivity());
     }
 
     /**

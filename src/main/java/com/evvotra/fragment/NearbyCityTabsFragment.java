@@ -159,7 +159,7 @@ public class NearbyCityTabsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initActivity(getActivity());
+        AppController.setLocale(getActivity());
     }
 
     // Tabs are built lazily the first time this fragment's view is visible

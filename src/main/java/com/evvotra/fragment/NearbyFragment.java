@@ -70,7 +70,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (page == 1) {
             NearbyFragment.complaints.clear();
             recyclerView.setAdapter(new ComplaintAdapter(activity, 202));
-            AppController.setEmptyView(activity,
+            AppController.updateEmptyText(activity,
                     recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
             ((TextView) rootView.findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.loading));
         }
@@ -78,7 +78,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // The stored "id" preference goes into the path and falls back to an empty string. Pages
         // are numbered from 1.
         String url = "https://api.civicapp.example/api/v1/complaints/"
-                + PrefsHelper.getString(getActivity(), "id", "") + "?type=" + "city"
+                + PrefsHelper.getPref(getActivity(), "id", "") + "?type=" + "city"
                 +"&page=" + page;
         new ApiRequest(activity, 1, url,
                 null,
@@ -89,7 +89,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         // On error the spinner stops and the empty view shows the no-complaint
                         // text.
                         hideRefreshing();
-                        AppController.setEmptyView(activity,
+                        AppController.updateEmptyText(activity,
                                 recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                         ((TextView) rootView
                                 .findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_commplaint));
@@ -159,7 +159,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.initScreen(getActivity());
+        AppController.setLocale(getActivity());
         AppController.trackEvent("POSTED COMPLAINTS",
                 "Nearby", "Nearby");
     }
@@ -222,15 +222,15 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
             if(complaints.size() > 0){
 
             } else{
-                AppController.setEmptyView(activity,
+                AppController.updateEmptyText(activity,
                         recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
             }
             // Only a reset installs a fresh adapter and scroll listener. Each reset adds one more
             // listener to the same view.
             if (reset) {
-                AppController.onListLoaded(activity);
+                AppController.hideLoading(activity);
                 recyclerView.setAdapter(new ComplaintAdapter(activity, 202));
-                AppController.setEmptyView(activity,
+                AppController.updateEmptyText(activity,
                         recyclerView, (TextView) rootView.findViewById(R.id.viewEmpty));
                 ((TextView) rootView
                         .findViewById(R.id.viewEmpty)).setText(activity.getResources().getString(R.string.no_complaints));

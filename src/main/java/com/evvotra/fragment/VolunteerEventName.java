@@ -83,7 +83,7 @@ public class VolunteerEventName extends Fragment {
 
                 }, true, 1);
             } else {
-                AppController.showDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
+                AppController.showAlertDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
 
@@ -96,7 +96,7 @@ public class VolunteerEventName extends Fragment {
                 });
             }
         } else {
-            AppController.showDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
+            AppController.showAlertDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
 
@@ -127,7 +127,7 @@ public class VolunteerEventName extends Fragment {
                 if (!TextUtils.isEmpty(title.getText().toString())) {
                     submitName();
                 } else {
-                    AppController.showDialog(activity, "", getString(R.string.please_enter_your_name), false, new DialogCallback() {
+                    AppController.showAlertDialog(activity, "", getString(R.string.please_enter_your_name), false, new DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                         }

@@ -16,16 +16,4 @@ public class AppConfig {
         config.put("channel", CHANNEL);
         return config;
     }
-
-    public static Map<String, String> getParams() {
-        return getConfig();
-    }
-
-    public static Map<String, String> getDefaults() {
-        return getConfig();
-    }
-
-    public static Map<String, String> getHeaders() {
-        return getConfig();
-    }
 }

@@ -8,13 +8,12 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Map;
 
 /**
- * A multipart/form-data upload. The text fields come from getParams and the files from the file
- * part hooks, which the callers override under different names; each returns a map from form
- * field name to FilePart, or null for none.
+ * A multipart/form-data upload. The text fields come from getParams and the files from
+ * getFileParts, which the callers override; it returns a map from form field name to FilePart,
+ * or null for none.
  */
 public class MultipartRequest extends Request<NetworkResponse> {
 
@@ -30,18 +29,6 @@ public class MultipartRequest extends Request<NetworkResponse> {
     }
 
     protected Map<String, FilePart> getFileParts() {
-        return null;
-    }
-
-    protected Map<String, FilePart> getByteData() {
-        return null;
-    }
-
-    protected Map<String, FilePart> getFileParams() {
-        return null;
-    }
-
-    protected Map<String, FilePart> getFileUploads() {
         return null;
     }
 
@@ -63,10 +50,8 @@ public class MultipartRequest extends Request<NetworkResponse> {
                     write(body, (param.getValue() == null ? "" : param.getValue()) + LINE_END);
                 }
             }
-            for (Map<String, FilePart> files : Arrays.asList(getFileParts(), getByteData(), getFileParams(), getFileUploads())) {
-                if (files == null) {
-                    continue;
-                }
+            Map<String, FilePart> files = getFileParts();
+            if (files != null) {
                 for (Map.Entry<String, FilePart> file : files.entrySet()) {
                     FilePart part = file.getValue();
                     write(body, "--" + boundary + LINE_END);

@@ -32,24 +32,4 @@ public class RequestHeaders {
     public static HashMap<String, String> getHeaders(Context context, int headerSet) {
         return getHeaders(context);
     }
-
-    public static HashMap<String, String> build(Context context) {
-        return getHeaders(context);
-    }
-
-    public static HashMap<String, String> build(Context context, int headerSet) {
-        return getHeaders(context, headerSet);
-    }
-
-    public static HashMap<String, String> buildHeaders(Context context) {
-        return getHeaders(context);
-    }
-
-    public static HashMap<String, String> create(Context context) {
-        return getHeaders(context);
-    }
-
-    public static HashMap<String, String> getDefaultHeaders(Context context) {
-        return getHeaders(context);
-    }
 }

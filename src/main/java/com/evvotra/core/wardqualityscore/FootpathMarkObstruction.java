@@ -116,34 +116,34 @@ public class FootpathMarkObstruction extends PermissionActivity {
     }
 
     private void uploadObstructionImage() {
-        progressBar = AppController.showProgress(activity, activity.getResources().getString(R.string.loading));
+        progressBar = AppController.showLoading(activity, activity.getResources().getString(R.string.loading));
 
         // Upload step. Its success handler passes the returned file name into submitObstruction,
         // so the obstruction record is sent only after a successful upload.
         MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "upload-obstruction-image", response -> {
             String jsonResponse = new String(response.data);
             try {
-                AppController.hideProgress(activity);
+                AppController.hideLoading(activity);
                 JSONObject jsonObject = new JSONObject(jsonResponse);
                 // An answer without data leaves no file name, which submitObstruction reports.
                 pictureFileName = jsonObject.optJSONObject("data") == null ? null : jsonObject.optJSONObject("data").optString("file_name");
-                AppUtils.showMessage(activity, 200, jsonObject.optString("message"));
+                AppUtils.showToast(activity, 200, jsonObject.optString("message"));
                 submitObstruction();
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppController.hideProgress(activity);
+                AppController.hideLoading(activity);
             }
         }, error -> {
-            AppController.hideProgress(activity);
-            AppController.showVolleyError(activity, (RelativeLayout) findViewById(R.id.parentLayout), error);
+            AppController.hideLoading(activity);
+            AppController.handleVolleyError(activity, (RelativeLayout) findViewById(R.id.parentLayout), error);
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestHeaders.create(activity);
+                return RequestHeaders.getHeaders(activity);
             }
 
             @Override
-            protected Map<String, FilePart> getFileParams() {
+            protected Map<String, FilePart> getFileParts() {
                 Map<String, FilePart> params = new HashMap<>();
                 // The random suffix varies the uploaded name per request, e.g. "image-1532.jpg";
                 // the name the server sends back is the one stored.
@@ -170,13 +170,13 @@ public class FootpathMarkObstruction extends PermissionActivity {
                 uploadObstructionImage();
             } else {
                 AppUtils.getInstance();
-                AppUtils.notifyFailure(activity);
+                AppUtils.vibrate(activity);
                 hint.setTextColor(Color.RED);
                 hint.setText("* Please ensure that you have reached the end of obstruction and then clicking submit button");
             }
         } else {
             AppUtils.getInstance();
-            AppUtils.notifyFailure(activity);
+            AppUtils.vibrate(activity);
             hint.setTextColor(Color.RED);
             hint.setText("* Please wait until we calbrate your GPS accuracy, your current GPS accuracy is " + accuracy + " metre(s)");
         }
@@ -193,10 +193,10 @@ public class FootpathMarkObstruction extends PermissionActivity {
             isValid = false;
         }
         if (!isValid) {
-            AppUtils.showMessage(activity, 100, "Upload image failed, please try submitting again");
+            AppUtils.showToast(activity, 100, "Upload image failed, please try submitting again");
         } else {
             if (!isCommentValid()) {
-                AppUtils.showMessage(activity, 100, "Please enter a valid comment");
+                AppUtils.showToast(activity, 100, "Please enter a valid comment");
             } else {
                 String url = "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "foot-path-obstruction";
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -220,7 +220,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
 
                     @Override
                     public void onSuccess(JSONObject object) {
-                        AppUtils.showMessage(activity, 200, "Obstruction marked successfully");
+                        AppUtils.showToast(activity, 200, "Obstruction marked successfully");
                         finish();
                     }
                 }, true, 0);

@@ -731,7 +731,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
     /*Show survey finished dialog*/
     private void showSurveyFinishedDialog() {
         // The segment length is rounded for display. For example, 152.6 shows as "153 metre(s)".
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) " +
+        AppController.showAlertDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) " +
                 "of " + AppState.selectedRoad.getRoadName(), false, new DialogCallback() {
             @Override
             public void onPositive(DialogInterface dialog) {
@@ -748,7 +748,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Show segment completed dialog*/
     private void showSegmentCompletedDialog(final JSONObject response) {
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) " +
+        AppController.showAlertDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) " +
                 "of " + AppState.selectedRoad.getRoadName() + ". Would you like to continue " +
                 "surveying other segments of the road?", true, new DialogCallback() {
             @Override

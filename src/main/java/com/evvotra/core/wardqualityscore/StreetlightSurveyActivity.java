@@ -568,7 +568,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      * road selection and clears the activities above it.
      */
     private void showSurveyEnded(final JSONObject summary) {
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName() + ". Would you like to continue surveying other segments of the road?", true, new DialogCallback() {
+        AppController.showAlertDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName() + ". Would you like to continue surveying other segments of the road?", true, new DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialogInterface) {
                 new NextSegmentTask(summary).execute();
@@ -799,7 +799,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     }
 
     private void showSurveyCompleted() {
-        AppController.showDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName(), false, new DialogCallback() {
+        AppController.showAlertDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName(), false, new DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialogInterface) {
                 startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
