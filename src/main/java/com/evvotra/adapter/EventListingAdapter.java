@@ -71,7 +71,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                 activity.getString(R.string.withdraw_event_confirm),
                 false, new DialogCallback() {
                     @Override
-                    public void onPositive(DialogInterface dialog) {
+                    public void onConfirm(DialogInterface dialog) {
                         // The path holds the event id and the stored user id. With no stored id,
                         // the path ends in "/volunteer/".
                         String url = "https://api.civic-portal.example/icmyc/" + event.getId() + "/volunteer" + "/" + PrefsHelper.getPref(activity, "id", "");
@@ -99,7 +99,7 @@ public class EventListingAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onNegative(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
 
                     }
                 });

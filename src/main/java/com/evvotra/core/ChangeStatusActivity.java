@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.base.PermissionActivity;
-import com.evvotra.listener.JsonResponseListener;
+import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.model.Complaint;
 import com.evvotra.model.GalleryImage;
 import com.evvotra.helpers.ApiRequest;

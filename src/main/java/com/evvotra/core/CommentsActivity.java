@@ -30,7 +30,7 @@ import com.evvotra.adapter.PostAdapter;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.base.PermissionActivity;
-import com.evvotra.listener.JsonResponseListener;
+import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.model.Comment;
 import com.evvotra.model.Complaint;
 import com.evvotra.model.GalleryImage;

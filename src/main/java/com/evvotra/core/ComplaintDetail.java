@@ -49,7 +49,7 @@ import com.evvotra.fragment.NearbyFragment2;
 import com.evvotra.fragment.VoteupsFragment;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.ComplaintHelper;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.DialogCallback;
 import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.listeners.ResultListener;
@@ -306,12 +306,12 @@ public class ComplaintDetail extends PermissionActivity {
                 } else {
                     AppController.showAlertDialog(activity, "", result.optString("message"), false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialogInterface) {
+                        public void onConfirm(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialogInterface) {
+                        public void onCancel(DialogInterface dialogInterface) {
 
                         }
                     });

@@ -24,7 +24,7 @@ import com.evvotra.event.CreateEventDescription;
 import com.evvotra.event.CreateEventImageUpload;
 import com.evvotra.event.CreateEventLocationLandmark;
 import com.evvotra.event.CreateEventTitle;
-import com.evvotra.listener.DialogCallback;
+import com.evvotra.listeners.DialogCallback;
 
 import java.util.ArrayList;
 
@@ -70,12 +70,12 @@ public class CreateEventActivity extends PermissionActivity {
             public void onClick(View view) {
                 AppController.showAlertDialog(activity, "Are you sure to cancel?", "Click Ok to cancel this create event wizard", false, new DialogCallback() {
                     @Override
-                    public void onPositive(DialogInterface dialog) {
+                    public void onConfirm(DialogInterface dialog) {
                         activity.finish();
                     }
 
                     @Override
-                    public void onNegative(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
 
                     }
                 });

@@ -22,7 +22,7 @@ import com.evvotra.adapter.TeamAdapter;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.base.PermissionActivity;
-import com.evvotra.callback.DialogCallback;
+import com.evvotra.listeners.DialogCallback;
 import com.evvotra.event.CreateEventCategory;
 import com.evvotra.event.EditEvent;
 import com.evvotra.model.EventCategory;
@@ -154,7 +154,7 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
                     AppController.showAlertDialog(activity, "", "You can select maximum of 3 categories"
                             , false, new DialogCallback() {
                                 @Override
-                                public void onPositiveClick(DialogInterface dialog) {
+                                public void onConfirm(DialogInterface dialog) {
                                     AppController.selectedEventCategories.clear();
                                     AppController.selectedEventCategoryText = "";
                                     if (EditEvent.categoryItems != null) {
@@ -170,7 +170,7 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
                                 }
 
                                 @Override
-                                public void onNegativeClick(DialogInterface dialogInterface) {
+                                public void onCancel(DialogInterface dialogInterface) {
                                 }
                             }
                     );
@@ -193,11 +193,11 @@ public class CreateEventCategoryAlertActivity extends PermissionActivity {
                 AppController.showAlertDialog(activity, "", "Please select atleast one event category"
                         , false, new DialogCallback() {
                             @Override
-                            public void onPositiveClick(DialogInterface dialog) {
+                            public void onConfirm(DialogInterface dialog) {
                             }
 
                             @Override
-                            public void onNegativeClick(DialogInterface dialogInterface) {
+                            public void onCancel(DialogInterface dialogInterface) {
                             }
                         }
                 );

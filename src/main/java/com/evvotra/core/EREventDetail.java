@@ -273,7 +273,7 @@ public class EREventDetail extends PermissionActivity {
             public void onClick(View v) {
                 AppController.showAlertDialog(activity, "Navigate to event location?", "Click ok to open Google maps and navigate to event location from your current location.", false, new DialogCallback() {
                     @Override
-                    public void onPositive(DialogInterface dialog) {
+                    public void onConfirm(DialogInterface dialog) {
                         String coordinatesString = "google.navigation:q=" + eventModel.getLocationCoordinates();
                         // Called with no format arguments, so a '%' in the coordinates text makes
                         // String.format throw.
@@ -291,7 +291,7 @@ public class EREventDetail extends PermissionActivity {
                     }
 
                     @Override
-                    public void onNegative(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
 
                     }
                 });

@@ -140,12 +140,12 @@ public class EventAddCommentActivity extends PermissionActivity {
                 if (eventdescription.getText().toString().trim().length() == 0) {
                     AppController.showAlertDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });
@@ -153,12 +153,12 @@ public class EventAddCommentActivity extends PermissionActivity {
                 } else if (eventdescription.getText().toString().trim().length() < 4) {
                     AppController.showAlertDialog(activity, "Validation Failed", "Please elaboarate your comment", false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });

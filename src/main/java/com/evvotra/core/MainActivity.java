@@ -52,7 +52,7 @@ import com.evvotra.fragment.NearbyCityTabsFragment;
 import com.evvotra.fragment.NotificationsFragment;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.RequestHeaders;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.model.CityPulseData;
 import com.evvotra.model.Complaint;

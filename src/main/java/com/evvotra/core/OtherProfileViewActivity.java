@@ -18,7 +18,7 @@ import com.andexert.library.RippleView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.evvotra.appdata.AppController;
 import com.evvotra.base.PermissionActivity;
-import com.evvotra.callbacks.JsonResponseListener;
+import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.helpers.ComplaintHelper;
 import com.evvotra.helpers.ApiRequest;
 

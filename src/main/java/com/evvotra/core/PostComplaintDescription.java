@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.base.PermissionActivity;
-import com.evvotra.callbacks.DialogCallback;
+import com.evvotra.listeners.DialogCallback;
 import com.evvotra.model.GalleryImage;
 import com.evvotra.helpers.ImageEncoder;
 import com.evvotra.helpers.RequestHeaders;
@@ -248,21 +248,21 @@ public class PostComplaintDescription extends PermissionActivity {
                 if (descriptionField.getText().toString().trim().length() == 0) {
                     AppController.showAlertDialog(activity, "Validation Failed", "Complete the sentences", false, new DialogCallback() {
                         @Override
-                        public void onPositiveClick(DialogInterface dialogInterface) {
+                        public void onConfirm(DialogInterface dialogInterface) {
                         }
 
                         @Override
-                        public void onNegativeClick(DialogInterface dialogInterface) {
+                        public void onCancel(DialogInterface dialogInterface) {
                         }
                     });
                 } else if (descriptionField.getText().toString().trim().length() < 10) {
                     AppController.showAlertDialog(activity, "Validation Failed", "Description must be at least 10 characters", false, new DialogCallback() {
                         @Override
-                        public void onPositiveClick(DialogInterface dialogInterface) {
+                        public void onConfirm(DialogInterface dialogInterface) {
                         }
 
                         @Override
-                        public void onNegativeClick(DialogInterface dialogInterface) {
+                        public void onCancel(DialogInterface dialogInterface) {
                         }
                     });
                 } else if (AppController.pickedImage.getFilePath() == null) {

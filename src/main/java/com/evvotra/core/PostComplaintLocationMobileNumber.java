@@ -221,7 +221,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                                 s1, false,
                                 new DialogCallback() {
                                     @Override
-                                    public void onPositive(DialogInterface dialog) {
+                                    public void onConfirm(DialogInterface dialog) {
                                         Intent intent = new Intent(activity,
                                                 LocationSearchAutoCompleteActivity.class);
                                         startActivity(intent);
@@ -229,7 +229,7 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                                     }
 
                                     @Override
-                                    public void onNegative(DialogInterface dialog) {
+                                    public void onCancel(DialogInterface dialog) {
 
                                     }
                                 });
@@ -239,12 +239,12 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                                 s1, false,
                                 new DialogCallback() {
                                     @Override
-                                    public void onPositive(DialogInterface dialog) {
+                                    public void onConfirm(DialogInterface dialog) {
 
                                     }
 
                                     @Override
-                                    public void onNegative(DialogInterface dialog) {
+                                    public void onCancel(DialogInterface dialog) {
 
                                     }
                                 });
@@ -478,12 +478,12 @@ public class PostComplaintLocationMobileNumber extends PermissionActivity {
                                 .getString(R.string.location_address_cannot_be_empty),
                         false, new DialogCallback() {
                             @Override
-                            public void onPositive(DialogInterface dialog) {
+                            public void onConfirm(DialogInterface dialog) {
                                 gpsButton.performClick();
                             }
 
                             @Override
-                            public void onNegative(DialogInterface dialog) {
+                            public void onCancel(DialogInterface dialog) {
                             }
                         });
 

@@ -123,7 +123,7 @@ public class ProfileViewActivity extends PermissionActivity {
                         activity.getResources().getString(R.string.are_you_sure_to_logout),
                         true, new DialogCallback() {
                             @Override
-                            public void onPositive(DialogInterface dialog) {
+                            public void onConfirm(DialogInterface dialog) {
                                 LoginManager.getInstance().logOut();
                                 PrefsHelper.clearAll(activity);
                                 // Facebook logout runs first. Then the splash screen starts with
@@ -133,7 +133,7 @@ public class ProfileViewActivity extends PermissionActivity {
                             }
 
                             @Override
-                            public void onNegative(DialogInterface dialog) {
+                            public void onCancel(DialogInterface dialog) {
                                 dialog.dismiss();
                             }
                         });

@@ -28,7 +28,7 @@ import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.base.PermissionActivity;
 import com.evvotra.firebase.MyFirebaseInstanceIDService;
 import com.evvotra.helpers.RequestHeaders;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -77,12 +77,12 @@ public class Thankyouscreen extends Activity {
 
                     AppController.showAlertDialog(activity, "", "Please install WhatsApp and try again", false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });

@@ -233,12 +233,12 @@ public class UserOTPVerification extends PermissionActivity {
                     AppController.showAlertDialog(activity, "",
                             activity.getResources().getString(R.string.otpfield), false, new DialogCallback() {
                                 @Override
-                                public void onPositiveClick(DialogInterface dialogInterface) {
+                                public void onConfirm(DialogInterface dialogInterface) {
 
                                 }
 
                                 @Override
-                                public void onNegativeClick(DialogInterface dialogInterface) {
+                                public void onCancel(DialogInterface dialogInterface) {
 
                                 }
                             });
@@ -247,12 +247,12 @@ public class UserOTPVerification extends PermissionActivity {
                     AppController.showAlertDialog(activity, "",
                             activity.getResources().getString(R.string.enter4didgit), false, new DialogCallback() {
                                 @Override
-                                public void onPositiveClick(DialogInterface dialogInterface) {
+                                public void onConfirm(DialogInterface dialogInterface) {
 
                                 }
 
                                 @Override
-                                public void onNegativeClick(DialogInterface dialogInterface) {
+                                public void onCancel(DialogInterface dialogInterface) {
 
                                 }
                             });

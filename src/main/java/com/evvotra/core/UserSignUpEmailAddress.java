@@ -39,8 +39,8 @@ import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.base.PermissionActivity;
-import com.evvotra.callbacks.DialogCallback;
-import com.evvotra.callbacks.JsonResponseListener;
+import com.evvotra.listeners.DialogCallback;
+import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.helpers.ApiRequest;
 
 import java.util.Arrays;

@@ -70,12 +70,12 @@ public class CreateEventDateTime extends Fragment {
                 } else
                     AppController.showAlertDialog(activity, "", activity.getResources().getString(R.string.please_select_date_and_time_of_event), false, new DialogCallback() {
                         @Override
-                        public void onPositiveClick(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegativeClick(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });

@@ -58,12 +58,12 @@ public class CreateEventDescription extends Fragment {
                 } else
                     AppController.showAlertDialog(activity, "", "Description cannot be less than 10 characters", false, new DialogCallback() {
                         @Override
-                        public void onPositiveClick(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegativeClick(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });

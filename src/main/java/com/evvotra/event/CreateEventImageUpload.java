@@ -256,12 +256,12 @@ public class CreateEventImageUpload extends Fragment {
                     btn_nextselection.setVisibility(View.VISIBLE);
                     AppController.showAlertDialog(activity, "", "Please accept terms and conditions to proceed", false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });

@@ -75,12 +75,12 @@ public class CreateEventLocationLandmark extends Fragment {
                 } else {
                     AppController.showAlertDialog(activity, "", getString(R.string.please_enter_description), false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });

@@ -52,12 +52,12 @@ public class CreateEventNumberOfVolunteersRequired extends Fragment {
                 } else {
                     AppController.showAlertDialog(activity, "", getString(R.string.please_enter_approximate_volunteers_attendees_required), false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });

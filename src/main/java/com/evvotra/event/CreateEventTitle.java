@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.PrefsHelper;
-import com.evvotra.callbacks.DialogCallback;
+import com.evvotra.listeners.DialogCallback;
 import com.evvotra.core.CreateEventActivity;
 import com.evvotra.core.R;
 
@@ -56,10 +56,10 @@ public class CreateEventTitle extends Fragment {
                     AppController.showAlertDialog(activity,"",getString(R.string.please_enter_title_of_the_event),
                             false, new DialogCallback() {
                                 @Override
-                                public void onPositiveClick(DialogInterface dialog) {}
+                                public void onConfirm(DialogInterface dialog) {}
 
                                 @Override
-                                public void onNegativeClick(DialogInterface dialog) {
+                                public void onCancel(DialogInterface dialog) {
 
                                 }
                             });

@@ -32,7 +32,7 @@ import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.AppUtils;
 import com.evvotra.appdata.PrefsHelper;
 import com.evvotra.base.PermissionActivity;
-import com.evvotra.callbacks.ApiCallback;
+import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.core.CreateEventCategoryAlertActivity;
 import com.evvotra.core.CreateEventSelectDateAndTime;
 import com.evvotra.core.LocationSearchAutoCompleteActivity;
@@ -232,7 +232,7 @@ public class EditEvent extends PermissionActivity {
      */
     private void updateEvent() {
         final String url = "https://events.civicapp.example/app/" + AppState.selectedEvent.getId() + "?icmyc_user_id=" + PrefsHelper.getPref(activity, "id", "");
-        new ApiRequest(activity, 3, url, eventParams, new ApiCallback() {
+        new ApiRequest(activity, 3, url, eventParams, new JsonResponseListener() {
             @Override
             public void onFailure(JSONObject response) {
             }
@@ -251,7 +251,7 @@ public class EditEvent extends PermissionActivity {
      * Parsing of the category response is moved onto CategoriesParseTask.
      */
     private void fetchCategories() {
-        new ApiRequest(activity, 1, "https://events.civicapp.example/app/events/categories", null, new ApiCallback() {
+        new ApiRequest(activity, 1, "https://events.civicapp.example/app/events/categories", null, new JsonResponseListener() {
             @Override
             public void onFailure(JSONObject response) {
             }

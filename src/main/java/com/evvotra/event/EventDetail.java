@@ -60,7 +60,7 @@ import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.AppConfig;
 import com.evvotra.helpers.ComplaintHelper;
 import com.evvotra.helpers.EventJsonParser;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.DialogCallback;
 import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.model.Event;
@@ -301,12 +301,12 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				new DialogCallback() {
 
 					@Override
-					public void onNegative(DialogInterface dialog) {
+					public void onCancel(DialogInterface dialog) {
 						// NOOP
 					}
 
 					@Override
-					public void onPositive(DialogInterface dialog) {
+					public void onConfirm(DialogInterface dialog) {
 						final String url = "https://events.civicapp.example/app/" + event.getId() + "/volunteer/"
 								+ PrefsHelper.getPref(activity, "id", "");
 						new ApiRequest(activity, 4, url, null, new JsonResponseListener() {
@@ -647,11 +647,11 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 								"You can select maximum of 5 pictures per media upload, click Ok to proceed", false, new DialogCallback() {
 
 										@Override
-										public void onNegative(DialogInterface dialog) {
+										public void onCancel(DialogInterface dialog) {
 										}
 
 										@Override
-										public void onPositive(DialogInterface dialog) {
+										public void onConfirm(DialogInterface dialog) {
 											AppController.imageRequestSource = 4;
 											activity.startActivity(new Intent(activity, SelectImageDialogActivity.class));
 										}
@@ -949,13 +949,13 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 				getString(R.string.delete_event_confirm), true, new DialogCallback() {
 
 					@Override
-					public void onNegative(DialogInterface arg0) {
+					public void onCancel(DialogInterface arg0) {
 						// NOOP
 
 					}
 
 					@Override
-					public void onPositive(DialogInterface dialog) {
+					public void onConfirm(DialogInterface dialog) {
 						deleteEvent();
 					}
 				});
@@ -998,12 +998,12 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 							"you can try by emailing event organizer",
 					false, new DialogCallback() {
 						@Override
-						public void onNegative(DialogInterface dialog) {
+						public void onCancel(DialogInterface dialog) {
 							// NOOP
 						}
 
 						@Override
-						public void onPositive(DialogInterface dialog) {
+						public void onConfirm(DialogInterface dialog) {
 							// NOOP
 						}
 					});
@@ -1027,12 +1027,12 @@ public class EventDetail extends PermissionActivity implements View.OnClickListe
 						"Seems like " + eventData.getOrganizer().getName() + " has not updated email address, you can try by calling organizer",
 						false, new DialogCallback() {
 							@Override
-							public void onNegative(DialogInterface dialog) {
+							public void onCancel(DialogInterface dialog) {
 								// NOOP
 							}
 
 							@Override
-							public void onPositive(DialogInterface dialog) {
+							public void onConfirm(DialogInterface dialog) {
 								// NOOP
 							}
 						});

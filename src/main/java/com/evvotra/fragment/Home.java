@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.evvotra.adapter.HomeTabLocalFeedAdapter;
 import com.evvotra.appdata.AppController;
-import com.evvotra.callbacks.JsonResponseListener;
+import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.ComplaintHelper;

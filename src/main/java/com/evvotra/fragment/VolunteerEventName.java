@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.PrefsHelper;
-import com.evvotra.callbacks.DialogCallback;
-import com.evvotra.callbacks.JsonResponseListener;
+import com.evvotra.listeners.DialogCallback;
+import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.core.R;
 import com.evvotra.core.VolunteerAnEventActivity;
 import com.evvotra.core.VolunteerAnEventThankyouActivity;
@@ -85,12 +85,12 @@ public class VolunteerEventName extends Fragment {
             } else {
                 AppController.showAlertDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
                     @Override
-                    public void onPositive(DialogInterface dialog) {
+                    public void onConfirm(DialogInterface dialog) {
 
                     }
 
                     @Override
-                    public void onNegative(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
 
                     }
                 });
@@ -98,12 +98,12 @@ public class VolunteerEventName extends Fragment {
         } else {
             AppController.showAlertDialog(activity, "", getResources().getString(R.string.please_enter_your_name), false, new DialogCallback() {
                 @Override
-                public void onPositive(DialogInterface dialog) {
+                public void onConfirm(DialogInterface dialog) {
 
                 }
 
                 @Override
-                public void onNegative(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
 
                 }
             });
@@ -129,11 +129,11 @@ public class VolunteerEventName extends Fragment {
                 } else {
                     AppController.showAlertDialog(activity, "", getString(R.string.please_enter_your_name), false, new DialogCallback() {
                         @Override
-                        public void onPositive(DialogInterface dialog) {
+                        public void onConfirm(DialogInterface dialog) {
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
                         }
                     });
                 }

@@ -55,7 +55,7 @@ import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.common.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.helpers.map.RoadSegment;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.DialogCallback;
 import com.evvotra.listeners.JsonResponseListener;
 
@@ -734,13 +734,13 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         AppController.showAlertDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) " +
                 "of " + AppState.selectedRoad.getRoadName(), false, new DialogCallback() {
             @Override
-            public void onPositive(DialogInterface dialog) {
+            public void onConfirm(DialogInterface dialog) {
                 startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 activity.finish();
             }
 
             @Override
-            public void onNegative(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
 
             }
         });
@@ -752,13 +752,13 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
                 "of " + AppState.selectedRoad.getRoadName() + ". Would you like to continue " +
                 "surveying other segments of the road?", true, new DialogCallback() {
             @Override
-            public void onPositive(DialogInterface dialog) {
+            public void onConfirm(DialogInterface dialog) {
                 // Continuing saves the returned segment and restarts the survey flow for it.
                 new SegmentSaveTask(response).execute();
             }
 
             @Override
-            public void onNegative(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 activity.finish();
             }

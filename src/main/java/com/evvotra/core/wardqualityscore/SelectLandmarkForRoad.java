@@ -42,7 +42,7 @@ import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.common.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.model.map.MarkerGroup;
 import com.evvotra.model.map.PlaceMarker;

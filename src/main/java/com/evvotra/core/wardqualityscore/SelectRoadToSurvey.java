@@ -33,7 +33,7 @@ import com.evvotra.adapter.wqsadapter.RoadSurveyAdapter;
 import com.evvotra.appdata.AppController;
 import com.evvotra.appdata.AppState;
 import com.evvotra.appdata.AppUtils;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.listeners.RoadClickListener;
 import com.evvotra.base.PermissionActivity;

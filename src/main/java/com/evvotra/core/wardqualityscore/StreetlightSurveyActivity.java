@@ -63,7 +63,7 @@ import com.evvotra.helpers.ApiRequest;
 import com.evvotra.helpers.common.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.helpers.map.RoadSegment;
-import com.evvotra.listeners.ConnectivityListener;
+import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.DialogCallback;
 import com.evvotra.listeners.JsonResponseListener;
 import com.evvotra.model.map.CircleOverlay;
@@ -570,12 +570,12 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     private void showSurveyEnded(final JSONObject summary) {
         AppController.showAlertDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName() + ". Would you like to continue surveying other segments of the road?", true, new DialogCallback() {
             @Override
-            public void onPositiveClick(DialogInterface dialogInterface) {
+            public void onConfirm(DialogInterface dialogInterface) {
                 new NextSegmentTask(summary).execute();
             }
 
             @Override
-            public void onNegativeClick(DialogInterface dialogInterface) {
+            public void onCancel(DialogInterface dialogInterface) {
                 startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 activity.finish();
             }
@@ -801,13 +801,13 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
     private void showSurveyCompleted() {
         AppController.showAlertDialog(activity, "Survey ended successfully", "Thank you for surveying " + Math.round(AppState.selectedRoad.getSegment().getLength()) + " metre(s) of " + AppState.selectedRoad.getRoadName(), false, new DialogCallback() {
             @Override
-            public void onPositiveClick(DialogInterface dialogInterface) {
+            public void onConfirm(DialogInterface dialogInterface) {
                 startActivity(new Intent(activity, SelectRoadToSurvey.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 activity.finish();
             }
 
             @Override
-            public void onNegativeClick(DialogInterface dialogInterface) {
+            public void onCancel(DialogInterface dialogInterface) {
 
             }
         });

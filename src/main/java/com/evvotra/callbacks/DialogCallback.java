@@ -1,7 +1,0 @@
-package com.evvotra.callbacks;
-
-/**
- * Same as com.evvotra.listeners.DialogCallback.
- */
-public interface DialogCallback extends com.evvotra.listeners.DialogCallback {
-}
