@@ -25,13 +25,15 @@ public class CommentsFragment extends Fragment {
 
     private View rootView;
 
+    private PostAdapter adapter;
+
     /**
      * Builds the comment list and decides between the empty view and a load-more row. All contexts
      * come from ComplaintDetail.activity, not from this fragment's host.
      */
     private void loadComments() {
 
-        PostAdapter adapter = new PostAdapter(ComplaintDetail.activity, true);
+        adapter = new PostAdapter(ComplaintDetail.activity, true);
 
         EasyRecyclerView mRecyclerview = (EasyRecyclerView) rootView.findViewById(R.id.mRecyclerview);
         mRecyclerview.setLayoutManager(new LinearLayoutManager(ComplaintDetail.activity));
@@ -107,6 +109,18 @@ public class CommentsFragment extends Fragment {
         loadComments();
 
         return rootView;
+    }
+
+    /**
+     * CommentsActivity empties and refills the shared comment list while this screen is away, so
+     * the list is drawn again from it when the screen comes back.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
