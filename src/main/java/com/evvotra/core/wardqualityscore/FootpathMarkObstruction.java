@@ -35,7 +35,7 @@ import com.evvotra.helpers.ImageEncoder;
 import com.evvotra.helpers.MultipartRequest;
 import com.evvotra.helpers.RequestHeaders;
 import com.evvotra.helpers.RequestManager;
-import com.evvotra.helpers.common.ApiUrlProvider;
+import com.evvotra.helpers.roads.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.listeners.JsonResponseListener;
 
@@ -120,7 +120,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
 
         // Upload step. Its success handler passes the returned file name into submitObstruction,
         // so the obstruction record is sent only after a successful upload.
-        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "upload-obstruction-image", response -> {
+        MultipartRequest baseRequest = new MultipartRequest(Request.Method.POST, "https://service.example/rest/" + ApiUrlProvider.getInstance().getPathPrefix(AppState.selectedSurvey.getSurveyType()) + "upload-obstruction-image", response -> {
             String jsonResponse = new String(response.data);
             try {
                 AppController.hideLoading(activity);
@@ -198,7 +198,7 @@ public class FootpathMarkObstruction extends PermissionActivity {
             if (!isCommentValid()) {
                 AppUtils.showToast(activity, 100, "Please enter a valid comment");
             } else {
-                String url = "https://service.example/rest/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "foot-path-obstruction";
+                String url = "https://service.example/rest/" + ApiUrlProvider.getInstance().getPathPrefix(AppState.selectedSurvey.getSurveyType()) + "foot-path-obstruction";
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("road_id", AppState.selectedRoad.getRoadId());
                 params.put("segment_id", AppState.selectedRoad.getSegment().getSegmentId());

@@ -52,7 +52,7 @@ import com.evvotra.core.CheckConnectivity;
 import com.evvotra.core.R;
 import com.evvotra.core.SelectImageDialogActivity;
 import com.evvotra.helpers.ApiRequest;
-import com.evvotra.helpers.common.ApiUrlProvider;
+import com.evvotra.helpers.roads.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.helpers.map.RoadSegment;
 import com.evvotra.listener.ConnectivityListener;
@@ -676,7 +676,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
         // Any visibility other than VISIBLE hides the message. Message and color are ignored in
         // that case, so null and 0 are acceptable here.
         showMessage(View.GONE, null, 0);
-        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) + "end-segment-survey";
+        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getPathPrefix(AppState.selectedSurvey.getSurveyType()) + "end-segment-survey";
         HashMap<String, String> params = new HashMap<>();
         params.put("segment_id", AppState.selectedRoad.getSegment().getSegmentId());
         params.put("user_id", PrefsHelper.getPref(activity, "id", ""));
@@ -705,7 +705,7 @@ public class FootpathSurveyActivity extends PermissionActivity implements OnMapR
 
     /*Check for other nearest segment to be surveyed*/
     private void checkNearestSegment() {
-        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getSurveyPath(AppState.selectedSurvey.getSurveyType()) +
+        String url = "https://survey-api.example/api/" + ApiUrlProvider.getInstance().getPathPrefix(AppState.selectedSurvey.getSurveyType()) +
                 "<ROAD_ID>/nearest-segment?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000&side_id=<SIDE_ID>"
                         .replace("<ROAD_ID>", AppState.selectedRoad.getRoadId())
                         .replace("<LATITUDE>", AppController.latitude + "")

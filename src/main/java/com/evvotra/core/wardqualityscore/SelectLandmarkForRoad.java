@@ -40,7 +40,7 @@ import com.evvotra.callbacks.Callback;
 import com.evvotra.core.CheckConnectivity;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
-import com.evvotra.helpers.common.ApiUrlProvider;
+import com.evvotra.helpers.roads.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.listener.ConnectivityListener;
 import com.evvotra.listeners.JsonResponseListener;
@@ -105,7 +105,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         }
         String url = "https://api.survey.example/api/"
                 + ApiUrlProvider.getInstance()
-                .getSurveyPath(AppState.selectedSurvey.getSurveyType())
+                .getPathPrefix(AppState.selectedSurvey.getSurveyType())
                 + "<ROAD_ID>/user-road-side".replace("<ROAD_ID>", AppState.selectedRoad.getRoadId());
         HashMap<String, String> params = new HashMap<>();
         params.put("side_id", "" + selectedSide);
@@ -211,7 +211,7 @@ public class SelectLandmarkForRoad extends PermissionActivity implements OnMapRe
         if (!isPaused) {
             String url = "https://api.survey.example/api/"
                     + ApiUrlProvider.getInstance()
-                    .getSurveyPath(AppState.selectedSurvey.getSurveyType())
+                    .getPathPrefix(AppState.selectedSurvey.getSurveyType())
                     + "<ROAD_ID>/details".replace("<ROAD_ID>", AppState.selectedRoad.getRoadId());
             new ApiRequest(activity, 1, url, null, new JsonResponseListener() {
                 @Override

@@ -41,7 +41,7 @@ import com.evvotra.callbacks.Callback;
 import com.evvotra.core.CheckConnectivity;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
-import com.evvotra.helpers.common.ApiUrlProvider;
+import com.evvotra.helpers.roads.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.helpers.map.RoadSegment;
 import com.evvotra.model.map.RouteInfo;
@@ -88,7 +88,7 @@ public class SelectRoadToSurvey extends PermissionActivity implements OnMapReady
             // The placeholders are replaced inside the query literal before it is joined to the
             // base. For example, latitude 12.5 becomes "latitude=12.5" in the final URL.
             String url = "https://dev.survey-api.example/api/" + ApiUrlProvider.getInstance()
-                    .getApiUrl(AppState.selectedSurvey.getValue())
+                    .getPathPrefix(AppState.selectedSurvey.getValue())
                     + "roads-near-me?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000"
                     .replace("<LATITUDE>", "" + latitude)
                     .replace("<LONGITUDE>", "" + longitude);

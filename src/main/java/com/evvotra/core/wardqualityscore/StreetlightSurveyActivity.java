@@ -60,7 +60,7 @@ import com.evvotra.callbacks.Callback;
 import com.evvotra.core.CheckConnectivity;
 import com.evvotra.core.R;
 import com.evvotra.helpers.ApiRequest;
-import com.evvotra.helpers.common.ApiUrlProvider;
+import com.evvotra.helpers.roads.ApiUrlProvider;
 import com.evvotra.helpers.common.LocationFetcher;
 import com.evvotra.helpers.map.RoadSegment;
 import com.evvotra.listener.ConnectivityListener;
@@ -651,7 +651,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      */
     private void uploadSurveyData(JSONObject requestParameters) {
         AppController.logEvent("requestParam", "" + requestParameters);
-        String surveyDataUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.selectedSurvey.getModule()) + "survey-data";
+        String surveyDataUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getPathPrefix(AppState.selectedSurvey.getModule()) + "survey-data";
         JsonObjectRequest uploadDataRequest = new JsonObjectRequest(surveyDataUrl, requestParameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -774,7 +774,7 @@ public class StreetlightSurveyActivity extends PermissionActivity implements OnM
      * segment on the same side of the road.
      */
     private void fetchNearestSegment() {
-        String nearestSegmentUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getModulePath(AppState.selectedSurvey.getModule()) + "<ROAD_ID>/nearest-segment?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000&side_id=<SIDE_ID>";
+        String nearestSegmentUrl = "https://dev-api.example/api/" + ApiUrlProvider.getInstance().getPathPrefix(AppState.selectedSurvey.getModule()) + "<ROAD_ID>/nearest-segment?latitude=<LATITUDE>&longitude=<LONGITUDE>&max_distance=1000&side_id=<SIDE_ID>";
         nearestSegmentUrl = nearestSegmentUrl.replace("<ROAD_ID>", AppState.selectedRoad.getRoadId()).replace("<LATITUDE>", "" + AppController.latitude)
                 .replace("<LONGITUDE>", "" + AppController.longitude).replace("<SIDE_ID>", "" + AppState.selectedRoad.getSegment().getSideId());
 
